@@ -1,0 +1,15 @@
+package com.weldalor.readmi.api.model;
+
+import com.weldalor.readmi.model.Photo2;
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public final class PhotoListResponse
+    extends BaseResponse {
+    
+    /**
+     * Null when "photo_list" is missing.
+     */
+    @SerializedName("photo_list")
+    public List<Photo2> photoList;
+}

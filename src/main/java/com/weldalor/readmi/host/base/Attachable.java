@@ -1,0 +1,6 @@
+package com.weldalor.readmi.host.base;
+
+/**
+ * Marker type; bindHost accepts any implementation and rejects only null.
+ */
+public interface Attachable {}

@@ -1,0 +1,11 @@
+package com.weldalor.readmi.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public final class PayResponse2 {
+    /**
+     * payParams is null when the pay_params key is missing.
+     */
+    @SerializedName("pay_params")
+    public PayParams payParams;
+}

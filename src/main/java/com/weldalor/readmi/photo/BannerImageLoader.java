@@ -1,0 +1,23 @@
+package com.weldalor.readmi.photo;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.f.h;
+import com.weldalor.readmi.R;
+import com.youth.banner.loader.ImageLoader;
+
+public final class BannerImageLoader extends ImageLoader {
+  @Override
+  public final void displayImage(Context context, Object source, View view) {
+    // The view must be an ImageView; this cast sits outside the try, so any other view type
+    // throws.
+    ImageView imageView= (ImageView)view;
+    try {
+      h requestOptions = new h().a(R.mipmap.fragment_photo_album_banner_placeholder);
+      com.bumptech.glide.c_2.b(context).a(source).a(requestOptions).a(imageView);
+    } catch (Exception exception) {
+    }
+  }
+}

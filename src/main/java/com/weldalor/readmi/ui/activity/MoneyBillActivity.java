@@ -1,0 +1,146 @@
+package com.weldalor.readmi.ui.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.weldalor.readmi.R;
+import com.weldalor.readmi.ui.activity.base.BaseActivity;
+import com.weldalor.readmi.ui.list.MoneyRecordListPage;
+import com.weldalor.readmi.ui.list.PageLoader;
+import com.weldalor.readmi.util.NetworkUtils;
+import com.weldalor.readmi.util.NumberFormatter;
+import com.weldalor.readmi.util.ViewUtils;
+import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+
+/**
+ * Reward bill screen. It shows income and payout totals above a paged record list, or an empty
+ * view, or a no-network view instead.
+ */
+@NBSInstrumented
+public class MoneyBillActivity extends BaseActivity implements PageLoader {
+
+    private ConstraintLayout listContainer;
+    private ConstraintLayout noDataContainer;
+    private ConstraintLayout exceptionContainer;
+
+    private ImageView noDataIcon;
+    private TextView noDataText;
+
+    private SmartRefreshLayout refreshLayout;
+
+    private TextView incomeText;
+    private TextView payText;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        NBSTraceEngine.startTracing(getClass().getName());
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_money_bill);
+
+        incomeText = findViewById(R.id.money_reward_income);
+        payText = findViewById(R.id.money_reward_pay);
+
+        listContainer = findViewById(R.id.activity_money_reward_list_container);
+        noDataContainer = findViewById(R.id.common_no_data_container);
+        noDataIcon = findViewById(R.id.common_no_data_icon);
+        noDataText = findViewById(R.id.common_no_data_copy_writing);
+        exceptionContainer = findViewById(R.id.common_exception_container);
+
+        // When offline, no list page is created. Only the error view is shown.
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            ViewUtils.show(exceptionContainer);
+            ViewUtils.hide(refreshLayout);
+            ViewUtils.hide(noDataContainer);
+            // This early return must still close the create trace opened above.
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
+        }
+
+        // record type 0: reward records
+        final MoneyRecordListPage fragment = new MoneyRecordListPage(this, 0, "");
+        // The list page reports its totals back through load().
+        fragment.summaryListener = this;
+        fragment.attach2(getSupportFragmentManager(), listContainer);
+
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_money_reward_swipe_refresh);
+        refreshLayout.b(false);
+        refreshLayout.a(new ClassicsFooter(this));
+        refreshLayout.a(fragment);
+        NBSAppInstrumentation.activityCreateEndIns();
+
+    }
+
+    /**
+     * Empty state is decided only by the totals: both zero means no records. hasNextPage and
+     * itemsLoaded are not consulted here.
+     */
+    @Override
+    public final void load(int incomeNumber, int payNumber, boolean hasNextPage, boolean itemsLoaded) {
+        if (incomeNumber == 0 && payNumber == 0) {
+            ViewUtils.show(noDataContainer);
+            ViewUtils.hide(refreshLayout);
+            ViewUtils.hide(exceptionContainer);
+            ViewUtils.hide(exceptionContainer);
+            noDataIcon.setBackgroundResource(R.mipmap.common_money_no_data);
+            // Message reads "No reward records yet~".
+            noDataText.setText("暂无打赏记录~");
+        } else {
+            ViewUtils.show(refreshLayout);
+            ViewUtils.hide(noDataContainer);
+            ViewUtils.hide(exceptionContainer);
+        }
+        // findViewById returns null when the layout lacks the id. The totals are written whether
+        // or not the empty view is showing.
+        if (incomeText != null) {
+            incomeText.setText(NumberFormatter.formatPercent(incomeNumber));
+        }
+        if (payText != null) {
+            payText.setText(NumberFormatter.formatPercent(payNumber));
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        NBSAppInstrumentation.activityRestartBeginIns(this.getClass().getName());
+        super.onRestart();
+        NBSAppInstrumentation.activityRestartEndIns();
+    }
+
+    @Override
+    public void onResume() {
+        NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
+        super.onResume();
+        NBSAppInstrumentation.activityResumeEndIns();
+    }
+
+    @Override
+    public void onStart() {
+        NBSApplicationStateMonitor.getInstance().activityStarted(this.getClass().getName());
+        super.onStart();
+        NBSAppInstrumentation.activityStartEndIns();
+    }
+
+    @Override
+    public void onStop() {
+        NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
+        super.onStop();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        NBSActionInstrumentation.onKeyDownAction(keyCode, this.getClass().getName());
+        return super.onKeyDown(keyCode, event);
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.weldalor.readmi.ui.fragment;
+
+import android.content.Context;
+
+import com.weldalor.readmi.api.UserApi;
+import com.weldalor.readmi.connectivity.ApiClient;
+import com.weldalor.readmi.model.AlbumStats;
+import com.weldalor.readmi.model.UserDetail;
+import com.weldalor.readmi.api.model.ApiResult;
+import com.weldalor.readmi.api.model.PageResult;
+import com.weldalor.readmi.ui.fragment.userlist.BaseUserListFragment;
+
+import d.b_2;
+import d.d_2;
+import d.r;
+
+/**
+ * Shows the album page returned by getUserLikeAlbumList for request.userId. getListType() reports
+ * 2 for this list.
+ */
+public final class ColumnListFragment extends BaseUserListFragment<AlbumStats> {
+
+    UserDetail request;
+
+    public ColumnListFragment(UserDetail request) {
+        this.request = request;
+    }
+
+    /**
+     * Returns without sending a request when the fragment has no context, so no refresh state is
+     * updated in that case.
+     */
+    @Override
+    public final void loadPage(final int pageNum, final boolean refresh, final boolean showState, final boolean finish) {
+        final Context context = getContext();
+        if (context == null) {
+            return;
+        }
+
+        UserApi api = ApiClient.create(context, UserApi.class);
+        b_2<ApiResult<PageResult<AlbumStats>>> call = api.getUserLikeAlbumList(request.userId, pageNum);
+        call.a(new d_2<ApiResult<PageResult<AlbumStats>>>() {
+            @Override
+            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, r<ApiResult<PageResult<AlbumStats>>> response) {
+                // A null response.b or any nonzero code only ends the refresh state. The rows
+                // already shown stay as they are.
+                if (response.b == null || response.b.code != 0) {
+                    updateRefreshState(showState, finish);
+                } else {
+                    PageResult<AlbumStats> result = response.b.data;
+                    // An empty page is handled like an error, so only a non-empty page reaches
+                    // loadData.
+                    if (result == null || result.rows.size() == 0) {
+                        updateRefreshState(showState, finish);
+                    } else {
+                        loadData(result.rows, refresh, showState, finish);
+                    }
+                }
+            }
+
+            // A failed call ends the same way as a bad code.
+            @Override
+            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, Throwable t) {
+                updateRefreshState(showState, finish);
+            }
+        });
+    }
+
+
+    @Override
+    public final int getListType() {
+        return 2;
+    }
+}

@@ -1,0 +1,73 @@
+package com.weldalor.readmi.ui.fragment;
+
+import android.content.Context;
+
+import com.weldalor.readmi.api.UserApi;
+import com.weldalor.readmi.connectivity.ApiClient;
+import com.weldalor.readmi.model.AlbumStats;
+import com.weldalor.readmi.model.UserDetail;
+import com.weldalor.readmi.api.model.ApiResult;
+import com.weldalor.readmi.api.model.PageResult;
+import com.weldalor.readmi.ui.fragment.userlist.BaseUserListFragment;
+
+import d.b_2;
+import d.d_2;
+import d.r;
+
+/**
+ * Shows the album page returned by getUserSubmitAlbumList for request.userId. getListType()
+ * reports 1 for this list.
+ */
+public final class HotListFragment extends BaseUserListFragment<AlbumStats> {
+
+    UserDetail request;
+
+    public HotListFragment(UserDetail request) {
+        this.request = request;
+    }
+
+    /**
+     * Returns early when detached from a context, so neither updateRefreshState nor loadData runs.
+     */
+    @Override
+    public final void loadPage(final int pageNum, final boolean refresh, final boolean showState, final boolean finish) {
+        final Context context = getContext();
+        if (context == null) {
+            return;
+        }
+
+        UserApi api = ApiClient.create(context, UserApi.class);
+        b_2<ApiResult<PageResult<AlbumStats>>> call = api.getUserSubmitAlbumList(request.userId, pageNum);
+        call.a(new d_2<ApiResult<PageResult<AlbumStats>>>() {
+            @Override
+            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, r<ApiResult<PageResult<AlbumStats>>> response) {
+                // A missing response.b or a nonzero code only closes the refresh state. Existing
+                // rows are kept.
+                if (response.b == null || response.b.code != 0) {
+                    updateRefreshState(showState, finish);
+                } else {
+                    PageResult<AlbumStats> result = response.b.data;
+                    // An empty page also stops at updateRefreshState, so only a page with rows
+                    // reaches loadData.
+                    if (result == null || result.rows.size() == 0) {
+                        updateRefreshState(showState, finish);
+                    } else {
+                        loadData(result.rows, refresh, showState, finish);
+                    }
+                }
+            }
+
+            // A failed call follows the same path as a bad code.
+            @Override
+            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, Throwable t) {
+                updateRefreshState(showState, finish);
+            }
+        });
+    }
+
+
+    @Override
+    public final int getListType() {
+        return 1;
+    }
+}

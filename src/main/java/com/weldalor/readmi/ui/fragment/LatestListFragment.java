@@ -1,0 +1,74 @@
+package com.weldalor.readmi.ui.fragment;
+
+import android.content.Context;
+
+import com.weldalor.readmi.api.UserApi;
+import com.weldalor.readmi.connectivity.ApiClient;
+import com.weldalor.readmi.model.AlbumStats;
+import com.weldalor.readmi.model.UserDetail;
+import com.weldalor.readmi.api.model.ApiResult;
+import com.weldalor.readmi.api.model.PageResult;
+import com.weldalor.readmi.ui.fragment.userlist.BaseUserListFragment;
+
+import d.b_2;
+import d.d_2;
+import d.r;
+
+/**
+ * Shows the album page returned by getUserPublicAlbumList for request.userId. getListType()
+ * reports 0 for this list.
+ */
+public final class LatestListFragment extends BaseUserListFragment<AlbumStats> {
+
+    UserDetail request;
+
+    public LatestListFragment(UserDetail request) {
+        this.request = request;
+    }
+
+    /**
+     * Without a context there is no request and no state callback. Otherwise exactly one of
+     * updateRefreshState or loadData runs per call.
+     */
+    @Override
+    public final void loadPage(final int pageNum, final boolean refresh, final boolean showState, final boolean finish) {
+        final Context context = getContext();
+        if (context == null) {
+            return;
+        }
+
+        UserApi api = ApiClient.create(context, UserApi.class);
+        b_2<ApiResult<PageResult<AlbumStats>>> call = api.getUserPublicAlbumList(request.userId, pageNum);
+        call.a(new d_2<ApiResult<PageResult<AlbumStats>>>() {
+            @Override
+            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, r<ApiResult<PageResult<AlbumStats>>> response) {
+                // A null response.b or a nonzero code leaves the list untouched and only finishes
+                // the refresh state.
+                if (response.b == null || response.b.code != 0) {
+                    updateRefreshState(showState, finish);
+                } else {
+                    PageResult<AlbumStats> result = response.b.data;
+                    // Zero rows count as no data, so an empty page never clears or appends to the
+                    // list.
+                    if (result == null || result.rows.size() == 0) {
+                        updateRefreshState(showState, finish);
+                    } else {
+                        loadData(result.rows, refresh, showState, finish);
+                    }
+                }
+            }
+
+            // A failed call is treated like a bad code.
+            @Override
+            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, Throwable t) {
+                updateRefreshState(showState, finish);
+            }
+        });
+    }
+
+
+    @Override
+    public final int getListType() {
+        return 0;
+    }
+}

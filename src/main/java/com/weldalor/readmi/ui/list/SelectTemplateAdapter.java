@@ -1,0 +1,228 @@
+package com.weldalor.readmi.ui.list;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weldalor.readmi.R;
+import com.weldalor.readmi.api.ContentApi;
+import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.connectivity.ApiClient;
+import com.weldalor.readmi.host.list.ListHost;
+import com.weldalor.readmi.listener.ResultCallback;
+import com.weldalor.readmi.model.AlbumTemplate;
+import com.weldalor.readmi.api.model.ApiResult;
+import com.weldalor.readmi.api.model.PageResult;
+import com.weldalor.readmi.util.ViewUtils;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+
+import d.b_2;
+import d.d_2;
+import d.r;
+
+import java.util.List;
+
+/**
+ * 选择模板适配器
+ */
+public final class SelectTemplateAdapter extends ListHost implements OnLoadMoreListener {
+
+    /**
+     * Starts at 1 and is raised by onLoadMore before each further request. It is never lowered
+     * here.
+     */
+    private int page = 1;     // 页码
+    private int categoryId;   // 分类id
+    private int sortType;     // 排序方式
+    private d_2<ApiResult<PageResult<AlbumTemplate>>> loadCallback;  // 回调函数
+    ResultCallback<AlbumTemplate> listener;  // 回调监听器
+    /**
+     * Compared by templateId in onBindViewHolder to decide which row shows the mask. Null means no
+     * row matches.
+     */
+    AlbumTemplate selectedTemplate;        // 相册模板
+    /**
+     * When false, onBindViewHolder leaves each template's selected flag as it is, and a click on
+     * the current template is not ignored.
+     */
+    boolean selectable;       // 是否标记选中项
+
+    /**
+     * 构造器
+     *
+     * @param categoryId 分类id
+     * @param sortType   排序方式
+     * @param listener   回调监听器
+     * @param callback   回调函数
+     */
+    public SelectTemplateAdapter(AlbumTemplate selectedTemplate, int categoryId, int sortType, ResultCallback<AlbumTemplate> listener, boolean selectable, d_2<ApiResult<PageResult<AlbumTemplate>>> callback) {
+        this.selectedTemplate = selectedTemplate;
+        this.categoryId = categoryId;
+        this.sortType = sortType;
+        this.listener = listener;
+        this.selectable = selectable;
+        this.loadCallback = callback;
+    }
+
+    // 更新选中模板
+    public final void setSelected(AlbumTemplate albumTemplate) {
+        // A null argument is ignored, so the previous selection stays.
+        if (albumTemplate == null) {
+            return;
+        }
+        this.selectedTemplate = albumTemplate;
+        // Rebinds every row so the mask moves to the new selection.
+        notifyDataChanged();
+    }
+
+    // 重新加载数据
+    @Override
+    public final void attach(FragmentManager fm, ViewGroup listContainer) {
+        super.attach(fm, listContainer);
+        // page keeps its current value here and is not set back to 1.
+        loadTemplates(sortType, categoryId, page, true);
+    }
+
+    // 加载数据
+    @Override
+    public final void onLoadMore(RefreshLayout refreshLayout) {
+        // Raised before the request. For example, after the first page (1) this asks for page 2.
+        page = page + 1;
+        loadTemplates(sortType, categoryId, page, false);
+    }
+
+    // 请求获取数据
+    private void loadTemplates(int sortType, int categoryId, final int page, final boolean isReset) {
+        ContentApi contentApi = ApiClient.create(context, ContentApi.class);
+        // Pages are requested 20 templates at a time.
+        b_2<ApiResult<PageResult<AlbumTemplate>>> call = contentApi.getTemplateList(page, 20, sortType, categoryId);
+        call.a(new d_2<ApiResult<PageResult<AlbumTemplate>>>() {
+            @Override
+            public void a(b_2<ApiResult<PageResult<AlbumTemplate>>> call, r<ApiResult<PageResult<AlbumTemplate>>> response) {
+                // Rows are added only for a non-null body with code 0. loadCallback below is told
+                // of every response either way.
+                if (response.b != null) {
+                    if (response.b.code == 0) {
+                        List<AlbumTemplate> templates = response.b.data.rows;
+                        addItems(templates, isReset);
+                    }
+                }
+                if (loadCallback != null) {
+                    loadCallback.a(call, response);
+                }
+            }
+
+            @Override
+            public void a(b_2<ApiResult<PageResult<AlbumTemplate>>> call, Throwable throwable) {
+                if (loadCallback != null) {
+                    loadCallback.a(call, throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final int getLayoutRes(int viewType) {
+        return R.layout.list_item_select_template;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder createViewHolder(int viewType, View itemView) {
+        return new SelectTemplateViewHolder(itemView);
+    }
+
+    @Override
+    public final void onBindViewHolder(int viewType, RecyclerView.ViewHolder holder, final int position, int realPosition) {
+        SelectTemplateViewHolder viewHolder = (SelectTemplateViewHolder) holder;
+        final AlbumTemplate template = items.get(position);
+        if (selectable) {
+            // The flag is written onto the model object and recomputed from selectedTemplate on
+            // every bind.
+            if (selectedTemplate != null && selectedTemplate.templateId == template.templateId) {
+                template.selected = true;
+            } else {
+                template.selected = false;
+            }
+        }
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With selection on, a click on the template already selected (same htmlUrl) does
+                // nothing: no callback, no broadcast, no rebind.
+                if (selectable && selectedTemplate != null && selectedTemplate.htmlUrl.equals(template.htmlUrl)) {
+                    return;
+                }
+                // Order: listener first, then the local broadcast carrying the template under
+                // "selected_template", then setSelected to rebind.
+                if (listener != null) {
+                    listener.onResult(template);
+                }
+                Intent intent = new Intent("android.intent.action.SELECT_TEMPLATE");
+                intent.putExtra("selected_template", template);
+                LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
+                setSelected(template);
+            }
+        });
+        ImageLoader2.loadImageWithPlaceholder(context, viewHolder.coverImage, template.coverImgUrl, 0);
+        if (template.selected) {
+            ViewUtils.show(viewHolder.selectedMask);
+        } else {
+            ViewUtils.hide(viewHolder.selectedMask);
+        }
+        viewHolder.nameText.setText(template.name);
+        String tagName = template.tagName;
+        // Holders are recycled, so the no-tag branch must undo the padding and background that a
+        // tagged item may have set.
+        if (TextUtils.isEmpty(tagName)) {
+            viewHolder.coverImage.setPadding(0,0,0,0);
+            viewHolder.coverImage.setBackground(null);
+            ViewUtils.hide(viewHolder.tagText);
+        } else {
+            // A tag other than these three sets no backgrounds, but still gets the padding and the
+            // visible tag text below.
+            switch (tagName) {
+                case "新品":
+                    viewHolder.coverImage.setBackgroundResource(R.drawable.template_list_item_template_cover_image_new_background);
+                    viewHolder.tagText.setBackgroundResource(R.drawable.tag_new_background);
+                    break;
+                case "人气":
+                    viewHolder.coverImage.setBackgroundResource(R.drawable.template_list_item_template_cover_image_hot_background);
+                    viewHolder.tagText.setBackgroundResource(R.drawable.tag_hot_background);
+                    break;
+                case "推荐":
+                    viewHolder.coverImage.setBackgroundResource(R.drawable.template_list_item_template_cover_image_recommend_background);
+                    viewHolder.tagText.setBackgroundResource(R.drawable.tag_recommend_background);
+                    break;
+            }
+            // 4 dp of padding lets the cover background show around the image as a border.
+            int padding = ViewUtils.dpToPx(context, 4.0F);
+            viewHolder.coverImage.setPadding(padding, padding, padding, padding);
+            viewHolder.tagText.setText(tagName);
+            ViewUtils.show(viewHolder.tagText);
+        }
+    }
+
+    final class SelectTemplateViewHolder extends RecyclerView.ViewHolder {
+        ImageView coverImage;   // 封面
+        ImageView selectedMask; // 选中遮罩
+        TextView nameText;      // 模板名称
+        TextView tagText;       // 标签
+
+        SelectTemplateViewHolder(@NonNull View itemView) {
+            super(itemView);
+            coverImage = itemView.findViewById(R.id.select_template_list_item_cover_image);
+            selectedMask = itemView.findViewById(R.id.select_template_list_item_selected_mask_layer);
+            nameText = itemView.findViewById(R.id.select_template_list_item_name);
+            tagText = itemView.findViewById(R.id.select_template_list_item_tag);
+        }
+    }
+}
