@@ -1,0 +1,6 @@
+// Stand-in for the Getui push SDK, which no registry serves: a command result (the app reads
+// nothing from it).
+package com.igexin.sdk.message;
+
+public class GTCmdMessage {
+}

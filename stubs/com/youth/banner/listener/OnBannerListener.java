@@ -1,0 +1,9 @@
+// Stand-in for the youth Banner library's click listener (com.youth.banner): told which banner image was
+// tapped. The app passes it as a lambda (ui/list/PhotoAlbumListFragment2). Written from that caller.
+package com.youth.banner.listener;
+
+public interface OnBannerListener {
+
+    /** The image at position (index into the list given to setImages) was tapped. */
+    void onBannerClick(int position);
+}
