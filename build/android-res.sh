@@ -20,10 +20,15 @@ for aar in "$target"/aars/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
+    # AARs built on the old support library name the androidx classes after this (as jetifier does)
+    if unzip -p "$dir/classes.jar" | grep -ac 'android/support/v4\|android/support/v7\|android/support/design' > /dev/null; then
+      java -cp "$target/tools/*" "$base/build/Jetify.java" "$dir/classes.jar" "$dir/classes-jetified.jar"
+      mv "$dir/classes-jetified.jar" "$dir/classes.jar"
+    fi
   fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] || continue
-    unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+    unzip -q -o "$jar" -d "$target/classes"
   done
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
@@ -34,11 +39,11 @@ done
 for aar in "$target"/test-aars/*.aar; do
   [ -f "$aar" ] || continue
   unzip -q -o -p "$aar" classes.jar > "$target/test-aar-classes.jar"
-  unzip -q -o "$target/test-aar-classes.jar" -d "$target/test-classes" -x 'META-INF/*'
+  unzip -q -o "$target/test-aar-classes.jar" -d "$target/test-classes"
 done
 
 rm -rf "$gen"; mkdir -p "$gen"
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$target/app.ap_"
 

@@ -25,12 +25,12 @@ import com.weldalor.readmi.module.device.DeviceReportCallback;
 import com.weldalor.readmi.module.push.GetuiIntentService;
 import com.weldalor.readmi.module.push.GetuiPushService;
 import com.weldalor.readmi.photo.SessionManager;
-import com.weldalor.readmi.photo.SessionManager.TokenRefreshCallback;
+import com.weldalor.readmi.photo.TokenRefreshCallback;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.google.gson.Gson;
 import com.velrolor.library.hotfix.BaseApplicationLike;
-import com.velrolor.library.hotfix.a_2;
+import com.velrolor.library.hotfix.BuglyHotfixConfig;
 import com.igexin.sdk.PushManager;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -40,7 +40,7 @@ import com.tencent.wxop.stat.StatConfig;
 import com.tencent.wxop.stat.StatService;
 import com.umeng.commonsdk.UMConfigure;
 
-import me.leolin.shortcutbadger.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -125,21 +125,21 @@ public class CornPhotoAlbumApplicationLike extends BaseApplicationLike {
   /**
    * The channel is read when the config is built, not cached.
    */
-  @Override public a_2 newBuglyVelroLorConfig() {
+  @Override public BuglyHotfixConfig newBuglyVelroLorConfig() {
     final Context context = getApplication().getApplicationContext();
     final String channel = StringLookup.lookupString(context, "channel");
-    a_2.a_3 builder = new a_2.a_3();
-    builder.a = "YOUR_BUGLY_APP_ID";
-    builder.b = "com.weldalor.readmi";
-    builder.c = "2.5.2";
-    builder.d = channel;
-    builder.e = 5000L;
-    builder.f = true;
-    // builder.a must be non-empty, or building the config throws IllegalStateException.
-    if (TextUtils.isEmpty(builder.a)) {
+    BuglyHotfixConfig.Builder builder = new BuglyHotfixConfig.Builder();
+    builder.appId = "YOUR_BUGLY_APP_ID";
+    builder.packageName = "com.weldalor.readmi";
+    builder.appVersion = "2.5.2";
+    builder.appChannel = channel;
+    builder.upgradeCheckPeriod = 5000L;
+    builder.autoDownloadOnWifi = true;
+    // builder.appId must be non-empty, or building the config throws IllegalStateException.
+    if (TextUtils.isEmpty(builder.appId)) {
       throw new IllegalStateException();
     }
-    return new a_2(builder, (byte) 0);
+    return new BuglyHotfixConfig(builder, (byte) 0);
   }
 
   @Override
@@ -176,7 +176,7 @@ public class CornPhotoAlbumApplicationLike extends BaseApplicationLike {
 
       @Override
       public void onActivityResumed(Activity activity) {
-        c_2.a(activity);
+        ShortcutBadger.removeCount(activity);
       }
 
       @Override

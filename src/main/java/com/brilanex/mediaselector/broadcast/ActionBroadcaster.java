@@ -22,8 +22,8 @@ public final class ActionBroadcaster {
     List<ListenerEntry> listeners;
 
     /**
-     * The receiver registered in the constructor is not unregistered by this class, so it stays
-     * active as long as this instance lives.
+     * The receiver registered in the constructor is not unregistered by this class. A caller that
+     * unregisters it and clears receiver gets a new one registered on the next getInstance.
      */
     private static ActionBroadcaster instance;
 
@@ -36,6 +36,10 @@ public final class ActionBroadcaster {
         this.context = context.getApplicationContext();
 
         listeners = new ArrayList<>();
+        register();
+    }
+
+    private void register() {
         receiver = new ActionReceiver();
         // The filter lists exactly the five actions handled in ActionReceiver.onReceive. A new
         // action must be added in both places.
@@ -60,6 +64,8 @@ public final class ActionBroadcaster {
         // ignore their argument.
         if (instance == null) {
             instance = new ActionBroadcaster(context);
+        } else if (instance.receiver == null) {
+            instance.register();
         }
         return instance;
     }

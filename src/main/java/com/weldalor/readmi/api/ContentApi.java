@@ -136,6 +136,10 @@ public interface ContentApi {
             @Query("template_type") int templateType
     );
 
+    /** The tag filter alone, with no template_type. */
+    @GET("api/template/readmi/tags_template_list")
+    Call<ApiResult<PageResult<AlbumTemplate>>> getTagsTemplateList(@Query("type") int type);
+
     /**
      * Same shape as getAlbumCommentList: album_id plus p, no page_size.
      */

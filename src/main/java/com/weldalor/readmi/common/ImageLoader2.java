@@ -5,7 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public final class ImageLoader2 {
 
@@ -32,10 +33,10 @@ public final class ImageLoader2 {
             if (placeholderImage == 0) {
                 // Any exception thrown while starting the load is swallowed, so callers never see
                 // an error from here.
-                com.bumptech.glide.c_2.b(context).a(url).a(view);
+                Glide.with(context).load(url).into(view);
             } else {
-                h options = new h().a(placeholderImage);
-                com.bumptech.glide.c_2.b(context).a(url).a(options).a(view);
+                RequestOptions options = new RequestOptions().placeholder(placeholderImage);
+                Glide.with(context).load(url).apply(options).into(view);
             }
         } catch (Exception e) {
             // 忽略加载异常
@@ -68,7 +69,7 @@ public final class ImageLoader2 {
         }
         // Glide加载图片
         try {
-            com.bumptech.glide.c_2.b(context).a(Integer.valueOf(resource_id)).a(view);
+            Glide.with(context).load(Integer.valueOf(resource_id)).into(view);
 
         } catch (Exception e) {
             // 忽略加载异常

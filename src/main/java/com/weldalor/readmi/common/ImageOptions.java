@@ -3,12 +3,13 @@ package com.weldalor.readmi.common;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.f.h;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 图片加载选项。
  */
-public final class ImageOptions extends h implements Cloneable {
+public final class ImageOptions extends RequestOptions implements Cloneable {
 
     /**
      * 应用指定的选项。
@@ -17,10 +18,10 @@ public final class ImageOptions extends h implements Cloneable {
      */
     @NonNull
     @CheckResult
-    public ImageOptions applyOptions(@NonNull com.bumptech.glide.f.a_2<?> other) {
+    public ImageOptions applyOptions(@NonNull BaseRequestOptions<?> other) {
         // The cast requires the parent call to return an ImageOptions. ImageRequestManager relies
         // on this when wrapping options of other types.
-        return (ImageOptions) super.b(other);
+        return (ImageOptions) super.apply(other);
     }
 
     /**
@@ -29,9 +30,9 @@ public final class ImageOptions extends h implements Cloneable {
      */
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
+    public ImageOptions clone() {
         // The parent produces the copy, which is cast back to ImageOptions so clones keep the
         // subtype.
-        return (ImageOptions) super.b();
+        return (ImageOptions) super.clone();
     }
 }

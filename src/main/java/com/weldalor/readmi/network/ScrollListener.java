@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * 通用滑动监听器
  */
-public final class ScrollListener extends RecyclerView.m {
+public final class ScrollListener extends RecyclerView.OnScrollListener {
 
 	private int scrollOffset = 0;
 
@@ -19,13 +19,13 @@ public final class ScrollListener extends RecyclerView.m {
 		this.callback = callback;
 	}
 
-	@Override public final void a(RecyclerView recyclerView, int newState) {
-		super.a(recyclerView, newState);
+	@Override public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+		super.onScrollStateChanged(recyclerView, newState);
 		Log.e("readmi", "onScrollStateChanged:" + newState);
 	}
 
-	@Override public final void a(RecyclerView recyclerView, int dx, int dy) {
-		super.a(recyclerView, dx, dy);
+	@Override public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+		super.onScrolled(recyclerView, dx, dy);
 		Log.e("readmi", "onScrolled:dx:" + dx + "dy:" + dy);
 		// dy only builds up in the direction that would flip the state, and it flips after more
 		// than 20 px. For example, while visible, dy 15 then 10 gives 25, and the next call hides.

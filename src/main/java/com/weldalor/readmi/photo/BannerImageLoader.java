@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.weldalor.readmi.R;
 import com.youth.banner.loader.ImageLoader;
 
@@ -15,8 +16,8 @@ public final class BannerImageLoader extends ImageLoader {
     // throws.
     ImageView imageView= (ImageView)view;
     try {
-      h requestOptions = new h().a(R.mipmap.fragment_photo_album_banner_placeholder);
-      com.bumptech.glide.c_2.b(context).a(source).a(requestOptions).a(imageView);
+      RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.fragment_photo_album_banner_placeholder);
+      Glide.with(context).load(source).apply(requestOptions).into(imageView);
     } catch (Exception exception) {
     }
   }

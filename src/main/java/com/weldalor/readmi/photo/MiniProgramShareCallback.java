@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.f.a.h;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.tencent.mm.opensdk.wrapper.WeChatSdk;
 import com.tencent.mm.opensdk.wrapper.model.share.MiniProgram;
 
@@ -23,8 +23,8 @@ public final class MiniProgramShareCallback extends ShareHelper.EmptyTarget {
    }
 
    @Override
-   public final void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
-      super.a(resource, transition);
+   public final void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+      super.onResourceReady(resource, transition);
       ByteArrayOutputStream output= new ByteArrayOutputStream();
 
       // PNG is lossless, so the quality of 100 has no effect on the size.
@@ -35,8 +35,8 @@ public final class MiniProgramShareCallback extends ShareHelper.EmptyTarget {
    }
 
    @Override
-   public final void a(@NonNull h sizeCallback) {
-      super.a(sizeCallback);
-      sizeCallback.a(200, 200);
+   public final void getSize(@NonNull SizeReadyCallback sizeCallback) {
+      super.getSize(sizeCallback);
+      sizeCallback.onSizeReady(200, 200);
    }
 }

@@ -2,6 +2,8 @@ package com.weldalor.readmi.photo;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import com.weldalor.readmi.model.AlbumDetail;
 import com.weldalor.readmi.model.ToggleState;
 import com.weldalor.readmi.util.PreferenceStore;
@@ -31,17 +33,17 @@ public final class PhotoAlbumPrefs {
    }
 
    public static void setNewPhotoAlbum(Context context, boolean hasNew) {
-      PreferenceStore.getInstance(context).putBoolean("has_new_photo_album", hasNew);
+      PreferenceStore.getInstance(context).putBoolean2("has_new_photo_album", hasNew);
    }
 
    public static AlbumDetail getPhotoAlbumDraft(Context context) {
       String json = PreferenceStore.getInstance(context).getString("photo_album_draft");
-      return NBSGsonInstrumentation.fromJson((com.google.a.f) new com.google.a.f(), json, AlbumDetail.class);
+      return NBSGsonInstrumentation.fromJson(new Gson(), json, AlbumDetail.class);
    }
 
    public static ToggleState getPhotoAlbumDraftEditRecord(Context context) {
       String json = PreferenceStore.getInstance(context).getString("photo_album_draft_edit_record");
-      return NBSGsonInstrumentation.fromJson((com.google.a.f) new com.google.a.f(), json, ToggleState.class);
+      return NBSGsonInstrumentation.fromJson(new Gson(), json, ToggleState.class);
    }
 
    public static void setPushIndexTabSelect(Context context, int index) {
@@ -69,6 +71,6 @@ public final class PhotoAlbumPrefs {
     * The time is stored as the given string, with no parsing or format check.
     */
    public static void setLastShowOpenNotificationGuidanceTime(Context context, String time) {
-      PreferenceStore.getInstance(context).putString("last_show_open_notification_guidance_time", time);
+      PreferenceStore.getInstance(context).putString2("last_show_open_notification_guidance_time", time);
    }
 }

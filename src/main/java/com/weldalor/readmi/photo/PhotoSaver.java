@@ -6,9 +6,13 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.util.GalleryUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 
 import java.io.File;
 
@@ -23,26 +27,25 @@ public final class PhotoSaver {
                    final boolean showToast = true;
                    // Two requests on the same url. The first result only decides isGif; the second
                    // yields the File whose path is copied into the gallery.
-                   com.bumptech.glide.c_2.b(context).f().a(url).a(new com.bumptech.glide.f.a.g() {
+                   Glide.with(context).asDrawable().load(url).into(new SimpleTarget<Drawable>() {
                        @Override
-                       public final void a(@NonNull Object resource, @Nullable com.bumptech.glide.f.b.b_2 transition) {
-                           final Drawable drawable = (Drawable)resource;
+                       public final void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                           final Drawable drawable = resource;
                            // Download the original file, then copy it into the gallery
-                           com.bumptech.glide.c_2.b(context).h().a(url).a(new com.bumptech.glide.f.a.g() {
+                           Glide.with(context).asFile().load(url).into(new SimpleTarget<File>() {
                                @Override
-                               public final void a(@NonNull Object downloaded, @Nullable com.bumptech.glide.f.b.b_2 fileTransition) {
-                                   File file = (File)downloaded;
-                                   // isGif is true only when the first result is an instance of
-                                   // c_2.
-                                   boolean isGif = drawable instanceof com.bumptech.glide.load.d.e.c_2;
+                               public final void onResourceReady(@NonNull File downloaded, @Nullable Transition<? super File> fileTransition) {
+                                   File file = downloaded;
+                                   // isGif is true only when the first result is a GifDrawable.
+                                   boolean isGif = drawable instanceof GifDrawable;
                                    boolean saved = GalleryUtils.saveFileToGallery(context, file.getPath(), isGif);
                                    // showToast is always true, so every finished save shows either
                                    // the success or the failed message.
                                    if (showToast) {
                                        if (saved) {
-                                           ToastUtils.show(context, R.string.photo_saver_save_photo_to_album_successfully, new Object[0]);
+                                           ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_successfully, new Object[0]);
                                        } else {
-                                           ToastUtils.show(context, R.string.photo_saver_save_photo_to_album_failed, new Object[0]);
+                                           ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_failed, new Object[0]);
                                        }
                                    }
 

@@ -11,10 +11,10 @@ import com.tencent.mm.opensdk.wrapper.model.share.Photo;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The resource must be a Bitmap, or the cast throws. The whole image goes out as PNG with no
+ * The resource is loaded as a Bitmap. The whole image goes out as PNG with no
  * resizing, so the byte size follows the source.
  */
-public final class PhotoShareCallback extends com.bumptech.glide.f.a.g {
+public final class PhotoShareCallback extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
   final Photo photo;
 
   public PhotoShareCallback(Photo photo) {
@@ -22,8 +22,8 @@ public final class PhotoShareCallback extends com.bumptech.glide.f.a.g {
   }
 
   @Override
-  public final void a(@NonNull Object resource, @Nullable com.bumptech.glide.f.b.b_2 transition) {
-      Bitmap bitmap = (Bitmap)resource;
+  public final void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+      Bitmap bitmap = resource;
       ByteArrayOutputStream output= new ByteArrayOutputStream();
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
       byte[] bytes= output.toByteArray();

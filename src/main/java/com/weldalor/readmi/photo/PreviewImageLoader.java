@@ -7,25 +7,32 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.load.b.q;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public final class PreviewImageLoader implements com.previewlibrary.b.a_2 {
    @Override
    public final void a(@NonNull Fragment fragment, @NonNull String path, ImageView imageView, @NonNull com.previewlibrary.b.b_2 target) {
       try{
-          com.bumptech.glide.c_2.a(fragment).d().a(path).a(new com.bumptech.glide.f.g() {
+          Glide.with(fragment).asBitmap().load(path).listener(new RequestListener<Bitmap>() {
               @Override
-              public final boolean a(@Nullable q error) {
+              public final boolean onLoadFailed(@Nullable GlideException error, Object model, Target<Bitmap> glideTarget, boolean isFirstResource) {
                   target.b();
                   return false;
               }
 
               @Override
-              public final boolean a(Object resource) {
+              public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> glideTarget, DataSource dataSource, boolean isFirstResource) {
                   target.a();
                   return false;
               }
-          }).a(imageView);
+          }).into(imageView);
       }
        catch (Exception exception){
        }
@@ -34,19 +41,19 @@ public final class PreviewImageLoader implements com.previewlibrary.b.a_2 {
    @Override
    public final void b(@NonNull Fragment fragment, @NonNull String path, ImageView imageView, @NonNull com.previewlibrary.b.b_2 target) {
       try{
-          com.bumptech.glide.c_2.a(fragment).e().a(path).a(new com.bumptech.glide.f.g() {
+          Glide.with(fragment).asGif().load(path).listener(new RequestListener<GifDrawable>() {
               @Override
-              public final boolean a(@Nullable q error) {
+              public final boolean onLoadFailed(@Nullable GlideException error, Object model, Target<GifDrawable> glideTarget, boolean isFirstResource) {
                   target.b();
                   return false;
               }
 
               @Override
-              public final boolean a(Object resource) {
+              public final boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
                   target.a();
                   return false;
               }
-          }).a(imageView);
+          }).into(imageView);
       }
       catch (Exception exception){
       }}
@@ -55,7 +62,7 @@ public final class PreviewImageLoader implements com.previewlibrary.b.a_2 {
    @Override
    public final void a(@NonNull Fragment fragment) {
       try{
-          com.bumptech.glide.c_2.a(fragment).b();
+          Glide.with(fragment).onStop();
       }
       catch (Exception exception){
 
@@ -65,7 +72,7 @@ public final class PreviewImageLoader implements com.previewlibrary.b.a_2 {
    @Override
    public final void a(@NonNull Context context) {
       try{
-           com.bumptech.glide.c_2.a(context).a();
+           Glide.get(context).clearMemory();
       }
       catch (Exception exception){
 

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import com.weldalor.readmi.api.UserApi;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AuthSession;
@@ -17,7 +20,9 @@ import com.weldalor.readmi.util.PreferenceStore;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 会话管理器。
@@ -68,7 +73,7 @@ public final class SessionManager {
      * 保存登录信息。
      */
     public final void saveLoginInfo(AuthSession loginInfo) {
-        com.google.a.f gson = new com.google.a.g().a();
+        Gson gson = new GsonBuilder().create();
         // Stored as JSON under "login_info". getLoginInfo reads the same key, so the two must
         // change together.
         PreferenceStore.getInstance(appContext).putString2("login_info", NBSGsonInstrumentation.toJson(gson, loginInfo));
@@ -84,14 +89,14 @@ public final class SessionManager {
         if (TextUtils.isEmpty(userStr)) {
             return null;
         }
-        return NBSGsonInstrumentation.fromJson(new com.google.a.g().a(), userStr, AuthSession.class);
+        return NBSGsonInstrumentation.fromJson(new GsonBuilder().create(), userStr, AuthSession.class);
     }
 
     /**
      * 保存用户信息。
      */
     public final void saveUserInfo(UserProfile userInfo) {
-        com.google.a.f gson = new com.google.a.g().a();
+        Gson gson = new GsonBuilder().create();
         PreferenceStore.getInstance(appContext).putString2("user_info", NBSGsonInstrumentation.toJson(gson, userInfo));
     }
 
@@ -104,7 +109,7 @@ public final class SessionManager {
         if (TextUtils.isEmpty(userStr)) {
             return null;
         }
-        return NBSGsonInstrumentation.fromJson(new com.google.a.g().a(), userStr, UserProfile.class);
+        return NBSGsonInstrumentation.fromJson(new GsonBuilder().create(), userStr, UserProfile.class);
     }
 
     /**
@@ -142,11 +147,11 @@ public final class SessionManager {
      * 获取用户信息。
      * @param cb 回调
      */
-    public final void fetchUserInfo(d.d_2<ApiResult<UserProfile>> cb) {
+    public final void fetchUserInfo(Callback<ApiResult<UserProfile>> cb) {
         UserApi service = ApiClient.getService(appContext, UserApi.class);
         // The result goes only to cb. Nothing is stored here, so callers must call saveUserInfo
         // themselves.
-        service.getInfo().a(cb);
+        service.getInfo().enqueue(cb);
     }
 
     /**
@@ -183,13 +188,13 @@ public final class SessionManager {
         UserApi api = ApiClient.getService(appContext, UserApi.class);
         // Both success and failure are ignored, so a failed submission is never retried or
         // reported.
-        api.addBrowseRecord(resourceRef).a(new d.d_2<ApiResult<BaseResponse>>() {
+        api.addBrowseRecord(resourceRef).enqueue(new Callback<ApiResult<BaseResponse>>() {
             @Override
-            public void a(d.b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
+            public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
             }
 
             @Override
-            public void a(d.b_2<ApiResult<BaseResponse>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
             }
         });
     }
@@ -201,7 +206,7 @@ public final class SessionManager {
      * @param like 收藏状态
      * @param callback 回调
      */
-    public final void submitRecordWithCallback(String id, int type, int like, d.d_2<ApiResult<BaseResponse>> callback) {
+    public final void submitRecordWithCallback(String id, int type, int like, Callback<ApiResult<BaseResponse>> callback) {
         AuthSession sessionInfo = getLoginInfo();
         // When not logged in, LoginActivity is opened instead of submitting, and callback is never
         // invoked on this path.
@@ -218,19 +223,19 @@ public final class SessionManager {
         likeableResourceRef.resourceId = id;
         likeableResourceRef.resourceType = type;
         likeableResourceRef.isLike = like;
-        api.updateLikeRecord(likeableResourceRef).a(new d.d_2<ApiResult<BaseResponse>>() {
+        api.updateLikeRecord(likeableResourceRef).enqueue(new Callback<ApiResult<BaseResponse>>() {
             @Override
-            public void a(d.b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
+            public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
                 // callback may be null. Both outcomes are passed on unchanged.
                 if (null != callback ) {
-                    callback.a(call, response);
+                    callback.onResponse(call, response);
                 }
             }
 
             @Override
-            public void a(d.b_2<ApiResult<BaseResponse>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
                 if (null != callback) {
-                    callback.a(call , t);
+                    callback.onFailure(call , t);
                 }
             }
         });
@@ -254,13 +259,13 @@ public final class SessionManager {
         ResourceRef resourceRef = new ResourceRef();
         resourceRef.resourceId = id;
         resourceRef.resourceType = type;
-        api.addShareRecord(resourceRef).a(new d.d_2<ApiResult<BaseResponse>>() {
+        api.addShareRecord(resourceRef).enqueue(new Callback<ApiResult<BaseResponse>>() {
             @Override
-            public void a(d.b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
-                // Only code 0 counts as success. When response.b is null, neither listener method
+            public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
+                // Only code 0 counts as success. When the body is null, neither listener method
                 // runs.
-                if (response.b != null){
-                    if (response.b.code == 0){
+                if (response.body() != null){
+                    if (response.body().code == 0){
                         if (listener != null ){
                             listener.onSuccess();
                         }
@@ -275,7 +280,7 @@ public final class SessionManager {
             // A failed call is not passed to the listener, so the caller may receive no callback
             // at all.
             @Override
-            public void a(d.b_2<ApiResult<BaseResponse>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
             }
         });
     }

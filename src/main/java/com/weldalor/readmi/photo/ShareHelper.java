@@ -9,8 +9,11 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.weldalor.readmi.model.ShareInfo;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.tencent.mm.opensdk.wrapper.WeChatSdk;
@@ -32,10 +35,10 @@ public final class ShareHelper {
       webPage.setWebPageUrl(shareInfo.shareHtmlUrl);
 
       try {
-         com.bumptech.glide.c_2.b(context).d().a(shareInfo.shareIconUrl).a(new ShareHelper.EmptyTarget() {
+         Glide.with(context).asBitmap().load(shareInfo.shareIconUrl).into(new ShareHelper.EmptyTarget() {
             @Override
-            public final void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
-                super.a(resource, transition);
+            public final void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                super.onResourceReady(resource, transition);
                 Bitmap thumb = resource;
                 // Only when both sides exceed 100 is the icon scaled, to exactly 100x100; e.g.
                 // 300x200 becomes 100x100, while 80x150 is kept as it is.
@@ -51,9 +54,9 @@ public final class ShareHelper {
             }
 
             @Override
-            public final void a(@NonNull h sizeCallback) {
-                super.a(sizeCallback);
-                sizeCallback.a(200, 200);
+            public final void getSize(@NonNull SizeReadyCallback sizeCallback) {
+                super.getSize(sizeCallback);
+                sizeCallback.onSizeReady(200, 200);
             }
          });
       } catch (Exception ex) {
@@ -101,53 +104,53 @@ public final class ShareHelper {
    }
 
    /**
-    * Every method is a no-op and d() returns null. Subclasses override only the bitmap and
+    * Every method is a no-op and getRequest() returns null. Subclasses override only the bitmap and
     * sizeCallback methods, so their super calls do nothing.
     */
-   static class EmptyTarget implements i<Bitmap> {
+   static class EmptyTarget implements Target<Bitmap> {
       @Override
-      public final void a(@Nullable com.bumptech.glide.f.d_2 request) {
+      public final void setRequest(@Nullable Request request) {
       }
 
       @Override
-      public void a(@NonNull h sizeCallback) {
+      public void getSize(@NonNull SizeReadyCallback sizeCallback) {
       }
 
       @Override
-      public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+      public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
       }
 
       @Override
-      public final void a(@Nullable Drawable drawable) {
+      public final void onLoadStarted(@Nullable Drawable drawable) {
       }
 
       @Override
-      public final void b(@NonNull h sizeCallback) {
+      public final void removeCallback(@NonNull SizeReadyCallback sizeCallback) {
       }
 
       @Override
-      public final void b(@Nullable Drawable drawable) {
+      public final void onLoadFailed(@Nullable Drawable drawable) {
       }
 
       @Override
-      public final void c(@Nullable Drawable drawable) {
+      public final void onLoadCleared(@Nullable Drawable drawable) {
       }
 
       @Override
-      public final void a() {
+      public final void onStart() {
       }
 
       @Override
-      public final void b() {
+      public final void onStop() {
       }
 
       @Override
-      public final void c() {
+      public final void onDestroy() {
       }
 
       @Override
       @Nullable
-      public final com.bumptech.glide.f.d_2 d() {
+      public final Request getRequest() {
          return null;
       }
    }

@@ -3,12 +3,14 @@ package com.weldalor.readmi.photo;
 import com.weldalor.readmi.model.AuthSession;
 import com.weldalor.readmi.api.model.ApiResult;
 
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 成功时保存返回的登录信息的回调。
  */
-public final class TokenRefreshCallback implements d.d_2<ApiResult<AuthSession>> {
+public final class TokenRefreshCallback implements Callback<ApiResult<AuthSession>> {
 
     final SessionManager sessionManager;
 
@@ -17,8 +19,8 @@ public final class TokenRefreshCallback implements d.d_2<ApiResult<AuthSession>>
     }
 
     @Override
-    public void a(d.b_2<ApiResult<AuthSession>> call, r<ApiResult<AuthSession>> response) {
-        ApiResult<AuthSession> result = response.b;
+    public void onResponse(Call<ApiResult<AuthSession>> call, Response<ApiResult<AuthSession>> response) {
+        ApiResult<AuthSession> result = response.body();
         // Only a non-null result with code 0 replaces the stored login info. Any other response
         // keeps the previous session.
         if (result != null && result.code == 0) {
@@ -31,7 +33,7 @@ public final class TokenRefreshCallback implements d.d_2<ApiResult<AuthSession>>
      * On failure the stored login info is left exactly as it was.
      */
     @Override
-    public void a(d.b_2<ApiResult<AuthSession>> call, Throwable t) {
+    public void onFailure(Call<ApiResult<AuthSession>> call, Throwable t) {
         // 失败时什么也不做
     }
 }

@@ -13,15 +13,15 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.t;
+import androidx.fragment.app.DialogFragment;
 
 import com.weldalor.readmi.R;
 
 /**
  * Confirmation dialog with a message and two buttons. Each button calls the optional listener and
- * then a(false).
+ * then dismiss().
  */
-public final class ConfirmDialog extends t {
+public final class ConfirmDialog extends DialogFragment {
     private View rootView;
     public ConfirmListener listener;
     private LinearLayout container;
@@ -59,9 +59,9 @@ public final class ConfirmDialog extends t {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The no-title feature is requested before the layout is inflated, while the window has no
         // content yet.
-        f.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        f.getWindow().setWindowAnimations(R.style.animate_dialog);
-        f.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setWindowAnimations(R.style.animate_dialog);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rootView = inflater.inflate(R.layout.dialog_confirm, container);
         this.container = rootView.findViewById(R.id.dialog_container);
 
@@ -76,8 +76,8 @@ public final class ConfirmDialog extends t {
                 if (listener != null) {
                     listener.onSure();
                 }
-                // The listener always runs before a(false), in both buttons.
-                a(false);
+                // The listener always runs before dismiss(), in both buttons.
+                dismiss();
             }
         });
 
@@ -89,7 +89,7 @@ public final class ConfirmDialog extends t {
                 if (listener != null) {
                     listener.onCancel();
                 }
-                a(false);
+                dismiss();
             }
         });
 
@@ -99,7 +99,7 @@ public final class ConfirmDialog extends t {
     @Override
     public final void onStart() {
         super.onStart();
-        final Window window = f.getWindow();
+        final Window window = getDialog().getWindow();
         final WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Set in onStart, when the window exists: 20% dim, wrap-content size, centred.
         layoutParams.dimAmount = 0.2f;

@@ -6,17 +6,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import cn.jzvd.JzvdMgr;
 import cn.jzvd.JzvdStd;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.model.VideoData;
+import com.weldalor.readmi.model.LikedVideoItem;
 
 /**
- * Video player that forwards fullscreen, back and completion events to an optional VideoListener.
- * When videoData is set, its title fills aa.
+ * Video player that forwards fullscreen, back and play-start events to an optional VideoListener.
+ * When videoData is set, its title fills titleTextView.
  */
 public class CustomReadingVideoPlayer extends JzvdStd {
-    public VideoData videoData;
+    public LikedVideoItem videoData;
 
     public VideoListener listener;
 
@@ -48,13 +49,13 @@ public class CustomReadingVideoPlayer extends JzvdStd {
         } else if (i == R.id.back) {
             // This reads the value after super.onClick has run. The two checks are separate ifs,
             // not else-if, so both fire if onBackFromFullscreen leaves the value at 0.
-            if (cn.jzvd.g.a.n == 2) {
+            if (JzvdMgr.FIRST_FLOOR_JZVD.currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                 if (listener != null) {
                     listener.onBackFromFullscreen();
                 }
             }
 
-            if (cn.jzvd.g.a.n == 0) {
+            if (JzvdMgr.FIRST_FLOOR_JZVD.currentScreen == SCREEN_WINDOW_NORMAL) {
                 if (listener != null) {
                     listener.onBackToNormal();
                 }
@@ -86,131 +87,72 @@ public class CustomReadingVideoPlayer extends JzvdStd {
         return false;
     }
 
-    @Override
-    public final void b(int state, int oldState) {
-        super.b(state, oldState);
-    }
-
-    @Override
-    public final void a(int state, int oldState) {
-        super.a(state, oldState);
-    }
-
-    @Override
-    public final void a(Context context) {
-        super.a(context);
-    }
-
-    @Override
-    public final void C() {
-        super.C();
-    }
-
-    @Override
-    public final void D() {
-        super.D();
-    }
-
-    @Override
-    public final void E() {
-        super.E();
-    }
-
-    @Override
-    public final void h() {
-        super.h();
-    }
-
-    @Override
-    public final void j() {
-        super.j();
-    }
-
-    @Override
-    public final void m() {
-        super.m();
-    }
-
-    @Override
-    public final void i() {
-        super.i();
-    }
-
-    @Override
-    public final void l() {
-        super.l();
-    }
-
-    @Override
-    public final void H() {
-        super.H();
-    }
-
-    @Override
-    public final void k() {
-        super.k();
-    }
-
-    @Override
-    public final void G() {
-        super.G();
-    }
-
-    @Override
-    public final void y() {
-        super.y();
-    }
-
     /**
-     * Same body as B(). After the superclass runs, U is made visible. The title is written as a
-     * single line only when videoData and its title are both non-null; otherwise aa keeps its
-     * earlier text.
+     * Same body as startWindowTiny(). After the superclass runs, backButton is made visible. The
+     * title is written as a single line only when videoData and its title are both non-null;
+     * otherwise titleTextView keeps its earlier text.
      */
     @Override
-    public final void A() {
-        super.A();
-        U.setVisibility(View.VISIBLE);
+    public final void startWindowFullscreen() {
+        super.startWindowFullscreen();
+        backButton.setVisibility(View.VISIBLE);
         if (videoData != null && videoData.title != null) {
-            aa.setSingleLine();
-            aa.setText(videoData.title);
+            titleTextView.setSingleLine();
+            titleTextView.setText(videoData.title);
         }
     }
 
     @Override
-    public final void B() {
-        super.B();
-        U.setVisibility(View.VISIBLE);
+    public final void startWindowTiny() {
+        super.startWindowTiny();
+        backButton.setVisibility(View.VISIBLE);
         if (videoData != null && videoData.title != null) {
-            aa.setSingleLine();
-            aa.setText(videoData.title);
+            titleTextView.setSingleLine();
+            titleTextView.setText(videoData.title);
         }
     }
 
-    @Override
-    public final void F() {
-        super.F();
-    }
-
     /**
-     * onCompletion fires only after the superclass's f() has finished.
+     * onCompletion fires only after the superclass's startVideo() has finished.
      */
     @Override
-    public final void f() {
-        super.f();
+    public final void startVideo() {
+        super.startVideo();
         if (listener != null) {
             listener.onCompletion();
         }
     }
 
     /**
-     * Takes effect the next time A() or B() runs. Null leaves the current title in place.
+     * Takes effect the next time startWindowFullscreen() or startWindowTiny() runs. Null leaves the current title in place.
      */
-    public void setData(VideoData videoData) {
+    public void setData(LikedVideoItem videoData) {
         this.videoData = videoData;
     }
 
     public void setListener(VideoListener listener) {
         this.listener = listener;
+    }
+
+    /** The newer screen's listener: onVideoPlay, onHideTopBar, onShowTopBar and onExit come at the
+     * points of onCompletion, onFullscreenClick, onBackFromFullscreen and onBackToNormal. */
+    public void setListener(final PlayerListener listener) {
+        setListener(listener == null ? (VideoListener) null : new VideoListener() {
+            @Override public void onCompletion() { listener.onVideoPlay(); }
+            @Override public void onFullscreenClick() { listener.onHideTopBar(); }
+            @Override public void onBackFromFullscreen() { listener.onShowTopBar(); }
+            @Override public void onBackToNormal() { listener.onExit(); }
+        });
+    }
+
+    public interface PlayerListener {
+        void onShowTopBar();
+
+        void onHideTopBar();
+
+        void onExit();
+
+        void onVideoPlay();
     }
 
     public interface VideoListener {

@@ -17,9 +17,9 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.module.Analytics;
+import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.util.GalleryUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -69,9 +69,9 @@ public final class FeedbackDialog extends DialogFragment {
                 }
                 // The save button never dismisses, so the user can save again or close afterwards.
                 if (isSaved) {
-                    ToastUtils.Companion.showToast(getContext(), R.string.photo_saver_save_photo_to_album_successfully, new Object[0]);
+                    ToastHelper.showToast(getContext(), R.string.photo_saver_save_photo_to_album_successfully, new Object[0]);
                 } else {
-                    ToastUtils.Companion.showToast(getContext(), R.string.photo_saver_save_photo_to_album_failed, new Object[0]);
+                    ToastHelper.showToast(getContext(), R.string.photo_saver_save_photo_to_album_failed, new Object[0]);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -83,7 +83,7 @@ public final class FeedbackDialog extends DialogFragment {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // The event is tracked before dismiss, while getContext still returns the attached
                 // context.
-                Analytics.Companion.trackEvent(getContext(), "feedbackDialogCloseClick");
+                Analytics.trackEvent(getContext(), "feedbackDialogCloseClick");
                 dismiss();
                 NBSActionInstrumentation.onClickEventExit();
             }

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Keep;
 
-import com.weldalor.readmi.debug.DebugUtils;
+import com.weldalor.readmi.tracking.AdEventTracker;
 
 /**
  * 描述：圆形加载动画
@@ -118,7 +118,7 @@ public final class LoadingDrawable extends Drawable implements Animatable {
         protected void onBoundsChange(Rect bounds) {
             super.onBoundsChange(bounds);
             Object[] logArgs = {bounds};
-            DebugUtils.log();
+            AdEventTracker.log();
         }
 
         @SuppressWarnings("EmptyMethod")

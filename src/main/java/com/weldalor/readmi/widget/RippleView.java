@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.util.display.DensityUtil;
+import com.weldalor.readmi.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,14 +51,14 @@ public class RippleView extends View {
         this.context = getContext();
         paint = new Paint();
         paint.setColor(color);
-        paint.setStrokeWidth(DensityUtil.dp(this.context, 1));
+        paint.setStrokeWidth(ViewUtils.dp(this.context, 1));
         paint.setStyle(filled ? Paint.Style.FILL : Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
         ripples = new ArrayList<>();
         ripples.add(new Ripple());
         // From here maxRadius holds pixels; for example, 10 at density 2 becomes 20.
-        maxRadius = DensityUtil.dp(this.context, maxRadius);
+        maxRadius = ViewUtils.dp(this.context, maxRadius);
         setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -86,7 +86,7 @@ public class RippleView extends View {
         // A new ripple starts only after the newest one passes the spacing threshold, which keeps
         // the rings spaced apart.
         if (ripples.size() > 0) {
-            if (ripples.get(ripples.size() - 1).radius > DensityUtil.dp(context, maxRadius)) {
+            if (ripples.get(ripples.size() - 1).radius > ViewUtils.dp(context, maxRadius)) {
                 ripples.add(new Ripple());
             }
         }
@@ -102,8 +102,8 @@ public class RippleView extends View {
         int specModeH = View.MeasureSpec.getMode(heightMeasureSpec);
         int specSizeH = View.MeasureSpec.getSize(heightMeasureSpec);
         // Any mode other than EXACTLY falls back to 120dp on that side.
-        width = specModeW == View.MeasureSpec.EXACTLY ? specSizeW : DensityUtil.dp(context, 120);
-        height = specModeH == View.MeasureSpec.EXACTLY ? specSizeH : DensityUtil.dp(context, 120);
+        width = specModeW == View.MeasureSpec.EXACTLY ? specSizeW : ViewUtils.dp(context, 120);
+        height = specModeH == View.MeasureSpec.EXACTLY ? specSizeH : ViewUtils.dp(context, 120);
         setMeasuredDimension((int) width, (int) height);
     }
 

@@ -17,11 +17,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The channel job: the app reads its channel from the APK's signing block. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app class joins the build later
 public class StringLookupTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

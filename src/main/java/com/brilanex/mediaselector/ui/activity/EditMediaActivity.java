@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilanex.mediaselector.MediaSelector;
-import com.brilanex.mediaselector.ResourceIds;
+import com.brilanex.mediaselector.R;
 import com.brilanex.mediaselector.model.MediaItem;
 import com.brilanex.mediaselector.model.PlaceholderItem;
 import com.brilanex.mediaselector.model.SelectableMediaItem;
@@ -66,7 +66,7 @@ public class EditMediaActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_edit_media);
+        setContentView(R.layout.activity_edit_media);
         Intent intent = getIntent();
         // Without an intent there is no list to edit. The trace is ended before returning so its
         // start and end calls stay paired.
@@ -79,7 +79,7 @@ public class EditMediaActivity extends BaseActivity {
         // Falls back to 10 when the caller passes no limit.
         limitedCount = intent.getIntExtra("limited_count", 10);
 
-        setTitle(ResourceIds.string.activity_edit_media_title);
+        setTitle(R.string.activity_edit_media_title);
         // 将媒体列表包装为列表项
         List<BaseItem> list;
         // Null entries are dropped. An empty or missing list leaves items null, so the grid starts
@@ -103,7 +103,7 @@ public class EditMediaActivity extends BaseActivity {
             items.add(new PlaceholderItem());
         }
         // 定义视图
-        RecyclerView recyclerView = findViewById(ResourceIds.id.activity_edit_media_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.activity_edit_media_recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         // The callback keeps this same list object, so its swaps change the list the adapter
@@ -144,14 +144,14 @@ public class EditMediaActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // 拖动排序提示
-        hintView = findViewById(ResourceIds.id.activity_edit_media_hint);
+        hintView = findViewById(R.id.activity_edit_media_hint);
         // The hint stays visible until a long press has turned the preference off.
         if (!shouldShowHint()) {
             ViewUtils.hide(hintView);
         }
 
         // 确定按钮
-        TextView confirm = findViewById(ResourceIds.id.activity_edit_media_confirm);
+        TextView confirm = findViewById(R.id.activity_edit_media_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class EditMediaActivity extends BaseActivity {
         // Only a result with request code 101 and result code 5 carries newly selected items.
         // Anything else is ignored.
         if (requestCode == 101 && resultCode == 5) {
-            ArrayList<SelectableMediaItem> list = data.getParcelableArrayListExtra("selected_items");
+            ArrayList<MediaItem<BaseMediaItem>> list = data.getParcelableArrayListExtra("selected_items");
             if (adapter != null) {
                 adapter.addAll(list);
             }
@@ -267,11 +267,11 @@ public class EditMediaActivity extends BaseActivity {
             BaseViewHolder holder;
             if (viewType == 3) {
                 View v = LayoutInflater.from(parent.getContext())
-                        .inflate(ResourceIds.layout.edit_media_list_media_item, parent, false);
+                        .inflate(R.layout.edit_media_list_media_item, parent, false);
                 holder = new MediaViewHolder(v);
             } else {
                 View v = LayoutInflater.from(parent.getContext())
-                        .inflate(ResourceIds.layout.edit_media_list_add_media_item, parent, false);
+                        .inflate(R.layout.edit_media_list_add_media_item, parent, false);
                 holder = new AddMediaViewHolder(v);
             }
             return holder;
@@ -314,7 +314,7 @@ public class EditMediaActivity extends BaseActivity {
                 if (position == 0) {
                     // 第一个的位置 显示“封面” 这个 Tag
                     mediaViewHolder.orderText.setText(
-                            ResourceIds.string.activity_edit_media_cover);
+                            R.string.activity_edit_media_cover);
                 } else {
                     mediaViewHolder.orderText.setText(String.valueOf(position + 1));
                 }
@@ -357,7 +357,7 @@ public class EditMediaActivity extends BaseActivity {
                             NBSActionInstrumentation.onClickEventExit();
                             return;
                         }
-                        MediaSelector.MediaSelectorBuilder selectorBuilder = MediaSelector.builder();
+                        MediaSelector.Builder selectorBuilder = MediaSelector.builder();
                         // Asks only for the remaining room. For example, with maxCount 10 and 3
                         // media items plus the placeholder (size 4), the new selection allows 10 -
                         // 4 + 1 = 7.
@@ -374,7 +374,7 @@ public class EditMediaActivity extends BaseActivity {
          * Null or empty input is ignored. The placeholder is taken off first, so new items land
          * before it and it ends up last again.
          */
-        void addAll(ArrayList<SelectableMediaItem> list) {
+        void addAll(ArrayList<MediaItem<BaseMediaItem>> list) {
             if (list == null || list.size() == 0) {
                 return;
             }
@@ -387,7 +387,7 @@ public class EditMediaActivity extends BaseActivity {
                 items.remove(items.size() - 1);
             }
 
-            for (SelectableMediaItem mediaItem : list) {
+            for (MediaItem<BaseMediaItem> mediaItem : list) {
                 WrapperItem<BaseMediaItem> wrapper = new WrapperItem<>();
                 // Only each selection's parentItem is stored.
                 wrapper.content = mediaItem.parentItem;
@@ -398,7 +398,7 @@ public class EditMediaActivity extends BaseActivity {
         }
 
         /**
-         * Copies only the path of each media wrapper into a new MediaItem, skipping the
+         * Copies only the path of each media wrapper into a new SelectableMediaItem, skipping the
          * placeholder. Returns null for a missing or empty list.
          */
         ArrayList<BaseMediaItem> toMediaList() {
@@ -408,7 +408,7 @@ public class EditMediaActivity extends BaseActivity {
             ArrayList<BaseMediaItem> list = new ArrayList<>();
             for (BaseItem item : items) {
                 if (item != null && item.getViewType() == 3) {
-                    BaseMediaItem mediaItem = new MediaItem();
+                    BaseMediaItem mediaItem = new SelectableMediaItem();
                     mediaItem.path = ((WrapperItem) item).content.path;
                     list.add(mediaItem);
                 }
@@ -432,7 +432,7 @@ public class EditMediaActivity extends BaseActivity {
                     if (wrapper == null) {
                         mediaItem = null;
                     } else {
-                        mediaItem = new MediaItem();
+                        mediaItem = new SelectableMediaItem();
                         mediaItem.path = wrapper.content.path;
                     }
                     result.add(mediaItem);
@@ -461,9 +461,9 @@ public class EditMediaActivity extends BaseActivity {
 
         MediaViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(ResourceIds.id.edit_media_list_media_item_thumbnail);
-            orderText = itemView.findViewById(ResourceIds.id.edit_media_list_media_item_tag_or_order);
-            deleteButton = itemView.findViewById(ResourceIds.id.edit_media_list_media_item_delete);
+            thumbnail = itemView.findViewById(R.id.edit_media_list_media_item_thumbnail);
+            orderText = itemView.findViewById(R.id.edit_media_list_media_item_tag_or_order);
+            deleteButton = itemView.findViewById(R.id.edit_media_list_media_item_delete);
         }
     }
 
@@ -474,7 +474,7 @@ public class EditMediaActivity extends BaseActivity {
         AddMediaViewHolder(@NonNull View itemView) {
             super(itemView);
             addIcon = itemView.findViewById(
-                    ResourceIds.id.edit_media_list_add_media_item_add_media);
+                    R.id.edit_media_list_add_media_item_add_media);
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brilanex.mediaselector.MediaSelector;
-import com.brilanex.mediaselector.ResourceIds;
+import com.brilanex.mediaselector.R;
 import com.brilanex.mediaselector.model.base.BaseMediaItem;
 import com.brilanex.mediaselector.ui.activity.base.BaseActivity;
 import com.brilanex.mediaselector.ui.fragment.PreviewMediaFragment;
@@ -91,7 +91,7 @@ public class PreviewMediaActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_preview_media);
+        setContentView(R.layout.activity_preview_media);
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -117,7 +117,7 @@ public class PreviewMediaActivity extends BaseActivity {
             if (mediaItem != null) fragments.add(PreviewMediaFragment.newInstance(mediaItem));
         }
 
-        ImageView backBtn = findViewById(ResourceIds.id.activity_preview_media_back);
+        ImageView backBtn = findViewById(R.id.activity_preview_media_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,21 +127,21 @@ public class PreviewMediaActivity extends BaseActivity {
             }
         });
 
-        selectedCountView = findViewById(ResourceIds.id.activity_preview_media_selected_count);
+        selectedCountView = findViewById(R.id.activity_preview_media_selected_count);
         // In selection mode the counter reads selected/limit. For example, 3 chosen with a limit
         // of 9 shows "3/9". In read-only mode onPageSelected fills it as position/total instead.
         if (enableSelection == true) {
             selectedCountView.setText(String.format(Locale.getDefault(), "%d/%d", selectedMediaList.size(), selectionLimit));
         }
 
-        CardView selectContainer= findViewById(ResourceIds.id.activity_preview_media_select_container);
+        CardView selectContainer= findViewById(R.id.activity_preview_media_select_container);
         if (enableSelection == true) {
             ViewUtils.show(selectContainer);
         } else {
             ViewUtils.hide(selectContainer);
         }
 
-        selectButton = findViewById(ResourceIds.id.activity_preview_media_select);
+        selectButton = findViewById(R.id.activity_preview_media_select);
         if (enableSelection == true) {
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class PreviewMediaActivity extends BaseActivity {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
                     // When the options say not to stay open and something is already selected, a
                     // click does nothing. onBackPressed applies the same rule.
-                    if (options != null && !options.keepOpen && selectedMediaList != null && selectedMediaList.size() > 0) {
+                    if (options != null && !options.showConfirm && selectedMediaList != null && selectedMediaList.size() > 0) {
                         NBSActionInstrumentation.onClickEventExit();
                         return;
                     }
@@ -162,8 +162,8 @@ public class PreviewMediaActivity extends BaseActivity {
                         // index here. The removed entry may be a different object that shares the
                         // path.
                         selectedMediaList.remove(indexOfMedia(selectedMediaList, mediaItem));
-                        selectButton.setText(ResourceIds.string.activity_preview_media_select);
-                        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent("com.example.mediaselector.intent.action.PREVIEW_MEDIA_PAGE_DESELECTION_BUTTON_CLICKED"));
+                        selectButton.setText(R.string.activity_preview_media_select);
+                        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent("com.brilanex.mediaselector.intent.action.PREVIEW_MEDIA_PAGE_DESELECTION_BUTTON_CLICKED"));
                     } else {
                         // The limit is checked only when adding, so deselecting always goes
                         // through. The toast message includes the limit.
@@ -174,14 +174,14 @@ public class PreviewMediaActivity extends BaseActivity {
                         }
 
                         selectedMediaList.add(mediaItem);
-                        selectButton.setText(ResourceIds.string.activity_preview_media_selected);
-                        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent("com.example.mediaselector.intent.action.PREVIEW_MEDIA_PAGE_SELECTION_BUTTON_CLICKED"));
+                        selectButton.setText(R.string.activity_preview_media_selected);
+                        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent("com.brilanex.mediaselector.intent.action.PREVIEW_MEDIA_PAGE_SELECTION_BUTTON_CLICKED"));
                     }
                     selectedCountView.setText(String.format(Locale.getDefault(), "%d/%d", selectedMediaList.size(), selectionLimit));
 
                     // This is single-shot mode: the result is set before finish() so the caller
                     // receives the updated list.
-                    if (options != null && !options.keepOpen) {
+                    if (options != null && !options.showConfirm) {
                         setSelectionResult();
                         finish();
                     }
@@ -190,7 +190,7 @@ public class PreviewMediaActivity extends BaseActivity {
             });
         }
 
-        ViewPager viewPager = findViewById(ResourceIds.id.activity_preview_media_view_pager);
+        ViewPager viewPager = findViewById(R.id.activity_preview_media_view_pager);
         viewPager.setAdapter(new MediaPagerAdapter(getSupportFragmentManager(), fragments));
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
@@ -208,9 +208,9 @@ public class PreviewMediaActivity extends BaseActivity {
 
                     BaseMediaItem mediaItem = mediaList.get(position);
                     if (isMediaSelected(selectedMediaList, mediaItem)) {
-                        selectButton.setText(ResourceIds.string.activity_preview_media_selected);
+                        selectButton.setText(R.string.activity_preview_media_selected);
                     } else {
-                        selectButton.setText(ResourceIds.string.activity_preview_media_select);
+                        selectButton.setText(R.string.activity_preview_media_select);
                     }
                 } else {
                     // The position is zero-based, so the first page reads "1/N".
@@ -233,9 +233,9 @@ public class PreviewMediaActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // With a non-empty selection and keepOpen off, back is ignored, matching the select
+        // With a non-empty selection and showConfirm off, back is ignored, matching the select
         // button's early return.
-        if (options != null && !options.keepOpen && selectedMediaList != null && selectedMediaList.size() > 0) return;
+        if (options != null && !options.showConfirm && selectedMediaList != null && selectedMediaList.size() > 0) return;
 
         // The result must be set before super finishes the activity, or the caller gets no data.
         setSelectionResult();
@@ -309,7 +309,7 @@ public class PreviewMediaActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean allowsSwipeBack() {
+    public final boolean isSwipeBackEnabled() {
         return true;
     }
 

@@ -214,7 +214,7 @@ public class SelectMediaActivity extends BaseActivity {
         // The back broadcast is sent before the base class handles the click.
         LocalBroadcastManager
                 .getInstance(this)
-                .sendBroadcast(new Intent("com.example.mediaselector.intent.action.SELECT_MEDIA_PAGE_BACK_BUTTON_CLICKED"));
+                .sendBroadcast(new Intent("com.brilanex.mediaselector.intent.action.SELECT_MEDIA_PAGE_BACK_BUTTON_CLICKED"));
         super.onBackButtonClicked();
     }
 
@@ -285,7 +285,7 @@ public class SelectMediaActivity extends BaseActivity {
         // both see the same selection.
         LocalBroadcastManager
                 .getInstance(context)
-                .sendBroadcast(new Intent("com.example.mediaselector.intent.action.SELECT_MEDIA_PAGE_CONFIRM_BUTTON_CLICKED"));
+                .sendBroadcast(new Intent("com.brilanex.mediaselector.intent.action.SELECT_MEDIA_PAGE_CONFIRM_BUTTON_CLICKED"));
         finish();
     }
 
@@ -368,7 +368,7 @@ public class SelectMediaActivity extends BaseActivity {
         }
         // This broadcast is sent whether or not a camera app was found.
         LocalBroadcastManager.getInstance(this)
-                .sendBroadcast(new Intent("com.example.mediaselector.intent.action.SELECT_MEDIA_PAGE_TAKE_PHOTO_BUTTON_CLICKED"));
+                .sendBroadcast(new Intent("com.brilanex.mediaselector.intent.action.SELECT_MEDIA_PAGE_TAKE_PHOTO_BUTTON_CLICKED"));
     }
 
     @Override
@@ -378,7 +378,7 @@ public class SelectMediaActivity extends BaseActivity {
 
     @Override
     public final boolean showTakePhotoButton() {
-        return true;
+        return options.showCamera;
     }
 
     static final class TitleSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {

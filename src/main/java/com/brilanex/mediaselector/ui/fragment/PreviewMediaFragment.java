@@ -32,7 +32,7 @@ public final class PreviewMediaFragment extends BaseFragment {
     /**
      * Instances are built through newInstance, which sets the media argument.
      */
-    private PreviewMediaFragment() {
+    public PreviewMediaFragment() {
         super();
     }
 

@@ -35,6 +35,11 @@ public abstract class HostView implements Attachable {
         this.container = container;
     }
 
+    /** Older name of attach, kept for the callers that use it. */
+    public void attach2(FragmentManager fragmentManager, ViewGroup container) {
+        attach(fragmentManager, container);
+    }
+
     /**
      * Null params return without the attach check; otherwise an unattached host throws
      * IllegalStateException.

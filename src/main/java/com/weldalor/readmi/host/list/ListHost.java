@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.host.base.HostView;
 import com.weldalor.readmi.host.base.StyleParams;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,24 +102,24 @@ public abstract class ListHost<DT, VH extends RecyclerView.ViewHolder> extends H
                 refreshWrapped = true;
 
                 this.refreshLayout = new SmartRefreshLayout(this.context);
-                this.refreshLayout.g();
-                this.refreshLayout.f();
+                this.refreshLayout.finishRefresh();
+                this.refreshLayout.finishLoadMore();
                 if (refreshEnabled) {
-                    this.refreshLayout.a(new MaterialHeader(this.context));
-                    c_2 headerListener = params.headerListener;
+                    this.refreshLayout.setRefreshHeader(new MaterialHeader(this.context));
+                    OnRefreshListener headerListener = params.headerListener;
                     if (headerListener != null) {
-                        this.refreshLayout.a(headerListener);
+                        this.refreshLayout.setOnRefreshListener(headerListener);
                     }
                 }
                 if (loadMoreEnabled) {
-                    this.refreshLayout.a(new ClassicsFooter(this.context));
-                    a_2 footerListener = params.footerListener;
+                    this.refreshLayout.setRefreshFooter(new ClassicsFooter(this.context));
+                    OnLoadMoreListener footerListener = params.footerListener;
                     if (footerListener != null) {
-                        this.refreshLayout.a(footerListener);
+                        this.refreshLayout.setOnLoadMoreListener(footerListener);
                     }
                 }
-                this.refreshLayout.b(refreshEnabled);
-                this.refreshLayout.a(loadMoreEnabled);
+                this.refreshLayout.setEnableRefresh(refreshEnabled);
+                this.refreshLayout.setEnableLoadMore(loadMoreEnabled);
 
                 // remove recycler view from attached parent
                 this.container.removeView(this.recyclerView);

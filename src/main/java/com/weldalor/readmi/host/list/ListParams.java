@@ -3,8 +3,8 @@ package com.weldalor.readmi.host.list;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.host.base.ViewStyle;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public final class ListParams extends ViewStyle {
 
@@ -19,8 +19,8 @@ public final class ListParams extends ViewStyle {
     int spanCount;
     RecyclerView.ItemDecoration itemDecoration;
     boolean nestedScrollEnabled;
-    c_2 headerListener;
-    a_2 footerListener;
+    OnRefreshListener headerListener;
+    OnLoadMoreListener footerListener;
     RecyclerView.OnScrollListener scrollListener;
 
     /**
@@ -56,8 +56,8 @@ public final class ListParams extends ViewStyle {
          * outside this package.
          */
         boolean nestedScrollEnabled;
-        public c_2 headerListener;
-        public a_2 footerListener;
+        public OnRefreshListener headerListener;
+        public OnLoadMoreListener footerListener;
         public RecyclerView.OnScrollListener scrollListener;
 
         /**

@@ -21,8 +21,8 @@ public final class LoadingPage extends HostView {
     private ProgressBar progressBar;
 
     @Override
-    public final void attach2(FragmentManager fragmentManager, ViewGroup container) {
-        super.attach2(fragmentManager, container);
+    public final void attach(FragmentManager fragmentManager, ViewGroup container) {
+        super.attach(fragmentManager, container);
         // Inflated with attachToRoot false so the view is added exactly once, by addView below;
         // detach removes that same view.
         loadingView = LayoutInflater.from(context).inflate(
@@ -37,7 +37,7 @@ public final class LoadingPage extends HostView {
 
         if (params instanceof LoadingParams) {
             LoadingParams loadingParams = (LoadingParams) params;
-            // If bind runs before attach2 there is no progress bar yet, and the indicator is not
+            // If bind runs before attach there is no progress bar yet, and the indicator is not
             // applied.
             if (progressBar != null) {
                 progressBar.setIndeterminateDrawable(loadingParams.indicator);

@@ -43,8 +43,8 @@ public class TabBarPage extends HostView {
     List<Integer> numbers;
 
     @Override
-    public final void attach2(FragmentManager fragmentManager, ViewGroup container) {
-        super.attach2(fragmentManager, container);
+    public final void attach(FragmentManager fragmentManager, ViewGroup container) {
+        super.attach(fragmentManager, container);
 
         // Lists are created only when still null, so a later attach keeps tabs added earlier. The
         // adapter below holds these same list objects, so later additions reach it.
@@ -97,8 +97,8 @@ public class TabBarPage extends HostView {
         tabLayout = tabBarView.findViewById(R.id.common_top_tab_bar);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFE116"));
-        tabLayout.setTabTextColors(TabLayout.a(Color.parseColor("#ff666666"),
-                                               Color.parseColor("#ff333333")));
+        tabLayout.setTabTextColors(Color.parseColor("#ff666666"),
+                                   Color.parseColor("#ff333333"));
         tabLayout.setSelectedTabIndicator(R.drawable.top_tab_bar_indicator);
         tabLayout.setTabIndicatorFullWidth(false);
         // Called after the adapter is set, so the tabs are built from the adapter's page titles.
@@ -113,9 +113,9 @@ public class TabBarPage extends HostView {
         if (params instanceof TabStyle) {
             final TabStyle style = (TabStyle) params;
 
-            TabLayout.b_2 tab = style.selectedTab;
+            TabLayout.BaseOnTabSelectedListener tab = style.selectedTab;
             if (tab != null) {
-                tabLayout.a(tab);
+                tabLayout.addOnTabSelectedListener(tab);
             }
 
             // The tab adjustments run 100 ms later on the container's message queue. Style values
@@ -134,19 +134,19 @@ public class TabBarPage extends HostView {
                             if (tab != null && i == 0) {
                                 continue;
                             }
-                            TabLayout.f tabItem = tabLayout.a(i);
+                            TabLayout.Tab tabItem = tabLayout.getTabAt(i);
 
                             if (tabItem == null) {
                                 continue;
                             }
 
                             // The custom tab layout is set only once, and later binds reuse it.
-                            if (tabItem.f == null) {
-                                tabItem.a(R.layout.top_tab_bar_tab);
+                            if (tabItem.getCustomView() == null) {
+                                tabItem.setCustomView(R.layout.top_tab_bar_tab);
                             }
 
                             if (showNumbers) {
-                                TextView number = tabItem.f.findViewById(
+                                TextView number = tabItem.getCustomView().findViewById(
                                         R.id.top_tab_bar_tab_number);
                                 number.setVisibility(View.VISIBLE);
                                 // numbers is indexed by tab position, so it needs an entry for
@@ -154,13 +154,13 @@ public class TabBarPage extends HostView {
                                 number.setText(String.valueOf(numbers.get(i)));
                             }
                             else {
-                                tabItem.f.findViewById(R.id.top_tab_bar_tab_number)
+                                tabItem.getCustomView().findViewById(R.id.top_tab_bar_tab_number)
                                             .setVisibility(View.GONE);
                             }
 
-                            TextView title = tabItem.f.findViewById(R.id.top_tab_bar_tab_title);
-                            title.setText(tabItem.c);
-                            title.setTextColor(tabItem.g.getTabTextColors());
+                            TextView title = tabItem.getCustomView().findViewById(R.id.top_tab_bar_tab_title);
+                            title.setText(tabItem.getText());
+                            title.setTextColor(tabItem.parent.getTabTextColors());
                             // Uses TextView's default unit for setTextSize, scaled pixels.
                             title.setTextSize(textSize);
                             title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -193,7 +193,7 @@ public class TabBarPage extends HostView {
                     // selectedIndex must lie within the tab count. It is 0 when the builder never
                     // sets it.
                     viewPager.setCurrentItem(style.selectedIndex);
-                    tabLayout.a(style.selectedIndex).a();
+                    tabLayout.getTabAt(style.selectedIndex).select();
                 }
             }, 100);
         }
@@ -204,7 +204,7 @@ public class TabBarPage extends HostView {
     public final void bindHost(final Attachable attachable) {
         super.bindHost(attachable);
 
-        // attach2 must run first because it creates the lists. Each TabItem appends one entry to
+        // attach must run first because it creates the lists. Each TabItem appends one entry to
         // all three lists at the same index, and the adapter is refreshed only if it already
         // exists.
         if (attachable instanceof TabItem) {

@@ -19,7 +19,7 @@ public final class TabStyle extends ViewStyle {
 	/**
 	 * When non-null, TabBarPage leaves tab index 0 out of the text restyling.
 	 */
-	TabLayout.b_2 selectedTab;
+	TabLayout.BaseOnTabSelectedListener selectedTab;
 
 	private TabStyle(Builder builder) {
 		super(builder);
@@ -36,7 +36,7 @@ public final class TabStyle extends ViewStyle {
 		public boolean showNumbers;
 		public int textSize;
 		public int marginLeft, marginRight;
-		public TabLayout.b_2 selectedTab;
+		public TabLayout.BaseOnTabSelectedListener selectedTab;
 		public int selectedIndex;
 
 		public final TabStyle build() {

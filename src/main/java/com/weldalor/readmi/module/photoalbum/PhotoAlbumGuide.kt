@@ -135,36 +135,36 @@ object PhotoAlbumGuide {
      */
     private object EditChangeTemplateBinder : c_2 {
         override fun a(view: View) {
-            view.findViewById<ShadowLayout>(R.id.dialog_photo_album_change_template_shadow_container).visibility = View.VISIBLE
-            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_change_refresh_tip).visibility = View.VISIBLE
+            view.findViewById<ShadowLayout>(R.id.dialog_photo_album_change_template_shadow_container)!!.visibility = View.VISIBLE
+            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_change_refresh_tip)!!.visibility = View.VISIBLE
         }
     }
 
     private object EditAddPhotoBinder : c_2 {
         override fun a(view: View) {
-            view.findViewById<TextView>(R.id.dialog_photo_album_add_photo).visibility = View.VISIBLE
-            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_add_photo_or_change_photo_tip).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.dialog_photo_album_add_photo)!!.visibility = View.VISIBLE
+            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_add_photo_or_change_photo_tip)!!.visibility = View.VISIBLE
         }
     }
 
     private object EditSelectTemplateBinder : c_2 {
         override fun a(view: View) {
-            view.findViewById<TextView>(R.id.dialog_photo_album_select_template).visibility = View.VISIBLE
-            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_select_template_tip).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.dialog_photo_album_select_template)!!.visibility = View.VISIBLE
+            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_select_template_tip)!!.visibility = View.VISIBLE
         }
     }
 
     private object EditSelectMusicBinder : c_2 {
         override fun a(view: View) {
-            view.findViewById<TextView>(R.id.dialog_photo_album_select_music).visibility = View.VISIBLE
-            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_select_music_tip).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.dialog_photo_album_select_music)!!.visibility = View.VISIBLE
+            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_select_music_tip)!!.visibility = View.VISIBLE
         }
     }
 
     private object EditSaveBinder : c_2 {
         override fun a(view: View) {
-            view.findViewById<ShadowLayout>(R.id.dialog_photo_album_save_container).visibility = View.VISIBLE
-            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_add_subtitle_tip).visibility = View.VISIBLE
+            view.findViewById<ShadowLayout>(R.id.dialog_photo_album_save_container)!!.visibility = View.VISIBLE
+            view.findViewById<BubbleLayout>(R.id.dialog_photo_album_add_subtitle_tip)!!.visibility = View.VISIBLE
         }
     }
 
@@ -172,7 +172,8 @@ object PhotoAlbumGuide {
      * There are five entries, one per create-guide page, in binder order. Index 0 goes to
      * CreateAlbumImage1Binder and index 4 to CreateAlbumImage5Binder.
      */
-    private val imageUrls = arrayOf(
+    @JvmStatic
+    val imageUrls = arrayOf(
         "https://media.example/guidance/1.png",
         "https://media.example/guidance/2.png",
         "https://media.example/guidance/3.png",

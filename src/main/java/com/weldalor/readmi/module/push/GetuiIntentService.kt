@@ -57,7 +57,7 @@ class GetuiIntentService() : GTIntentService() {
                 putExtra("message_id", messageId)
             }
 
-            val pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             Notify(context)
                     .setSmallIcon()

@@ -56,7 +56,7 @@ object PushMessageRouter {
                     // A logged-in user gets the screen on its own. Otherwise the manifest parent
                     // chain is built, so Back leads to the parent instead of leaving the app.
                     if (LoginChecker.isLoggedIn(context)){
-                        VideoDetailActivity.start(context, resourceId)
+                        VideoDetailActivity.start3(context, resourceId)
                     } else{
                         val intent = VideoDetailActivity.createIntent(context, resourceId)
                         TaskStackBuilder.create(context)
@@ -68,7 +68,7 @@ object PushMessageRouter {
                 // 文章详情页
                 2 -> {
                     if (LoginChecker.isLoggedIn(context)){
-                        ArticleDetailActivity.start(context, resourceId)
+                        ArticleDetailActivity.start2(context, resourceId)
                     } else{
                         val intent = ArticleDetailActivity.createIntent(context, resourceId)
                         TaskStackBuilder.create(context)

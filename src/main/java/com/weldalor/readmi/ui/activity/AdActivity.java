@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -77,7 +77,7 @@ public class AdActivity extends BaseActivity {
     }
 
     private void showErrorAndFinish() {
-        ToastUtils.show(this, "出现异常，请稍后重试");
+        ToastHelper.show(this, "出现异常，请稍后重试");
         finish();
     }
 

@@ -18,7 +18,7 @@ final class AlbumUpdateCallback implements Callback<ApiResult<BaseResponse>> {
         // Only on code 0: photos are saved, the support state is set, and then the supporting flag
         // is cleared, in that order.
         if (response.body != null && response.body.code == 0) {
-            activity.savePhotosToDiskForRelease(activity.albumData.photos, true, false);
+            activity.savePhotosToDiskForRelease(activity.albumData.photoList, true, false);
             activity.updateSupportState(true);
             activity.setSupportingFlag(false);
         }

@@ -3,18 +3,18 @@ package com.weldalor.readmi.ui.activity;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.BaseResponse;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.google.android.material.button.MaterialButton;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the favourite toggle result. collected is the requested state. On failure
  * article.favourite and the icon keep their previous values.
  */
-final class ArticleDetailActivity$7 implements d_2<ApiResult<BaseResponse>> {
+final class ArticleDetailActivity$7 implements Callback<ApiResult<BaseResponse>> {
         final ArticleDetailActivity activity;
         final boolean collected;
         final MaterialButton collectButton;
@@ -26,28 +26,28 @@ final class ArticleDetailActivity$7 implements d_2<ApiResult<BaseResponse>> {
         }
 
         @Override
-        public final void a(b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
+        public final void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
             // requesting is cleared before any other check on both paths, so the collect button
             // never stays locked after a response or a network error.
             activity.requesting = false;
-            if (response.b != null && response.b.code == 0) {
+            if (response.body() != null && response.body().code == 0) {
                 if (collected) {
                     activity.article.favourite = true;
                     collectButton.setIconResource(R.mipmap.common_collected_brown);
-                    ToastUtils.show(activity, "已收藏");
+                    ToastHelper.show(activity, "已收藏");
                 } else {
                     activity.article.favourite = false;
                     collectButton.setIconResource(R.mipmap.common_collect_brown);
-                    ToastUtils.show(activity, "已取消收藏");
+                    ToastHelper.show(activity, "已取消收藏");
                 }
             } else {
-                ToastUtils.show(activity, "收藏失败，请稍后重试");
+                ToastHelper.show(activity, "收藏失败，请稍后重试");
             }
         }
 
         @Override
-        public final void a(b_2<ApiResult<BaseResponse>> call, Throwable t) {
+        public final void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
             activity.requesting = false;
-            ToastUtils.show(activity, "收藏失败，请稍后重试");
+            ToastHelper.show(activity, "收藏失败，请稍后重试");
         }
     }

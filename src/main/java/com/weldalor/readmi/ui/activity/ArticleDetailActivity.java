@@ -34,11 +34,11 @@ import com.weldalor.readmi.api.model.ResourceResponse;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.photo.PreviewImageLoader;
 import com.weldalor.readmi.photo.SessionManager;
-import com.weldalor.readmi.photo.WechatShare$1;
+import com.weldalor.readmi.photo.MiniProgramShareCallback;
 import com.weldalor.readmi.ui.activity.base.BaseDetailActivity;
 import com.weldalor.readmi.ui.fragment.AlbumLongClickFragment;
 import com.weldalor.readmi.ui.fragment.ShareImageBottomSheetFragment;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.widget.ShadowLayout;
 import com.weldalor.readmi.widget.UIWebView;
 import com.github.ybq.android.spinkit.c.m;
@@ -55,18 +55,19 @@ import com.tencent.mm.opensdk.wrapper.model.pay.PayResponse;
 import com.tencent.mm.opensdk.wrapper.model.share.MiniProgram;
 import com.tencent.mm.opensdk.wrapper.model.share.ShareResponse;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.f;
-import org.a.c.h;
-import org.a.d.g;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
 
 /**
  * Article detail screen. It renders the article HTML in a WebView, opens a preview on an image tap
@@ -149,7 +150,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
             public final void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // This runs for every finished load, including each loadDataWithBaseURL issued
-                // from bindArticle.
+                // from bindDetail.
                 showNoData();
                 showContent();
                 showTopBar();
@@ -191,13 +192,13 @@ public class ArticleDetailActivity extends BaseDetailActivity {
                                 if (url != null) {
                                     // The article HTML is parsed again so the hit URL can be
                                     // placed among all image src values in document order.
-                                    f doc = g.a(article.content, "");
-                                    org.a.e.b_2 elements = doc.e("img");
+                                    Document doc = Parser.parse(article.content, "");
+                                    Elements elements = doc.getElementsByTag("img");
                                     List<String> images = null;
                                     if (elements != null) {
                                         images = new ArrayList<>();
-                                        for (h element : elements) {
-                                            images.add(element.c("src"));
+                                        for (Element element : elements) {
+                                            images.add(element.attr("src"));
                                         }
                                     }
                                     if (images != null) {
@@ -309,7 +310,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         info.itemId = itemId;
         info.type = 2;
         info.favourite = favourite;
-        ApiClient.create(this, UserApi.class).updateFavorite(info).a(new ArticleDetailActivity$7(this, favourite, button));
+        ApiClient.create(this, UserApi.class).updateFavorite(info).enqueue(new ArticleDetailActivity$7(this, favourite, button));
         // The broadcast is sent without waiting for the server's answer. Its state does not depend
         // on the outcome handled in ArticleDetailActivity$7.
         sendUpdateBroadcast(v.getContext(), 2, article.itemId, !this.article.favourite);
@@ -336,7 +337,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
             // Exceptions thrown while starting the share image load are ignored. In that case the
             // share simply does not start.
             try {
-                Glide.with(this).d().a(tagImg).a(new WechatShare$1(program));
+                Glide.with(this).asBitmap().load(tagImg).into(new MiniProgramShareCallback(program));
             } catch (Exception e) {
             }
         }
@@ -348,7 +349,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
      * untouched, and each view is skipped if it is null.
      */
     @Override
-    public final void bindArticle(AlbumSummary summary) {
+    public final void bindDetail(AlbumSummary summary) {
         final CommentItem article = (CommentItem) summary;
         if (article == null) return;
         if (titleView != null) {
@@ -361,15 +362,15 @@ public class ArticleDetailActivity extends BaseDetailActivity {
             nicknameView.setText(article.nickname);
         }
         if (viewCountView != null) {
-            viewCountView.setText(article.formatViewNum);
+            viewCountView.setText(article.formatPv);
         }
         if (supportCountView != null) {
             supportCountView.setText(article.formatLikeNum);
         }
         if (webView != null) {
-            f doc = g.a(article.content, "");
-            for (h element : doc.e("img")) {
-                element.b("width", "100%").b("max-width", "100%").b("height", "auto");
+            Document doc = Parser.parse(article.content, "");
+            for (Element element : doc.getElementsByTag("img")) {
+                element.attr("width", "100%").attr("max-width", "100%").attr("height", "auto");
             }
             // With a null base URL, relative paths in the content have nothing to resolve against.
             // utf-8 is declared so non-ASCII text decodes correctly.
@@ -391,16 +392,16 @@ public class ArticleDetailActivity extends BaseDetailActivity {
      */
     @Override
     public final void requestData(String id) {
-        ApiClient.create(this, ArticleApi.class).getResourceDetail(id).a(new d_2<ApiResult<ResourceResponse<CommentItem>>>() {
+        ApiClient.create(this, ArticleApi.class).getResourceDetail(id).enqueue(new Callback<ApiResult<ResourceResponse<CommentItem>>>() {
             @Override
-            public final void a(b_2<ApiResult<ResourceResponse<CommentItem>>> call, r<ApiResult<ResourceResponse<CommentItem>>> response) {
-                if (response.b != null && response.b.code == 0) {
-                    article = response.b.data.resource;
+            public final void onResponse(Call<ApiResult<ResourceResponse<CommentItem>>> call, Response<ApiResult<ResourceResponse<CommentItem>>> response) {
+                if (response.body() != null && response.body().code == 0) {
+                    article = response.body().data.resource;
                     if (article == null) {
                         resetView();
                         return;
                     }
-                    onResourceLoaded(article);
+                    onDetailLoaded(article);
                     SessionManager.getInstance(ArticleDetailActivity.this).submitRecord(article.itemId, 2);
                 } else {
                     resetView();
@@ -408,7 +409,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
             }
 
             @Override
-            public final void a(b_2<ApiResult<ResourceResponse<CommentItem>>> call, Throwable t) {
+            public final void onFailure(Call<ApiResult<ResourceResponse<CommentItem>>> call, Throwable t) {
                 resetView();
             }
         });
@@ -418,11 +419,11 @@ public class ArticleDetailActivity extends BaseDetailActivity {
     public final void loadPage(int pageSize, String pos) {
         // Nonzero codes, null pages and network failures are dropped without feedback. pos from
         // the response is handed on together with the rows.
-        ApiClient.create(this, ArticleApi.class).getDetailResourceList(pageSize, 10, pos).a(new d_2<ApiResult<PageResult<AlbumWithPv>>>() {
+        ApiClient.create(this, ArticleApi.class).getDetailResourceList(pageSize, 10, pos).enqueue(new Callback<ApiResult<PageResult<AlbumWithPv>>>() {
             @Override
-            public final void a(b_2<ApiResult<PageResult<AlbumWithPv>>> call, r<ApiResult<PageResult<AlbumWithPv>>> response) {
-                if (response.b != null && response.b.code == 0) {
-                    PageResult<AlbumWithPv> result = response.b.data;
+            public final void onResponse(Call<ApiResult<PageResult<AlbumWithPv>>> call, Response<ApiResult<PageResult<AlbumWithPv>>> response) {
+                if (response.body() != null && response.body().code == 0) {
+                    PageResult<AlbumWithPv> result = response.body().data;
                     if (result == null)
                         return;
                     onPageLoaded(result.rows, result.pos);
@@ -430,7 +431,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
             }
 
             @Override
-            public final void a(b_2<ApiResult<PageResult<AlbumWithPv>>> call, Throwable t) {
+            public final void onFailure(Call<ApiResult<PageResult<AlbumWithPv>>> call, Throwable t) {
 
             }
         });
@@ -459,10 +460,10 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         // Nothing is sent until both the button and the article exist.
         if (supportButton != null && article != null) {
             setAwaitingLogin(true);
-            SessionManager.getInstance(this).submitRecordWithCallback(article.itemId, 2, article.like ? 2 : 1, new d_2<ApiResult<BaseResponse>>() {
+            SessionManager.getInstance(this).submitRecordWithCallback(article.itemId, 2, article.like ? 2 : 1, new Callback<ApiResult<BaseResponse>>() {
                 @Override
-                public final void a(b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
-                    if (response.b != null && response.b.code == 0) {
+                public final void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
+                    if (response.body() != null && response.body().code == 0) {
                         // The button is refreshed only on code 0.
                         updateSupportButton(supportButton, article, true);
                         setAwaitingLogin(false);
@@ -470,7 +471,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
                 }
 
                 @Override
-                public final void a(b_2<ApiResult<BaseResponse>> call, Throwable t) {
+                public final void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
                     setAwaitingLogin(false);
                 }
             });
@@ -496,7 +497,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         // record.
         if (resp.getCode() == 0 && article != null) {
             SessionManager.getInstance(this).submitRecordWithListener(article.itemId, 2, null);
-            ToastUtils.showResource(this, R.string.common_share_successfully);
+            ToastHelper.show(this, R.string.common_share_successfully);
         }
     }
 

@@ -7,17 +7,17 @@ import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.BaseResponse;
 import com.weldalor.readmi.ui.fragment.InteractionFragment;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.Utils.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the reply to submitComment. On success, refreshes the comment tab and the comment count.
  * On any failure, it only shows a toast, leaving the typed text in place for a retry.
  */
-final class InteractionActivity$5 implements d_2<ApiResult<BaseResponse>> {
+final class InteractionActivity$5 implements Callback<ApiResult<BaseResponse>> {
     final InteractionActivity activity;
     final Context context;
 
@@ -27,16 +27,16 @@ final class InteractionActivity$5 implements d_2<ApiResult<BaseResponse>> {
     }
 
     @Override
-    public final void a(b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
+    public final void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
         // A null result gets the generic failure toast; a nonzero code shows the server's own
         // message.
-        if (response.b == null || response.b.code != 0) {
-            if (response.b == null) {
-                ToastUtils.showToast(context, R.string.common_operation_failed);
+        if (response.body() == null || response.body().code != 0) {
+            if (response.body() == null) {
+                ToastHelper.showToast(context, R.string.common_operation_failed);
                 return;
             }
-            String errorMessage = response.b.message;
-            ToastUtils.showToast(context, errorMessage);
+            String errorMessage = response.body().message;
+            ToastHelper.showToast(context, errorMessage);
             return;
         }
 
@@ -45,9 +45,9 @@ final class InteractionActivity$5 implements d_2<ApiResult<BaseResponse>> {
             InteractionFragment fragment = (InteractionFragment)activity.fragments.get(0);
             if (fragment.presenter != null) {
                 // reload the comment list from the first page
-                fragment.presenter.pageIndex = 1;
-                fragment.presenter.loadData(fragment.getContext(), fragment.refreshLayout, fragment.presenter.type,
-                        fragment.presenter.albumId, fragment.presenter.pageSize, fragment.presenter.pageIndex, true);
+                fragment.presenter.currentPage = 1;
+                fragment.presenter.requestPage(fragment.getContext(), fragment.refreshLayout, fragment.presenter.type,
+                        fragment.presenter.userId, fragment.presenter.pageSize, fragment.presenter.currentPage, true);
             }
 
             // The local count goes up by one per accepted comment, e.g. 12 becomes 13. The tab is
@@ -56,7 +56,7 @@ final class InteractionActivity$5 implements d_2<ApiResult<BaseResponse>> {
             if (newCommentCount != fragment.itemCount) {
                 fragment.itemCount = newCommentCount;
 
-                fragment.openAlbum();
+                fragment.updateExceptionView();
             }
         }
 
@@ -66,11 +66,11 @@ final class InteractionActivity$5 implements d_2<ApiResult<BaseResponse>> {
 
         activity.commentView.setText(activity.getResources().getString(R.string.activity_interaction_comment, NumberFormatter.formatCount(activity.commentCount)));
 
-        ToastUtils.showToast(context, R.string.submit_comment_successfully);
+        ToastHelper.showToast(context, R.string.submit_comment_successfully);
     }
 
     @Override
-    public final void a(b_2<ApiResult<BaseResponse>> call, Throwable throwable) {
-        ToastUtils.showToast(context, R.string.common_operation_failed);
+    public final void onFailure(Call<ApiResult<BaseResponse>> call, Throwable throwable) {
+        ToastHelper.showToast(context, R.string.common_operation_failed);
     }
 }

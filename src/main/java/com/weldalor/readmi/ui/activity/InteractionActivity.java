@@ -28,8 +28,8 @@ import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.ui.fragment.InteractionFragment;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.Utils.ToastUtils;
-import com.weldalor.readmi.util.Utils.ViewUtils;
+import com.weldalor.readmi.toast.ToastHelper;
+import com.weldalor.readmi.util.ViewUtils;
 import com.google.android.material.button.MaterialButton;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -252,7 +252,7 @@ public class InteractionActivity extends BaseActivity {
                 // Only zero-length text is rejected; whitespace-only text is sent as is.
                 final String content = commentInput.getText().toString();
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast(view.getContext(), R.string.common_content_can_not_be_empty);
+                    ToastHelper.showToast(view.getContext(), R.string.common_content_can_not_be_empty);
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
@@ -309,7 +309,7 @@ public class InteractionActivity extends BaseActivity {
         albumContent.content = content;
 
         ContentApi contentApi = ApiClient.create(context, ContentApi.class);
-        contentApi.addAlbumComment(albumContent).a(new InteractionActivity$5(activity, context));
+        contentApi.addAlbumComment(albumContent).enqueue(new InteractionActivity$5(activity, context));
     }
 
     /**

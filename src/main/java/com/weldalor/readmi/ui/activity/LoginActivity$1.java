@@ -7,16 +7,16 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.model.AuthSession;
 import com.weldalor.readmi.photo.SessionManager;
-import com.weldalor.readmi.util.Utils.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the server reply to the WeChat login request.
  */
-final class LoginActivity$1 implements d_2<ApiResult<AuthSession>> {
+final class LoginActivity$1 implements Callback<ApiResult<AuthSession>> {
     final LoginActivity activity;
     final Context context;
 
@@ -26,15 +26,15 @@ final class LoginActivity$1 implements d_2<ApiResult<AuthSession>> {
     }
 
     @Override
-    public final void a(b_2<ApiResult<AuthSession>> call, r<ApiResult<AuthSession>> response) {
+    public final void onResponse(Call<ApiResult<AuthSession>> call, Response<ApiResult<AuthSession>> response) {
         // A reply counts as success only with a non-null result, code 0 and non-null data;
         // anything else ends with the same error toast.
-        if (response.b == null || response.b.code != 0 || response.b.data == null) {
-            ToastUtils.showErrorToast(context, R.string.activity_login_we_chat_login_failed);
+        if (response.body() == null || response.body().code != 0 || response.body().data == null) {
+            ToastHelper.show(context, R.string.activity_login_we_chat_login_failed);
             return;
         }
 
-        ToastUtils.showToast(context, R.string.activity_login_we_chat_login_successfully);
+        ToastHelper.showToast(context, R.string.activity_login_we_chat_login_successfully);
 
         LoginActivity.postTask(() -> {
             saveUserAndRefresh(context, response);
@@ -45,11 +45,11 @@ final class LoginActivity$1 implements d_2<ApiResult<AuthSession>> {
         activity.finish();
     }
 
-    private void saveUserAndRefresh(Context context, r response) {
+    private void saveUserAndRefresh(Context context, Response response) {
         //
         // 保存登录信息;
         //
-        SessionManager.getInstance(context).saveLoginInfo(((ApiResult<AuthSession>) response.b).data);
+        SessionManager.getInstance(context).saveLoginInfo(((ApiResult<AuthSession>) response.body()).data);
 
         //
         // 获取用户信息;
@@ -58,7 +58,7 @@ final class LoginActivity$1 implements d_2<ApiResult<AuthSession>> {
     }
 
     @Override
-    public final void a(b_2<ApiResult<AuthSession>> call, Throwable throwable) {
-        ToastUtils.showErrorToast(context, R.string.activity_login_we_chat_login_failed);
+    public final void onFailure(Call<ApiResult<AuthSession>> call, Throwable throwable) {
+        ToastHelper.show(context, R.string.activity_login_we_chat_login_failed);
     }
 }

@@ -6,15 +6,15 @@ import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.model.UserProfile;
 import com.weldalor.readmi.photo.SessionManager;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Stores the fetched user profile. Failures of any kind are silent, since login itself has already
  * succeeded.
  */
-final class LoginActivity$2 implements d_2<ApiResult<UserProfile>> {
+final class LoginActivity$2 implements Callback<ApiResult<UserProfile>> {
     final LoginActivity activity;
     final Context context;
 
@@ -24,24 +24,24 @@ final class LoginActivity$2 implements d_2<ApiResult<UserProfile>> {
     }
 
     @Override
-    public final void a(b_2<ApiResult<UserProfile>> call, r<ApiResult<UserProfile>> response) {
+    public final void onResponse(Call<ApiResult<UserProfile>> call, Response<ApiResult<UserProfile>> response) {
         LoginActivity.postTask(() -> {
             saveUser(response, context);
         });
     }
 
-    private static void saveUser(r response, Context context) {
+    private static void saveUser(Response response, Context context) {
         // Only a non-null result with code 0 and non-null data is saved; otherwise the stored
         // profile is left unchanged.
-        if (response.b != null
-            && ((ApiResult<UserProfile>) response.b).code == 0
-            && ((ApiResult<UserProfile>) response.b).data != null) {
-            SessionManager.getInstance(context).saveUserInfo(((ApiResult<UserProfile>) response.b).data);
+        if (response.body() != null
+            && ((ApiResult<UserProfile>) response.body()).code == 0
+            && ((ApiResult<UserProfile>) response.body()).data != null) {
+            SessionManager.getInstance(context).saveUserInfo(((ApiResult<UserProfile>) response.body()).data);
         }
     }
 
     @Override
-    public final void a(b_2<ApiResult<UserProfile>> call, Throwable throwable) {
+    public final void onFailure(Call<ApiResult<UserProfile>> call, Throwable throwable) {
 
     }
 }

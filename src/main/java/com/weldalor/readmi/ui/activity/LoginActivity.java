@@ -16,11 +16,11 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.UserApi;
 import com.weldalor.readmi.api.model.WxLoginRequest;
 import com.weldalor.readmi.connectivity.ApiClient;
-import com.weldalor.readmi.module.statistics.Analytics;
+import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.Utils.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.google.android.material.button.MaterialButton;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
     private void onWeChatLoginClick(View view) {
         // Without a network, no SDK call is made and no analytics event is recorded.
         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
-            ToastUtils.showErrorToast(view.getContext(), R.string.common_network_unavailable);
+            ToastHelper.show(view.getContext(), R.string.common_network_unavailable);
             return;
         }
 
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
                 getResources().getString(R.string.activity_user_agreement_title),
                 "https://app.example/userAgreement.html");
         } catch (Exception e) {
-            ToastUtils.showErrorToast(view.getContext(), R.string.common_operation_failed);
+            ToastHelper.show(view.getContext(), R.string.common_operation_failed);
         }
 
     }
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
                 getResources().getString(R.string.activity_privacy_agreement_title),
                 "https://app.example/privacyAgreement.html");
         } catch (Exception e) {
-            ToastUtils.showErrorToast(referenceView.getContext(), R.string.common_operation_failed);
+            ToastHelper.show(referenceView.getContext(), R.string.common_operation_failed);
         }
     }
 
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
         // A null response from the SDK ends the attempt with an error toast; nothing is sent to
         // the server.
         if (response == null) {
-            ToastUtils.showErrorToast(this, R.string.activity_login_we_chat_login_failed);
+            ToastHelper.show(this, R.string.activity_login_we_chat_login_failed);
             return;
         }
 
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
         request.wxLang = response.getLanguage();
         request.wxCountry = response.getCountry();
 
-        userApi.login(request).a(new LoginActivity$1(this, context));
+        userApi.login(request).enqueue(new LoginActivity$1(this, context));
     }
 
     /**

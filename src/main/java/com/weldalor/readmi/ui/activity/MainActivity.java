@@ -21,11 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.brilanex.mediaselector.broadcast.b_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.h.e_2;
-import com.bumptech.glide.j;
+import com.brilanex.mediaselector.broadcast.ActionBroadcaster;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.common.AppExecutor;
 import com.weldalor.readmi.connectivity.ConnectivityReceiver;
@@ -41,7 +39,7 @@ import com.weldalor.readmi.ui.fragment.CreatePhotoAlbumFragment;
 import com.weldalor.readmi.ui.fragment.MeFragment;
 import com.weldalor.readmi.ui.host.bottomnav.MainBottomNavHost;
 import com.weldalor.readmi.util.PreferenceStore;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -89,7 +87,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         builder.textNormalColor = Color.parseColor("#ff666666");
         builder.textCheckedColor = Color.parseColor("#47230B");
         builder.itemSelectedListener = MainActivity.this;
-        return new BottomNavParams(builder);
+        return new BottomNavParams(builder, (byte) 0);
     }
 
     @Override
@@ -106,7 +104,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             int type = intent.getIntExtra("photo_album_type", 1);
 
             if (!TextUtils.isEmpty(id)) {
-                PhotoAlbumActivity.launch(this, type, id, true, 0);
+                PhotoAlbumActivity.start(this, type, id, true, 0);
             }
 
         }
@@ -163,7 +161,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         // The key is removed on every resume, even when another tab is showing, so a pending
         // request is used at most once.
-        PreferenceStore.getInstance(this).remove("push_index_tab_select");
+        PreferenceStore.getInstance(this).remove2("push_index_tab_select");
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
@@ -171,12 +169,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public void onDestroy() {
         super.onDestroy();
         ConnectivityReceiver.unregister(this);
-        // Unregisters the receiver held in c, if any, and then clears c so a later call does not
+        // Unregisters the broadcaster's receiver, if any, and then clears it so a later call does not
         // unregister it again.
-        b_2 broadcaster = b_2.a(this);
-        if (broadcaster.c != null) {
-            LocalBroadcastManager.getInstance(broadcaster.a).unregisterReceiver(broadcaster.c);
-            broadcaster.c = null;
+        ActionBroadcaster broadcaster = ActionBroadcaster.getInstance(this);
+        if (broadcaster.receiver != null) {
+            LocalBroadcastManager.getInstance(broadcaster.context).unregisterReceiver(broadcaster.receiver);
+            broadcaster.receiver = null;
         }
     }
 
@@ -212,7 +210,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         // toast twice.
         if (now - lastBackPressTime > 2000) {
             lastBackPressTime = now;
-            ToastUtils.show(this, R.string.activity_main_quit_app_confirm_copywriting);
+            ToastHelper.show(this, R.string.activity_main_quit_app_confirm_copywriting);
         } else {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
@@ -321,9 +319,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             try {
                 if (ctx != null
                         && !TextUtils.isEmpty(url)) {
-                    j requestBuilder = c_2.b(ctx).g().a(url);
-                    f target = new f<>();
-                    requestBuilder.a(target, target, e_2.b());
+                    RequestBuilder<java.io.File> requestBuilder = Glide.with(ctx).downloadOnly().load(url);
+                    requestBuilder.submit();
                 }
             } catch (Exception e) {
                 // do nothing

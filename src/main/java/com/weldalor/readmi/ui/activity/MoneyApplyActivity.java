@@ -26,7 +26,7 @@ import com.weldalor.readmi.api.model.FeeInfo;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.widget.DecimalInputFilter;
 import com.weldalor.readmi.widget.WithdrawDialog;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -40,9 +40,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @NBSInstrumented
 public class MoneyApplyActivity extends BaseActivity {
@@ -171,7 +171,7 @@ public class MoneyApplyActivity extends BaseActivity {
                 // For example, "50.5" becomes 5050 and is compared with maxWithdrawFee.
                 if (Math.round(Float.valueOf(amountInput.getText().toString()) * 100) > withdrawInfo.maxWithdrawFee) {
                     String msg = "每次提现金额必须小于"+NumberFormatter.formatPercent(withdrawInfo.maxWithdrawFee)+"元";
-                    ToastUtils.show(MoneyApplyActivity.this, msg);
+                    ToastHelper.show(MoneyApplyActivity.this, msg);
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
@@ -191,16 +191,16 @@ public class MoneyApplyActivity extends BaseActivity {
                         info.fee = amount;
 
                         ApiClient.create(activity, OrderApi.class).withdraw(info)
-                                .a(new d_2<ApiResult>() {
+                                .enqueue(new Callback<ApiResult>() {
 
                             @Override
-                            public void a(b_2<ApiResult> call, Throwable error) {
+                            public void onFailure(Call<ApiResult> call, Throwable error) {
                                 // do nothing
                             }
 
                             @Override
-                            public void a(b_2<ApiResult> call, r<ApiResult> response) {
-                                if (response.b != null && response.b.code == 0) {
+                            public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+                                if (response.body() != null && response.body().code == 0) {
                                     // Amount after the rate is deducted, rounded. For example,
                                     // 1000 at a rate of 0.06 gives 940, and this is what the
                                     // result screen shows.
@@ -217,8 +217,8 @@ public class MoneyApplyActivity extends BaseActivity {
                                     activity.startActivity(intent);
                                     activity.finish();
                                 } else {
-                                    String msg = response.b.message;
-                                    ToastUtils.show(activity, msg);
+                                    String msg = response.body().message;
+                                    ToastHelper.show(activity, msg);
                                 }
                             }
                         });
@@ -246,16 +246,16 @@ public class MoneyApplyActivity extends BaseActivity {
 
         // Until this succeeds with code 0, withdrawInfo stays null and the submit button cannot be
         // enabled.
-        ApiClient.create(this, OrderApi.class).getWithdrawIndex().a(new d_2<ApiResult<WithdrawConfig>>() {
+        ApiClient.create(this, OrderApi.class).getWithdrawIndex().enqueue(new Callback<ApiResult<WithdrawConfig>>() {
             @Override
-            public void a(b_2<ApiResult<WithdrawConfig>> call, Throwable error) {
-                ToastUtils.show(MoneyApplyActivity.this, error.getMessage());
+            public void onFailure(Call<ApiResult<WithdrawConfig>> call, Throwable error) {
+                ToastHelper.show(MoneyApplyActivity.this, error.getMessage());
             }
 
             @Override
-            public void a(b_2<ApiResult<WithdrawConfig>> call, r<ApiResult<WithdrawConfig>> response) {
-                if (response.b != null && response.b.code == 0) {
-                    withdrawInfo = response.b.data;
+            public void onResponse(Call<ApiResult<WithdrawConfig>> call, Response<ApiResult<WithdrawConfig>> response) {
+                if (response.body() != null && response.body().code == 0) {
+                    withdrawInfo = response.body().data;
                     if (withdrawInfo != null) {
                         ImageLoader2.loadImageWithPlaceholder(
                                 MoneyApplyActivity.this,
@@ -283,7 +283,7 @@ public class MoneyApplyActivity extends BaseActivity {
                         submitContainer.setClickable(false);
                     }
                 } else {
-                    ToastUtils.show(MoneyApplyActivity.this, response.b.message);
+                    ToastHelper.show(MoneyApplyActivity.this, response.body().message);
                 }
             }
         });

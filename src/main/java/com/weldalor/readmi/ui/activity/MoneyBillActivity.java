@@ -19,8 +19,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 /**
  * Reward bill screen. It shows income and payout totals above a paged record list, or an empty
@@ -73,9 +73,9 @@ public class MoneyBillActivity extends BaseActivity implements PageLoader {
         fragment.attach2(getSupportFragmentManager(), listContainer);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_money_reward_swipe_refresh);
-        refreshLayout.b(false);
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a(fragment);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(fragment);
         NBSAppInstrumentation.activityCreateEndIns();
 
     }

@@ -19,8 +19,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 /**
  * Withdrawal record screen. It shows the recorded amount above a paged list, or an empty view, or
@@ -71,9 +71,9 @@ public class MoneyWithdrawActivity extends BaseActivity implements PageLoader {
         fragment.attach2(getSupportFragmentManager(), listContainer);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_money_record_swipe_refresh);
-        refreshLayout.b(false);
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a(fragment);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(fragment);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -21,21 +21,21 @@ import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.ui.list.CountListener;
 import com.weldalor.readmi.ui.list.PhotoAlbumListFragment;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.tencent.mm.opensdk.wrapper.WeChatSdk;
 import com.tencent.mm.opensdk.wrapper.model.share.MiniProgram;
 
-import d.Callback;
-import d.Call;
-import d.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists the user's albums. While the session says a sync is needed, it also offers a sync of data
@@ -146,12 +146,12 @@ public class MyAlbumActivity extends BaseActivity implements CountListener {
         }
         // The album list reports its item count back through onCount().
         albumLoader = new PhotoAlbumListFragment(PhotoAlbumListFragment.TYPE_MY_ALBUMS);
-        albumLoader.countListener = this;
+        albumLoader.listener = this;
         albumLoader.attach2(getSupportFragmentManager(), albumListContainer);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_my_photo_album_swipe_refresh);
-        refreshLayout.b(false);
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a(albumLoader);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(albumLoader);
         createCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,22 +197,22 @@ public class MyAlbumActivity extends BaseActivity implements CountListener {
             public void onResponse(Call<ApiResult<UserProfile>> call, Response<ApiResult<UserProfile>> response) {
                 // Only code 0 with non-null data is handled as a profile. Any other code, a null
                 // body or null data hides both banners.
-                if (response.body != null && response.body.code == 0) {
-                    final UserProfile user = response.body.data;
+                if (response.body() != null && response.body().code == 0) {
+                    final UserProfile user = response.body().data;
                     SessionManager.getInstance(MyAlbumActivity.this).saveUserInfo(user);
                     if (user != null) {
                         // The server still wants a sync, so a pending attempt is reported as
                         // failed.
                         if (user.needSync) {
                             if (syncPending) {
-                                ToastUtils.showToast(context, R.string.common_sync_data_from_mini_program_failed);
+                                ToastHelper.showToast(context, R.string.common_sync_data_from_mini_program_failed);
                                 syncPending = false;
                             }
                             ViewUtils.show(syncContainer);
                             ViewUtils.show(syncContainerSecond);
                         } else {
                             if (syncPending) {
-                                ToastUtils.showToast(context, R.string.common_sync_data_from_mini_program_successfully);
+                                ToastHelper.showToast(context, R.string.common_sync_data_from_mini_program_successfully);
                                 syncPending = false;
                             }
                             ViewUtils.hide(syncContainer);

@@ -32,7 +32,7 @@ import com.weldalor.readmi.tracking.AdEventTracker;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.ui.fragment.MyHomeFragment;
 import com.weldalor.readmi.util.DateUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 import com.weldalor.readmi.widget.ShareDialog;
 import com.github.ybq.android.spinkit.c.m;
@@ -44,9 +44,9 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Profile page for the user whose id arrives in the launch intent. It starts with a spinner, loads
@@ -54,7 +54,7 @@ import d.r;
  * Toolbar icon, title and share fade in once the app bar is 70% collapsed.
  */
 @NBSInstrumented
-public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
+public class MyHomeActivity extends BaseActivity implements AppBarLayout.OnOffsetChangedListener {
 
     /**
      * Launchers must put the page owner's id under this key; a missing or empty value closes the
@@ -126,7 +126,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
         // Null and empty ids are both rejected here.
         if (TextUtils.isEmpty(userId)) {
             AdEventTracker.log();
-            ToastUtils.showMessage(this, "当前用户主页不可访问");
+            ToastHelper.showMessage(this, "当前用户主页不可访问");
             finish();
             // Closes the trace opened by startTracing; every return path from onCreate must reach
             // one of these calls.
@@ -165,7 +165,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         // Shared-element transitions match views by this name, so it must equal the name used on
         // the launching side.
@@ -210,7 +210,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
                     shareDialog.listener = new SessionManager.LoginCallback() {
                         @Override
                         public void onSuccess() {
-                            ToastUtils.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
+                            ToastHelper.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
                             if (shareDialog != null) {
                                 shareDialog.dismiss();
                             }
@@ -218,7 +218,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
 
                         @Override
                         public void onFailure() {
-                            ToastUtils.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
+                            ToastHelper.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
                             if (shareDialog != null) {
                                 shareDialog.dismiss();
                             }
@@ -246,7 +246,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
                     shareDialog.listener = new SessionManager.LoginCallback() {
                         @Override
                         public void onSuccess() {
-                            ToastUtils.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
+                            ToastHelper.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
                             if (shareDialog != null) {
                                 shareDialog.dismiss();
                             }
@@ -254,7 +254,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
 
                         @Override
                         public void onFailure() {
-                            ToastUtils.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
+                            ToastHelper.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
                             if (shareDialog != null) {
                                 shareDialog.dismiss();
                             }
@@ -278,17 +278,17 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
         ViewUtils.show(loadingContainer);
 
         ApiClient.create(this, UserApi.class)
-                .getUserDetail(userId)
-                .a(new d_2<ApiResult<UserDetail>>() {
+                .getUserCenterIndex(userId)
+                .enqueue(new Callback<ApiResult<UserDetail>>() {
                     @Override
-                    public void a(b_2<ApiResult<UserDetail>> call, r<ApiResult<UserDetail>> response) {
+                    public void onResponse(Call<ApiResult<UserDetail>> call, Response<ApiResult<UserDetail>> response) {
                         // Runs before the code check, so the spinner is removed even when
-                        // response.b is null or its code is not 0; the header then stays unfilled
+                        // response.body() is null or its code is not 0; the header then stays unfilled
                         // and homeInfo stays null.
                         showContent();
 
-                        if (response.b != null && response.b.code == 0) {
-                            homeInfo = response.b.data;
+                        if (response.body() != null && response.body().code == 0) {
+                            homeInfo = response.body().data;
 
                             toolbarTitle.setText(homeInfo.nickname);
                             ImageLoader2.loadImageWithPlaceholder(MyHomeActivity.this, toolbarIcon, homeInfo.avatarUrl, 0);
@@ -309,7 +309,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
                     }
 
                     @Override
-                    public void a(b_2<ApiResult<UserDetail>> call, Throwable t) {
+                    public void onFailure(Call<ApiResult<UserDetail>> call, Throwable t) {
                         showContent();
                     }
                 });
@@ -318,7 +318,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.c_2 {
 
     // 折叠超过70%时显示工具栏图标、标题和分享按钮
     @Override
-    public void a(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         if (i >= 0) {
             ListenerRegistry.getInstance().notifyListeners(true);
         } else {

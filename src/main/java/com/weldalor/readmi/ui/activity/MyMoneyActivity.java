@@ -19,16 +19,16 @@ import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.tracking.AdEventTracker;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Wallet screen: shows the balance, refetched on every resume, and links to withdrawal records,
@@ -122,7 +122,7 @@ public class MyMoneyActivity extends BaseActivity {
      */
     private void showPopupMenu(View view) {
         if (wallet == null) {
-            ToastUtils.showError(this, R.string.common_operation_failed);
+            ToastHelper.showError(this, R.string.common_operation_failed);
             return;
         }
         Intent intent = new Intent(this, MoneyApplyActivity.class);
@@ -144,29 +144,29 @@ public class MyMoneyActivity extends BaseActivity {
 
         // 获取钱包余额
         ApiClient.create(this, OrderApi.class)
-                .getBalance()
-                .a(new d_2<ApiResult<Balance>>() {
+                .getUserBalance()
+                .enqueue(new Callback<ApiResult<Balance>>() {
                     @Override
-                    public void a(b_2<ApiResult<Balance>> call, r<ApiResult<Balance>> response) {
+                    public void onResponse(Call<ApiResult<Balance>> call, Response<ApiResult<Balance>> response) {
                         // A code of 0 replaces wallet and the label; other codes show the server's
-                        // message, and a null response.b shows nothing and changes nothing.
-                        if (response.b != null && response.b.code == 0) {
-                            wallet = response.b.data;
+                        // message, and a null response.body() shows nothing and changes nothing.
+                        if (response.body() != null && response.body().code == 0) {
+                            wallet = response.body().data;
                             if (balanceText != null) {
                                 // The label goes through formatPercent, while EXTRA_AMOUNT carries
                                 // the raw unformatted balance.
                                 balanceText.setText(NumberFormatter.formatPercent(wallet.balance));
                             }
-                        } else if (response.b != null) {
-                            ToastUtils.showError(MyMoneyActivity.this, response.b.message);
+                        } else if (response.body() != null) {
+                            ToastHelper.showError(MyMoneyActivity.this, response.body().message);
                         }
                     }
 
                     @Override
-                    public void a(b_2<ApiResult<Balance>> call, Throwable t) {
+                    public void onFailure(Call<ApiResult<Balance>> call, Throwable t) {
                         // Shows whatever text the Throwable carries; wallet and the label keep
                         // their previous values.
-                        ToastUtils.showError(MyMoneyActivity.this, t.getMessage());
+                        ToastHelper.showError(MyMoneyActivity.this, t.getMessage());
                     }
                 });
         NBSAppInstrumentation.activityResumeEndIns();

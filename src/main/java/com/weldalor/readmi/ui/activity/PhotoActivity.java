@@ -31,13 +31,13 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -120,15 +120,15 @@ public class PhotoActivity extends BaseActivity {
         photoAdapter.bind(params);
 
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_photo_refresh);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        refreshLayout.a(classicsFooter);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) (j refreshLayout2) -> loadNextPage(refreshLayout2));
+        refreshLayout.setRefreshFooter(classicsFooter);
+        refreshLayout.setOnLoadMoreListener(refreshLayout2 -> loadNextPage(refreshLayout2));
 
         totalCountView = view.findViewById(R.id.activity_photo_photo_total_count);
     }
 
-    private void loadNextPage(j refreshLayout) {
+    private void loadNextPage(RefreshLayout refreshLayout) {
         // The counter advances before the request, so the first load-more asks for page 2.
         page++;
         loadPhotos(refreshLayout, this, albumId, page);
@@ -159,14 +159,14 @@ public class PhotoActivity extends BaseActivity {
      * albumId and page are parameters that shadow the fields. The callback captures these, so it
      * sees the page it requested, not a later value of the field.
      */
-    private void loadPhotos(j refreshLayout, Context context, String albumId, int page) {
+    private void loadPhotos(RefreshLayout refreshLayout, Context context, String albumId, int page) {
         ApiClient.create(context, ContentApi.class)
             .getAlbumPhotoList(albumId, page)
             .enqueue(new Callback<ApiResult<PageResult<Photo2>>>() {
 
                 @Override
                 public void onResponse(Call<ApiResult<PageResult<Photo2>>> call, Response<ApiResult<PageResult<Photo2>>> response) {
-                    ApiResult<PageResult<Photo2>> apiResult = response.body;
+                    ApiResult<PageResult<Photo2>> apiResult = response.body();
                     // A response without body or data, or one that arrives while the adapter is
                     // still null, is dropped.
                     if (apiResult == null || apiResult.data == null || photoAdapter == null) {
@@ -174,14 +174,14 @@ public class PhotoActivity extends BaseActivity {
                     }
                     List<Photo2> photoList = apiResult.data.rows;
                     if (refreshLayout != null) {
-                        refreshLayout.p();
+                        refreshLayout.finishLoadMore();
                     }
 
                     // A null or empty page adds nothing and returns before the total count and
                     // loading state are touched.
                     if (photoList == null || photoList.size() == 0) {
                         if (refreshLayout != null) {
-                            refreshLayout.d(true);
+                            refreshLayout.setNoMoreData(true);
                         }
                         return;
                     }

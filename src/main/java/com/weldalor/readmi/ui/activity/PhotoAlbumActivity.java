@@ -61,7 +61,9 @@ import com.weldalor.readmi.api.model.AlbumSaveRequest;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.BaseResponse;
 import com.weldalor.readmi.api.model.FaceLandscapeInfo;
+import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.api.model.PhotoDataRequest;
+import com.weldalor.readmi.api.model.PhotoListResponse;
 import com.weldalor.readmi.api.model.PhotoResultWrapper;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.module.photoalbum.PhotoAlbumGuide;
@@ -82,7 +84,7 @@ import com.weldalor.readmi.util.GalleryUtils;
 import com.weldalor.readmi.util.NumberFormatter;
 import com.weldalor.readmi.util.PreferenceStore;
 import com.weldalor.readmi.util.anim.AnimUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 import com.weldalor.readmi.widget.BubbleLayout;
 import com.weldalor.readmi.widget.FailDialog;
@@ -103,8 +105,8 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 import com.sackcentury.shinebuttonlib.ShineButton;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.wrapper.listener.OnWeChatSdkResponseListener;
 import com.tencent.mm.opensdk.wrapper.manager.WeChatSdkResponseListenerManager;
 import com.tencent.mm.opensdk.wrapper.model.launch.LaunchMiniProgramResponse;
@@ -540,7 +542,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 // 存储 id
-                albumData.id = id;
+                albumData.albumId = id;
                 break;
             case 2: // 模板预览
                 if (null == template) {
@@ -548,8 +550,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 albumData.template = template;
-                albumData.type = template.type;
-                if (template.type == 2) {
+                albumData.type = template.templateType;
+                if (template.templateType == 2) {
                     albumData.landscapeIds = template.landscapeIds;
                 }
                 break;
@@ -709,7 +711,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             // 加载相册数据
             switch (mode) {
                 case 1:
-                    loadAlbumDetail(albumData.id, false, false, false);
+                    loadAlbumDetail(albumData.albumId, false, false, false);
                     break;
 
                 case 2:
@@ -719,7 +721,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     break;
 
                 case 3:
-                    loadAlbumDetail(albumData.id, false, false, false);
+                    loadAlbumDetail(albumData.albumId, false, false, false);
                     break;
 
                 case 4:
@@ -743,7 +745,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             // Set after opening comments. The detail is refreshed without reloading the H5 page so
             // that new comment counts show up.
             if (reloadOnResume) {
-                loadAlbumDetail(albumData.id, true, false, false);
+                loadAlbumDetail(albumData.albumId, true, false, false);
             }
             if (null == webView) {
                 NBSAppInstrumentation.activityResumeEndIns();
@@ -850,9 +852,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      * @param view
      */
     private void openMyHome(View view) {
-        if (!TextUtils.isEmpty(albumData.author.id)) {
+        if (!TextUtils.isEmpty(albumData.author.authorId)) {
             Intent intent = new Intent(this, MyHomeActivity.class);
-            intent.putExtra(MyHomeActivity.USER_ID_EXTRA, albumData.author.id);
+            intent.putExtra(MyHomeActivity.USER_ID_EXTRA, albumData.author.authorId);
             startActivity(intent);
         }
     }
@@ -861,7 +863,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      * 提示异常并关闭页面。
      */
     private void showErrorAndFinish() {
-        ToastUtils.showLong(this, "出现异常，请稍后重试");
+        ToastHelper.showLong(this, "出现异常，请稍后重试");
         finish();
     }
 
@@ -878,7 +880,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             // 更多
             case R.id.activity_3d_photo_album_more_operation:
             case R.id.activity_photo_album_more_operation:
-                moreOperationFragment = MoreOperationFragment.newInstance(albumData.id, albumData.isCollected,
+                moreOperationFragment = MoreOperationFragment.newInstance(albumData.albumId, albumData.isFavour,
                         albumData.title, albumData.shareInfo);
                 moreOperationFragment.show(getSupportFragmentManager(), MoreOperationFragment.class.getSimpleName());
                 Analytics.logEvent(this, "photoAlbumPageMoreOperationClicked");
@@ -908,7 +910,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                             templateIndex = 0;
                         }
                         AlbumTemplate template = templateList.get(templateIndex++);
-                        if (template.id == albumData.template.id) {
+                        if (template.templateId == albumData.template.templateId) {
                             if (templateIndex >= templateList.size()) {
                                 templateIndex = 0;
                             }
@@ -919,16 +921,16 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         // The template's title replaces the album title only if the user has not
                         // set a title in this edit (initialized) and the stored edit history has
                         // not set one either.
-                        if (!editRecord.initialized && null != albumData.editHistory && !albumData.editHistory.initialized) {
-                            albumData.title = template.title;
+                        if (!editRecord.initialized && null != albumData.editHistory && !albumData.editHistory.title) {
+                            albumData.title = template.defaultTitle;
                         }
                         // The template's music replaces the album music only if no music was
                         // chosen in this edit (dialogShown) and the history has no warned mark,
                         // and only if the template has a music URL.
-                        if (!editRecord.dialogShown && null != albumData.editHistory && !albumData.editHistory.warned
-                                && null != template.music && !TextUtils.isEmpty(template.music.url)) {
-                            albumData.audio = template.music;
-                            applyMusic(template.music);
+                        if (!editRecord.dialogShown && null != albumData.editHistory && !albumData.editHistory.audio
+                                && null != template.audio && !TextUtils.isEmpty(template.audio.audioUrl)) {
+                            albumData.audio = template.audio;
+                            applyMusic(template.audio);
                         }
                         // skipNextBind must be set before bindDataToWeb. The page reloads for the
                         // new template and reports ready again, and that report should not push
@@ -1043,19 +1045,19 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             case R.id.activity_photo_album_share_to_we_chat_timeline:
                 ShareInfo shareInfo = albumData.shareInfo;
                 if (null == shareInfo) {
-                    ToastUtils.showLong(this, R.string.common_operation_failed);
+                    ToastHelper.showLong(this, R.string.common_operation_failed);
                     break;
                 }
                 WeChatSdkResponseListenerManager.open().add(this);
-                ShareHelper.shareWebPage2(this, shareInfo, 1);
+                ShareHelper.shareWebPage(this, shareInfo, 1);
                 break;
 
             // 点赞
             case R.id.activity_photo_album_support_image:
                 if (null != albumData) {
                     setSupportingFlag(true);
-                    SessionManager.getInstance(this).submitRecordWithCallback(albumData.id, 3,
-                            !albumData.isLike ? 1 : 2, new Callback<ApiResult<BaseResponse>>() {
+                    SessionManager.getInstance(this).submitRecordWithCallback(albumData.albumId, 3,
+                            !albumData.like ? 1 : 2, new Callback<ApiResult<BaseResponse>>() {
                                 @Override
                                 public void onResponse(Call<ApiResult<BaseResponse>> call,
                                         Response<ApiResult<BaseResponse>> response) {
@@ -1170,7 +1172,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             if (mediaItems == null || mediaItems.size() == 0) {
                 hideLoading();
                 hideProgress();
-                ToastUtils.showLong(this, "请至少选择一张照片");
+                ToastHelper.showLong(this, "请至少选择一张照片");
                 return;
             }
 
@@ -1190,14 +1192,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             hasPendingUpload = true;
             // Landscape albums (type 2) upload to the full-length photo endpoint. All other types
             // use the regular photo endpoint.
-            String url = albumData.type == 2 ? "https://api.photoalbum.example/api/photo/app/add_full_length_photo"
-                    : "https://api.photoalbum.example/api/photo/app/add_photo";
+            String url = albumData.type == 2 ? ApiClient.baseUrl(this) + "api/photo/app/add_full_length_photo"
+                    : ApiClient.baseUrl(this) + "api/photo/app/add_photo";
             PhotoUploader.uploadPhotos(this, url, photoPaths, new net.gotev.uploadservice.r() {
                 @Override
                 public final void a(Context context) {
                     hideLoading();
                     hideProgress();
-                    ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
+                    ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
                 }
 
                 @Override
@@ -1211,20 +1213,20 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         if (null == r1) {
                             hideLoading();
                             hideProgress();
-                            ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
+                            ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
                             return;
                         }
                         if (r1.code != 0) {
                             hideLoading();
                             hideProgress();
-                            ToastUtils.showLong(PhotoAlbumActivity.this, r1.message);
+                            ToastHelper.showLong(PhotoAlbumActivity.this, r1.message);
                             // The server rejected the landscape photo, so the selector opens again
                             // to let the user pick another one.
                             selectPhotosForCreate();
                             return;
                         }
-                        FaceInfo face = r1.photo.face;
-                        uploadFaceLandscape(false, requestCode, face.id, albumData.landscapeIds, face.faceCount);
+                        FaceInfo face = r1.photo.photo;
+                        uploadFaceLandscape(false, requestCode, face.facePhotoId, albumData.landscapeIds, face.faceNum);
                         return;
                     }
                     AlbumDetailResponse r2 = NBSGsonInstrumentation.fromJson(new Gson(), uploadInfo.a(),
@@ -1232,19 +1234,19 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     if (null != r2 && r2.code == 0) {
                         // Regular uploads reply with the stored photos, and these become the
                         // content of a new album.
-                        replaceAlbumPhotos(r2.data.photos);
+                        replaceAlbumPhotos(r2.data.photoList);
                         return;
                     }
                     hideLoading();
                     hideProgress();
-                    ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
+                    ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
                 }
 
                 @Override
                 public final void b(Context context) {
                     hideLoading();
                     hideProgress();
-                    ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
+                    ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
                 }
             });
         }
@@ -1272,7 +1274,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             if (mediaItems.size() == 0) {
                 hideLoading();
                 hideProgress();
-                ToastUtils.showLong(this, "请至少选择一张照片");
+                ToastHelper.showLong(this, "请至少选择一张照片");
                 return;
             }
             // These paths are local, so uploader is true on each photo. uploadAlbumPhotos later
@@ -1311,7 +1313,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     public final void onCancel() {
                         saveDraft();
                         setViewMode(3);
-                        loadAlbumDetail(albumData.id, false, false, false);
+                        loadAlbumDetail(albumData.albumId, false, false, false);
                         finishEditAnimation(null);
                     }
                 };
@@ -1357,14 +1359,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         playMusic();
                         playMusicAfterUpload = false;
                     }
-                    ToastUtils.showShort(PhotoAlbumActivity.this, body.message);
+                    ToastHelper.showShort(PhotoAlbumActivity.this, body.message);
                     return;
                 }
                 applyAlbumDetail(body.data.albumDetail, refresh, preview, updateMoreOperation);
                 // A view record is submitted only on a full load in a viewing mode, never on a
                 // refresh or in template preview.
                 if (!refresh && (mode == 4 || mode == 3 || mode == 1)) {
-                    SessionManager.getInstance(PhotoAlbumActivity.this).submitRecord(albumData.id, 3);
+                    SessionManager.getInstance(PhotoAlbumActivity.this).submitRecord(albumData.albumId, 3);
                 }
                 if (playMusicAfterUpload) {
                     playMusic();
@@ -1400,14 +1402,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             }
             if (editRecord.warned) {
                 if ((albumType == 1 || albumType == 2) && null != albumData.template) {
-                    messageRequest.templateId = albumData.template.id;
+                    messageRequest.templateId = albumData.template.templateId;
                 }
                 if (albumType == 5) {
-                    messageRequest.isTemplateChanged = Boolean.TRUE;
+                    messageRequest.is3dTempChange = Boolean.TRUE;
                 }
             }
             if (editRecord.dialogShown && null != albumData.audio) {
-                messageRequest.musicId = albumData.audio.id;
+                messageRequest.audioId = albumData.audio.audioId;
             }
             if (editRecord.tipShown) {
                 List<Photo2> photoList = albumData.photoList;
@@ -1419,7 +1421,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                             if (null == builder) {
                                 builder = new StringBuilder();
                             }
-                            builder.append(photo.id);
+                            builder.append(photo.photoId);
                             builder.append(",");
                         }
                     }
@@ -1437,23 +1439,23 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             }
         }
         if (albumType == 5) {
-            messageRequest.isThreeDimensions = Boolean.TRUE;
+            messageRequest.is3d = Boolean.TRUE;
         }
         // An empty id means this request creates the album. On creation the template is added here
         // only if the warned branch above has not already set it, and only while freshly chosen
         // photos are pending. Landscape albums (type 2) also carry the face photo id and the
         // landscape ids. A non-empty id turns the request into an update of that album.
-        if (TextUtils.isEmpty(albumData.id)) {
+        if (TextUtils.isEmpty(albumData.albumId)) {
             // 首次创建相册时带上模板
             if (null != editRecord && !editRecord.warned && hasPendingUpload && null != albumData.template) {
-                messageRequest.templateId = albumData.template.id;
+                messageRequest.templateId = albumData.template.templateId;
             }
             if (albumData.type == 2) {
-                messageRequest.landscapePhotoId = landscapePhotoId;
+                messageRequest.facePhotoId = landscapePhotoId;
                 messageRequest.landscapeIds = albumData.landscapeIds;
             }
         } else {
-            messageRequest.id = albumData.id;
+            messageRequest.albumId = albumData.albumId;
         }
         contentApi.updateAlbum(messageRequest).enqueue(new Callback<ApiResult<AlbumIdRequest>>() {
             @Override
@@ -1464,7 +1466,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 if (null != body && body.code == 0 && null != body.data) {
                     // The id is checked before the reload below replaces albumData. An empty id at
                     // this point still means the request just created a new album.
-                    if (TextUtils.isEmpty(albumData.id)) {
+                    if (TextUtils.isEmpty(albumData.albumId)) {
                         // 创建了一个新的相册
                         hasPendingUpload = false;
                         // Marks in preferences that the user has created at least one album.
@@ -1477,7 +1479,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                                 // appears once per install.
                                 webView.postDelayed(() -> showNormalCreatedPrompt(), 1000L);
                             } else {
-                                ToastUtils.showShort(PhotoAlbumActivity.this, "制作相册成功");
+                                ToastHelper.showShort(PhotoAlbumActivity.this, "制作相册成功");
                             }
                         }
                         if (albumType == 5) {
@@ -1485,7 +1487,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                                     .getBoolean("is_first_time_create_3d_photo_album", true)) {
                                 webView.postDelayed(() -> show3dCreatedPrompt(), 1000L);
                             } else {
-                                ToastUtils.showShort(PhotoAlbumActivity.this, "制作相册成功");
+                                ToastHelper.showShort(PhotoAlbumActivity.this, "制作相册成功");
                             }
                         }
                         Map<String, String> maps = new HashMap<>(1);
@@ -1504,7 +1506,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         }
                         Analytics.logEvent(PhotoAlbumActivity.this, "createPhotoAlbumSuccessfully", maps);
                     } else {
-                        ToastUtils.showShort(PhotoAlbumActivity.this, "更新相册成功");
+                        ToastHelper.showShort(PhotoAlbumActivity.this, "更新相册成功");
                     }
                     // Any successful save, whether a create or an update, removes a stored draft
                     // and clears the edit flags. A later back press then finds nothing unsaved.
@@ -1514,13 +1516,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         editRecord.reset();
                     }
                     // The album is reloaded using the id the server returned, and that reload
-                    // fills albumData.id. For a newly created album this is the first time the id
+                    // fills albumData.albumId. For a newly created album this is the first time the id
                     // is known on the client.
                     loadAlbumDetail(body.data.albumId, false, false, false);
                     return;
                 }
                 hideLoading();
-                ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
+                ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
                 if (playMusicAfterUpload) {
                     playMusic();
                     playMusicAfterUpload = false;
@@ -1528,7 +1530,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             }
 
             private void markCreated() {
-                PhotoAlbumPrefs.setPhotoAlbumCreated(PhotoAlbumActivity.this, true);
+                PhotoAlbumPrefs.setNewPhotoAlbum(PhotoAlbumActivity.this, true);
             }
 
             private void showNormalCreatedPrompt() {
@@ -1567,7 +1569,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call<ApiResult<AlbumIdRequest>> call, Throwable t) {
                 hideLoading();
-                ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
+                ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
                 if (playMusicAfterUpload) {
                     playMusic();
                     playMusicAfterUpload = false;
@@ -1589,7 +1591,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
                 ApiResult<BaseResponse> body = response.body();
                 if (null == body || body.code != 0) {
-                    ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
+                    ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
                 }
                 if (null != callback) {
                     callback.onResponse(call, response);
@@ -1598,7 +1600,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
-                ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
+                ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
                 if (null != callback) {
                     callback.onFailure(call, t);
                 }
@@ -1619,16 +1621,16 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         }
         albumData = amDetail;
         if (null != moreOperationFragment && updateMoreOperation) {
-            moreOperationFragment.updateData(amDetail.id, amDetail.isCollected, amDetail.title, amDetail.shareInfo);
+            moreOperationFragment.updateData(amDetail.albumId, amDetail.isFavour, amDetail.title, amDetail.shareInfo);
         }
         if (albumType == 1 || albumType == 2) {
             if (!refresh) {
                 // Visitors outside template preview load the page with finish=true. Authors and
                 // template preview load it with finish=false.
                 if (!amDetail.isAuthor && mode != 2) {
-                    openAlbumUrl(amDetail.htmlUrl, amDetail.id, true);
+                    openAlbumUrl(amDetail.htmlUrl, amDetail.albumId, true);
                 } else {
-                    openAlbumUrl(amDetail.htmlUrl, amDetail.id, false);
+                    openAlbumUrl(amDetail.htmlUrl, amDetail.albumId, false);
                 }
                 if (null != addPhotoText) {
                     if (amDetail.type == 2) {
@@ -1744,7 +1746,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 ? uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : uiOptions);
         if (null != albumData.author) {
             if (null != userAvatar) {
-                ImageLoader2.loadImageWithPlaceholder(this, userAvatar, albumData.author.avatar, 0);
+                ImageLoader2.loadImageWithPlaceholder(this, userAvatar, albumData.author.avatarUrl, 0);
             }
             if (null != userNickname) {
                 userNickname.setText(getResources().getString(R.string.activity_photo_album_creator, albumData.author.nickname));
@@ -1753,9 +1755,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         if (null != refreshLayout && null != recommendContainer) {
             PhotoAlbumListFragment2 listFragment = new PhotoAlbumListFragment2(false, false);
             listFragment.attach2(getSupportFragmentManager(), recommendContainer);
-            refreshLayout.b(false);
+            refreshLayout.setEnableRefresh(false);
             refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-            refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) listFragment);
+            refreshLayout.setOnLoadMoreListener(listFragment);
         }
     }
 
@@ -2001,7 +2003,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 LoginActivity.startForResult(this, 4);
                 return;
             } catch (Exception e) {
-                ToastUtils.showLong(this, R.string.common_operation_failed);
+                ToastHelper.showLong(this, R.string.common_operation_failed);
                 return;
             }
         }
@@ -2014,13 +2016,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         if (albumData.isSupportTips) {
             if (albumData.isAlbumAuthor) {
                 Intent intent = new Intent(this, PariseDetailActivity.class);
-                intent.putExtra(PariseDetailActivity.userKey, albumData.author.id);
-                intent.putExtra(PariseDetailActivity.albumKey, albumData.id);
+                intent.putExtra(PariseDetailActivity.userKey, albumData.author.authorId);
+                intent.putExtra(PariseDetailActivity.albumKey, albumData.albumId);
                 startActivity(intent);
                 return;
             }
             // 展示打赏方式面板
-            pariseFragment = BottomPariseFragment.newInstance(albumData.id);
+            pariseFragment = BottomPariseFragment.newInstance(albumData.albumId);
             pariseFragment.listener = this;
             pariseFragment.show(getSupportFragmentManager(), null);
             return;
@@ -2065,13 +2067,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      */
     private void shareToWeChatContact(ShareInfo shareInfo) {
         if (null == shareInfo) {
-            ToastUtils.showLong(this, R.string.common_operation_failed);
+            ToastHelper.showLong(this, R.string.common_operation_failed);
             return;
         }
         // The listener is registered before sharing so that onShareResponse receives the result.
         // Scene 0 shares to a contact, and the timeline share uses 1.
         WeChatSdkResponseListenerManager.open().add(this);
-        ShareHelper.shareWebPage2(this, shareInfo, 0);
+        ShareHelper.shareWebPage(this, shareInfo, 0);
     }
 
     /**
@@ -2083,14 +2085,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 LoginActivity.startForResult(this, 5);
                 return;
             } catch (Exception e) {
-                ToastUtils.showLong(this, R.string.common_operation_failed);
+                ToastHelper.showLong(this, R.string.common_operation_failed);
                 return;
             }
         }
         if (null == albumData) {
             return;
         }
-        InteractionActivity.start(this, albumData.id, albumData.coverImgUrl, albumData.title,
+        InteractionActivity.start(this, albumData.albumId, albumData.coverImgUrl, albumData.title,
                 albumData.commentAmount, albumData.likeAmount, albumData.shareAmount);
         // On the next resume the detail is reloaded to pick up changes made on the comments page.
         reloadOnResume = true;
@@ -2105,7 +2107,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 LoginActivity.startForResult(this, 3);
                 return;
             } catch (Exception e) {
-                ToastUtils.showLong(this, R.string.common_operation_failed);
+                ToastHelper.showLong(this, R.string.common_operation_failed);
                 return;
             }
         }
@@ -2230,24 +2232,24 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         // Templates are fetched only while the list is empty or missing. A failed or empty reply
         // leaves it that way, so the next edit fetches again.
         if (null == templateList || templateList.size() == 0) {
-            ApiClient.create(this, ContentApi.class).getTemplateCategoryList(albumData.type)
-                    .enqueue(new Callback<ApiResult<List<AlbumTemplate>>>() {
+            ApiClient.create(this, ContentApi.class).getTemplateList(1, 20, 0, albumData.type)
+                    .enqueue(new Callback<ApiResult<PageResult<AlbumTemplate>>>() {
                         @Override
-                        public void onResponse(Call<ApiResult<List<AlbumTemplate>>> call,
-                                Response<ApiResult<List<AlbumTemplate>>> response) {
-                            ApiResult<List<AlbumTemplate>> body = response.body();
+                        public void onResponse(Call<ApiResult<PageResult<AlbumTemplate>>> call,
+                                Response<ApiResult<PageResult<AlbumTemplate>>> response) {
+                            ApiResult<PageResult<AlbumTemplate>> body = response.body();
                             if (null != body && body.code == 0) {
-                                if (null != body.data && body.data.size() != 0) {
-                                    templateList = new ArrayList<>(body.data);
+                                if (null != body.data && null != body.data.rows && body.data.rows.size() != 0) {
+                                    templateList = new ArrayList<>(body.data.rows);
                                 }
                             } else {
-                                ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
+                                ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
                             }
                         }
 
                         @Override
-                        public void onFailure(Call<ApiResult<List<AlbumTemplate>>> call, Throwable t) {
-                            ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
+                        public void onFailure(Call<ApiResult<PageResult<AlbumTemplate>>> call, Throwable t) {
+                            ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
                         }
                     });
         }
@@ -2323,7 +2325,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      * @param landscapePhotoId 横板照片的照片 ID
      */
     private void uploadAlbumPhotos(boolean finishOnFailure, int landscapePhotoId) {
-        if (null != albumData && !TextUtils.isEmpty(albumData.id)) {
+        if (null != albumData && !TextUtils.isEmpty(albumData.albumId)) {
             showUpdateProgress();
         } else {
             showCreateProgress();
@@ -2383,7 +2385,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         // An empty path list fails at once, using the same finish-or-stay rule as the upload
         // callbacks.
         if (photos.size() == 0) {
-            ToastUtils.showShort(this, R.string.common_upload_photo_failed);
+            ToastHelper.showShort(this, R.string.common_upload_photo_failed);
             if (finishOnFailure) {
                 finish();
                 return;
@@ -2392,13 +2394,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             hideProgress();
             return;
         }
-        String url = albumData.type == 2 ? "https://api.photoalbum.example/api/photo/app/add_full_length_photo"
-                : "https://api.photoalbum.example/api/photo/app/add_photo";
+        String url = albumData.type == 2 ? ApiClient.baseUrl(this) + "api/photo/app/add_full_length_photo"
+                : ApiClient.baseUrl(this) + "api/photo/app/add_photo";
         PhotoUploader.uploadPhotos(this, url, photos, new net.gotev.uploadservice.r() {
             @Override
             public final void a(Context context) {
                 hideProgress();
-                ToastUtils.showShort(context, R.string.common_upload_photo_failed);
+                ToastHelper.showShort(context, R.string.common_upload_photo_failed);
                 if (finishOnFailure) {
                     finish();
                     return;
@@ -2411,7 +2413,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 int i = 0;
                 if (null == uploadInfo) {
                     hideProgress();
-                    ToastUtils.showShort(context, R.string.common_upload_photo_failed);
+                    ToastHelper.showShort(context, R.string.common_upload_photo_failed);
                     if (finishOnFailure) {
                         finish();
                         return;
@@ -2424,7 +2426,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                             PhotoResultWrapper.class);
                     if (null == r1) {
                         hideProgress();
-                        ToastUtils.showShort(context, R.string.common_upload_photo_failed);
+                        ToastHelper.showShort(context, R.string.common_upload_photo_failed);
                         if (finishOnFailure) {
                             finish();
                             return;
@@ -2434,7 +2436,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     }
                     if (r1.code != 0) {
                         hideProgress();
-                        ToastUtils.showLong(context, r1.message);
+                        ToastHelper.showLong(context, r1.message);
                         if (finishOnFailure) {
                             finish();
                             return;
@@ -2442,23 +2444,23 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         hideLoading();
                         return;
                     }
-                    FaceInfo face = r1.photo.face;
+                    FaceInfo face = r1.photo.photo;
                     // The landscape result links the face photo first, and that step performs the
                     // album save.
-                    uploadFaceLandscape(finishOnFailure, 2, face.id, albumData.landscapeIds, face.faceCount);
+                    uploadFaceLandscape(finishOnFailure, 2, face.facePhotoId, albumData.landscapeIds, face.faceNum);
                     return;
                 }
                 AlbumDetailResponse r2 = NBSGsonInstrumentation.fromJson(new Gson(), uploadInfo.a(),
                         AlbumDetailResponse.class);
                 if (null != r2 && r2.code == 0) {
                     // 用上传后的照片替换本地照片，并保留照片简介
-                    List<Photo2> newPhotos = r2.data.photos;
+                    List<Photo2> newPhotos = r2.data.photoList;
                     List<Photo2> oldPhotos = albumData.photoList;
                     List<Photo2> newAlbumPhotos = new ArrayList<>();
                     // Local photos are swapped, in list order, for the uploaded results, and each
                     // keeps its description. Remote photos are kept by matching their URL.
                     // Example: [local A, remote B, local C] becomes [uploaded[0] with A's text, B,
-                    // uploaded[1] with C's text]. This relies on r2.data.photos listing the
+                    // uploaded[1] with C's text]. This relies on r2.data.photoList listing the
                     // uploads in the same order as the paths that were sent.
                     for (Photo2 p : oldPhotos) {
                         if (null != p) {
@@ -2491,7 +2493,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 hideProgress();
-                ToastUtils.showShort(context, R.string.common_upload_photo_failed);
+                ToastHelper.showShort(context, R.string.common_upload_photo_failed);
                 if (finishOnFailure) {
                     finish();
                     return;
@@ -2502,7 +2504,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             @Override
             public final void b(Context context) {
                 hideProgress();
-                ToastUtils.showShort(context, R.string.common_upload_photo_failed);
+                ToastHelper.showShort(context, R.string.common_upload_photo_failed);
                 if (finishOnFailure) {
                     finish();
                     return;
@@ -2540,7 +2542,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     obj = new JSONObject();
                 }
                 try {
-                    obj.put("" + photo.id, photo.content);
+                    obj.put("" + photo.photoId, photo.content);
                 } catch (Exception e) { }
             }
         }
@@ -2746,14 +2748,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         // becomes 11 and liked. With false the method only redraws the stored values.
         if (stateCount) {
             int likeCount = albumData.likeAmount;
-            if (albumData.isLike) {
+            if (albumData.like) {
                 --likeCount;
                 albumData.likeAmount = likeCount;
-                albumData.isLike = false;
+                albumData.like = false;
             } else {
                 ++likeCount;
                 albumData.likeAmount = likeCount;
-                albumData.isLike = true;
+                albumData.like = true;
             }
             if (null != supportCountText) {
                 supportCountText.setText(NumberFormatter.formatCount(likeCount));
@@ -2764,7 +2766,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             }
         }
         if (null != supportButton) {
-            if (albumData.isLike) {
+            if (albumData.like) {
                 supportButton.setChecked(true);
                 supportButton.setBackgroundResource(R.mipmap.activity_photo_album_support_select);
                 return;
@@ -2788,7 +2790,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         albumData.photoList = photos;
         editRecord = new ToggleState();
         editRecord.markTipShown();
-        albumData.id = null;
+        albumData.albumId = null;
         if (albumType == 1 || albumType == 2) {
             initViewModeViews();
             setViewMode(3);
@@ -2896,35 +2898,35 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     /* -------------------------- Media Selector Callbacks -------------------------- */
 
     @Override
-    public final void onConfirmButtonClicked(String tag) {
+    public final void onConfirmClicked(String tag) {
         if (getClass().getSimpleName().equals(tag)) {
             Analytics.logEvent(this, "selectMediaPageConfirmButtonClicked");
         }
     }
 
     @Override
-    public final void onBackButtonClicked(String tag) {
+    public final void onBackClicked(String tag) {
         if (getClass().getSimpleName().equals(tag)) {
             Analytics.logEvent(this, "selectMediaPageBackButtonClicked");
         }
     }
 
     @Override
-    public final void onTakePhotoButtonClicked(String tag) {
+    public final void onTakePhotoClicked(String tag) {
         if (getClass().getSimpleName().equals(tag)) {
             Analytics.logEvent(this, "selectMediaPageTakePhotoButtonClicked");
         }
     }
 
     @Override
-    public final void onSelectionButtonClicked(String tag) {
+    public final void onPreviewSelectClicked(String tag) {
         if (getClass().getSimpleName().equals(tag)) {
             Analytics.logEvent(this, "previewMediaPageSelectionButtonClicked");
         }
     }
 
     @Override
-    public final void onDeselectionButtonClicked(String tag) {
+    public final void onPreviewDeselectClicked(String tag) {
         if (getClass().getSimpleName().equals(tag)) {
             Analytics.logEvent(this, "previewMediaPageDeselectionButtonClicked");
         }
@@ -2983,7 +2985,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     public void onShareResponse(ShareResponse shareResponse) {
         // Only a result code of 0 counts as a successful share.
         if (shareResponse != null && shareResponse.getCode() == 0) {
-            ToastUtils.showLong(this, R.string.common_share_successfully);
+            ToastHelper.showLong(this, R.string.common_share_successfully);
             Analytics.logEvent(this, "photoAlbumPageShareDialogContactButtonClicked");
         }
     }
@@ -3018,7 +3020,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     /**
      * 为横板照片添加人脸照片
      */
-    private void uploadFaceLandscape(boolean finishActivity, int requestCode, int id, List<String> templateIds, int faceCount) {
+    private void uploadFaceLandscape(boolean finishActivity, int requestCode, int id, List<Integer> templateIds, int faceCount) {
         // Nothing is sent when templateIds is null. On success the face photo id goes into
         // updateAlbum as the landscape photo id.
         if (null != templateIds) {
@@ -3027,19 +3029,19 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             info.landscapeIds = templateIds;
             info.faceNum = faceCount;
             ApiClient.create(this, ContentApi.class).addLandscapePhoto(info)
-                    .enqueue(new Callback<ApiResult<BaseResponse>>() {
+                    .enqueue(new Callback<ApiResult<PhotoListResponse>>() {
                         @Override
-                        public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
-                            ApiResult<BaseResponse> body = response.body();
+                        public void onResponse(Call<ApiResult<PhotoListResponse>> call, Response<ApiResult<PhotoListResponse>> response) {
+                            ApiResult<PhotoListResponse> body = response.body();
                             if (null != body && body.code == 0) {
                                 updateAlbum(id);
                                 return;
                             }
                             hideProgress();
                             if (null != body && !TextUtils.isEmpty(body.message)) {
-                                ToastUtils.showShort(PhotoAlbumActivity.this, body.message);
+                                ToastHelper.showShort(PhotoAlbumActivity.this, body.message);
                             } else {
-                                ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
+                                ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
                             }
                             if (finishActivity) {
                                 finish();
@@ -3049,9 +3051,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
+                        public void onFailure(Call<ApiResult<PhotoListResponse>> call, Throwable t) {
                             hideProgress();
-                            ToastUtils.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
+                            ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_operation_failed);
                             if (finishActivity) {
                                 finish();
                                 return;
@@ -3070,9 +3072,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         // draft). The flags are then cleared so that the reload that follows is not treated as
         // unsaved.
         String draft = NBSGsonInstrumentation.toJson(new Gson(), albumData);
-        PreferenceStore.getInstance(this).putString("photo_album_draft", draft);
+        PreferenceStore.getInstance(this).putString2("photo_album_draft", draft);
         String record = NBSGsonInstrumentation.toJson(new Gson(), editRecord);
-        PreferenceStore.getInstance(this).putString("photo_album_draft_edit_record", record);
+        PreferenceStore.getInstance(this).putString2("photo_album_draft_edit_record", record);
         if (null != editRecord) {
             editRecord.reset();
         }
@@ -3124,7 +3126,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         captureType = type;
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (intent.resolveActivity(getPackageManager()) == null) {
-            ToastUtils.showLong(this, R.string.activity_photo_album_start_taking_photos_failed);
+            ToastHelper.showLong(this, R.string.activity_photo_album_start_taking_photos_failed);
             return;
         }
         captureFile = GalleryUtils.createMediaFile(false);
@@ -3170,21 +3172,21 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
     private void loadTemplates(int page) {
         ApiClient.create(this, ContentApi.class).getTemplateList(1, 20, page, albumData.type)
-                .enqueue(new Callback<ApiResult<List<AlbumTemplate>>>() {
+                .enqueue(new Callback<ApiResult<PageResult<AlbumTemplate>>>() {
                     @Override
-                    public void onResponse(Call<ApiResult<List<AlbumTemplate>>> call,
-                            Response<ApiResult<List<AlbumTemplate>>> response) {
-                        ApiResult<List<AlbumTemplate>> body = response.body();
-                        if (null != body && body.code == 0 && null != body.data) {
+                    public void onResponse(Call<ApiResult<PageResult<AlbumTemplate>>> call,
+                            Response<ApiResult<PageResult<AlbumTemplate>>> response) {
+                        ApiResult<PageResult<AlbumTemplate>> body = response.body();
+                        if (null != body && body.code == 0 && null != body.data && null != body.data.rows) {
                             if (null == templateList) {
                                 templateList = new ArrayList<>();
                             }
-                            templateList.addAll(body.data);
+                            templateList.addAll(body.data.rows);
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<ApiResult<List<AlbumTemplate>>> call, Throwable t) {
+                    public void onFailure(Call<ApiResult<PageResult<AlbumTemplate>>> call, Throwable t) {
                     }
                 });
     }
@@ -3302,13 +3304,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     }
                     playMusicAfterUpload = true;
                     albumData.template = template;
-                    if (null != editRecord && !editRecord.initialized && null != albumData.editHistory && !albumData.editHistory.initialized) {
-                        albumData.title = template.title;
+                    if (null != editRecord && !editRecord.initialized && null != albumData.editHistory && !albumData.editHistory.title) {
+                        albumData.title = template.defaultTitle;
                     }
-                    if (null != editRecord && !editRecord.dialogShown && null != albumData.editHistory && !albumData.editHistory.warned
-                            && null != template.music && !TextUtils.isEmpty(template.music.url)) {
-                        albumData.audio = template.music;
-                        applyMusic(template.music);
+                    if (null != editRecord && !editRecord.dialogShown && null != albumData.editHistory && !albumData.editHistory.audio
+                            && null != template.audio && !TextUtils.isEmpty(template.audio.audioUrl)) {
+                        albumData.audio = template.audio;
+                        applyMusic(template.audio);
                     }
                     // The order matches the change-template button: skipNextBind is set, the data
                     // is pushed, then the template is marked changed so that save sends it.
@@ -3362,7 +3364,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     if (null != albumFragment) {
                         // The album takes the grid's current list. If the grid is missing the
                         // album's photo list becomes null.
-                        albumData.photoList = null != albumFragment.photoGrid ? albumFragment.photoGrid.photos : null;
+                        albumData.photoList = null != albumFragment.photoGrid ? albumFragment.photoGrid.items : null;
                         return;
                     }
                     break;
@@ -3372,7 +3374,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     // after a collect action.
                     final boolean needToCollect = intent.getBooleanExtra("need_to_execute_collect_action", false);
                     try {
-                        loadAlbumDetail(albumData.id, true, false, needToCollect);
+                        loadAlbumDetail(albumData.albumId, true, false, needToCollect);
                         return;
                     } catch (Exception e) {
                         break;

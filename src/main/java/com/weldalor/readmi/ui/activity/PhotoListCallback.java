@@ -4,7 +4,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.model.ToggleState;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PhotoListResponse;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 
 import d.Call;
 import d.Callback;
@@ -31,7 +31,7 @@ final class PhotoListCallback implements Callback<ApiResult<PhotoListResponse>> 
             activity.editRecord.markTipShown();
             // Mode 2 keeps the current photos; every other mode clears them before reloading.
             if (mode != 2) {
-                activity.albumData.photos = null;
+                activity.albumData.photoList = null;
             }
             // Mode 1 also builds the view-mode views and the title before the photos are loaded.
             if (mode == 1) {
@@ -45,7 +45,7 @@ final class PhotoListCallback implements Callback<ApiResult<PhotoListResponse>> 
             // hidden, a toast is shown, and the failure is reported to the activity.
             activity.hideProgress();
             activity.hideLoading();
-            ToastUtils.show(activity, R.string.common_operation_failed);
+            ToastHelper.show(activity, R.string.common_operation_failed);
             activity.onAlbumLoadFailed();
         }
     }
@@ -54,7 +54,7 @@ final class PhotoListCallback implements Callback<ApiResult<PhotoListResponse>> 
     public void onFailure(Call<ApiResult<PhotoListResponse>> call, Throwable t) {
         activity.hideProgress();
         activity.hideLoading();
-        ToastUtils.show(activity, R.string.common_operation_failed);
+        ToastHelper.show(activity, R.string.common_operation_failed);
         activity.onAlbumLoadFailed();
     }
 

@@ -3,7 +3,7 @@ package com.weldalor.readmi.ui.activity;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.weldalor.readmi.module.web.ThirdPartyInit;
+import com.weldalor.readmi.module.thirdparty.ThirdPartyInit;
 import com.tencent.bugly.crashreport.CrashReport;
 
 // 网页加载进度监听

@@ -25,9 +25,9 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -57,8 +57,8 @@ public class SelectMusicActivity extends BaseActivity implements ResultCallback 
                 public void onResponse(Call<ApiResult<PageResult<AudioCategory>>> call, Response<ApiResult<PageResult<AudioCategory>>> response) {
                     // Nothing is shown unless the code is 0 and at least one category came back.
                     // initPage runs before any tab is added.
-                    if (response.body != null && response.body.code == 0) {
-                        PageResult<AudioCategory> pageResult = response.body.data;
+                    if (response.body() != null && response.body().code == 0) {
+                        PageResult<AudioCategory> pageResult = response.body().data;
                         if (pageResult == null) {
                             return;
                         }
@@ -120,7 +120,7 @@ public class SelectMusicActivity extends BaseActivity implements ResultCallback 
     }
 
     @Override
-    public final void onMusicSelected(Object object) {
+    public final void onResult(Object object) {
         // The object must be an AudioTrack; any other type throws ClassCastException here.
         AudioTrack audioTrack = (AudioTrack) object;
 
@@ -180,7 +180,7 @@ public class SelectMusicActivity extends BaseActivity implements ResultCallback 
     static final String EXTRA_MUSIC = "music";
 
     /**
-     * Result code paired with EXTRA_MUSIC in onMusicSelected.
+     * Result code paired with EXTRA_MUSIC in onResult.
      */
     static final int RESULT_SELECT_MUSIC = 12;
 }

@@ -26,7 +26,7 @@ import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.util.PackageUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.google.android.material.button.MaterialButton;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -35,9 +35,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.tencent.bugly.beta.Beta;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 设置页面
@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity {
                     getResources().getString(R.string.activity_user_agreement_title),
                     "https://app.example/userAgreement.html");
         } catch (Exception e) {
-            ToastUtils.show(v.getContext(), R.string.common_operation_failed);
+            ToastHelper.show(v.getContext(), R.string.common_operation_failed);
         }
 
         Analytics.trackEvent(this, "settingPageUserAgreementClicked");
@@ -160,7 +160,7 @@ public class SettingsActivity extends BaseActivity {
                     getResources().getString(R.string.activity_privacy_agreement_title),
                     "https://app.example/privacyAgreement.html");
         } catch (Exception e) {
-            ToastUtils.show(v.getContext(), R.string.common_operation_failed);
+            ToastHelper.show(v.getContext(), R.string.common_operation_failed);
         }
     }
 
@@ -168,7 +168,7 @@ public class SettingsActivity extends BaseActivity {
         // With no upgrade info there is nothing to offer, so only a toast is shown and Bugly is
         // not asked.
         if (Beta.getUpgradeInfo() == null) {
-            ToastUtils.show(this, "当前已经是最新版本啦~");
+            ToastHelper.show(this, "当前已经是最新版本啦~");
             return;
         }
         Beta.checkUpgrade(true, false);
@@ -199,11 +199,11 @@ public class SettingsActivity extends BaseActivity {
         settings.receiveNotify = isChecked;
         ApiClient.create(this, UserApi.class)
                 .editInfo(settings)
-                .a(new d_2<ApiResult<BaseResponse>>() {
+                .enqueue(new Callback<ApiResult<BaseResponse>>() {
                     @Override
-                    public final void a(b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> resp) {
-                        // A null resp.b counts as a failure, the same as a nonzero code.
-                        if (resp.b == null || resp.b.code != 0) {
+                    public final void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> resp) {
+                        // A null resp.body() counts as a failure, the same as a nonzero code.
+                        if (resp.body() == null || resp.body().code != 0) {
                             // When the revert below runs outside the listener, it fires the
                             // listener again. The flag makes that pass return early, so the old
                             // value is not sent back to the server.
@@ -212,7 +212,7 @@ public class SettingsActivity extends BaseActivity {
                             if (SettingsActivity.this.notificationSwitch != null) {
                                 SettingsActivity.this.notificationSwitch.setChecked(!isChecked);
                             }
-                            ToastUtils.show(SettingsActivity.this, "操作失败，请稍后重试！");
+                            ToastHelper.show(SettingsActivity.this, "操作失败，请稍后重试！");
                         } else {
                             if (isChecked) {
                                 Analytics.trackEvent(SettingsActivity.this, "settingPageMessageOpen");
@@ -223,38 +223,38 @@ public class SettingsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public final void a(b_2<ApiResult<BaseResponse>> call, Throwable t) {
+                    public final void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
                         SettingsActivity.this.ignoreSwitchChange = true;
 
                         if (SettingsActivity.this.notificationSwitch != null) {
                             SettingsActivity.this.notificationSwitch.setChecked(!isChecked);
                         }
-                        ToastUtils.show(SettingsActivity.this, "操作失败，请稍后重试！");
+                        ToastHelper.show(SettingsActivity.this, "操作失败，请稍后重试！");
                     }
                 });
     }
 
     /**
-     * This logs the user out. Local login data is cleared and the page finished only when resp.b
-     * has code 0. A null resp.b or a failed call ends silently and leaves the session as it is.
+     * This logs the user out. Local login data is cleared and the page finished only when resp.body()
+     * has code 0. A null resp.body() or a failed call ends silently and leaves the session as it is.
      */
     private void showPopupMenu(View anchor) {
 
         if (SessionManager.getInstance(this).getLoginInfo() != null) {
             ApiClient.create(this, UserApi.class)
                     .logout()
-                    .a(new d_2<ApiResult<BaseResponse>>() {
+                    .enqueue(new Callback<ApiResult<BaseResponse>>() {
                         @Override
-                        public final void a(b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> resp) {
-                            if (resp.b != null) {
-                                if (resp.b.code == 0) {
+                        public final void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> resp) {
+                            if (resp.body() != null) {
+                                if (resp.body().code == 0) {
                                     SessionManager.getInstance(SettingsActivity.this).clearLoginData();
-                                    ToastUtils.show(SettingsActivity.this, "已成功退出当前账号~");
+                                    ToastHelper.show(SettingsActivity.this, "已成功退出当前账号~");
                                     SettingsActivity.this.finish();
 
                                 } else {
-                                    ToastUtils.show(SettingsActivity.this, "登出异常，错误码：%s，错误信息：%s，请稍后重试！",
-                                            resp.b.code, resp.b.message);
+                                    ToastHelper.show(SettingsActivity.this, "登出异常，错误码：%s，错误信息：%s，请稍后重试！",
+                                            resp.body().code, resp.body().message);
 
                                 }
                             }
@@ -262,12 +262,12 @@ public class SettingsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public final void a(b_2<ApiResult<BaseResponse>> call, Throwable t) {
+                        public final void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
 
                         }
                     });
         } else {
-            ToastUtils.show(this, "登出异常，本地登录信息为空！");
+            ToastHelper.show(this, "登出异常，本地登录信息为空！");
         }
 
         // Tracked on every tap, whatever the logout outcome.
@@ -295,11 +295,11 @@ public class SettingsActivity extends BaseActivity {
      */
     private void loadMessageSetting(Context context) {
         SessionManager sessionManager = SessionManager.getInstance(context);
-        sessionManager.fetchUserInfo(new d_2<ApiResult<UserProfile>>() {
+        sessionManager.fetchUserInfo(new Callback<ApiResult<UserProfile>>() {
             @Override
-            public final void a(b_2<ApiResult<UserProfile>> call, r<ApiResult<UserProfile>> resp) {
-                if (resp.b != null && resp.b.code == 0) {
-                    UserProfile info = resp.b.data;
+            public final void onResponse(Call<ApiResult<UserProfile>> call, Response<ApiResult<UserProfile>> resp) {
+                if (resp.body() != null && resp.body().code == 0) {
+                    UserProfile info = resp.body().data;
                     SessionManager.getInstance(SettingsActivity.this).saveUserInfo(info);
                     if (info != null) {
                         SettingsActivity.this.ignoreSwitchChange = !info.receiveNotify;
@@ -311,7 +311,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public final void a(b_2<ApiResult<UserProfile>> call, Throwable t) {
+            public final void onFailure(Call<ApiResult<UserProfile>> call, Throwable t) {
 
             }
         });

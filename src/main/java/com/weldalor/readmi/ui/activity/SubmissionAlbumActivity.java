@@ -26,8 +26,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 /**
  * Lists the user's submissions. A loading view shows from onCreate until the adapter reports a
@@ -128,12 +128,12 @@ public class SubmissionAlbumActivity extends BaseActivity implements CountListen
         viewAdapter.attach2(getSupportFragmentManager(), listContainer);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_submission_album_swipe_refresh);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         // 设置加载更多动画
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        refreshLayout.a(classicsFooter);
+        refreshLayout.setRefreshFooter(classicsFooter);
 
-        refreshLayout.a(viewAdapter);
+        refreshLayout.setOnLoadMoreListener(viewAdapter);
 
         NBSAppInstrumentation.activityResumeEndIns();
     }

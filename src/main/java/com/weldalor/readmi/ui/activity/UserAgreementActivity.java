@@ -15,7 +15,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.connectivity.ConnectivityRegistry;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -56,7 +56,7 @@ public class UserAgreementActivity extends BaseActivity implements ConnectivityR
         Intent intent = getIntent();
         // Without an intent there is no URL to show, so the screen closes after a toast.
         if (intent == null) {
-            ToastUtils.show(this, "操作失败，请稍后重试");
+            ToastHelper.show(this, "操作失败，请稍后重试");
             finish();
             return;
         }
@@ -93,7 +93,7 @@ public class UserAgreementActivity extends BaseActivity implements ConnectivityR
                     super.onPageFinished(webView, s);
                     hideLoading();
                     // Clears any offline state view once a page has rendered.
-                    if (stateManager != null) stateManager.reset();
+                    if (stateManager != null) stateManager.detach();
                 }
 
             });
@@ -108,7 +108,7 @@ public class UserAgreementActivity extends BaseActivity implements ConnectivityR
             // Offline at creation: the state view is shown and no load is attempted until
             // onConnectivityChanged reports a connection.
             if (contentContainer != null && stateManager != null)
-                stateManager.show(getSupportFragmentManager(), contentContainer);
+                stateManager.attach(getSupportFragmentManager(), contentContainer);
         } else {
             showLoading();
             loadUrl(webPageUrl);

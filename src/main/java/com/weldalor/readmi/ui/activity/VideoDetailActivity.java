@@ -28,17 +28,17 @@ import com.weldalor.readmi.api.model.ResourceResponse;
 import com.weldalor.readmi.common.ImageLoader2;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.constant.StringTable;
-import com.weldalor.readmi.tracker.AdEventTracker;
+import com.weldalor.readmi.tracking.AdEventTracker;
 import com.weldalor.readmi.model.AlbumSummary;
 import com.weldalor.readmi.model.LikedVideoItem;
 import com.weldalor.readmi.model.VideoItem;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.photo.SessionManager;
-import com.weldalor.readmi.photo.ShareHelper.MiniProgramShareCallback;
+import com.weldalor.readmi.photo.MiniProgramShareCallback;
 import com.weldalor.readmi.ui.activity.base.BaseDetailActivity;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.widget.CustomReadingVideoPlayer;
 import com.weldalor.readmi.widget.ShadowLayout;
 import com.github.ybq.android.spinkit.c.m;
@@ -121,7 +121,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
         // Player errors during lifecycle calls are reported instead of being allowed to crash the
         // activity; the same pattern is used in onPause and onDestroy.
         try {
-            Jzvd.d();
+            Jzvd.goOnPlayOnResume();
         } catch (Exception e) {
             Object[] args = {Log.getStackTraceString(e)};
             AdEventTracker.reportError();
@@ -133,7 +133,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
     public void onPause() {
         super.onPause();
         try {
-            Jzvd.e();
+            Jzvd.goOnPlayOnPause();
         } catch (Exception e) {
             Object[] args = {Log.getStackTraceString(e)};
             AdEventTracker.reportError();
@@ -144,7 +144,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            Jzvd.a();
+            Jzvd.releaseAllVideos();
         } catch (Exception e) {
             Object[] args = {Log.getStackTraceString(e)};
             AdEventTracker.reportError();
@@ -242,25 +242,25 @@ public class VideoDetailActivity extends BaseDetailActivity {
                 // error code.
                 collectInProgress = false;
                 if (response.body() == null || response.body().code != 0) {
-                    ToastUtils.showTip(VideoDetailActivity.this, "收藏失败，请稍后重试");
+                    ToastHelper.show(VideoDetailActivity.this, "收藏失败，请稍后重试");
                     return;
                 }
 
                 if (favorite) {
                     videoInfo.favourite = true;
                     collectButton.setIconResource(R.mipmap.common_collected_brown);
-                    ToastUtils.showTip(VideoDetailActivity.this, "已收藏");
+                    ToastHelper.show(VideoDetailActivity.this, "已收藏");
                 } else {
                     videoInfo.favourite = false;
                     collectButton.setIconResource(R.mipmap.common_collect_brown);
-                    ToastUtils.showTip(VideoDetailActivity.this, "已取消收藏");
+                    ToastHelper.show(VideoDetailActivity.this, "已取消收藏");
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
                 collectInProgress = false;
-                ToastUtils.showTip(VideoDetailActivity.this, "收藏失败，请稍后重试");
+                ToastHelper.show(VideoDetailActivity.this, "收藏失败，请稍后重试");
             }
         });
 
@@ -332,7 +332,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    public final void bindData(AlbumSummary info) {
+    public final void bindDetail(AlbumSummary info) {
         // Cast assumes the base class passes the LikedVideoItem loaded in requestData.
         LikedVideoItem data = (LikedVideoItem) info;
         if (data != null) {
@@ -341,7 +341,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
                 videoPlayer.setUp(new JZDataSource(data.url), 0);
 
                 ImageLoader2.loadImageWithPlaceholder(this,
-                        videoPlayer.thumbImage,
+                        videoPlayer.thumbImageView,
                         data.coverImg, 0);
 
                 int networkType = NetworkUtils.getNetworkType(this);
@@ -355,7 +355,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
                         }
                     }, 1000L);
                 } else {
-                    ToastUtils.show(this, R.string.activity_video_detail_mobile_network_tips);
+                    ToastHelper.show(this, R.string.activity_video_detail_mobile_network_tips);
                 }
             }
 
@@ -462,7 +462,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
 
         SessionManager.getInstance(this).submitRecordWithListener(videoInfo.itemId, 1, null);
 
-        ToastUtils.show(this, R.string.common_share_successfully);
+        ToastHelper.show(this, R.string.common_share_successfully);
     }
 
     /**
@@ -499,8 +499,8 @@ public class VideoDetailActivity extends BaseDetailActivity {
 
     @Override
     public void onBackPressed() {
-        // When Jzvd.b() returns true the back press is consumed and the activity stays open.
-        if (Jzvd.b()) return;
+        // When Jzvd.backPress() returns true the back press is consumed and the activity stays open.
+        if (Jzvd.backPress()) return;
 
         super.onBackPressed();
     }

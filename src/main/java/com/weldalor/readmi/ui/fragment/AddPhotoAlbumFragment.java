@@ -88,7 +88,7 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
             // Pre-fill the title only when this edit state or the album's own edit history is
             // marked initialized.
             albumNameInput.setText(album.title);
-        } else if (album != null && album.editHistory != null && album.editHistory.initialized) {
+        } else if (album != null && album.editHistory != null && album.editHistory.title) {
             albumNameInput.setText(album.title);
         }
         // Run once with the pre-filled length so the counter matches before any typing.
@@ -259,7 +259,7 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
             }
             photoGrid = new EditPhotoAdapter(albumEdit);
         }
-        photoGrid.attach2(getChildFragmentManager(), container);
+        photoGrid.attach(getChildFragmentManager(), container);
         // Without an album, the grid is attached but left empty.
         if (album != null) {
             photoGrid.replaceItems(album.photoList);

@@ -34,7 +34,7 @@ import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.ui.activity.MyHomeActivity;
 import com.weldalor.readmi.ui.activity.PariseDetailActivity;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.widget.PraiseInputDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -48,9 +48,9 @@ import com.tencent.mm.opensdk.wrapper.model.login.LoginResponse;
 import com.tencent.mm.opensdk.wrapper.model.pay.PayResponse;
 import com.tencent.mm.opensdk.wrapper.model.share.ShareResponse;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -115,7 +115,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                     // is passed on unchanged.
                     ApiClient.create(getActivity(), OrderApi.class)
                         .getUserBalance()
-                        .a(new PayInfoCallback(BottomPariseFragment.this, item.money));
+                        .enqueue(new PayInfoCallback(BottomPariseFragment.this, item.money));
                 }
             });
         }
@@ -212,8 +212,8 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                     final Intent intent = new Intent(getActivity(), PariseDetailActivity.class);
                     intent.putExtra(PariseDetailActivity.albumKey, albumId);
                     // Icon rows exist only after the panel response has set rewardInfo, so
-                    // author.userId is available here.
-                    intent.putExtra(PariseDetailActivity.userKey, rewardInfo.author.userId);
+                    // author.authorId is available here.
+                    intent.putExtra(PariseDetailActivity.userKey, rewardInfo.author.authorId);
                     getActivity().startActivity(intent);
                 }
             });
@@ -245,10 +245,10 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                     final FrameLayout bottomSheet =
                         (FrameLayout) ((BottomSheetDialog) getDialog())
                             .findViewById(R.id.design_bottom_sheet);
-                    final BottomSheetBehavior behavior = BottomSheetBehavior.a(bottomSheet);
-                    behavior.j = sheetCallback;
-                    behavior.b(3);
-                    behavior.a(0);
+                    final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+                    behavior.setBottomSheetCallback(sheetCallback);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setPeekHeight(0);
                 }
             });
         this.closeButton = (ImageView) view.findViewById(R.id.fragment_parise_close);
@@ -283,7 +283,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
             @Override
             public void onClick(final View view) {
                 final Intent intent = new Intent(BottomPariseFragment.this.getActivity(), MyHomeActivity.class);
-                intent.putExtra(MyHomeActivity.USER_ID_EXTRA, rewardInfo.author.userId);
+                intent.putExtra(MyHomeActivity.USER_ID_EXTRA, rewardInfo.author.authorId);
                 BottomPariseFragment.this.getActivity().startActivity(intent);
             }
         });
@@ -299,7 +299,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                     public void onConfirm(final String amount) {
                         Analytics.onEvent(getContext(), "rewardPanelOtherAmountConfirmButtonClicked");
                         if (TextUtils.isEmpty(amount)) {
-                            ToastUtils.showRes(view.getContext(), R.string.common_content_can_not_be_empty, new Object[0]);
+                            ToastHelper.showRes(view.getContext(), R.string.common_content_can_not_be_empty, new Object[0]);
                             return;
                         }
                         // the entered amount is in yuan, the limit in cents
@@ -309,7 +309,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                         if (price > rewardInfo.maxTipsFee) {
                             final String priceText = NumberFormatter.formatPercent(rewardInfo.maxTipsFee);
                             final String message = "每次打赏最高金额为" + priceText + "元";
-                            ToastUtils.showText(getActivity(), message, new Object[0]);
+                            ToastHelper.show(getActivity(), message, new Object[0]);
                             return;
                         }
                         // The input dialog closes only once the amount is accepted; empty or too
@@ -318,7 +318,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                             dialog.dismiss();
                         ApiClient.create(getActivity(), OrderApi.class)
                             .getUserBalance()
-                            .a(new PayInfoCallback(BottomPariseFragment.this, price));
+                            .enqueue(new PayInfoCallback(BottomPariseFragment.this, price));
                     }
                 };
                 dialog.show(getFragmentManager(), "base_bottom_dialog");
@@ -330,20 +330,20 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
             public void onClick(final View view) {
                 Analytics.onEvent(getContext(), "rewardPanelToRewardDetailsPage");
                 final Intent intent = new Intent(getActivity(), PariseDetailActivity.class);
-                intent.putExtra(PariseDetailActivity.userKey, rewardInfo.author.userId);
+                intent.putExtra(PariseDetailActivity.userKey, rewardInfo.author.authorId);
                 intent.putExtra(PariseDetailActivity.albumKey, albumId);
                 getActivity().startActivity(intent);
             }
         });
         ApiClient.create(getContext(), OrderApi.class)
             .getTipsIndex(albumId)
-            .a(new d_2<ApiResult<TipsInfo>>() {
+            .enqueue(new Callback<ApiResult<TipsInfo>>() {
                 @Override
-                public void a(final b_2<ApiResult<TipsInfo>> call,
-                    final r<ApiResult<TipsInfo>> response) {
+                public void onResponse(final Call<ApiResult<TipsInfo>> call,
+                    final Response<ApiResult<TipsInfo>> response) {
                     // Only a non-null result with code 0 updates the panel.
-                    if (response.b != null && response.b.code == 0) {
-                        rewardInfo = response.b.data;
+                    if (response.body() != null && response.body().code == 0) {
+                        rewardInfo = response.body().data;
                         if (rewardInfo != null) {
                             if (avatarView != null)
                                 ImageLoader2.loadImageWithPlaceholder(getContext(), avatarView,
@@ -376,18 +376,22 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
 
                 // A failed request leaves the header blank and both lists empty, with no message.
                 @Override
-                public void a(final b_2<ApiResult<TipsInfo>> call, final Throwable t) {
+                public void onFailure(final Call<ApiResult<TipsInfo>> call, final Throwable t) {
                 }
             });
     }
 
     private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void a(final int newState) {
+        public void onStateChanged(@NonNull final View bottomSheet, final int newState) {
             // the peek height is 0, so a collapsed sheet closes the dialog
-            if (newState == 4) {
+            if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                 BottomPariseFragment.this.dismiss();
             }
+        }
+
+        @Override
+        public void onSlide(@NonNull final View bottomSheet, final float slideOffset) {
         }
     };
 
@@ -415,14 +419,14 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
         // panel; after a failure it stays registered until onDestroy. Only when a listener is set
         // are the user info requested and onRewardSuccess called.
         if (payResponse.getCode() == 0) {
-            ToastUtils.showWithIcon(this.getActivity(), R.mipmap.toast_success, "打赏成功", new Object[0]);
+            ToastHelper.showWithIcon(this.getActivity(), R.mipmap.toast_success, "打赏成功", new Object[0]);
             WeChatSdkResponseListenerManager.open().remove(this);
             if (this.listener != null) {
                 SessionManager.getInstance(this.getContext()).getUserInfo();
                 this.listener.onRewardSuccess();
             }
         } else {
-            ToastUtils.showWithIcon(this.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+            ToastHelper.showWithIcon(this.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
         }
     }
 

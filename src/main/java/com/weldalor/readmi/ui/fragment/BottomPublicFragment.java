@@ -16,13 +16,17 @@ import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.AlbumVisibility;
 import com.weldalor.readmi.api.model.BaseResponse;
 import com.weldalor.readmi.connectivity.ApiClient;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.widget.ConfirmDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Bottom sheet for one album: toggle its visibility, delete it, or cancel.
@@ -86,32 +90,32 @@ public final class BottomPublicFragment extends BottomSheetDialogFragment {
                 final int isPublic = hidden ? 0 : 1;
                 params.isPublic = isPublic;
 
-                final d.b_2<ApiResult<BaseResponse>> createResult = userApi.updateRole(params);
-                createResult.a(new d.d_2<ApiResult<BaseResponse>>() {
+                final Call<ApiResult<BaseResponse>> createResult = userApi.updateRole(params);
+                createResult.enqueue(new Callback<ApiResult<BaseResponse>>() {
                     @Override
-                    public void a(final d.b_2<ApiResult<BaseResponse>> call, final d.r<ApiResult<BaseResponse>> response) {
+                    public void onResponse(final Call<ApiResult<BaseResponse>> call, final Response<ApiResult<BaseResponse>> response) {
                         // On success, the listener is notified before the toast. The sheet is
                         // dismissed whether the call succeeds or fails.
-                        if (response.b != null && response.b.code == 0) {
+                        if (response.body() != null && response.body().code == 0) {
                             if (listener != null) {
                                 listener.onVisibilityChanged();
                             }
                             if (isPublic == 1) {
-                                ToastUtils.show(getContext(), "\u5df2\u8bbe\u7f6e\u4e3b\u9875\u53ef\u89c1");
+                                ToastHelper.show(getContext(), "\u5df2\u8bbe\u7f6e\u4e3b\u9875\u53ef\u89c1");
                             } else {
-                                ToastUtils.show(getContext(), "\u5df2\u53d6\u6d88\u4e3b\u9875\u53ef\u89c1");
+                                ToastHelper.show(getContext(), "\u5df2\u53d6\u6d88\u4e3b\u9875\u53ef\u89c1");
                             }
                         } else {
-                            // Shows the server message when response.b exists, otherwise a fixed
+                            // Shows the server message when response.body() exists, otherwise a fixed
                             // text.
-                            ToastUtils.show(getContext(), response.b != null ? response.b.message : "\u8bbe\u7f6e\u5931\u8d25");
+                            ToastHelper.show(getContext(), response.body() != null ? response.body().message : "\u8bbe\u7f6e\u5931\u8d25");
                         }
                         dismiss();
                     }
 
                     @Override
-                    public void a(final d.b_2<ApiResult<BaseResponse>> call, final Throwable t) {
-                        ToastUtils.show(getContext(), "\u8bbe\u7f6e\u5931\u8d25\uff1a" + t.getMessage());
+                    public void onFailure(final Call<ApiResult<BaseResponse>> call, final Throwable t) {
+                        ToastHelper.show(getContext(), "\u8bbe\u7f6e\u5931\u8d25\uff1a" + t.getMessage());
                         dismiss();
 
                     }
@@ -142,27 +146,27 @@ public final class BottomPublicFragment extends BottomSheetDialogFragment {
                     @Override
                     public void onSure() {
                         final UserApi userApi = ApiClient.create(appContext, UserApi.class);
-                        final d.b_2<ApiResult<BaseResponse>> result = userApi.deleteAlbum(photoAlbumId);    // 删除相册
-                        result.a(new d.d_2<ApiResult<BaseResponse>>() {
+                        final Call<ApiResult<BaseResponse>> result = userApi.deleteAlbum(photoAlbumId);    // 删除相册
+                        result.enqueue(new Callback<ApiResult<BaseResponse>>() {
 
                             @Override
-                            public void a(final d.b_2<ApiResult<BaseResponse>> call, final d.r<ApiResult<BaseResponse>> response) {
-                                // listener.onDeleted runs only when response.b's code is 0.
-                                if (response.b != null && response.b.code == 0) {
+                            public void onResponse(final Call<ApiResult<BaseResponse>> call, final Response<ApiResult<BaseResponse>> response) {
+                                // listener.onDeleted runs only when response.body()'s code is 0.
+                                if (response.body() != null && response.body().code == 0) {
                                     if (listener != null) {
                                         listener.onDeleted();
                                     }
-                                    ToastUtils.show(appContext, "\u5220\u9664\u6210\u529f");
+                                    ToastHelper.show(appContext, "\u5220\u9664\u6210\u529f");
                                 } else {
-                                    ToastUtils.show(appContext, "\u5220\u9664\u5931\u8d25~");
+                                    ToastHelper.show(appContext, "\u5220\u9664\u5931\u8d25~");
                                 }
 
                                 dismiss();
                             }
 
                             @Override
-                            public void a(final d.b_2<ApiResult<BaseResponse>> call, final Throwable t) {
-                                ToastUtils.show(getContext(), "\u5220\u9664\u5931\u8d25\uff1a" + t.getMessage());
+                            public void onFailure(final Call<ApiResult<BaseResponse>> call, final Throwable t) {
+                                ToastHelper.show(getContext(), "\u5220\u9664\u5931\u8d25\uff1a" + t.getMessage());
                                 dismiss();
                             }
                         });

@@ -10,9 +10,9 @@ import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.ui.fragment.userlist.BaseUserListFragment;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the album page returned by getUserLikeAlbumList for request.userId. getListType() reports
@@ -38,16 +38,16 @@ public final class ColumnListFragment extends BaseUserListFragment<AlbumStats> {
         }
 
         UserApi api = ApiClient.create(context, UserApi.class);
-        b_2<ApiResult<PageResult<AlbumStats>>> call = api.getUserLikeAlbumList(request.userId, pageNum);
-        call.a(new d_2<ApiResult<PageResult<AlbumStats>>>() {
+        Call<ApiResult<PageResult<AlbumStats>>> call = api.getUserLikeAlbumList(request.userId, pageNum);
+        call.enqueue(new Callback<ApiResult<PageResult<AlbumStats>>>() {
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, r<ApiResult<PageResult<AlbumStats>>> response) {
-                // A null response.b or any nonzero code only ends the refresh state. The rows
+            public void onResponse(Call<ApiResult<PageResult<AlbumStats>>> call, Response<ApiResult<PageResult<AlbumStats>>> response) {
+                // A null response.body() or any nonzero code only ends the refresh state. The rows
                 // already shown stay as they are.
-                if (response.b == null || response.b.code != 0) {
+                if (response.body() == null || response.body().code != 0) {
                     updateRefreshState(showState, finish);
                 } else {
-                    PageResult<AlbumStats> result = response.b.data;
+                    PageResult<AlbumStats> result = response.body().data;
                     // An empty page is handled like an error, so only a non-empty page reaches
                     // loadData.
                     if (result == null || result.rows.size() == 0) {
@@ -60,7 +60,7 @@ public final class ColumnListFragment extends BaseUserListFragment<AlbumStats> {
 
             // A failed call ends the same way as a bad code.
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<PageResult<AlbumStats>>> call, Throwable t) {
                 updateRefreshState(showState, finish);
             }
         });

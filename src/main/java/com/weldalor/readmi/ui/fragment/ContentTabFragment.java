@@ -10,12 +10,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.page.config.ViewConfig;
+import com.weldalor.readmi.host.base.ViewStyle;
 import com.weldalor.readmi.host.tab.TabBarPage;
 import com.weldalor.readmi.host.tab.TabItem;
 import com.weldalor.readmi.host.tab.TabStyle;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
-import com.weldalor.readmi.util.ui.ViewUtils;
+import com.weldalor.readmi.util.ViewUtils;
 import com.google.android.material.tabs.TabLayout;
 
 // 显示“相册”“视频”“图文”导航标签
@@ -33,7 +33,7 @@ public final class ContentTabFragment extends BaseFragment {
      */
     public void setTabType(int tabType) {
         this.tabType = tabType;
-        ViewConfig viewConfig = createViewConfig();
+        ViewStyle viewConfig = createViewConfig();
         if (progressView == null) {
             return;
         }
@@ -52,15 +52,15 @@ public final class ContentTabFragment extends BaseFragment {
         TabItem.Builder albumTab = new TabItem.Builder();
         albumTab.title = "相册";
         albumTab.fragment = new PhotoAlbumFragment();
-        addTab(albumTab.build());
+        applyProgressConfig(albumTab.build());
         TabItem.Builder videoTab = new TabItem.Builder();
         videoTab.title = "视频";
         videoTab.fragment = new VideoListFragment();
-        addTab(videoTab.build());
+        applyProgressConfig(videoTab.build());
         TabItem.Builder articleTab = new TabItem.Builder();
         articleTab.title = "图文";
         articleTab.fragment = new PublicAlbumListFragment();
-        addTab(articleTab.build());
+        applyProgressConfig(articleTab.build());
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class ContentTabFragment extends BaseFragment {
 
     // 构建Config对象
     @Override
-    public ViewConfig createViewConfig() {
+    public ViewStyle createViewConfig() {
         TabStyle.Builder builder = new TabStyle.Builder();
         builder.textSize = 19;
         builder.selectedIndex = tabType;
@@ -79,36 +79,40 @@ public final class ContentTabFragment extends BaseFragment {
         // A selected tab is #333333 at 22, and an unselected one is #666666 at 19, matching
         // textSize. Both callbacks set up the tab view the same way, so either may run first for a
         // tab.
-        builder.tabSelectedListener = new TabLayout.c_2() {
+        builder.selectedTab = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                if (tab.f == null) {
-                    tab.a(R.layout.top_tab_bar_tab);
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.top_tab_bar_tab);
                 }
 
-                TextView number = tab.f.findViewById(R.id.top_tab_bar_tab_number);
+                TextView number = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_number);
                 number.setVisibility(View.GONE);
-                TextView title = tab.f.findViewById(R.id.top_tab_bar_tab_title);
-                title.setText(tab.c);
+                TextView title = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_title);
+                title.setText(tab.getText());
                 title.setTextColor(Color.parseColor("#ff333333"));
                 title.setTextSize(22);
                 title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                if (tab.f == null) {
-                    tab.a(R.layout.top_tab_bar_tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.top_tab_bar_tab);
                 }
 
-                TextView number = tab.f.findViewById(R.id.top_tab_bar_tab_number);
+                TextView number = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_number);
                 number.setVisibility(View.GONE);
-                TextView title = tab.f.findViewById(R.id.top_tab_bar_tab_title);
-                title.setText(tab.c);
+                TextView title = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_title);
+                title.setText(tab.getText());
                 title.setTextColor(Color.parseColor("#ff666666"));
                 title.setTextSize(19);
                 title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         return builder.build();

@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brilanex.mediaselector.MediaSelector;
-import com.brilanex.mediaselector.MediaSelectorRequest;
+import com.brilanex.mediaselector.MediaLauncher;
 import com.brilanex.mediaselector.broadcast.ActionBroadcaster;
 import com.brilanex.mediaselector.broadcast.ListenerEntry;
 import com.brilanex.mediaselector.broadcast.MediaActionCallback;
@@ -46,7 +46,7 @@ import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.module.photoalbum.PhotoAlbumGuide;
 import com.weldalor.readmi.photo.PhotoAlbumPrefs;
 import com.weldalor.readmi.photo.SessionManager;
-import com.weldalor.readmi.tracker.AdEventTracker;
+import com.weldalor.readmi.tracking.AdEventTracker;
 import com.weldalor.readmi.ui.activity.LoginActivity;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 import com.weldalor.readmi.ui.activity.SelectTemplateActivity;
@@ -54,9 +54,9 @@ import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.ui.list.TemplateAdapter;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.util.PreferenceStore;
-import com.weldalor.readmi.util.UiUtils.ToastUtils;
-import com.weldalor.readmi.util.UiUtils.ViewUtils;
-import com.weldalor.readmi.util.animation.AnimatorHelper;
+import com.weldalor.readmi.toast.ToastHelper;
+import com.weldalor.readmi.util.ViewUtils;
+import com.weldalor.readmi.util.anim.AnimUtils;
 import com.weldalor.readmi.widget.ShadowLayout;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -164,14 +164,14 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
         loadRecommendedMiniProgram(getContext());
         // Offline at creation, the state view from createLoadingConfig is shown.
         // onConnectivityChanged hides it again.
-        if (!NetworkUtils.isNetworkConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             showStateView();
         }
         if (getActivity() != null && !PreferenceStore.getInstance(getActivity()).getBoolean(
                 "has_show_create_photo_album_guidance_in_create_photo_album_fragment",
                 false)) {
             PhotoAlbumGuide.INSTANCE.showCreateAlbumGuide(getActivity());
-            PreferenceStore.getInstance(getActivity()).putBoolean(
+            PreferenceStore.getInstance(getActivity()).putBoolean2(
                     "has_show_create_photo_album_guidance_in_create_photo_album_fragment",
                     true);
         }
@@ -214,7 +214,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
 
     @Override
     public final ViewStyle createLoadingConfig() {
-        ExceptionParams.Builder builder = new ExceptionParams.Builder();
+        ExceptionParams.ExceptionParamsBuilder builder = new ExceptionParams.ExceptionParamsBuilder();
         builder.imageRes = R.mipmap.common_exception_image_no_network;
         builder.message = "网络开小差了，请稍后重试～";
         return builder.build();
@@ -309,7 +309,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
             // check.
             List<MediaItem> mediaItems = data.getParcelableArrayListExtra("selected_items");
             if (mediaItems == null || mediaItems.size() == 0) {
-                ToastUtils.show(getContext(), "请至少选择一张照片");
+                ToastHelper.show(getContext(), "请至少选择一张照片");
                 return;
             }
             // Stays null when every item is null, which leads to the failure toast below rather
@@ -327,11 +327,11 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 }
             }
             if (photoList == null) {
-                ToastUtils.show(getContext(), R.string.common_operation_failed);
+                ToastHelper.show(getContext(), R.string.common_operation_failed);
                 return;
             }
             // album type 5 is the 3D album, 1 the normal one
-            PhotoAlbumActivity.startAlbumActivity(getContext(),
+            PhotoAlbumActivity.start(getContext(),
                     threeDSelected ? 5 : 1, photoList);
             return;
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
@@ -428,8 +428,8 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
 
     private void syncDataFromMiniProgram(View v) {
         MiniProgram program = new MiniProgram();
-        program.setOriginalId(StringTable.miniProgramOriginalId());
-        program.setPath(StringTable.miniProgramPath());
+        program.setOriginalId(StringTable.secondConstant());
+        program.setPath(StringTable.thirdConstant());
         program.setVersion(0);
         WeChatSdk.open().launchMiniProgram(program);
         // Marks a pending sync. The next loadSyncStatus, normally from onResume when the user
@@ -521,7 +521,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
      */
     private void onMyAlbumClick(View view) {
         if (recommendedMiniProgram == null) {
-            ToastUtils.show(view.getContext(), R.string.common_operation_failed);
+            ToastHelper.show(view.getContext(), R.string.common_operation_failed);
             return;
         }
         MiniProgram program = new MiniProgram();
@@ -545,14 +545,14 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 // Read in onActivityResult to choose the album type once the selection returns.
                 threeDSelected = true;
                 MediaSelector.Builder builder = MediaSelector.builder();
-                builder.confirmCopyWriting =
+                builder.confirmText =
                         getResources().getString(R.string.activity_photo_album_confirm_copy_writing);
                 MediaSelector selector = builder.build();
-                MediaSelectorRequest request = MediaSelectorRequest.from(this);
-                request.mediaSelector = selector;
+                MediaLauncher request = MediaLauncher.from(this);
+                request.selector = selector;
                 // Request code 10 must match the selector branch in onActivityResult.
                 request.requestCode = 10;
-                request.start();
+                request.launch();
                 if (draftContainer != null) {
                     hideDraftAnimated(draftContainer.getHeight());
                 }
@@ -565,13 +565,13 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 // Normal and landscape albums share this path, and both result in album type 1.
                 threeDSelected = false;
                 builder = MediaSelector.builder();
-                builder.confirmCopyWriting =
+                builder.confirmText =
                         getResources().getString(R.string.activity_photo_album_confirm_copy_writing);
                 selector = builder.build();
-                request = MediaSelectorRequest.from(this);
-                request.mediaSelector = selector;
+                request = MediaLauncher.from(this);
+                request.selector = selector;
                 request.requestCode = 10;
-                request.start();
+                request.launch();
                 if (draftContainer != null) {
                     hideDraftAnimated(draftContainer.getHeight());
                 }
@@ -600,11 +600,11 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
      * it false.
      */
     private void showDraftAnimated(int containerHeight, long delay) {
-        final Animator maskAnimator = AnimatorHelper.createAlphaAnimator(maskLayer, 300, delay,
+        final Animator maskAnimator = AnimUtils.fade(maskLayer, 300, delay,
                 0f, 1f);
-        final Animator containerHeightAnimator = AnimatorHelper.createHeightAnimator(draftContainer,
+        final Animator containerHeightAnimator = AnimUtils.slide(draftContainer,
                 300, delay, 0, containerHeight, 0);
-        final Animator containerAlphaAnimator = AnimatorHelper.createAlphaAnimator(draftContainer,
+        final Animator containerAlphaAnimator = AnimUtils.fade(draftContainer,
                 300, delay, 0f, 1f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(maskAnimator, containerHeightAnimator, containerAlphaAnimator);
@@ -636,10 +636,10 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
      * only when the whole set ends. While the fade-out runs, the panel still counts as shown.
      */
     private void hideDraftAnimated(int containerHeight) {
-        final Animator maskAnimator = AnimatorHelper.createAlphaAnimator(maskLayer, 300, 0, 1f, 0f);
-        final Animator containerHeightAnimator = AnimatorHelper.createHeightAnimator(draftContainer,
+        final Animator maskAnimator = AnimUtils.fade(maskLayer, 300, 0, 1f, 0f);
+        final Animator containerHeightAnimator = AnimUtils.slide(draftContainer,
                 300, 0, 0, 0, containerHeight);
-        final Animator containerAlphaAnimator = AnimatorHelper.createAlphaAnimator(draftContainer,
+        final Animator containerAlphaAnimator = AnimUtils.fade(draftContainer,
                 300, 0, 1f, 0f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(maskAnimator, containerHeightAnimator, containerAlphaAnimator);
@@ -682,12 +682,12 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 // this method.
                 LoginActivity.startForResultFromFragment(this, 2);
             } catch (Exception e) {
-                ToastUtils.show(context, R.string.common_operation_failed);
+                ToastHelper.show(context, R.string.common_operation_failed);
             }
             return;
         }
         if (draftContainer == null) {
-            ToastUtils.show(context, R.string.common_operation_failed);
+            ToastHelper.show(context, R.string.common_operation_failed);
             return;
         }
         AlbumDetail albumDetail = PhotoAlbumPrefs.getPhotoAlbumDraft(context);
@@ -733,14 +733,14 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                     ViewUtils.hide(syncDataContainer);
                 } else if (userProfile.needSync) {
                     if (syncingFromMiniProgram) {
-                        ToastUtils.show(context,
+                        ToastHelper.show(context,
                                 R.string.common_sync_data_from_mini_program_failed);
                         syncingFromMiniProgram = false;
                     }
                     ViewUtils.show(syncDataContainer);
                 } else {
                     if (syncingFromMiniProgram) {
-                        ToastUtils.show(context,
+                        ToastHelper.show(context,
                                 R.string.common_sync_data_from_mini_program_successfully);
                         syncingFromMiniProgram = false;
                     }
@@ -795,7 +795,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 // ms fade, which follows a 1000 ms delay.
                 if (recommendedMiniProgramImage != null
                         && recommendedMiniProgramImage.getVisibility() == View.GONE) {
-                    Animator animator = AnimatorHelper.createAlphaAnimator(
+                    Animator animator = AnimUtils.fade(
                             recommendedMiniProgramImage, 500, 1000, 0f, 1f);
                     animator.addListener(new Animator.AnimatorListener() {
                         @Override
@@ -847,8 +847,8 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 ViewUtils.show(normalTemplateListContainer);
             }
         });
-        normalTemplateList.attach2(getChildFragmentManager(), normalTemplateListContainer);
-        ListParams.Builder listParamsBuilder = new ListParams.Builder();
+        normalTemplateList.attach(getChildFragmentManager(), normalTemplateListContainer);
+        ListParams.ListParamsBuilder listParamsBuilder = new ListParams.ListParamsBuilder();
         listParamsBuilder.orientation = 0;
         ListParams listParams = listParamsBuilder.build();
         normalTemplateList.bind(listParams);
@@ -876,8 +876,8 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 ViewUtils.show(landscapeTemplateListContainer);
             }
         });
-        landscapeTemplateList.attach2(getChildFragmentManager(), landscapeTemplateListContainer);
-        ListParams.Builder listParamsBuilder = new ListParams.Builder();
+        landscapeTemplateList.attach(getChildFragmentManager(), landscapeTemplateListContainer);
+        ListParams.ListParamsBuilder listParamsBuilder = new ListParams.ListParamsBuilder();
         listParamsBuilder.orientation = 0;
         ListParams listParams = listParamsBuilder.build();
         landscapeTemplateList.bind(listParams);
@@ -900,8 +900,8 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 ViewUtils.show(threeDTemplateListContainer);
             }
         });
-        threeDTemplateList.attach2(getChildFragmentManager(), threeDTemplateListContainer);
-        ListParams.Builder listParamsBuilder = new ListParams.Builder();
+        threeDTemplateList.attach(getChildFragmentManager(), threeDTemplateListContainer);
+        ListParams.ListParamsBuilder listParamsBuilder = new ListParams.ListParamsBuilder();
         listParamsBuilder.orientation = 0;
         ListParams listParams = listParamsBuilder.build();
         threeDTemplateList.bind(listParams);

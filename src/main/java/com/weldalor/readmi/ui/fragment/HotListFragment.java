@@ -10,9 +10,9 @@ import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.ui.fragment.userlist.BaseUserListFragment;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the album page returned by getUserSubmitAlbumList for request.userId. getListType()
@@ -37,16 +37,16 @@ public final class HotListFragment extends BaseUserListFragment<AlbumStats> {
         }
 
         UserApi api = ApiClient.create(context, UserApi.class);
-        b_2<ApiResult<PageResult<AlbumStats>>> call = api.getUserSubmitAlbumList(request.userId, pageNum);
-        call.a(new d_2<ApiResult<PageResult<AlbumStats>>>() {
+        Call<ApiResult<PageResult<AlbumStats>>> call = api.getUserSubmitAlbumList(request.userId, pageNum);
+        call.enqueue(new Callback<ApiResult<PageResult<AlbumStats>>>() {
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, r<ApiResult<PageResult<AlbumStats>>> response) {
-                // A missing response.b or a nonzero code only closes the refresh state. Existing
+            public void onResponse(Call<ApiResult<PageResult<AlbumStats>>> call, Response<ApiResult<PageResult<AlbumStats>>> response) {
+                // A missing response.body() or a nonzero code only closes the refresh state. Existing
                 // rows are kept.
-                if (response.b == null || response.b.code != 0) {
+                if (response.body() == null || response.body().code != 0) {
                     updateRefreshState(showState, finish);
                 } else {
-                    PageResult<AlbumStats> result = response.b.data;
+                    PageResult<AlbumStats> result = response.body().data;
                     // An empty page also stops at updateRefreshState, so only a page with rows
                     // reaches loadData.
                     if (result == null || result.rows.size() == 0) {
@@ -59,7 +59,7 @@ public final class HotListFragment extends BaseUserListFragment<AlbumStats> {
 
             // A failed call follows the same path as a bad code.
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumStats>>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<PageResult<AlbumStats>>> call, Throwable t) {
                 updateRefreshState(showState, finish);
             }
         });

@@ -27,20 +27,24 @@ import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the logged-in user's liked, viewed or collected albums, grouped into dated sections, and
@@ -117,9 +121,9 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
         // find ui
         RecyclerView listView = view.findViewById(R.id.fragment_hybrid_album_list_recycleview);
         refreshLayout = view.findViewById(R.id.fragment_hybrid_album_swipe_refresh);
-        refreshLayout.b(false);
-        refreshLayout.a(new ClassicsFooter(getContext()));
-        refreshLayout.a(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnLoadMoreListener(this);
         adapter = new a.a.a.a.c_2();
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -171,14 +175,14 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
             UserApi userApi = ApiClient.createService(context, UserApi.class);
             // Asks for 20 rows per page, starting at the given page number.
-            userApi.getLikeList(page, 20, 3).a(new d.d_2<ApiResult<PageResult<DatedAlbumList>>>() {
+            userApi.getLikeList(page, 20, 3).enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                 @Override
-                public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call,
-                                      d.r<ApiResult<PageResult<DatedAlbumList>>> response) {
+                public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call,
+                                      Response<ApiResult<PageResult<DatedAlbumList>>> response) {
                     // A null body or a non-zero code is ignored, and nothing on screen changes.
-                    if (response.b != null && response.b.code == 0) {
+                    if (response.body() != null && response.body().code == 0) {
                         // data is assumed non-null whenever code is 0.
-                        List<DatedAlbumList> datedAlbumLists = response.b.data.rows;
+                        List<DatedAlbumList> datedAlbumLists = response.body().data.rows;
                         if (datedAlbumLists != null && datedAlbumLists.size() != 0) {
                             // openAlbum runs on both the data path and the empty path.
                             openAlbum();
@@ -206,7 +210,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                             // An empty result during load-more only shows a toast. On the first
                             // load, the empty-state view replaces the list.
                             if (loadMore) {
-                                ToastUtils.showToast(getContext(), "无更多数据");
+                                ToastHelper.showToast(getContext(), "无更多数据");
                             }
                             openAlbum();
                             if (!loadMore) {
@@ -252,7 +256,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                 }
 
                 @Override
-                public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
+                public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
 
                 }
             });
@@ -266,12 +270,12 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
             UserApi userApi = ApiClient.createService(context, UserApi.class);
             // Same page size and page rules as the liked list.
-            userApi.getBrowseList(page, 20, 3).a(new d.d_2<ApiResult<PageResult<DatedAlbumList>>>() {
+            userApi.getBrowseList(page, 20, 3).enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                 @Override
-                public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call,
-                                      d.r<ApiResult<PageResult<DatedAlbumList>>> response) {
-                    if (response.b != null && response.b.code == 0) {
-                        List<DatedAlbumList> datedAlbumLists = response.b.data.rows;
+                public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call,
+                                      Response<ApiResult<PageResult<DatedAlbumList>>> response) {
+                    if (response.body() != null && response.body().code == 0) {
+                        List<DatedAlbumList> datedAlbumLists = response.body().data.rows;
                         if (datedAlbumLists != null && datedAlbumLists.size() != 0) {
                             openAlbum();
 
@@ -293,7 +297,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                             }
                         } else {
                             if (loadMore) {
-                                ToastUtils.showToast(getContext(), "无更多数据");
+                                ToastHelper.showToast(getContext(), "无更多数据");
                             }
                             openAlbum();
                             if (!loadMore) {
@@ -337,7 +341,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                 }
 
                 @Override
-                public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
+                public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
 
                 }
             });
@@ -351,12 +355,12 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
             UserApi userApi = ApiClient.createService(context, UserApi.class);
             // Same page size and page rules as the liked list.
-            userApi.getFavoriteList(page, 20, 3).a(new d.d_2<ApiResult<PageResult<DatedAlbumList>>>() {
+            userApi.getFavoriteList(page, 20, 3).enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                 @Override
-                public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call,
-                                      d.r<ApiResult<PageResult<DatedAlbumList>>> response) {
-                    if (response.b != null && response.b.code == 0) {
-                        List<DatedAlbumList> datedAlbumLists = response.b.data.rows;
+                public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call,
+                                      Response<ApiResult<PageResult<DatedAlbumList>>> response) {
+                    if (response.body() != null && response.body().code == 0) {
+                        List<DatedAlbumList> datedAlbumLists = response.body().data.rows;
                         if (datedAlbumLists != null && datedAlbumLists.size() != 0) {
                             openAlbum();
 
@@ -378,7 +382,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                             }
                         } else {
                             if (loadMore) {
-                                ToastUtils.showToast(getContext(), "无更多数据");
+                                ToastHelper.showToast(getContext(), "无更多数据");
                             }
 
                             openAlbum();
@@ -423,7 +427,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                 }
 
                 @Override
-                public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
+                public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
 
                 }
             });
@@ -437,7 +441,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // When offline, page is not advanced, so a later attempt asks for the same page.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtils.showToastResource(getContext(), R.string.common_network_unavailable);
+            ToastHelper.showRes(getContext(), R.string.common_network_unavailable);
             openAlbum();
             return;
         }
@@ -450,7 +454,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
      */
     private void openAlbum() {
         if (refreshLayout != null) {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -517,7 +521,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // Opens the album from its type and itemId. The listener captures this row's
                     // album when the row is bound.
-                    PhotoAlbumActivity.startAlbumActivity(getContext(),
+                    PhotoAlbumActivity.start(getContext(),
                             album.type,
                             album.itemId,
                             1);

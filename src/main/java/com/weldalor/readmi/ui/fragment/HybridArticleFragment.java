@@ -33,19 +33,23 @@ import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.ui.activity.ArticleDetailActivity;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @NBSInstrumented
 public final class HybridArticleFragment extends BaseFragment
@@ -95,7 +99,7 @@ public final class HybridArticleFragment extends BaseFragment
         resourceType = getArguments().getInt(RESOURCE_TYPE);
         RecyclerView recyclerView = view.findViewById(R.id.fragment_hybrid_album_list_recycleview);
         refreshLayout = view.findViewById(R.id.fragment_hybrid_album_swipe_refresh);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         refreshLayout.setOnLoadMoreListener(this);
 
@@ -145,19 +149,19 @@ public final class HybridArticleFragment extends BaseFragment
         // Without login info no request is made and the view stays as inflated.
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
             UserApi userApi = ApiClient.createApi(context, UserApi.class);
-            userApi.getSupportedArticles(pageIndex, 20, 2)
-                    .a(new d.d_2<ApiResult<PageResult<DatedAlbumList>>>() {
+            userApi.getLikeList(pageIndex, 20, 2)
+                    .enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                         @Override
-                        public void a(@NonNull d.b_2<ApiResult<PageResult<DatedAlbumList>>> call,
-                                      @NonNull d.r<ApiResult<PageResult<DatedAlbumList>>> response) {
+                        public void onResponse(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
+                                      @NonNull Response<ApiResult<PageResult<DatedAlbumList>>> response) {
                             // Only a present result with code 0 is handled. Any other code leaves
                             // the screen and pageIndex as they were.
-                            if (response.b != null && response.b.code == 0) {
-                                List<DatedAlbumList> data = response.b.data.rows;
+                            if (response.body() != null && response.body().code == 0) {
+                                List<DatedAlbumList> data = response.body().data.rows;
                                 if (data == null || data.size() == 0) {
                                     // 接口返回0条数据代表没有更多数据
                                     if(isRefresh){
-                                        ToastUtils.showToastText(getContext(), "无更多数据", new Object[0]);
+                                        ToastHelper.show(getContext(), "无更多数据", new Object[0]);
                                     }
                                     // openAlbum runs on every accepted response, empty or not.
                                     // Responses rejected by the code check and failed calls never
@@ -218,7 +222,7 @@ public final class HybridArticleFragment extends BaseFragment
 
                         // A failed call changes nothing on screen and leaves pageIndex unchanged.
                         @Override
-                        public void a(@NonNull d.b_2<ApiResult<PageResult<DatedAlbumList>>> call,
+                        public void onFailure(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Throwable t) {
 
                         }
@@ -229,18 +233,18 @@ public final class HybridArticleFragment extends BaseFragment
     private void loadViewedList(Context context, final int pageIndex, final boolean isRefresh) {
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
             UserApi userApi = ApiClient.createApi(context, UserApi.class);
-            userApi.getViewedArticles(pageIndex, 20, 2)
-                    .a(new d.d_2<ApiResult<PageResult<DatedAlbumList>>>() {
+            userApi.getBrowseList(pageIndex, 20, 2)
+                    .enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                         @Override
-                        public void a(@NonNull d.b_2<ApiResult<PageResult<DatedAlbumList>>> call,
-                                      @NonNull d.r<ApiResult<PageResult<DatedAlbumList>>> response) {
-                            if (response.b != null && response.b.code == 0) {
-                                List<DatedAlbumList> data = response.b.data.rows;
+                        public void onResponse(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
+                                      @NonNull Response<ApiResult<PageResult<DatedAlbumList>>> response) {
+                            if (response.body() != null && response.body().code == 0) {
+                                List<DatedAlbumList> data = response.body().data.rows;
 
                                 if (data == null || data.size() == 0) {
                                     // 接口返回0条数据代表没有更多数据
                                     if(isRefresh){
-                                        ToastUtils.showToastText(getContext(), "无更多数据", new Object[0]);
+                                        ToastHelper.show(getContext(), "无更多数据", new Object[0]);
                                     }
                                     openAlbum();
 
@@ -284,7 +288,7 @@ public final class HybridArticleFragment extends BaseFragment
                         }
 
                         @Override
-                        public void a(@NonNull d.b_2<ApiResult<PageResult<DatedAlbumList>>> call,
+                        public void onFailure(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Throwable t) {
 
                         }
@@ -295,18 +299,18 @@ public final class HybridArticleFragment extends BaseFragment
     private void loadCollectedList(Context context, final int pageIndex, final boolean isRefresh) {
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
             UserApi userApi = ApiClient.createApi(context, UserApi.class);
-            userApi.getCollectedArticles(pageIndex, 20, 2)
-                    .a(new d.d_2<ApiResult<PageResult<DatedAlbumList>>>() {
+            userApi.getFavoriteList(pageIndex, 20, 2)
+                    .enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                         @Override
-                        public void a(@NonNull d.b_2<ApiResult<PageResult<DatedAlbumList>>> call,
-                                      @NonNull d.r<ApiResult<PageResult<DatedAlbumList>>> response) {
-                            if (response.b != null && response.b.code == 0) {
-                                List<DatedAlbumList> data = response.b.data.rows;
+                        public void onResponse(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
+                                      @NonNull Response<ApiResult<PageResult<DatedAlbumList>>> response) {
+                            if (response.body() != null && response.body().code == 0) {
+                                List<DatedAlbumList> data = response.body().data.rows;
 
                                 if (data == null || data.size() == 0) {
                                     // 接口返回0条数据代表没有更多数据
                                     if(isRefresh){
-                                        ToastUtils.showToastText(getContext(), "无更多数据", new Object[0]);
+                                        ToastHelper.show(getContext(), "无更多数据", new Object[0]);
                                     }
                                     openAlbum();
 
@@ -347,7 +351,7 @@ public final class HybridArticleFragment extends BaseFragment
                         }
 
                         @Override
-                        public void a(@NonNull d.b_2<ApiResult<PageResult<DatedAlbumList>>> call,
+                        public void onFailure(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Throwable t) {
 
                         }
@@ -360,7 +364,7 @@ public final class HybridArticleFragment extends BaseFragment
         // An offline load-more still calls openAlbum. pageIndex is left as is, so the same page is
         // asked for next time.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtils.showToast(getContext(), R.string.common_network_unavailable, new Object[0]);
+            ToastHelper.showToast(getContext(), R.string.common_network_unavailable, new Object[0]);
             openAlbum();
             return;
         }
@@ -372,7 +376,7 @@ public final class HybridArticleFragment extends BaseFragment
 
     private void openAlbum() {
 		if (refreshLayout != null) {
-			refreshLayout.k();
+			refreshLayout.finishLoadMore();
 		}
 	}
 

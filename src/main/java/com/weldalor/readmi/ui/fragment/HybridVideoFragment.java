@@ -29,18 +29,22 @@ import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.ui.activity.VideoDetailActivity;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the signed-in user's videos from one source chosen by the "which_hybrid_resource"
@@ -48,7 +52,7 @@ import java.util.List;
  * dated section in the adapter.
  */
 @NBSInstrumented
-public final class HybridVideoFragment extends BaseFragment implements com.scwang.smartrefresh.layout.d.a_2 {
+public final class HybridVideoFragment extends BaseFragment implements com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
 
     /**
      * Create the fragment through this method. onCreateView reads the argument from getArguments()
@@ -73,9 +77,9 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
         this.resourceType = getArguments().getInt("which_hybrid_resource");
         RecyclerView recyclerView = rootView.findViewById(R.id.fragment_hybrid_album_list_recycleview);
         refreshLayout = rootView.findViewById(R.id.fragment_hybrid_album_swipe_refresh);
-        refreshLayout.b(false);
-        refreshLayout.a(new ClassicsFooter(getContext()));
-        refreshLayout.a(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnLoadMoreListener(this);
 
         this.adapter = new a.a.a.a.c_2();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -129,20 +133,20 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
         }
         ApiClient.create(context, UserApi.class)
                 .getLikeList(page, pageSize, 1)
-                .a(new d.d_2<ApiResult<PageResult<DatedAlbumList>>>() {
+                .enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                     @Override
-                    public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call, d.r<ApiResult<PageResult<DatedAlbumList>>> response) {
+                    public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call, Response<ApiResult<PageResult<DatedAlbumList>>> response) {
                         // Only code 0 with a body is handled. Any other code, a null body or a
                         // failure leaves every view as it is.
-                        if (response.b != null && response.b.code == 0) {
+                        if (response.body() != null && response.body().code == 0) {
                             // This assumes data is non-null whenever code is 0.
-                            final List<DatedAlbumList> rows = response.b.data.rows;
+                            final List<DatedAlbumList> rows = response.body().data.rows;
                             // An empty page on load-more marks the end of the list and shows a
                             // toast. On the first load it switches to the no-data view. page is
                             // not advanced, so the next load-more asks for the same page again.
                             if (rows == null || rows.size() == 0) {
                                 if (loadMore) {
-                                    ToastUtils.showText(getContext(), "无更多数据");
+                                    ToastHelper.show(getContext(), "无更多数据");
                                 }
                                 finishLoadMore();
                                 if (!loadMore) {  //展示无数据的内容
@@ -198,7 +202,7 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
 
                     // Request failures produce no toast and no view change.
                     @Override
-                    public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
+                    public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
                     }
                 });
     }
@@ -212,14 +216,14 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
         }
         ApiClient.create(context, UserApi.class)
                 .getBrowseList(page, pageSize, 1)
-                .a(new d.d_2<ApiResult<PageResult<DatedAlbumList>>>() {
+                .enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                     @Override
-                    public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call, d.r<ApiResult<PageResult<DatedAlbumList>>> response) {
-                        if (response.b != null && response.b.code == 0) {
-                            final List<DatedAlbumList> rows = response.b.data.rows;
+                    public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call, Response<ApiResult<PageResult<DatedAlbumList>>> response) {
+                        if (response.body() != null && response.body().code == 0) {
+                            final List<DatedAlbumList> rows = response.body().data.rows;
                             if (rows == null || rows.size() == 0) {
                                 if (loadMore) {
-                                    ToastUtils.showText(getContext(), "无更多数据");
+                                    ToastHelper.show(getContext(), "无更多数据");
                                 }
                                 finishLoadMore();
                                 if (!loadMore) {  //展示无数据的内容
@@ -266,7 +270,7 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
                     }
 
                     @Override
-                    public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
+                    public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
                     }
                 });
 
@@ -281,14 +285,14 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
         }
         ApiClient.create(context, UserApi.class)
                 .getFavoriteList(page, pageSize, 1)
-                .a(new d.d_2<ApiResult<PageResult<DatedAlbumList>>>() {
+                .enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                     @Override
-                    public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call, d.r<ApiResult<PageResult<DatedAlbumList>>> response) {
-                        if (response.b != null && response.b.code == 0) {
-                            final List<DatedAlbumList> rows = response.b.data.rows;
+                    public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call, Response<ApiResult<PageResult<DatedAlbumList>>> response) {
+                        if (response.body() != null && response.body().code == 0) {
+                            final List<DatedAlbumList> rows = response.body().data.rows;
                             if (rows == null || rows.size() == 0) {
                                 if (loadMore) {
-                                    ToastUtils.showText(getContext(), "无更多数据");
+                                    ToastHelper.show(getContext(), "无更多数据");
                                 }
                                 finishLoadMore();
                                 if (!loadMore) {  //展示无数据的内容
@@ -335,7 +339,7 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
                     }
 
                     @Override
-                    public void a(d.b_2<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
+                    public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
                     }
                 });
     }
@@ -345,7 +349,7 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
      */
     private void finishLoadMore() {
         if (refreshLayout != null) {
-            refreshLayout.k();  //停止加载更多
+            refreshLayout.finishLoadMore();  //停止加载更多
         }
     }
 
@@ -354,9 +358,9 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
      * already points past the last non-empty page, so it is requested as is.
      */
     @Override
-    public void onLoadMore(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtils.showResource(getContext(), R.string.common_network_unavailable);
+            ToastHelper.showRes(getContext(), R.string.common_network_unavailable);
             finishLoadMore();
         } else {
             loadData(getContext(), page, true);

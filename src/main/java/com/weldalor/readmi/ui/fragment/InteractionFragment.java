@@ -15,9 +15,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.ui.list.InteractionListFragment;
-import com.weldalor.readmi.util.ui.ViewUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.weldalor.readmi.util.ViewUtils;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
 
 /**
  * Hosts an InteractionListFragment for one album and shows an empty-state view whenever itemCount
@@ -92,14 +93,14 @@ public final class InteractionFragment extends BaseFragment {
 
         refreshLayout = contentView.findViewById(R.id.fragment_interaction_refresh);
 
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.c_2(new View(viewGroup.getContext()))); // 随便放一个空View
-        refreshLayout.a(new ClassicsFooter(viewGroup.getContext()));
-        refreshLayout.g();
-        refreshLayout.f();
-        refreshLayout.h();
-        refreshLayout.a(presenter);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new RefreshHeaderWrapper(new View(viewGroup.getContext()))); // 随便放一个空View
+        refreshLayout.setRefreshFooter(new ClassicsFooter(viewGroup.getContext()));
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setOnLoadMoreListener(presenter);
 
 
         // With attachToRoot set to true, inflate returns viewGroup itself, so the lookups below

@@ -44,7 +44,7 @@ import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.util.DateUtils;
 import com.weldalor.readmi.util.NumberFormatter;
 import com.weldalor.readmi.util.anim.DialogInterpolator;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 import com.weldalor.readmi.widget.FeedbackDialog;
 import com.weldalor.readmi.widget.ShareDialog;
@@ -57,9 +57,9 @@ import com.tencent.mm.opensdk.wrapper.model.share.MiniProgram;
 
 import java.util.List;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @NBSInstrumented
 public final class MeFragment extends BaseFragment {
@@ -192,7 +192,7 @@ public final class MeFragment extends BaseFragment {
         try {
             SettingsActivity.start(view.getContext());
         } catch (Exception e) {
-            ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+            ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
         }
 
         // Tracked even when the settings screen failed to open.
@@ -205,8 +205,8 @@ public final class MeFragment extends BaseFragment {
      */
     private void onSyncClick(View view) {
         MiniProgram miniProgram = new MiniProgram();
-        miniProgram.setOriginalId(StringTable.getMiniProgramOriginalId());
-        miniProgram.setPath(StringTable.getMiniProgramPath());
+        miniProgram.setOriginalId(StringTable.secondConstant());
+        miniProgram.setPath(StringTable.thirdConstant());
         miniProgram.setVersion(0);
         WeChatSdk.open().launchMiniProgram(miniProgram);
 
@@ -260,13 +260,13 @@ public final class MeFragment extends BaseFragment {
             try {
                 LoginActivity.startForResultFromFragment(this, 1);
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
         } else {
             try {
                 MyAlbumActivity.launch(view.getContext());
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
             // Cleared even if the launch threw. While the flag is false, onCreate broadcasts the
             // hide-guidance intent.
@@ -284,13 +284,13 @@ public final class MeFragment extends BaseFragment {
             try {
                 LoginActivity.startForResultFromFragment(this, 2);
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
         } else {
             try {
                 SubmissionAlbumActivity.start(view.getContext());
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
         }
 
@@ -305,13 +305,13 @@ public final class MeFragment extends BaseFragment {
             try {
                 LoginActivity.startForResultFromFragment(this, 3);
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
         } else {
             try {
                 MyPhotoActivity.start(view.getContext());
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
         }
 
@@ -327,13 +327,13 @@ public final class MeFragment extends BaseFragment {
             try {
                 LoginActivity.start(view.getContext());
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
         } else {
             try {
                 MyMoneyActivity.start(view.getContext());
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
 
             Analytics.trackEvent(getContext(), "mePageMyWalletEntranceClicked");
@@ -349,7 +349,7 @@ public final class MeFragment extends BaseFragment {
             try {
                 LoginActivity.start(view.getContext());
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
         } else {
             try {
@@ -357,7 +357,7 @@ public final class MeFragment extends BaseFragment {
 
                 Analytics.trackEvent(view.getContext(), "mePageMyCollectedItemClicked");
             } catch (Exception e) {
-                ToastUtils.showToastText(view.getContext(), "请稍后重试");
+                ToastHelper.show(view.getContext(), "请稍后重试");
             }
         }
     }
@@ -371,7 +371,7 @@ public final class MeFragment extends BaseFragment {
             try {
                 LoginActivity.start(view.getContext());
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
         } else {
             Intent intent = new Intent(view.getContext(), MyHybridActivity.class);
@@ -385,7 +385,7 @@ public final class MeFragment extends BaseFragment {
             try {
                 LoginActivity.start(view.getContext());
             } catch (Exception e) {
-                ToastUtils.showToast(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.showToast(view.getContext(), R.string.common_operation_failed);
             }
         } else {
             Intent intent = new Intent(view.getContext(), MyHybridActivity.class);
@@ -466,7 +466,7 @@ public final class MeFragment extends BaseFragment {
                     try {
                         MyAlbumActivity.launch(context);
                     } catch (Exception e) {
-                        ToastUtils.showToast(context, R.string.common_operation_failed);
+                        ToastHelper.showToast(context, R.string.common_operation_failed);
                     }
                     // Mirrors onAlbumClick: opening the albums after login clears the new-album
                     // flag too.
@@ -478,7 +478,7 @@ public final class MeFragment extends BaseFragment {
                     try {
                         SubmissionAlbumActivity.start(context);
                     } catch (Exception e) {
-                        ToastUtils.showToast(context, R.string.common_operation_failed);
+                        ToastHelper.showToast(context, R.string.common_operation_failed);
                     }
                     break;
 
@@ -486,7 +486,7 @@ public final class MeFragment extends BaseFragment {
                     try {
                         MyPhotoActivity.start(context);
                     } catch (Exception e) {
-                        ToastUtils.showToast(context, R.string.common_operation_failed);
+                        ToastHelper.showToast(context, R.string.common_operation_failed);
                     }
                     break;
             }
@@ -500,7 +500,7 @@ public final class MeFragment extends BaseFragment {
      * If tipLayout is null, the request still runs, and the callback checks tipLayout again.
      */
     private void openAlbum() {
-        if (!PhotoAlbumPrefs.isAlbumTipEnabled(getContext()) && tipLayout != null) {
+        if (!PhotoAlbumPrefs.hasNewPhotoAlbum(getContext()) && tipLayout != null) {
             tipLayout.clearAnimation();
             ViewUtils.setGone(tipLayout);
 
@@ -511,13 +511,13 @@ public final class MeFragment extends BaseFragment {
         ApiClient
                 .create(getContext(), UserApi.class)
                 .getAlbumList(1, 1)
-                .a(new d_2<ApiResult<PageResult<AlbumBase>>>() {
+                .enqueue(new Callback<ApiResult<PageResult<AlbumBase>>>() {
                     @Override
-                    public void a(b_2<ApiResult<PageResult<AlbumBase>>> call, r<ApiResult<PageResult<AlbumBase>>> response) {
+                    public void onResponse(Call<ApiResult<PageResult<AlbumBase>>> call, Response<ApiResult<PageResult<AlbumBase>>> response) {
                         // Only a non-null body with code 0 counts as success. A null or empty row
                         // list leaves the tip unchanged.
-                        if (response.b != null && response.b.code == 0) {
-                            List<AlbumBase> list = response.b.data.rows;
+                        if (response.body() != null && response.body().code == 0) {
+                            List<AlbumBase> list = response.body().data.rows;
                             if (list != null && list.size() > 0) {
                                 if (tipLayout != null) {
                                     ViewUtils.setVisible(tipLayout);
@@ -535,7 +535,7 @@ public final class MeFragment extends BaseFragment {
 
                     // A failed request leaves the tip card in whatever state it already had.
                     @Override
-                    public void a(b_2<ApiResult<PageResult<AlbumBase>>> call, Throwable t) {
+                    public void onFailure(Call<ApiResult<PageResult<AlbumBase>>> call, Throwable t) {
                     }
                 });
     }
@@ -597,11 +597,11 @@ public final class MeFragment extends BaseFragment {
      * request, non-zero code or null profile hides the prompt.
      */
     private void syncMiniProgramData(final Context context) {
-        SessionManager.getInstance(context).fetchUserInfo(new d_2<ApiResult<UserProfile>>() {
+        SessionManager.getInstance(context).fetchUserInfo(new Callback<ApiResult<UserProfile>>() {
             @Override
-            public void a(b_2<ApiResult<UserProfile>> call, r<ApiResult<UserProfile>> response) {
-                if (response.b != null && response.b.code == 0) {
-                    UserProfile userProfile = response.b.data;
+            public void onResponse(Call<ApiResult<UserProfile>> call, Response<ApiResult<UserProfile>> response) {
+                if (response.body() != null && response.body().code == 0) {
+                    UserProfile userProfile = response.body().data;
 
                     // The profile is saved before binding, so the cache matches what is displayed.
                     SessionManager.getInstance(getActivity()).saveUserInfo(userProfile);
@@ -613,7 +613,7 @@ public final class MeFragment extends BaseFragment {
                             // needSync is still true after returning from the mini program, so the
                             // sync is reported as failed and the prompt stays visible.
                             if (syncPending) {
-                                ToastUtils.showToast(context, R.string.common_sync_data_from_mini_program_failed);
+                                ToastHelper.showToast(context, R.string.common_sync_data_from_mini_program_failed);
                                 syncPending = false;
                             }
                             ViewUtils.setVisible(syncContainer);
@@ -621,7 +621,7 @@ public final class MeFragment extends BaseFragment {
                             // needSync is now false, so a pending sync is reported as successful
                             // and the session is marked synced.
                             if (syncPending) {
-                                ToastUtils.showToast(context, R.string.common_sync_data_from_mini_program_successfully);
+                                ToastHelper.showToast(context, R.string.common_sync_data_from_mini_program_successfully);
                                 syncPending = false;
                             }
                             ViewUtils.setGone(syncContainer);
@@ -638,7 +638,7 @@ public final class MeFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2<ApiResult<UserProfile>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<UserProfile>> call, Throwable t) {
                 ViewUtils.setGone(syncContainer);
             }
         });

@@ -28,7 +28,7 @@ import com.weldalor.readmi.photo.ShareHelper;
 import com.weldalor.readmi.ui.activity.LoginActivity;
 import com.weldalor.readmi.ui.activity.PhotoActivity;
 import com.weldalor.readmi.util.ClipboardUtil;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -39,6 +39,10 @@ import com.tencent.mm.opensdk.wrapper.model.launch.LaunchMiniProgramResponse;
 import com.tencent.mm.opensdk.wrapper.model.login.LoginResponse;
 import com.tencent.mm.opensdk.wrapper.model.pay.PayResponse;
 import com.tencent.mm.opensdk.wrapper.model.share.ShareResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Bottom sheet with collect, download, share-to-timeline, copy-link and cancel actions for one
@@ -187,25 +191,25 @@ public class MoreOperationFragment extends BottomSheetDialogFragment implements 
 
     private void onShareTimelineClick(View v) {
         if (shareInfo == null) {
-            ToastUtils.showRes(v.getContext(), R.string.common_operation_failed);
+            ToastHelper.showRes(v.getContext(), R.string.common_operation_failed);
             return;
         }
 
         // Registered before sharing so onShareResponse receives the result of this share.
         WeChatSdkResponseListenerManager.open().add(this);
 
-        ShareHelper.shareWebPage2(v.getContext(), shareInfo, 1);
+        ShareHelper.shareWebPage(v.getContext(), shareInfo, 1);
         dismiss();
     }
 
 
     private void onCopyLinkClick(View view) {
         if (shareInfo == null) {
-            ToastUtils.showRes(view.getContext(), R.string.common_operation_failed);
+            ToastHelper.showRes(view.getContext(), R.string.common_operation_failed);
             return;
         }
         ClipboardUtil.instance.copyToClipboard(view.getContext(), Uri.parse(shareInfo.shareHtmlUrl));
-        ToastUtils.show(view.getContext(), "\u5df2\u590d\u5236\u5206\u4eab\u94fe\u63a5");
+        ToastHelper.show(view.getContext(), "\u5df2\u590d\u5236\u5206\u4eab\u94fe\u63a5");
 
         dismiss();
         Analytics.trackEvent(view.getContext(), "photoAlbumPageShareDialogCopyButtonClicked");
@@ -246,7 +250,7 @@ public class MoreOperationFragment extends BottomSheetDialogFragment implements 
             try {
                 LoginActivity.startForResultFromFragment(this, 1);
             } catch (Exception e) {
-                ToastUtils.showRes(context, R.string.common_operation_failed);
+                ToastHelper.showRes(context, R.string.common_operation_failed);
             }
             return;
         }
@@ -261,26 +265,26 @@ public class MoreOperationFragment extends BottomSheetDialogFragment implements 
         final boolean collect = !collected;
         ItemFavouriteInfo favouriteInfo = new ItemFavouriteInfo();
         favouriteInfo.itemId = albumId;
-        favouriteInfo.itemType = 3;
-        favouriteInfo.collected = collect;
-        ApiClient.create(view.getContext(), UserApi.class).updateFavourite(favouriteInfo).a(new d.d_2<ApiResult<BaseResponse>>() {
+        favouriteInfo.type = 3;
+        favouriteInfo.favourite = collect;
+        ApiClient.create(view.getContext(), UserApi.class).updateFavorite(favouriteInfo).enqueue(new Callback<ApiResult<BaseResponse>>() {
             @Override
-            public void a(d.b_2<ApiResult<BaseResponse>> call, d.r<ApiResult<BaseResponse>> response) {
+            public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
                 collecting = false;
                 // A null result or any nonzero code is treated as failure, and the view is left
                 // unchanged.
-                if (response.b == null || response.b.code != 0) { // 失败
-                    ToastUtils.show(context, "\u6536\u85cf\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                if (response.body() == null || response.body().code != 0) { // 失败
+                    ToastHelper.show(context, "\u6536\u85cf\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                     return;
                 }
                 if (collect) {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.common_collected_yellow_40, 0, 0);
                     view.setText(R.string.common_collected);
-                    ToastUtils.show(context, "\u5df2\u6536\u85cf");
+                    ToastHelper.show(context, "\u5df2\u6536\u85cf");
                 } else {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.common_collect_gray_40, 0, 0);
                     view.setText(R.string.fragment_more_operation_collect_photo_album);
-                    ToastUtils.show(context, "\u5df2\u53d6\u6d88\u6536\u85cf");
+                    ToastHelper.show(context, "\u5df2\u53d6\u6d88\u6536\u85cf");
                 }
                 // Passes false so receivers are not asked to run another collect.
                 sendUpdateBroadcast(context, false);
@@ -289,9 +293,9 @@ public class MoreOperationFragment extends BottomSheetDialogFragment implements 
             }
 
             @Override
-            public void a(d.b_2<ApiResult<BaseResponse>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
                 collecting = false;
-                ToastUtils.show(context, "\u6536\u85cf\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                ToastHelper.show(context, "\u6536\u85cf\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
             }
         });
         // Other screens learn of the new state before the request completes
@@ -315,7 +319,7 @@ public class MoreOperationFragment extends BottomSheetDialogFragment implements 
             // The sheet is dismissed right after sharing starts, so the fragment may be detached
             // when the response arrives.
             if (getContext() != null) {
-                ToastUtils.showRes(getContext(), R.string.common_share_successfully);
+                ToastHelper.showRes(getContext(), R.string.common_share_successfully);
                 Analytics.trackEvent(getContext(), "photoAlbumPageShareDialogTimeLineButtonClicked");
             }
         }

@@ -15,6 +15,10 @@ import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.ui.list.SelectMusicFragment;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Hosts a SelectMusicFragment that lists audio tracks for one category and starts with the track
  * given in the arguments.
@@ -67,19 +71,19 @@ public final class MusicFragment extends BaseFragment {
         super.onCreateContent(inflater, container);
         // Both callbacks hide the loading indicator shown in onViewCreated, so it clears on
         // success and on failure alike.
-        this.presenter = new SelectMusicFragment(this.currentMusic, this.categoryId, new d.d_2<ApiResult<PageResult<AudioTrack>>>() {
+        this.presenter = new SelectMusicFragment(this.currentMusic, this.categoryId, new Callback<ApiResult<PageResult<AudioTrack>>>() {
             @Override
-            public final void a(d.b_2<ApiResult<PageResult<AudioTrack>>> call, Throwable t) {
+            public final void onFailure(Call<ApiResult<PageResult<AudioTrack>>> call, Throwable t) {
                 MusicFragment.this.hideLoading();
             }
 
             @Override
-            public final void a(d.b_2<ApiResult<PageResult<AudioTrack>>> call, d.r<ApiResult<PageResult<AudioTrack>>> response) {
+            public final void onResponse(Call<ApiResult<PageResult<AudioTrack>>> call, Response<ApiResult<PageResult<AudioTrack>>> response) {
                 MusicFragment.this.hideLoading();
             }
         });
         // Attached before bind so the list has a container when params are applied.
-        this.presenter.attach2(this.getChildFragmentManager(), container);
+        this.presenter.attach(this.getChildFragmentManager(), container);
         ListParams.ListParamsBuilder builder = new ListParams.ListParamsBuilder();
         builder.loadMoreEnabled = true;
         builder.footerListener = presenter;

@@ -34,9 +34,9 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Category panel for audio: one tab and one MusicFragment page per category. The pages are added
@@ -109,16 +109,16 @@ public final class MusicSelectFragment extends BaseFragment {
         // The adapter is built before the view exists so that onCreateContent can attach it. Its
         // pages stay empty until the request below returns.
         adapter = new MusicPagerAdapter(getChildFragmentManager(), titles, fragments);
-        b_2<ApiResult<PageResult<AudioCategory>>> audioCategoryList = ApiClient.create(getContext(), ContentApi.class).getAudioCategoryList();
-        audioCategoryList.a(new d_2<ApiResult<PageResult<AudioCategory>>>() {
+        Call<ApiResult<PageResult<AudioCategory>>> audioCategoryList = ApiClient.create(getContext(), ContentApi.class).getAudioCategoryList();
+        audioCategoryList.enqueue(new Callback<ApiResult<PageResult<AudioCategory>>>() {
             @Override
-            public void a(b_2<ApiResult<PageResult<AudioCategory>>> call, r<ApiResult<PageResult<AudioCategory>>> response) {
+            public void onResponse(Call<ApiResult<PageResult<AudioCategory>>> call, Response<ApiResult<PageResult<AudioCategory>>> response) {
                 // Any non-zero code is treated as a failure, and the pager stays empty. Failures
                 // are ignored in the same way by the empty callback below.
-                if (response.b == null || response.b.code != 0) {
+                if (response.body() == null || response.body().code != 0) {
                     return;
                 }
-                PageResult<AudioCategory> categories = response.b.data;
+                PageResult<AudioCategory> categories = response.body().data;
                 if (categories == null) {
                     return;
                 }
@@ -153,7 +153,7 @@ public final class MusicSelectFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2<ApiResult<PageResult<AudioCategory>>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<PageResult<AudioCategory>>> call, Throwable t) {
 
             }
         });
@@ -192,32 +192,36 @@ public final class MusicSelectFragment extends BaseFragment {
         // Selected tab: indicator shown, 20sp bold. Unselected tab: indicator hidden, 18sp normal.
         // The custom view is inflated here if a tab has none yet. Keep these values matching
         // updateTabStyles.
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                if (tab.f == null) {
-                    tab.a(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
                 }
-                View indicator = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
+                View indicator = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
                 ViewUtils.showIndicator(indicator);
-                TextView title = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
-                title.setText(tab.c);
+                TextView title = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
+                title.setText(tab.getText());
                 title.setTextSize(20);
                 title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                 Analytics.trackEvent(getContext(), "photoAlbumPageSelectMusicTabClicked");
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                if (tab.f == null) {
-                    tab.a(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
                 }
-                View indicator = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
+                View indicator = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
                 ViewUtils.hideIndicator(indicator);
-                TextView title = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
-                title.setText(tab.c);
+                TextView title = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
+                title.setText(tab.getText());
                 title.setTextSize(18);
                 title.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -233,19 +237,19 @@ public final class MusicSelectFragment extends BaseFragment {
         }
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.f tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                if (tab.f == null) {
-                    tab.a(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
                 }
-                View indicator = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
+                View indicator = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
                 if (i == 0) {
                     ViewUtils.showIndicator(indicator);
                 } else {
                     ViewUtils.hideIndicator(indicator);
                 }
 
-                TextView title = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
+                TextView title = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
                 if (i == 0) {
                     title.setTextSize(20);
                     title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -253,7 +257,7 @@ public final class MusicSelectFragment extends BaseFragment {
                     title.setTextSize(18);
                     title.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                 }
-                title.setText(tab.c);
+                title.setText(tab.getText());
                 // Color is set only here. The selection listener changes size, weight and
                 // indicator but never color.
                 title.setTextColor(Color.parseColor("#FF333333"));

@@ -54,7 +54,7 @@ public class MyHomeFragment extends BaseFragment {
             builder.title = "公开相册";
             builder.number = userDetail.publicNum;
             builder.fragment = new LatestListFragment(userDetail);
-            addSection(builder.build());
+            applyProgressConfig(builder.build());
         }
 
         //add square album list
@@ -63,7 +63,7 @@ public class MyHomeFragment extends BaseFragment {
             builder.title = "广场相册";
             builder.number = userDetail.submitNum;
             builder.fragment = new HotListFragment(userDetail);
-            addSection(builder.build());
+            applyProgressConfig(builder.build());
         }
 
         //add liked album list
@@ -72,7 +72,7 @@ public class MyHomeFragment extends BaseFragment {
             builder.title = "我赞过的";
             builder.number = userDetail.albumLikeNum;
             builder.fragment = new ColumnListFragment(userDetail);
-            addSection(builder.build());
+            applyProgressConfig(builder.build());
         }
     }
 }

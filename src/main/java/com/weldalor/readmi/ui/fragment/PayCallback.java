@@ -4,20 +4,20 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.model.PayParams;
 import com.weldalor.readmi.model.PayResponse2;
 import com.weldalor.readmi.api.model.ApiResult;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.tencent.mm.opensdk.wrapper.WeChatSdk;
 import com.tencent.mm.opensdk.wrapper.manager.WeChatSdkResponseListenerManager;
 import com.tencent.mm.opensdk.wrapper.model.pay.PayModel;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Turns the server's order into a WeChat pay call; the result arrives later in
  * BottomPariseFragment.onPayResponse.
  */
-final class PayCallback implements d_2<ApiResult<PayResponse2>> {
+final class PayCallback implements Callback<ApiResult<PayResponse2>> {
     final BottomPariseFragment fragment;
 
     PayCallback(final BottomPariseFragment bottomSheetFragment) {
@@ -25,9 +25,9 @@ final class PayCallback implements d_2<ApiResult<PayResponse2>> {
     }
 
     @Override
-    public void a(final b_2<ApiResult<PayResponse2>> call, final r<ApiResult<PayResponse2>> response) {
-        if (response.b != null && response.b.code == 0) {
-            final PayParams params = response.b.data.payParams;
+    public void onResponse(final Call<ApiResult<PayResponse2>> call, final Response<ApiResult<PayResponse2>> response) {
+        if (response.body() != null && response.body().code == 0) {
+            final PayParams params = response.body().data.payParams;
             // Registered before the pay call so the response can reach the fragment; it stays
             // registered until a success or onDestroy.
             WeChatSdkResponseListenerManager.open().add(fragment);
@@ -44,15 +44,15 @@ final class PayCallback implements d_2<ApiResult<PayResponse2>> {
         } else {
             // The generic failure toast comes first; the server's message follows only when a
             // result came back.
-            ToastUtils.showWithIcon(fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
-            if (response.b != null) {
-                ToastUtils.showText(fragment.getActivity(), response.b.message, new Object[0]);
+            ToastHelper.showWithIcon(fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+            if (response.body() != null) {
+                ToastHelper.show(fragment.getActivity(), response.body().message, new Object[0]);
             }
         }
     }
 
     @Override
-    public void a(final b_2<ApiResult<PayResponse2>> call, final Throwable t) {
-        ToastUtils.showWithIcon(fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+    public void onFailure(final Call<ApiResult<PayResponse2>> call, final Throwable t) {
+        ToastHelper.showWithIcon(fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
     }
 }

@@ -10,18 +10,18 @@ import com.weldalor.readmi.api.model.AlbumFee;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.ui.activity.PariseConfirmActivity;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Runs after the balance request for a chosen amount in cents. A covering balance goes to
  * PariseConfirmActivity; otherwise a WeChat order for the full amount is requested. Every failure
  * shows the same toast.
  */
-final class PayInfoCallback implements d_2<ApiResult<Balance>> {
+final class PayInfoCallback implements Callback<ApiResult<Balance>> {
     final BottomPariseFragment fragment;
     final int amount;
 
@@ -31,9 +31,9 @@ final class PayInfoCallback implements d_2<ApiResult<Balance>> {
     }
 
     @Override
-    public void a(final b_2<ApiResult<Balance>> call, final r<ApiResult<Balance>> response) {
-        if (response.b != null && response.b.code == 0) {
-            final int balance = (response.b.data).balance;
+    public void onResponse(final Call<ApiResult<Balance>> call, final Response<ApiResult<Balance>> response) {
+        if (response.body() != null && response.body().code == 0) {
+            final int balance = (response.body().data).balance;
             // enough balance: confirm in the app, otherwise pay through WeChat
             if (balance >= this.amount) {
                 final Intent intent = new Intent(this.fragment.getActivity(), PariseConfirmActivity.class);
@@ -48,15 +48,15 @@ final class PayInfoCallback implements d_2<ApiResult<Balance>> {
                 final AlbumFee fee = new AlbumFee();
                 fee.albumId = this.fragment.albumId;
                 fee.fee = this.amount;
-                ApiClient.create(this.fragment.getActivity(), OrderApi.class).payTips(fee).a(new PayCallback(this.fragment));
+                ApiClient.create(this.fragment.getActivity(), OrderApi.class).payTips(fee).enqueue(new PayCallback(this.fragment));
             }
         } else {
-            ToastUtils.showWithIcon(this.fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+            ToastHelper.showWithIcon(this.fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
         }
     }
 
     @Override
-    public void a(final b_2<ApiResult<Balance>> call, final Throwable t) {
-        ToastUtils.showWithIcon(this.fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+    public void onFailure(final Call<ApiResult<Balance>> call, final Throwable t) {
+        ToastHelper.showWithIcon(this.fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
     }
 }

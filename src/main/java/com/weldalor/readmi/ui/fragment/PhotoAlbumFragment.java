@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.ads.AdFlags;
 import com.weldalor.readmi.ads.InterstitialAdHolder;
+import com.weldalor.readmi.ads.InterstitialAdListener;
+import com.weldalor.readmi.ads.ExpressAdLoadListener;
 import com.weldalor.readmi.api.AdApi;
 import com.weldalor.readmi.common.NotificationHelper;
 import com.weldalor.readmi.connectivity.ApiClient;
@@ -44,8 +46,8 @@ import com.weldalor.readmi.ui.list.PhotoAlbumListFragment2;
 import com.weldalor.readmi.util.DateUtils;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.util.PreferenceStore;
-import com.weldalor.readmi.util.anim.AnimatorUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.util.anim.AnimUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -100,7 +102,7 @@ public final class PhotoAlbumFragment extends BaseFragment
         // The controller is both the header and the footer listener, so pull-to-refresh and
         // load-more both go through it.
         this.albumListController = new PhotoAlbumListFragment2(true, true);
-        this.albumListController.attach2(this.getChildFragmentManager(), container1);
+        this.albumListController.attach(this.getChildFragmentManager(), container1);
         final ListParams.ListParamsBuilder listParamsBuilder = new ListParams.ListParamsBuilder();
         listParamsBuilder.refreshEnabled = true;
         listParamsBuilder.loadMoreEnabled = true;
@@ -119,7 +121,7 @@ public final class PhotoAlbumFragment extends BaseFragment
                 if (newState == 0 && PhotoAlbumFragment.this.toSquareButton != null && !PhotoAlbumFragment.this.labelVisible) {
                     final TextView button = PhotoAlbumFragment.this.toSquareButton;
                     // The slide runs from the button's width back to 0 over 600 ms.
-                    final Animator                   objectAnimator         = AnimatorUtils.slide(button, 600L, 0L, 0, new float[] { button.getWidth(), 0.0f });
+                    final Animator                   objectAnimator         = AnimUtils.createTranslationAnimator(button, 600L, 0L, 0, new float[] { button.getWidth(), 0.0f });
                     PhotoAlbumFragment.this.labelVisible = true;
                     objectAnimator.start();
                 }
@@ -135,7 +137,7 @@ public final class PhotoAlbumFragment extends BaseFragment
                     // place.
                     if (Math.abs(dy) > 20 && PhotoAlbumFragment.this.toSquareButton != null && PhotoAlbumFragment.this.labelVisible) {
                         final TextView button = PhotoAlbumFragment.this.toSquareButton;
-                        final Animator                   objectAnimator         = AnimatorUtils.slide(button, 600L, 0L, 0, new float[] { 0.0f, button.getWidth() });
+                        final Animator                   objectAnimator         = AnimUtils.createTranslationAnimator(button, 600L, 0L, 0, new float[] { 0.0f, button.getWidth() });
                         // The flag is set before start so that later scroll callbacks do not
                         // launch a second slide.
                         PhotoAlbumFragment.this.labelVisible = false;
@@ -167,7 +169,7 @@ public final class PhotoAlbumFragment extends BaseFragment
             }
             catch( Exception exception)
             {
-                ToastUtils.show(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.show(view.getContext(), R.string.common_operation_failed);
             }
 
         }
@@ -180,7 +182,7 @@ public final class PhotoAlbumFragment extends BaseFragment
             }
             catch(Exception exception)
             {
-                ToastUtils.show(view.getContext(), R.string.common_operation_failed);
+                ToastHelper.show(view.getContext(), R.string.common_operation_failed);
             }
 
         }
@@ -221,7 +223,7 @@ public final class PhotoAlbumFragment extends BaseFragment
         // does not rerun the guidance, ad or dialog steps below.
         if(!NetworkUtils.isNetworkAvailable(view.getContext()))
         {
-            showExceptionView();
+            showStateView();
             return;
         }
 
@@ -232,7 +234,7 @@ public final class PhotoAlbumFragment extends BaseFragment
                 // The animator is created once and reused. The dp values are converted by screen
                 // density, so 8 dp becomes 16 px at density 2.
                 if (this.guidanceAnimator == null) {
-                    this.guidanceAnimator = AnimatorUtils.bounce(this.createGuidanceImage, 1000L, 1000L, -1, ViewUtils.dpToPx(context, 8.0f), -ViewUtils.dpToPx(context, 20.0f), ViewUtils.dpToPx(context, 8.0f));
+                    this.guidanceAnimator = AnimUtils.bounce(this.createGuidanceImage, 1000L, 1000L, -1, ViewUtils.dpToPx(context, 8.0f), -ViewUtils.dpToPx(context, 20.0f), ViewUtils.dpToPx(context, 8.0f));
                     // The control points (0.42, 0, 0.58, 1) give the standard ease-in-out curve.
                     this.guidanceAnimator.setInterpolator(PathInterpolatorCompat.create(0.42f, 0.0f, 0.58f, 1.0f));
                     this.guidanceAnimator.addListener(new GuidanceAnimatorListener(this));
@@ -302,7 +304,7 @@ public final class PhotoAlbumFragment extends BaseFragment
                 // The list is reloaded from page 1 with the controller's own page size.
                 this.albumListController.loadPhotoAlbums(null, 1, this.albumListController.pageSize, true, false, true);
             }
-            this.hideExceptionView();
+            this.hideStateView();
         }
     }
 
@@ -317,7 +319,7 @@ public final class PhotoAlbumFragment extends BaseFragment
             try {
                 SubmissionAlbumActivity.start(this.getContext());
             } catch (Exception exception2) {
-                ToastUtils.show(this.getContext(), R.string.common_operation_failed);
+                ToastHelper.show(this.getContext(), R.string.common_operation_failed);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -346,12 +348,12 @@ public final class PhotoAlbumFragment extends BaseFragment
                 // Only code 0 with data counts as a result. Other codes and network failures are
                 // ignored.
                 if (response.body() != null && response.body().code == 0 && response.body().data != null) {
-                    final int adPlatform = response.body().data.platform;
+                    final int adPlatform = response.body().data.adPlatform;
                     final int adTime = response.body().data.delay;
-                    // delay and interval are in seconds. A delay of 3 schedules the ad 3000 ms
-                    // later, and an interval of 3600 passes 3600000 ms on.
-                    final int nextReqTime = response.body().data.interval;
-                    final List data = response.body().data.items;
+                    // delay and nextReqTime are in seconds. A delay of 3 schedules the ad 3000 ms
+                    // later, and a nextReqTime of 3600 passes 3600000 ms on.
+                    final int nextReqTime = response.body().data.nextReqTime;
+                    final List data = response.body().data.rows;
                     final PhotoAlbumFragment fragment = PhotoAlbumFragment.this;
                     final Context context = fragment.getContext();
                     // An in-house ad needs a first item. Without one nothing is shown and the next
@@ -400,13 +402,13 @@ public final class PhotoAlbumFragment extends BaseFragment
                 if (templateEntity == null) {
                     return;
                 }
-                final InterstitialAdDialog adDialog = InterstitialAdDialog.newInstance(templateEntity.imageUrl, templateEntity.jumpUrl);
+                final InterstitialAdDialog adDialog = InterstitialAdDialog.newInstance(templateEntity.imgUrl, templateEntity.url);
                 adDialog.show(this.getChildFragmentManager(), adDialog.getClass().getSimpleName());
             }
             if (adPlatform == AdLoadConfig.AdPlatform.GDT.code) {
                 final FragmentActivity gdtActivity = this.getActivity();
                 // Each call replaces the instance kept in the static field.
-                InterstitialAdHolder.interstitialAd = new UnifiedInterstitialAD(gdtActivity, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", new InterstitialAdHolder.InterstitialAdListener());
+                InterstitialAdHolder.interstitialAd = new UnifiedInterstitialAD(gdtActivity, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", new InterstitialAdListener());
                 InterstitialAdHolder.interstitialAd.loadAD();
             }
             if (adPlatform == AdLoadConfig.AdPlatform.PANGOLIN.code) {
@@ -415,7 +417,7 @@ public final class PhotoAlbumFragment extends BaseFragment
                     throw new RuntimeException("TTSdk is not init, please check.");
                 }
                 // One express interstitial is requested, with a 350 x 350 accepted size.
-                TTAdSdk.getAdManager().createAdNative(pangolinActivity).loadInteractionExpressAd(new AdSlot.Builder().setCodeId("YOUR_PANGOLIN_CODE_ID").setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(350.0f, 350.0f).setImageAcceptedSize(350, 350).build(), new AdFlags.ExpressAdLoadListener(pangolinActivity));
+                TTAdSdk.getAdManager().createAdNative(pangolinActivity).loadInteractionExpressAd(new AdSlot.Builder().setCodeId("YOUR_PANGOLIN_CODE_ID").setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(350.0f, 350.0f).setImageAcceptedSize(350, 350).build(), new ExpressAdLoadListener(pangolinActivity));
             }
         } catch (Exception ex) {}
     }

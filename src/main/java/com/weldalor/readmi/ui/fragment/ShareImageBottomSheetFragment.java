@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.photo.PhotoSaver;
-import com.weldalor.readmi.photo.ShareImageTarget;
+import com.weldalor.readmi.photo.PhotoShareCallback;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -86,9 +86,9 @@ public final class ShareImageBottomSheetFragment extends BottomSheetDialogFragme
             photo.setScene(0);
 
             try {
-                // The image load is asynchronous, and ShareImageTarget receives it together with
+                // The image load is asynchronous, and PhotoShareCallback receives it together with
                 // the prepared photo.
-                Glide.b(context).d().a(imageUrl).a(new ShareImageTarget(photo));
+                Glide.with(context).asBitmap().load(imageUrl).into(new PhotoShareCallback(photo));
             } catch (Exception e) {
                 // ignore
             }

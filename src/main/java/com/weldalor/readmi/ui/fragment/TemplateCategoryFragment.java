@@ -20,9 +20,9 @@ import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.ui.list.SelectTemplateAdapter;
 import com.weldalor.readmi.util.ViewUtils;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * One category's templates, shown in a 3-column grid.
@@ -74,14 +74,14 @@ public final class TemplateCategoryFragment extends BaseFragment {
         super.onCreateContent(inflater, container);
         // Both the success callback and the failure callback clear the spinner shown in
         // onViewCreated.
-        adapter = new SelectTemplateAdapter(template, templateType, categoryId, listener, showSelectedIndicator, new d_2<ApiResult<PageResult<AlbumTemplate>>>() {
+        adapter = new SelectTemplateAdapter(template, templateType, categoryId, listener, showSelectedIndicator, new Callback<ApiResult<PageResult<AlbumTemplate>>>() {
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumTemplate>>> call, r<ApiResult<PageResult<AlbumTemplate>>> response) {
+            public void onResponse(Call<ApiResult<PageResult<AlbumTemplate>>> call, Response<ApiResult<PageResult<AlbumTemplate>>> response) {
                 hideLoading();
             }
 
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumTemplate>>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<PageResult<AlbumTemplate>>> call, Throwable t) {
                 hideLoading();
             }
         });

@@ -34,9 +34,9 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Category panel for templates of one templateType: one tab and one TemplateCategoryFragment page
@@ -99,16 +99,16 @@ public final class TemplateSelectFragment extends BaseFragment {
         // The adapter exists before the view so that onCreateContent can attach it. Its pages
         // arrive when the request returns.
         adapter = new TemplatePagerAdapter(getChildFragmentManager(), titles, fragments);
-        b_2<ApiResult<PageResult<Category>>> templateCategoryList = ApiClient.create(getContext(), ContentApi.class).getTemplateCategoryList(templateType);
-        templateCategoryList.a(new d_2<ApiResult<PageResult<Category>>>() {
+        Call<ApiResult<PageResult<Category>>> templateCategoryList = ApiClient.create(getContext(), ContentApi.class).getTemplateCategoryList(templateType);
+        templateCategoryList.enqueue(new Callback<ApiResult<PageResult<Category>>>() {
             @Override
-            public void a(b_2<ApiResult<PageResult<Category>>> call, r<ApiResult<PageResult<Category>>> response) {
+            public void onResponse(Call<ApiResult<PageResult<Category>>> call, Response<ApiResult<PageResult<Category>>> response) {
                 // A non-zero code or a missing body leaves the pager empty. Network failures are
                 // ignored by the empty callback below.
-                if (response.b == null || response.b.code != 0) {
+                if (response.body() == null || response.body().code != 0) {
                     return;
                 }
-                PageResult<Category> categories = response.b.data;
+                PageResult<Category> categories = response.body().data;
                 if (categories == null) {
                     return;
                 }
@@ -140,7 +140,7 @@ public final class TemplateSelectFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2<ApiResult<PageResult<Category>>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<PageResult<Category>>> call, Throwable t) {
 
             }
         });
@@ -202,33 +202,37 @@ public final class TemplateSelectFragment extends BaseFragment {
         // Selected tab: indicator shown, 20sp bold. Unselected tab: indicator hidden, 18sp normal.
         // The custom view is inflated if a tab has none yet. Keep these values matching
         // updateTabStyles.
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                if (tab.f == null) {
-                    tab.a(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
                 }
-                View indicator = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
+                View indicator = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
                 ViewUtils.showIndicator(indicator);
 
-                TextView title = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
-                title.setText(tab.c);
+                TextView title = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
+                title.setText(tab.getText());
                 title.setTextSize(20);
                 title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                 Analytics.trackEvent(getContext(), "photoAlbumPageSelectTemplateTabClicked");
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                if (tab.f == null) {
-                    tab.a(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
                 }
-                View indicator = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
+                View indicator = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
                 ViewUtils.hideIndicator(indicator);
-                TextView title = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
-                title.setText(tab.c);
+                TextView title = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
+                title.setText(tab.getText());
                 title.setTextSize(18);
                 title.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -243,18 +247,18 @@ public final class TemplateSelectFragment extends BaseFragment {
         }
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.f tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                if (tab.f == null) {
-                    tab.a(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.top_tab_bar_tab_in_edit_photo_album_panel);
                 }
-                View indicator = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
+                View indicator = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_indicator);
                 if (i == 0) {
                     ViewUtils.showIndicator(indicator);
                 } else {
                     ViewUtils.hideIndicator(indicator);
                 }
-                TextView title = tab.f.findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
+                TextView title = tab.getCustomView().findViewById(R.id.top_tab_bar_tab_in_edit_photo_album_panel_title);
                 if (i == 0) {
                     title.setTextSize(20);
                     title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -262,7 +266,7 @@ public final class TemplateSelectFragment extends BaseFragment {
                     title.setTextSize(18);
                     title.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                 }
-                title.setText(tab.c);
+                title.setText(tab.getText());
                 // Color is set only here; the selection listener leaves it unchanged.
                 title.setTextColor(Color.parseColor("#FF333333"));
             }

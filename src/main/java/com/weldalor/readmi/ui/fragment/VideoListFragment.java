@@ -9,9 +9,9 @@ import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.ui.fragment.userlist.BaseListFragment;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Paged VideoItem list fetched ten per request. getType() returning 1 makes ItemClickListener open
@@ -28,27 +28,27 @@ public final class VideoListFragment extends BaseListFragment<VideoItem> {
         }
 
         VideoApi api = ApiClient.create(context, VideoApi.class);
-        b_2<ApiResult<PageResult<VideoItem>>> call = api.getResourceList(pageNum, 10);
+        Call<ApiResult<PageResult<VideoItem>>> call = api.getResourceList(pageNum, 10);
 
-        call.a(new d_2<ApiResult<PageResult<VideoItem>>>() {
+        call.enqueue(new Callback<ApiResult<PageResult<VideoItem>>>() {
             @Override
-            public void a(b_2<ApiResult<PageResult<VideoItem>>> call,
-                                   r<ApiResult<PageResult<VideoItem>>> response) {
-                // A null response.b, a nonzero code or null data all count as failure. They go to
+            public void onResponse(Call<ApiResult<PageResult<VideoItem>>> call,
+                                   Response<ApiResult<PageResult<VideoItem>>> response) {
+                // A null response.body(), a nonzero code or null data all count as failure. They go to
                 // onLoadFailed, the same as a failed call.
-                if (response.b == null || response.b.code != 0 || response.b.data == null) {
+                if (response.body() == null || response.body().code != 0 || response.body().data == null) {
                     onLoadFailed();
                     return;
                 }
 
-                PageResult<VideoItem> result = response.b.data;
+                PageResult<VideoItem> result = response.body().data;
                 // Unlike the album lists, an empty page still reaches updatePage, together with
                 // pos and num.
                 updatePage(result.rows, result.pos, result.num, refresh, showState, finish);
             }
 
             @Override
-            public void a(b_2<ApiResult<PageResult<VideoItem>>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<PageResult<VideoItem>>> call, Throwable t) {
                 onLoadFailed();
             }
         });

@@ -17,8 +17,8 @@ import com.weldalor.readmi.common.ImageLoader2;
 import com.weldalor.readmi.host.list.ListHost;
 import com.weldalor.readmi.model.Photo2;
 import com.weldalor.readmi.model.ToggleState;
-import com.weldalor.readmi.module.stats.Analytics;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.module.analytics.Analytics;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 编辑相册适配器
  */
-public final class EditPhotoAdapter extends ListHost {
+public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHolder> {
     /**
      * 照片描述最多字数
      */
@@ -156,9 +156,9 @@ public final class EditPhotoAdapter extends ListHost {
      * is tracked. With any other size the event is tracked even if removal throws.
      */
     private void deletePhoto(Photo2 photo, View v) {
-        int size = checkAttached();
+        int size = getItemSize();
         if (size == 1) {
-            ToastUtils.showToast(v.getContext(), "至少要保留一张照片哦");
+            ToastHelper.showToast(v.getContext(), "至少要保留一张照片哦");
             return;
         }
         try {
@@ -169,7 +169,7 @@ public final class EditPhotoAdapter extends ListHost {
             Intent intent = new Intent("android.intent.action.UPDATE_PHOTOS");
             LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
         } catch (Exception e) {
-            ToastUtils.showErrorToast(v.getContext(), R.string.common_operation_failed);
+            ToastHelper.showError(v.getContext(), R.string.common_operation_failed);
         }
         Analytics.track(context, "deletetextphoto");
     }
@@ -178,7 +178,7 @@ public final class EditPhotoAdapter extends ListHost {
         // The first photo cannot move up. The list swap and notifyItemMoved use the same pair of
         // indices so the view matches items. With no adapter attached, only the list changes.
         if (position == 0) {
-            ToastUtils.showToast(v.getContext(), "当前已经是第一张照片");
+            ToastHelper.showToast(v.getContext(), "当前已经是第一张照片");
             return;
         }
         try {
@@ -192,17 +192,17 @@ public final class EditPhotoAdapter extends ListHost {
             Intent intent = new Intent("android.intent.action.UPDATE_PHOTOS");
             LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
         } catch (Exception e) {
-            ToastUtils.showErrorToast(v.getContext(), R.string.common_operation_failed);
+            ToastHelper.showError(v.getContext(), R.string.common_operation_failed);
         }
         Analytics.track(context, "modifytextphotoindex");
     }
 
     private void moveDown(int position, View v) {
-        int size = checkAttached();
+        int size = getItemSize();
         // The last photo, at index size - 1, cannot move down. For example, with 5 photos position
         // 4 is refused.
         if (position == size - 1) {
-            ToastUtils.showToast(v.getContext(), "当前已经是最后一张照片");
+            ToastHelper.showToast(v.getContext(), "当前已经是最后一张照片");
             return;
         }
         try {
@@ -216,7 +216,7 @@ public final class EditPhotoAdapter extends ListHost {
             Intent intent = new Intent("android.intent.action.UPDATE_PHOTOS");
             LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
         } catch (Exception e) {
-            ToastUtils.showErrorToast(v.getContext(), R.string.common_operation_failed);
+            ToastHelper.showError(v.getContext(), R.string.common_operation_failed);
         }
         Analytics.track(context, "modifytextphotoindex");
     }

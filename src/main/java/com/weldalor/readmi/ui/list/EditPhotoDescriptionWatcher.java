@@ -52,8 +52,8 @@ final class EditPhotoDescriptionWatcher implements TextWatcher {
         ToggleState editRecord = owner.editRecord;
         (new Object[1])[0] = Boolean.TRUE;
         AdEventTracker.log();
-        if (!editRecord.edited) {
-            editRecord.edited = true;
+        if (!editRecord.resultSeen) {
+            editRecord.resultSeen = true;
         }
 
         // 通知更新

@@ -22,10 +22,10 @@ import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.ui.activity.MyHomeActivity;
 import com.weldalor.readmi.util.DateUtils;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -39,7 +39,7 @@ import retrofit2.Response;
  * description: 点赞、评论、分享交互列表
  */
 
-public final class InteractionListFragment extends ListHost<Note> implements OnLoadMoreListener {
+public final class InteractionListFragment extends ListHost<Note, RecyclerView.ViewHolder> implements OnLoadMoreListener {
 
     /**
      * Page numbers start at 1. onLoadMore pre-increments this field before requesting, so the
@@ -65,8 +65,8 @@ public final class InteractionListFragment extends ListHost<Note> implements OnL
      * none of the layout calls run.
      */
     @Override
-    public final void attach2(@NonNull FragmentManager fm, ViewGroup ct) {
-        super.attach2(fm, ct);
+    public final void attach(@NonNull FragmentManager fm, ViewGroup ct) {
+        super.attach(fm, ct);
 
         // 请求第一页数据
         requestPage(context, null, type, userId, pageSize, currentPage, true);
@@ -115,7 +115,7 @@ public final class InteractionListFragment extends ListHost<Note> implements OnL
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MyHomeActivity.class);
-                intent.putExtra(MyHomeActivity.USER_ID_EXTRA, note.user.id);
+                intent.putExtra(MyHomeActivity.USER_ID_EXTRA, note.user.userId);
                 context.startActivity(intent);
             }
         });
@@ -152,21 +152,20 @@ public final class InteractionListFragment extends ListHost<Note> implements OnL
                              final int pageSize,
                              int page,
                              final boolean isRefresh){
-        // When offline, no request is made. The layout gets q() on refresh or p() on load-more,
-        // then a toast is shown.
+        // When offline, no request is made. The layout gets finishRefresh() on refresh or
+        // finishLoadMore() on load-more, then a toast is shown.
         if(!NetworkUtils.isNetworkAvailable(this.context)){
             if (isRefresh) {
                 if (refreshLayout != null) {
-                    refreshLayout.q
-                            ();
+                    refreshLayout.finishRefresh();
                 }
             } else {
                 if (refreshLayout != null) {
-                    refreshLayout.p();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
-            ToastUtils.show(this.context, R.string.common_network_unavailable);
+            ToastHelper.show(this.context, R.string.common_network_unavailable);
 
             return;
         }
@@ -192,15 +191,15 @@ public final class InteractionListFragment extends ListHost<Note> implements OnL
             @Override
             public void onResponse(Call<ApiResult<PageResult<Note>>> call,Response<ApiResult<PageResult<Note>>> response) {
                 // Only a response whose code is 0 changes the list or the layout.
-                if(response.b!=null
-                        && response.b.code==0){
-                    List<Note> data=response.b.data.rows;
+                if(response.body()!=null
+                        && response.body().code==0){
+                    List<Note> data=response.body().data.rows;
                     if(isRefresh){
                         // An empty first page returns before clearItems, so any items already
                         // shown stay.
                         if(data==null||data.size()==0){
                             if (refreshLayout != null) {
-                                refreshLayout.d(true);
+                                refreshLayout.setNoMoreData(true);
                             }
                             return;
                         }
@@ -209,22 +208,21 @@ public final class InteractionListFragment extends ListHost<Note> implements OnL
                         addItems(data, true);
 
                         if (refreshLayout != null) {
-                            refreshLayout.d(false);
+                            refreshLayout.setNoMoreData(false);
                         }
 
                     }else{
                         if (refreshLayout != null) {
-                            refreshLayout.p();
+                            refreshLayout.finishLoadMore();
                         }
 
                         // An empty load-more page shows the no-more-data toast only when there is
                         // no refresh layout.
                         if (data == null || data.size() == 0) {
                             if (refreshLayout != null) {
-                                refreshLayout.d(true);
+                                refreshLayout.setNoMoreData(true);
                             } else {
-                                ToastUtils.show
-                                        (InteractionListFragment.this.context, R.string.common_no_more_data);
+                                ToastHelper.show(InteractionListFragment.this.context, R.string.common_no_more_data);
                             }
                             return;
                         }
@@ -232,10 +230,10 @@ public final class InteractionListFragment extends ListHost<Note> implements OnL
                         addItems(data, false);
                     }
                     // A page shorter than pageSize, e.g. 7 rows when 10 were asked for, gets the
-                    // same d(true) call as an empty page.
+                    // same setNoMoreData(true) call as an empty page.
                     if (data.size() < pageSize) {
                         if (refreshLayout != null) {
-                            refreshLayout.d(true);
+                            refreshLayout.setNoMoreData(true);
                         }
                     }
                 }

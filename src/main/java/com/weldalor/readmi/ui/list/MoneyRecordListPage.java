@@ -23,17 +23,22 @@ import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.util.DateUtils;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.ToastUtils;
-import com.scwang.smartrefresh.layout.a.j;
+import com.weldalor.readmi.toast.ToastHelper;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * 收益
  */
-public final class MoneyRecordListPage extends ListHost implements com.scwang.smartrefresh.layout.d.a_2 {
+public final class MoneyRecordListPage extends ListHost implements OnLoadMoreListener {
     /**
      * Pages are 1-based. onLoadMore increments before requesting, so the first load-more asks for
      * page 2.
@@ -59,36 +64,36 @@ public final class MoneyRecordListPage extends ListHost implements com.scwang.sm
      * summaryListener are updated.
      */
     @Override
-    public final void attach2(FragmentManager fragmentManager, ViewGroup viewGroup) {
-        super.attach2(fragmentManager, viewGroup);
+    public final void attach(FragmentManager fragmentManager, ViewGroup viewGroup) {
+        super.attach(fragmentManager, viewGroup);
         loadPage(null, pageIndex, pageSize, true);
     }
 
     @Override
-    public final void onLoadMore(j refreshLayout) {
+    public final void onLoadMore(RefreshLayout refreshLayout) {
         pageIndex++;
         loadPage(refreshLayout, pageIndex, pageSize, false);
     }
 
     /**
-     * With no network nothing is requested. The layout gets q() on a refresh and p() on a
-     * load-more, the same calls showRecords makes on each path, and then a toast is shown.
+     * With no network nothing is requested. The layout gets finishRefresh() on a refresh and
+     * finishLoadMore() on a load-more, as showRecords does on each path, and then a toast is shown.
      */
-    private void loadPage(final j refreshLayout,
+    private void loadPage(final RefreshLayout refreshLayout,
                           final int pageIndex,
                           final int pageSize,
                           final boolean refresh) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             if (refresh) {
                 if (refreshLayout != null) {
-                    refreshLayout.q();
+                    refreshLayout.finishRefresh();
                 }
             } else {
                 if (refreshLayout != null) {
-                    refreshLayout.p();
+                    refreshLayout.finishLoadMore();
                 }
             }
-            ToastUtils.showToast(context, R.string.common_network_unavailable);
+            ToastHelper.showToast(context, R.string.common_network_unavailable);
             return;
         }
 
@@ -191,15 +196,15 @@ public final class MoneyRecordListPage extends ListHost implements com.scwang.sm
      * differ. Type 0 passes incomeFee and expendFee, type 2 passes tipsAmount, tipsNum and
      * isAuthor, and type 1 passes withdrawAmount with 0 and a fixed true.
      */
-    private void requestRecords(final j refreshLayout, final int pageIndex, final int pageSize, final boolean refresh) {
+    private void requestRecords(final RefreshLayout refreshLayout, final int pageIndex, final int pageSize, final boolean refresh) {
         if (recordType == 0) {
-            ApiClient.create(context, OrderApi.class).getTipsDetail(pageIndex, pageSize).a(new d.d_2<ApiResult<IncomeSummary>>() {
+            ApiClient.create(context, OrderApi.class).getTipsDetail(pageIndex, pageSize).enqueue(new Callback<ApiResult<IncomeSummary>>() {
                 @Override
-                public final void a(d.b_2<ApiResult<IncomeSummary>> call, d.r<ApiResult<IncomeSummary>> response) {
-                    // A null b, a non-zero code or a failed call is ignored, and the list and
+                public final void onResponse(Call<ApiResult<IncomeSummary>> call, Response<ApiResult<IncomeSummary>> response) {
+                    // A null body, a non-zero code or a failed call is ignored, and the list and
                     // summary stay as they were.
-                    if (response.b != null && response.b.code == 0) {
-                        IncomeSummary incomeSummary = response.b.data;
+                    if (response.body() != null && response.body().code == 0) {
+                        IncomeSummary incomeSummary = response.body().data;
                         List<Order> orders = incomeSummary.orderList;
                         if (refresh && summaryListener != null) {
                             summaryListener.load(incomeSummary.incomeFee, incomeSummary.expendFee,
@@ -210,7 +215,7 @@ public final class MoneyRecordListPage extends ListHost implements com.scwang.sm
                 }
 
                 @Override
-                public final void a(d.b_2<ApiResult<IncomeSummary>> call, Throwable t) {
+                public final void onFailure(Call<ApiResult<IncomeSummary>> call, Throwable t) {
                 }
             });
         }
@@ -218,11 +223,11 @@ public final class MoneyRecordListPage extends ListHost implements com.scwang.sm
         if (recordType == 2) {
             ApiClient.create(context, OrderApi.class)
                     .getAlbumTipsDetail(pageIndex, pageSize, userId)
-                    .a(new d.d_2<ApiResult<OrderSummary>>() {
+                    .enqueue(new Callback<ApiResult<OrderSummary>>() {
                         @Override
-                        public final void a(d.b_2<ApiResult<OrderSummary>> call, d.r<ApiResult<OrderSummary>> response) {
-                            if (response.b != null && response.b.code == 0) {
-                                OrderSummary orderSummary = response.b.data;
+                        public final void onResponse(Call<ApiResult<OrderSummary>> call, Response<ApiResult<OrderSummary>> response) {
+                            if (response.body() != null && response.body().code == 0) {
+                                OrderSummary orderSummary = response.body().data;
                                 List<Order> orders = orderSummary.orderList;
                                 if (refresh && summaryListener != null) {
                                     summaryListener.load(orderSummary.tipsAmount, orderSummary.tipsNum,
@@ -233,17 +238,17 @@ public final class MoneyRecordListPage extends ListHost implements com.scwang.sm
                         }
 
                         @Override
-                        public final void a(d.b_2<ApiResult<OrderSummary>> call, Throwable t) {
+                        public final void onFailure(Call<ApiResult<OrderSummary>> call, Throwable t) {
                         }
                     });
         }
 
         if (recordType == 1) {//提现
-            ApiClient.create(context, OrderApi.class).getWithdrawDetail(pageIndex, pageSize).a(new d.d_2<ApiResult<WithdrawRecords>>() {
+            ApiClient.create(context, OrderApi.class).getWithdrawDetail(pageIndex, pageSize).enqueue(new Callback<ApiResult<WithdrawRecords>>() {
                 @Override
-                public final void a(d.b_2<ApiResult<WithdrawRecords>> call, d.r<ApiResult<WithdrawRecords>> response) {
-                    if (response.b != null && response.b.code == 0) {
-                        WithdrawRecords records = response.b.data;
+                public final void onResponse(Call<ApiResult<WithdrawRecords>> call, Response<ApiResult<WithdrawRecords>> response) {
+                    if (response.body() != null && response.body().code == 0) {
+                        WithdrawRecords records = response.body().data;
                         List<Order> orders = records.orderList;
                         if (refresh && summaryListener != null) {
                             summaryListener.load(records.withdrawAmount, 0,
@@ -254,41 +259,42 @@ public final class MoneyRecordListPage extends ListHost implements com.scwang.sm
                 }
 
                 @Override
-                public final void a(d.b_2<ApiResult<WithdrawRecords>> call, Throwable t) {
+                public final void onFailure(Call<ApiResult<WithdrawRecords>> call, Throwable t) {
                 }
             });
         }
     }
 
     /**
-     * On refresh, q() is called and the list is cleared only when the new page has rows. An empty
-     * or null page calls d(true) and keeps the existing items. Load-more calls p() and appends.
+     * On refresh, finishRefresh() is called and the list is cleared only when the new page has
+     * rows. An empty or null page calls setNoMoreData(true) and keeps the existing items.
+     * Load-more calls finishLoadMore() and appends.
      */
-    private void showRecords(j refreshLayout, List<Order> orders, int pageSize, boolean refresh) {
+    private void showRecords(RefreshLayout refreshLayout, List<Order> orders, int pageSize, boolean refresh) {
         if (refresh) {
             if (refreshLayout != null) {
-                refreshLayout.q();
+                refreshLayout.finishRefresh();
             }
             if (orders == null || orders.size() == 0) {
                 if (null != refreshLayout) {
-                    refreshLayout.d(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 return;
             }
             clearItems();
             if (null != refreshLayout) {
-                // d(false) follows a refresh that returned rows. Every empty or short page gets
-                // d(true) instead.
-                refreshLayout.d(false);
+                // setNoMoreData(false) follows a refresh that returned rows. Every empty or short
+                // page gets setNoMoreData(true) instead.
+                refreshLayout.setNoMoreData(false);
             }
             addItems(orders, true);
         } else {
             if (refreshLayout != null) {
-                refreshLayout.p();
+                refreshLayout.finishLoadMore();
             }
             if (orders == null || orders.size() == 0) {
                 if (null != refreshLayout) {
-                    refreshLayout.d(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 return;
             }
@@ -296,9 +302,9 @@ public final class MoneyRecordListPage extends ListHost implements com.scwang.sm
         }
 
         // A page shorter than pageSize is treated as the last one. With pageSize 10, receiving 7
-        // orders calls d(true).
+        // orders calls setNoMoreData(true).
         if (orders.size() < pageSize && null != refreshLayout) {
-            refreshLayout.d(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 }

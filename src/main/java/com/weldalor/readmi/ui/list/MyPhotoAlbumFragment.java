@@ -26,19 +26,19 @@ import com.weldalor.readmi.model.AlbumBase;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 import com.weldalor.readmi.util.DateUtils;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.Utils.ToastUtils;
-import com.weldalor.readmi.util.Utils.ViewUtils;
+import com.weldalor.readmi.toast.ToastHelper;
+import com.weldalor.readmi.util.ViewUtils;
 import com.weldalor.readmi.widget.ConfirmDialog;
 import com.weldalor.readmi.widget.FailDialog;
 import com.weldalor.readmi.widget.PublishDialog;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.a_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.tencent.mm.opensdk.wrapper.WeChatSdk;
 import com.tencent.mm.opensdk.wrapper.model.share.MiniProgram;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +47,7 @@ import java.util.Locale;
  * The user's own photo albums, loaded 10 per page. Tapping a row opens the album; the publish card
  * submits the album with a description.
  */
-public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
+public final class MyPhotoAlbumFragment extends ListHost<AlbumBase, RecyclerView.ViewHolder> implements OnLoadMoreListener {
 
     /**
      * Receives the server total after every successful page. It may be null.
@@ -71,7 +71,7 @@ public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
     }
 
     @Override
-    public final void onLoadMore(j refreshLayout) {
+    public final void onLoadMore(RefreshLayout refreshLayout) {
         loadAlbums(refreshLayout, ++page, pageSize, false);
     }
 
@@ -79,28 +79,28 @@ public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
      * When offline, the layout call matching isRefresh is made, a toast is shown, and no request
      * is sent.
      */
-    private void loadAlbums(final j refreshLayout, int page, int pageSize, final boolean isRefresh) {
+    private void loadAlbums(final RefreshLayout refreshLayout, int page, int pageSize, final boolean isRefresh) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             if (isRefresh) {
                 if (refreshLayout != null) {
-                    refreshLayout.q();
+                    refreshLayout.finishRefresh();
                 }
             } else {
                 if (refreshLayout != null) {
-                    refreshLayout.p();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
-            ToastUtils.show(context, R.string.common_network_unavailable);
+            ToastHelper.show(context, R.string.common_network_unavailable);
             return;
         }
         ApiClient
                 .create(context, UserApi.class)
                 .getAlbumList(page, pageSize)
-                .a(new d_2<ApiResult<PageResult<AlbumBase>>>() {
+                .enqueue(new Callback<ApiResult<PageResult<AlbumBase>>>() {
                     @Override
-                    public final void a(b_2<ApiResult<PageResult<AlbumBase>>> call, r<ApiResult<PageResult<AlbumBase>>> response) {
-                        ApiResult<PageResult<AlbumBase>> body = response.b;
+                    public final void onResponse(Call<ApiResult<PageResult<AlbumBase>>> call, Response<ApiResult<PageResult<AlbumBase>>> response) {
+                        ApiResult<PageResult<AlbumBase>> body = response.body();
 
                         if (body != null && body.code == 0) {
                             List<AlbumBase> list = body.data.rows;
@@ -113,13 +113,13 @@ public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
 
                             if (isRefresh) {
                                 if (refreshLayout != null) {
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                 }
                                 // An empty refresh returns before clearItems, so the rows already
                                 // shown stay in place.
                                 if (list == null || list.size() == 0) {
                                     if (refreshLayout != null) {
-                                        refreshLayout.d(true);
+                                        refreshLayout.setNoMoreData(true);
                                     }
                                     return;
                                 }
@@ -127,16 +127,16 @@ public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
                                 // least one row.
                                 clearItems();
                                 if (refreshLayout != null) {
-                                    refreshLayout.d(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                                 addItems(list, true);
                             } else {
                                 if (refreshLayout != null) {
-                                    refreshLayout.p();
+                                    refreshLayout.finishLoadMore();
                                 }
                                 if (list == null || list.size() == 0) {
                                     if (refreshLayout != null) {
-                                        refreshLayout.d(true);
+                                        refreshLayout.setNoMoreData(true);
                                     }
                                     return;
                                 }
@@ -147,14 +147,14 @@ public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
                             // with the same layout call as an empty page.
                             if (list.size() < pageSize) {
                                 if (refreshLayout != null) {
-                                    refreshLayout.d(true);
+                                    refreshLayout.setNoMoreData(true);
                                 }
                             }
                         }
                     }
 
                     @Override
-                    public final void a(b_2<ApiResult<PageResult<AlbumBase>>> call, Throwable t) {
+                    public final void onFailure(Call<ApiResult<PageResult<AlbumBase>>> call, Throwable t) {
 
                     }
                 });
@@ -179,7 +179,7 @@ public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
             // Albums that cannot be opened in the app go through a confirm dialog that launches
             // the mini program at a path built from albumId.
             if (album.openable) {
-                PhotoAlbumActivity.startAlbumActivity(context, album.type, album.albumId, 1);
+                PhotoAlbumActivity.start(context, album.type, album.albumId, 1);
             } else {
                 // The album can only be viewed in the WeChat mini program.
                 final ConfirmDialog dialog = new ConfirmDialog();
@@ -191,8 +191,8 @@ public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
                     @Override
                     public void onSure() {
                         MiniProgram miniProgram = new MiniProgram();
-                        miniProgram.setOriginalId(StringTable.miniProgramOriginalId());
-                        miniProgram.setPath(String.format(Locale.getDefault(), StringTable.miniProgramPathFormat(), album.albumId));
+                        miniProgram.setOriginalId(StringTable.secondConstant());
+                        miniProgram.setPath(String.format(Locale.getDefault(), StringTable.fourthConstant(), album.albumId));
                         miniProgram.setVersion(0);
 
                         WeChatSdk.open().launchMiniProgram(miniProgram);
@@ -230,15 +230,15 @@ public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
                     ApiClient
                             .create(context, ContentApi.class)
                             .submitSquareAlbum(description)
-                            .a(new d_2<ApiResult<BaseResponse>>() {
+                            .enqueue(new Callback<ApiResult<BaseResponse>>() {
                                 @Override
-                                public final void a(b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
-                                    ApiResult<BaseResponse> body = response.b;
+                                public final void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
+                                    ApiResult<BaseResponse> body = response.body();
                                     // Code 0 shows a toast and finishes the host activity. Code
                                     // 12011 shows the publish-fail dialog. Any other code, or a
                                     // failed call, shows a failure toast.
                                     if (body != null && body.code == 0) {
-                                        ToastUtils.show(context, "投稿成功");
+                                        ToastHelper.show(context, "投稿成功");
                                         if (activity != null) {
                                             activity.finish();
                                         }
@@ -249,13 +249,13 @@ public final class MyPhotoAlbumFragment extends ListHost implements a_2 {
                                                 activity.getResources().getString(R.string.fragment_publish_fail_action_text));
                                         dialog.show(fragmentManager, "base_fail_dialog");
                                     } else {
-                                        ToastUtils.show(context, "投稿失败");
+                                        ToastHelper.show(context, "投稿失败");
                                     }
                                 }
 
                                 @Override
-                                public final void a(b_2<ApiResult<BaseResponse>> call, Throwable t) {
-                                    ToastUtils.show(context, "投稿失败：" + t.getMessage());
+                                public final void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
+                                    ToastHelper.show(context, "投稿失败：" + t.getMessage());
                                 }
                             });
                     // The dialog is dismissed right after the request is sent, without waiting for

@@ -22,19 +22,19 @@ import com.weldalor.readmi.model.ShareInfo;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.module.analytics.Analytics;
-import com.weldalor.readmi.photo.LoginCallback;
+import com.weldalor.readmi.photo.SessionManager.LoginCallback;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 import com.weldalor.readmi.ui.fragment.BottomPublicFragment;
 import com.weldalor.readmi.util.DateUtils;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 import com.weldalor.readmi.widget.ConfirmDialog;
 import com.weldalor.readmi.widget.ShareDialog;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.tencent.mm.opensdk.wrapper.WeChatSdk;
 import com.tencent.mm.opensdk.wrapper.model.share.MiniProgram;
@@ -50,7 +50,7 @@ import retrofit2.Response;
  * description: 相册列表
  */
 
-public final class PhotoAlbumListFragment extends ListHost<AlbumBase> implements OnLoadMoreListener {
+public final class PhotoAlbumListFragment extends ListHost<AlbumBase, RecyclerView.ViewHolder> implements OnLoadMoreListener {
     //  创建相册页的我的列表
     public static int TYPE_CREATED_ALBUMS = 0;
     //  相册总数回调
@@ -78,8 +78,8 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase> implements
      * The first page is loaded with a null refresh layout, so only the items change.
      */
     @Override
-    public final void attach2(@NonNull FragmentManager fm, ViewGroup ct) {
-        super.attach2(fm, ct);
+    public final void attach(@NonNull FragmentManager fm, ViewGroup ct) {
+        super.attach(fm, ct);
 
         requestPage(null,currentPage,pageSize,true);
     }
@@ -113,7 +113,7 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase> implements
             @Override
             public void onClick(View v) {
                 if(album.openable){
-                    PhotoAlbumActivity.startAlbumActivity(context,album.type,album.albumId,1);
+                    PhotoAlbumActivity.start(context,album.type,album.albumId,1);
                 }else{
                     final ConfirmDialog dialog=new ConfirmDialog();
                     dialog.message=v.getContext().getResources().getString(R.string.view_photo_album_on_the_mini_program_dialog_content);
@@ -123,10 +123,10 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase> implements
                         @Override
                         public void onSure() {
                             MiniProgram miniProgram=new MiniProgram();
-                            miniProgram.setOriginalId(StringTable.miniProgramOriginalId());
+                            miniProgram.setOriginalId(StringTable.secondConstant());
                             // The album id is formatted into the StringTable path template using
                             // the default locale.
-                            String thumbPath=String.format(Locale.getDefault(),StringTable.miniProgramAlbumPath(),album.albumId);
+                            String thumbPath=String.format(Locale.getDefault(),StringTable.fourthConstant(),album.albumId);
                             miniProgram.setPath(thumbPath);
                             miniProgram.setVersion(0);
                             WeChatSdk.open().launchMiniProgram(miniProgram);
@@ -270,13 +270,13 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase> implements
                 dialog.listener=new LoginCallback() {
                     @Override
                     public void onSuccess() {
-                        ToastUtils.showSuccess(appContext, R.string.common_share_successfully);
+                        ToastHelper.show(appContext, R.string.common_share_successfully);
                         dialog.dismiss();
                     }
 
                     @Override
                     public void onFailure() {
-                        ToastUtils.showSuccess(appContext, R.string.common_share_successfully);
+                        ToastHelper.show(appContext, R.string.common_share_successfully);
                         dialog.dismiss();
                     }
                 };
@@ -309,17 +309,16 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase> implements
         if(!NetworkUtils.isNetworkAvailable(this.context)){
             if (isRefresh) {
                 if (refreshLayout != null) {
-                    refreshLayout.q
-                            ();
+                    refreshLayout.finishRefresh();
                 }
             } else {
                 if (refreshLayout != null) {
-                    refreshLayout.p();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
 
-            ToastUtils.show(this.context, R.string.common_network_unavailable);
+            ToastHelper.show(this.context, R.string.common_network_unavailable);
 
             return;
         }
@@ -332,31 +331,31 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase> implements
                                            Response<ApiResult<PageResult<AlbumBase>>> response) {
 
                         // Only a response whose code is 0 is handled.
-                        if (response.b != null
-                                && response.b.code == 0) {
+                        if (response.body() != null
+                                && response.body().code == 0) {
 
-                            List<AlbumBase> data = response.b.data.rows;
+                            List<AlbumBase> data = response.body().data.rows;
 
                             // The total is reported before the empty-page check, so it arrives on
                             // every successful page, including load-more and empty ones.
                             if(listener!=null){
-                                listener.onCount(response.b.data.total);
+                                listener.onCount(response.body().data.total);
                             }
 
 
 
 
-                            // On this refresh path q() runs on success as well as when offline.
+                            // On this refresh path finishRefresh() runs on success as well as when offline.
                             if (isRefresh) {
                                 if (refreshLayout != null) {
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                 }
 
                                 // An empty first page returns before clearItems, so the items
                                 // already shown stay.
                                 if (data == null || data.size() == 0) {
                                     if (refreshLayout != null) {
-                                        refreshLayout.d(true);
+                                        refreshLayout.setNoMoreData(true);
                                     }
 
                                     return;
@@ -367,17 +366,17 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase> implements
                                 clearItems();
 
                                 if (refreshLayout != null) {
-                                    refreshLayout.d(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                                 addItems(data, true);
                             } else {
                                 if (refreshLayout != null) {
-                                    refreshLayout.p();
+                                    refreshLayout.finishLoadMore();
                                 }
 
                                 if (data == null || data.size() == 0) {
                                     if (refreshLayout != null) {
-                                        refreshLayout.d(true);
+                                        refreshLayout.setNoMoreData(true);
                                     }
                                     return;
                                 }
@@ -386,10 +385,10 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase> implements
                             }
 
                             // A page shorter than pageSize, e.g. 4 rows when 10 were asked for,
-                            // gets the same d(true) call as an empty page.
+                            // gets the same setNoMoreData(true) call as an empty page.
                             if (data.size() < pageSize) {
                                 if (refreshLayout != null) {
-                                    refreshLayout.d(true);
+                                    refreshLayout.setNoMoreData(true);
                                 }
                             }
 

@@ -41,11 +41,15 @@ import com.weldalor.readmi.ui.activity.MyHomeActivity;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.ToastUtils;
-import com.scwang.smartrefresh.layout.a.j;
+import com.weldalor.readmi.toast.ToastHelper;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -57,7 +61,7 @@ import java.util.List;
  * is an album card (view type 1).
  */
 public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerView.ViewHolder>
-  implements com.scwang.smartrefresh.layout.d.a_2, com.scwang.smartrefresh.layout.d.c_2 {
+  implements OnLoadMoreListener, OnRefreshListener {
   /**
    * Page size sent with every album request.
    */
@@ -98,8 +102,8 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
   }
 
   @Override
-  public final void attach2(FragmentManager fragmentManager, ViewGroup viewGroup) {
-    super.attach2(fragmentManager, viewGroup);
+  public final void attach(FragmentManager fragmentManager, ViewGroup viewGroup) {
+    super.attach(fragmentManager, viewGroup);
     // The first load is an init refresh for page 1, with no recommendation toast.
     loadPhotoAlbums(null, page, pageSize, true, false, true);
     if (context != null) {
@@ -219,7 +223,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
 
   private void openMyHome(AlbumBase item, View view) {
     Intent intent = new Intent(context, MyHomeActivity.class);
-    intent.putExtra(MyHomeActivity.USER_ID_EXTRA, item.author.userId);
+    intent.putExtra(MyHomeActivity.USER_ID_EXTRA, item.author.authorId);
     context.startActivity(intent);
   }
 
@@ -243,30 +247,30 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
       info.type = 3;
       info.favourite = collected;
       // The favourite request is sent with type 3.
-      ApiClient.create(context, UserApi.class).updateFavorite(info).a(new d.d_2<ApiResult<BaseResponse>>() {
+      ApiClient.create(context, UserApi.class).updateFavorite(info).enqueue(new Callback<ApiResult<BaseResponse>>() {
         @Override
-        public final void a(d.b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
+        public final void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
           loading = false;
-          if (response.b != null && response.b.code == 0) {
+          if (response.body() != null && response.body().code == 0) {
             if (collected) {
               collectButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.common_collected_yellow, 0, 0, 0);
               collectButton.setText(R.string.common_collected);
-              ToastUtils.show(context, "已收藏");
+              ToastHelper.show(context, "已收藏");
             } else {
               collectButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.common_collect_gray, 0, 0, 0);
               collectButton.setText(R.string.common_collect);
-              ToastUtils.show(context, "已取消收藏");
+              ToastHelper.show(context, "已取消收藏");
             }
             item.isFavour = collected;
           } else {
-            ToastUtils.show(context, "收藏失败，请稍后重试");
+            ToastHelper.show(context, "收藏失败，请稍后重试");
           }
         }
 
         @Override
-        public final void a(d.b_2<ApiResult<BaseResponse>> call, Throwable t) {
+        public final void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
           loading = false;
-          ToastUtils.show(context, "收藏失败，请稍后重试");
+          ToastHelper.show(context, "收藏失败，请稍后重试");
         }
       });
     }
@@ -281,53 +285,53 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
   }
 
   @Override
-  public final void a(j refreshLayout) {
+  public final void onRefresh(RefreshLayout refreshLayout) {
     // Refresh requests the next page rather than page 1, and shows the recommendation toast.
     loadPhotoAlbums(refreshLayout, ++page, pageSize, true, true, false);
   }
 
   @Override
-  public final void onLoadMore(j refreshLayout) {
+  public final void onLoadMore(RefreshLayout refreshLayout) {
     loadPhotoAlbums(refreshLayout, ++page, pageSize, false, true, false);
   }
 
   private void showRecommendToast(int requestCount) {
-    ToastUtils.showFormatted(context, "玉米为你推荐了 %s 条内容", requestCount);
+    ToastHelper.show(context, "玉米为你推荐了 %s 条内容", requestCount);
   }
 
   /**
    * The page argument is sent as-is; the page field is not touched here.
    */
-  public final void loadPhotoAlbums(j refreshLayout, int page, int pageSize, boolean isRefresh, boolean showRecommendToast, boolean isInit) {
+  public final void loadPhotoAlbums(RefreshLayout refreshLayout, int page, int pageSize, boolean isRefresh, boolean showRecommendToast, boolean isInit) {
     if (!NetworkUtils.isNetworkAvailable(context)) {
       // With no network, the layout gets the same refresh or load-more call a successful response
       // would make, so it leaves the matching state. Then the request is skipped.
       if (isRefresh) {
         if (refreshLayout != null) {
-          refreshLayout.q();
+          refreshLayout.finishRefresh();
         }
-      } else if (refreshLayout != null) refreshLayout.p();
-      ToastUtils.show(context, R.string.common_network_unavailable);
+      } else if (refreshLayout != null) refreshLayout.finishLoadMore();
+      ToastHelper.show(context, R.string.common_network_unavailable);
       return;
     }
-    ApiClient.create(context, ContentApi.class).getSquareAlbumList(page, pageSize).a(new d.d_2<ApiResult<PageResult<AlbumBase>>>() {
+    ApiClient.create(context, ContentApi.class).getSquareAlbumList(page, pageSize).enqueue(new Callback<ApiResult<PageResult<AlbumBase>>>() {
       @Override
-      public final void a(d.b_2<ApiResult<PageResult<AlbumBase>>> call, r<ApiResult<PageResult<AlbumBase>>> response) {
-        if (response.b != null && response.b.code == 0) {
-          List<AlbumBase> items = response.b.data.rows;
+      public final void onResponse(Call<ApiResult<PageResult<AlbumBase>>> call, Response<ApiResult<PageResult<AlbumBase>>> response) {
+        if (response.body() != null && response.body().code == 0) {
+          List<AlbumBase> items = response.body().data.rows;
           if (isRefresh) {
-            if (refreshLayout != null) refreshLayout.q();
-            // An empty page calls d(true) on the layout and leaves the list unchanged.
+            if (refreshLayout != null) refreshLayout.finishRefresh();
+            // An empty page calls setNoMoreData(true) on the layout and leaves the list unchanged.
             if (items == null || items.size() == 0) {
               if (refreshLayout != null) {
-                refreshLayout.d(true);
+                refreshLayout.setNoMoreData(true);
               }
             } else {                           // 来自下拉 头部推荐
               if (isInit) {
-                // Init loads replace the list, call d(false) and re-arm the banner placeholder.
+                // Init loads replace the list, call setNoMoreData(false) and re-arm the banner placeholder.
                 clearItems();
                 if (refreshLayout != null) {
-                  refreshLayout.d(false);
+                  refreshLayout.setNoMoreData(false);
                 }
                 headerPending = true;
               }
@@ -346,16 +350,16 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
               }
             }
           } else {
-            if (refreshLayout != null) refreshLayout.p();
+            if (refreshLayout != null) refreshLayout.finishLoadMore();
             if (items == null || items.size() == 0) {
               if (refreshLayout != null) {
-                refreshLayout.d(true);
+                refreshLayout.setNoMoreData(true);
               }
             } else {                           // 来自底部 后续分页
               if (isInit) {
                 clearItems();
                 if (refreshLayout != null) {
-                  refreshLayout.d(false);
+                  refreshLayout.setNoMoreData(false);
                 }
               }
               // Later pages never get a placeholder, even when isInit is set.
@@ -370,7 +374,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
       }
 
       @Override
-      public final void a(d.b_2<ApiResult<PageResult<AlbumBase>>> call, Throwable t) {
+      public final void onFailure(Call<ApiResult<PageResult<AlbumBase>>> call, Throwable t) {
       }
     });
   }
@@ -473,11 +477,11 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
     // Always false, so images are always set fresh and then started.
     final boolean isRequest = false;
     ApiClient.create(context, AdApi.class).getAdList("index_banner")
-      .a(new d.d_2<ApiResult<AdLoadConfig<TemplateItem>>>() {
+      .enqueue(new Callback<ApiResult<AdLoadConfig<TemplateItem>>>() {
         @Override
-        public final void a(d.b_2<ApiResult<AdLoadConfig<TemplateItem>>> call, r<ApiResult<AdLoadConfig<TemplateItem>>> response) {
-          if (response.b != null && response.b.code == 0) {
-            List<TemplateItem> items = response.b.data.rows;
+        public final void onResponse(Call<ApiResult<AdLoadConfig<TemplateItem>>> call, Response<ApiResult<AdLoadConfig<TemplateItem>>> response) {
+          if (response.body() != null && response.body().code == 0) {
+            List<TemplateItem> items = response.body().data.rows;
             if (items != null && items.size() > 0) {
               // Banners are cached even when no banner holder is bound yet.
               banners = items;
@@ -503,7 +507,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
         }
 
         @Override
-        public final void a(d.b_2<ApiResult<AdLoadConfig<TemplateItem>>> call, Throwable t) {
+        public final void onFailure(Call<ApiResult<AdLoadConfig<TemplateItem>>> call, Throwable t) {
         }
       });
   }

@@ -89,8 +89,8 @@ public final class PhotoListAdapter extends ListHost<Photo2, RecyclerView.ViewHo
   }
 
   @Override
-  public final void attach2(FragmentManager fragmentManager, ViewGroup container) {
-    super.attach2(fragmentManager, container);
+  public final void attach(FragmentManager fragmentManager, ViewGroup container) {
+    super.attach(fragmentManager, container);
     // Replaces the static preview image loader on every attach.
     com.previewlibrary.c_2.a_2.a.a = new PreviewImageLoader();
   }

@@ -26,15 +26,15 @@ import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
 import com.weldalor.readmi.model.AudioTrack;
 import com.weldalor.readmi.module.analytics.Analytics;
-import com.weldalor.readmi.util.Utils.ViewUtils;
+import com.weldalor.readmi.util.ViewUtils;
 import com.weldalor.readmi.widget.ShadowLayout;
 import com.google.android.material.button.MaterialButton;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.a_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * List of audio tracks for picking background music, with preview playback inside each row. Row
@@ -42,7 +42,7 @@ import d.r;
  * pause icon, meaning playback is running. cached marks the preselected track. muted records that
  * the user has toggled that track, so binding no longer forces it to play.
  */
-public final class SelectMusicFragment extends ListHost implements a_2 {
+public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView.ViewHolder> implements OnLoadMoreListener {
 
     /**
      * Pages start at 1. onLoadMore advances the field before the request, so the first load-more
@@ -67,7 +67,7 @@ public final class SelectMusicFragment extends ListHost implements a_2 {
     MediaPlayer mediaPlayer;
 
     private int categoryId;
-    private d_2<ApiResult<PageResult<AudioTrack>>> pageCallback;
+    private Callback<ApiResult<PageResult<AudioTrack>>> pageCallback;
 
     private StopMusicReceiver stopReceiver;
 
@@ -77,7 +77,7 @@ public final class SelectMusicFragment extends ListHost implements a_2 {
      */
     public SelectMusicFragment(AudioTrack selectedMusic,
                                int categoryId,
-                               d_2<ApiResult<PageResult<AudioTrack>>> callback) {
+                               Callback<ApiResult<PageResult<AudioTrack>>> callback) {
         this.selectedMusic = selectedMusic;
         this.categoryId = categoryId;
         this.pageCallback = callback;
@@ -132,7 +132,7 @@ public final class SelectMusicFragment extends ListHost implements a_2 {
     }
 
     @Override
-    public final void onLoadMore(j refreshLayout) {
+    public final void onLoadMore(RefreshLayout refreshLayout) {
         // The page counter moves forward before the request is made, so it counts pages requested,
         // not pages received.
         loadMusicList(categoryId, ++page, false);
@@ -156,11 +156,11 @@ public final class SelectMusicFragment extends ListHost implements a_2 {
         ApiClient
                 .create(context, ContentApi.class)
                 .getAudioList(page, 20, categoryId)
-                .a(new d_2<ApiResult<PageResult<AudioTrack>>>() {
+                .enqueue(new Callback<ApiResult<PageResult<AudioTrack>>>() {
                     @Override
-                    public final void a(b_2<ApiResult<PageResult<AudioTrack>>> call,
-                                        r<ApiResult<PageResult<AudioTrack>>> response) {
-                        ApiResult<PageResult<AudioTrack>> body = response.b;
+                    public final void onResponse(Call<ApiResult<PageResult<AudioTrack>>> call,
+                                        Response<ApiResult<PageResult<AudioTrack>>> response) {
+                        ApiResult<PageResult<AudioTrack>> body = response.body();
                         if (body != null && body.code == 0) {
                             PageResult<AudioTrack> c = body.data;
                             if (c != null) {
@@ -168,15 +168,15 @@ public final class SelectMusicFragment extends ListHost implements a_2 {
                             }
                         }
                         if (pageCallback != null) {
-                            pageCallback.a(call, response);
+                            pageCallback.onResponse(call, response);
                         }
                     }
 
                     @Override
-                    public final void a(b_2<ApiResult<PageResult<AudioTrack>>> call,
+                    public final void onFailure(Call<ApiResult<PageResult<AudioTrack>>> call,
                                         Throwable t) {
                         if (pageCallback != null) {
-                            pageCallback.a(call, t);
+                            pageCallback.onFailure(call, t);
                         }
                     }
                 });

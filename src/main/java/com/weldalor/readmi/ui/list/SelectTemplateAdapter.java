@@ -22,19 +22,19 @@ import com.weldalor.readmi.model.AlbumTemplate;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.util.ViewUtils;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
 /**
  * 选择模板适配器
  */
-public final class SelectTemplateAdapter extends ListHost implements OnLoadMoreListener {
+public final class SelectTemplateAdapter extends ListHost<AlbumTemplate, RecyclerView.ViewHolder> implements OnLoadMoreListener {
 
     /**
      * Starts at 1 and is raised by onLoadMore before each further request. It is never lowered
@@ -43,15 +43,15 @@ public final class SelectTemplateAdapter extends ListHost implements OnLoadMoreL
     private int page = 1;     // 页码
     private int categoryId;   // 分类id
     private int sortType;     // 排序方式
-    private d_2<ApiResult<PageResult<AlbumTemplate>>> loadCallback;  // 回调函数
+    private Callback<ApiResult<PageResult<AlbumTemplate>>> loadCallback;  // 回调函数
     ResultCallback<AlbumTemplate> listener;  // 回调监听器
     /**
-     * Compared by templateId in onBindViewHolder to decide which row shows the mask. Null means no
+     * Compared by templateId in bindViewHolder to decide which row shows the mask. Null means no
      * row matches.
      */
     AlbumTemplate selectedTemplate;        // 相册模板
     /**
-     * When false, onBindViewHolder leaves each template's selected flag as it is, and a click on
+     * When false, bindViewHolder leaves each template's selected flag as it is, and a click on
      * the current template is not ignored.
      */
     boolean selectable;       // 是否标记选中项
@@ -64,7 +64,7 @@ public final class SelectTemplateAdapter extends ListHost implements OnLoadMoreL
      * @param listener   回调监听器
      * @param callback   回调函数
      */
-    public SelectTemplateAdapter(AlbumTemplate selectedTemplate, int categoryId, int sortType, ResultCallback<AlbumTemplate> listener, boolean selectable, d_2<ApiResult<PageResult<AlbumTemplate>>> callback) {
+    public SelectTemplateAdapter(AlbumTemplate selectedTemplate, int categoryId, int sortType, ResultCallback<AlbumTemplate> listener, boolean selectable, Callback<ApiResult<PageResult<AlbumTemplate>>> callback) {
         this.selectedTemplate = selectedTemplate;
         this.categoryId = categoryId;
         this.sortType = sortType;
@@ -104,27 +104,27 @@ public final class SelectTemplateAdapter extends ListHost implements OnLoadMoreL
     private void loadTemplates(int sortType, int categoryId, final int page, final boolean isReset) {
         ContentApi contentApi = ApiClient.create(context, ContentApi.class);
         // Pages are requested 20 templates at a time.
-        b_2<ApiResult<PageResult<AlbumTemplate>>> call = contentApi.getTemplateList(page, 20, sortType, categoryId);
-        call.a(new d_2<ApiResult<PageResult<AlbumTemplate>>>() {
+        Call<ApiResult<PageResult<AlbumTemplate>>> call = contentApi.getTemplateList(page, 20, sortType, categoryId);
+        call.enqueue(new Callback<ApiResult<PageResult<AlbumTemplate>>>() {
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumTemplate>>> call, r<ApiResult<PageResult<AlbumTemplate>>> response) {
+            public void onResponse(Call<ApiResult<PageResult<AlbumTemplate>>> call, Response<ApiResult<PageResult<AlbumTemplate>>> response) {
                 // Rows are added only for a non-null body with code 0. loadCallback below is told
                 // of every response either way.
-                if (response.b != null) {
-                    if (response.b.code == 0) {
-                        List<AlbumTemplate> templates = response.b.data.rows;
+                if (response.body() != null) {
+                    if (response.body().code == 0) {
+                        List<AlbumTemplate> templates = response.body().data.rows;
                         addItems(templates, isReset);
                     }
                 }
                 if (loadCallback != null) {
-                    loadCallback.a(call, response);
+                    loadCallback.onResponse(call, response);
                 }
             }
 
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumTemplate>>> call, Throwable throwable) {
+            public void onFailure(Call<ApiResult<PageResult<AlbumTemplate>>> call, Throwable throwable) {
                 if (loadCallback != null) {
-                    loadCallback.a(call, throwable);
+                    loadCallback.onFailure(call, throwable);
                 }
             }
         });
@@ -141,7 +141,7 @@ public final class SelectTemplateAdapter extends ListHost implements OnLoadMoreL
     }
 
     @Override
-    public final void onBindViewHolder(int viewType, RecyclerView.ViewHolder holder, final int position, int realPosition) {
+    public final void bindViewHolder(int viewType, RecyclerView.ViewHolder holder, final int position, int realPosition) {
         SelectTemplateViewHolder viewHolder = (SelectTemplateViewHolder) holder;
         final AlbumTemplate template = items.get(position);
         if (selectable) {

@@ -23,18 +23,18 @@ import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 import com.weldalor.readmi.util.DateUtils;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 import com.weldalor.readmi.widget.ConfirmDialog;
 import com.weldalor.readmi.widget.FailDialog;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.tencent.mm.opensdk.wrapper.WeChatSdk;
 import com.tencent.mm.opensdk.wrapper.model.share.MiniProgram;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Locale;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * 审核相册适配器
  */
-public final class SubmissionPhotoAlbumAdapter extends ListHost implements OnLoadMoreListener {
+public final class SubmissionPhotoAlbumAdapter extends ListHost<ReviewedAlbum, RecyclerView.ViewHolder> implements OnLoadMoreListener {
 
     /**
      * Raised by onLoadMore before each request. attach reloads with its current value.
@@ -68,7 +68,7 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost implements OnLoa
     }
 
     @Override
-    public final void onBindViewHolder(int viewType, RecyclerView.ViewHolder holder, int position, int realPosition) {
+    public final void bindViewHolder(int viewType, RecyclerView.ViewHolder holder, int position, int realPosition) {
         PhotoAlbumViewHolder viewHolder = (PhotoAlbumViewHolder) holder;
         final ReviewedAlbum album = items.get(position);
 
@@ -79,21 +79,21 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost implements OnLoa
                 // Openable albums open in the app. Others offer a jump to the WeChat mini program
                 // after confirmation.
                 if (album.openable) {
-                    PhotoAlbumActivity.startPhotoAlbum(context, album.type, album.albumId, 1);
+                    PhotoAlbumActivity.start(context, album.type, album.albumId, 1);
                 } else {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
                     confirmDialog.message = v.getContext().getResources().getString(R.string.view_photo_album_on_the_mini_program_dialog_content);
                     confirmDialog.setSureText("跳转");
                     confirmDialog.setCancelText("取消");
-                    confirmDialog.confirmListener = new ConfirmDialog.ConfirmListener() {
+                    confirmDialog.listener = new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onSure() {
                             // 跳转小程序
                             MiniProgram miniProgram = new MiniProgram();
-                            miniProgram.setOriginalId(StringTable.miniProgramOriginalId());
+                            miniProgram.setOriginalId(StringTable.secondConstant());
                             // The album id is formatted into the path from StringTable using the
                             // default locale.
-                            miniProgram.setPath(String.format(Locale.getDefault(), StringTable.miniProgramPathFormat(), album.albumId));
+                            miniProgram.setPath(String.format(Locale.getDefault(), StringTable.fourthConstant(), album.albumId));
                             miniProgram.setVersion(0);
                             WeChatSdk.open().launchMiniProgram(miniProgram);
                         }
@@ -171,77 +171,78 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost implements OnLoa
     @Override
     public final void onLoadMore(RefreshLayout refreshLayout) {
         page = page + 1;
-        // Passes the layout so that the load reports back to it through q(), p() and d().
+        // Passes the layout so that the load reports back to it through finishRefresh(),
+        // finishLoadMore() and setNoMoreData().
         loadPhotoAlbums(refreshLayout, page, pageSize, false);
     }
 
     // 获取相册列表
     private void loadPhotoAlbums(final RefreshLayout refreshLayout, final int page, final int pageSize, boolean isReset) {
-        // Without a network, a reset calls q() and a load-more calls p(). A toast is shown and no
-        // request is made.
+        // Without a network, a reset calls finishRefresh() and a load-more calls finishLoadMore().
+        // A toast is shown and no request is made.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             if (isReset) {
                 if (refreshLayout != null) {
-                    refreshLayout.q();
+                    refreshLayout.finishRefresh();
                 }
             } else {
                 if (refreshLayout != null) {
-                    refreshLayout.p();
+                    refreshLayout.finishLoadMore();
                 }
             }
-            ToastUtils.showToast(context, R.string.common_network_unavailable);
+            ToastHelper.showToast(context, R.string.common_network_unavailable);
             return;
         }
         ContentApi contentApi = ApiClient.create(context, ContentApi.class);
-        b_2<ApiResult<PageResult<ReviewedAlbum>>> call = contentApi.getUserSubmitList(page);
-        call.a(new d_2<ApiResult<PageResult<ReviewedAlbum>>>() {
+        Call<ApiResult<PageResult<ReviewedAlbum>>> call = contentApi.getUserSubmitList(page);
+        call.enqueue(new Callback<ApiResult<PageResult<ReviewedAlbum>>>() {
             @Override
-            public void a(b_2<ApiResult<PageResult<ReviewedAlbum>>> call, r<ApiResult<PageResult<ReviewedAlbum>>> response) {
+            public void onResponse(Call<ApiResult<PageResult<ReviewedAlbum>>> call, Response<ApiResult<PageResult<ReviewedAlbum>>> response) {
                 // A null body, a non-zero code or a failure changes neither the list nor the
                 // refresh layout.
-                if (response.b != null) {
-                    if (response.b.code == 0) {
-                        List<ReviewedAlbum> albums = response.b.data.rows;
+                if (response.body() != null) {
+                    if (response.body().code == 0) {
+                        List<ReviewedAlbum> albums = response.body().data.rows;
                         if (callback != null) {
-                            callback.onCount(response.b.data.total);
+                            callback.onCount(response.body().data.total);
                         }
                         if (isReset) {
                             if (refreshLayout != null) {
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                             }
                             // An empty first page returns before clearItems, so the items already
                             // shown stay in the list.
                             if (albums == null || albums.size() == 0) {
                                 if (refreshLayout != null) {
-                                    refreshLayout.d(true);
+                                    refreshLayout.setNoMoreData(true);
                                 }
                                 return;
                             } else {
                                 // Old items are cleared only once a non-empty page has arrived.
                                 clearItems();
                                 if (refreshLayout != null) {
-                                    refreshLayout.d(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                             addItems(albums, true);
                         } else {
                             if (refreshLayout != null) {
-                                refreshLayout.p();
+                                refreshLayout.finishLoadMore();
                             }
-                            // An empty later page calls d(true) and adds nothing.
+                            // An empty later page calls setNoMoreData(true) and adds nothing.
                             if (albums == null || albums.size() == 0) {
                                 if (refreshLayout != null) {
-                                    refreshLayout.d(true);
+                                    refreshLayout.setNoMoreData(true);
                                 }
                                 return;
                             }
                             addItems(albums, false);
                         }
-                        // A page shorter than pageSize gets the same d(true) call as an empty one,
+                        // A page shorter than pageSize gets the same setNoMoreData(true) call as an empty one,
                         // for example 7 rows against 10.
                         if (albums.size() < pageSize) {
                             if (refreshLayout != null) {
-                                refreshLayout.d(true);
+                                refreshLayout.setNoMoreData(true);
                             }
                         }
                     }
@@ -249,7 +250,7 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost implements OnLoa
             }
 
             @Override
-            public void a(b_2<ApiResult<PageResult<ReviewedAlbum>>> call, Throwable throwable) {
+            public void onFailure(Call<ApiResult<PageResult<ReviewedAlbum>>> call, Throwable throwable) {
 
             }
         });

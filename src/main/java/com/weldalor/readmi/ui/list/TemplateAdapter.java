@@ -21,9 +21,9 @@ import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 import com.weldalor.readmi.util.ViewUtils;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 模板适配器
  */
-public final class TemplateAdapter extends ListHost {
+public final class TemplateAdapter extends ListHost<AlbumTemplate, RecyclerView.ViewHolder> {
 
     private int categoryId;     // 模板分类id
     OnDataLoadedListener listener;    // 数据加载监听器
@@ -70,14 +70,14 @@ public final class TemplateAdapter extends ListHost {
         ContentApi contentApi = ApiClient.create(context, ContentApi.class);
         // Only categoryId varies between requests, and no page number is sent, so there is no
         // load-more.
-        b_2<ApiResult<PageResult<AlbumTemplate>>> call = contentApi.getTagsTemplateList(2, categoryId);
-        call.a(new d_2<ApiResult<PageResult<AlbumTemplate>>>() {
+        Call<ApiResult<PageResult<AlbumTemplate>>> call = contentApi.getTagsTemplateList(2, categoryId);
+        call.enqueue(new Callback<ApiResult<PageResult<AlbumTemplate>>>() {
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumTemplate>>> call, r<ApiResult<PageResult<AlbumTemplate>>> response) {
-                if (response.b != null) {
-                    if (response.b.code == 0) {
+            public void onResponse(Call<ApiResult<PageResult<AlbumTemplate>>> call, Response<ApiResult<PageResult<AlbumTemplate>>> response) {
+                if (response.body() != null) {
+                    if (response.body().code == 0) {
                         // 获取相册模板列表
-                        List<AlbumTemplate> newTemplates = response.b.data.rows;
+                        List<AlbumTemplate> newTemplates = response.body().data.rows;
                         templates = newTemplates;
                         if (isClear) {
                             clearItems();
@@ -93,7 +93,7 @@ public final class TemplateAdapter extends ListHost {
             }
 
             @Override
-            public void a(b_2<ApiResult<PageResult<AlbumTemplate>>> call, Throwable throwable) {
+            public void onFailure(Call<ApiResult<PageResult<AlbumTemplate>>> call, Throwable throwable) {
 
             }
         });
@@ -110,14 +110,14 @@ public final class TemplateAdapter extends ListHost {
     }
 
     @Override
-    public final void onBindViewHolder(int viewType, RecyclerView.ViewHolder holder, int position, int realPosition) {
+    public final void bindViewHolder(int viewType, RecyclerView.ViewHolder holder, int position, int realPosition) {
         TemplateViewHolder viewHolder = (TemplateViewHolder) holder;
         final AlbumTemplate template = items.get(position);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the template object itself rather than an album id.
-                PhotoAlbumActivity.startTemplateAlbum(context, template.templateType, template, 1);
+                PhotoAlbumActivity.start(context, template.templateType, template, 1);
             }
         });
         ImageLoader2.loadImageWithPlaceholder(context, viewHolder.coverImage, template.coverImgUrl, 0);

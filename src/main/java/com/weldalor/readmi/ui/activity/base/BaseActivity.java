@@ -27,7 +27,7 @@ import com.weldalor.readmi.host.tab.TabItem;
 import com.weldalor.readmi.module.photoalbum.PhotoAlbumGuide;
 import com.weldalor.readmi.util.ViewUtils;
 import com.weldalor.readmi.widget.FeedbackDialog;
-import com.weldalor.readmi.widget.PopupHelper;
+import com.weldalor.readmi.widget.CustomPopupWindow;
 import com.github.ybq.android.spinkit.c.m;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.umeng.analytics.MobclickAgent;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
     private TabBarPage pageManager;
     private BottomNavHost bottomNavManager;
 
-    PopupHelper popupMenu;
+    CustomPopupWindow popupMenu;
 
     /**
      * Null tasks are dropped here rather than passed to the executor.
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
             return;
         }
 
-        pageManager.bind(item);
+        pageManager.bindHost(item);
     }
 
     public final void hideLoading() {
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // The popup is dismissed before the chosen action opens its own guide or dialog.
                 if (popupMenu != null) {
-                    popupMenu.dismissPopup();
+                    popupMenu.dismiss();
                 }
 
                 switch (v.getId()) {
@@ -438,11 +438,11 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
         contentView.findViewById(R.id.pop_menu_create_album_help).setOnClickListener(l);
         contentView.findViewById(R.id.pop_menu_feedback_help).setOnClickListener(l);
 
-        popupMenu = new PopupHelper.Builder(this)
+        popupMenu = new CustomPopupWindow.Builder(this)
                 .setContentView(contentView)
-                .setDimBackground()
-                .setDimAmount()
-                .build()
+                .dimBackground()
+                .setDefaultDimAmount()
+                .create()
                 .showAsDropDown(actionBarHelp);
     }
 }

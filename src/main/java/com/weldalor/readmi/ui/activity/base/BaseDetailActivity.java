@@ -37,14 +37,14 @@ import com.weldalor.readmi.ui.activity.LoginActivity;
 import com.weldalor.readmi.ui.activity.VideoDetailActivity;
 import com.weldalor.readmi.util.DateUtils;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.anim.AnimatorUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.util.anim.AnimUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 import com.google.android.material.button.MaterialButton;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.tencent.mm.opensdk.wrapper.listener.OnWeChatSdkResponseListener;
 import com.tencent.mm.opensdk.wrapper.manager.WeChatSdkResponseListenerManager;
 
@@ -208,7 +208,7 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
         }
 
         refreshLayout = findViewById(R.id.activity_detail_common_swipe_refresh);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -333,7 +333,7 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
         // is empty, the flag stays set.
         if (awaitingLogin) {
             if (null == authInfo) {
-                ToastUtils.show(this, LOGIN_AWARE_MSG, new Object[0]);
+                ToastHelper.show(this, LOGIN_AWARE_MSG, new Object[0]);
                 awaitingLogin = false;
             } else {
                 if (!TextUtils.isEmpty(resourceId)) {
@@ -367,44 +367,44 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
         if (renew) {
             int supportCount = item.likeNum;
             if (item instanceof CommentItem) {
-                if (((CommentItem) item).isSupported) {
+                if (((CommentItem) item).like) {
                     supportCount--;
                     item.likeNum = supportCount;
-                    ((CommentItem) item).isSupported = false;
+                    ((CommentItem) item).like = false;
                 } else {
                     supportCount++;
                     item.likeNum = supportCount;
-                    ((CommentItem) item).isSupported = true;
+                    ((CommentItem) item).like = true;
                 }
             }
             if (item instanceof LikedVideoItem) {
-                if (((LikedVideoItem) item).isSupported) {
+                if (((LikedVideoItem) item).like) {
                     supportCount--;
                     item.likeNum = supportCount;
-                    ((LikedVideoItem) item).isSupported = false;
+                    ((LikedVideoItem) item).like = false;
                 } else {
                     supportCount++;
                     item.likeNum = supportCount;
-                    ((LikedVideoItem) item).isSupported = true;
+                    ((LikedVideoItem) item).like = true;
                 }
             }
 
             // After a toggle this local count equals item.likeNum.
-            btnSupport.setText(NumberFormatter.format(supportCount));
+            btnSupport.setText(NumberFormatter.formatCount(supportCount));
         } else {
-            btnSupport.setText(NumberFormatter.format(item.likeNum));
+            btnSupport.setText(NumberFormatter.formatCount(item.likeNum));
         }
 
         // The icon is chosen from the state after any toggle above.
         if (item instanceof CommentItem) {
-            if (((CommentItem) item).isSupported) {
+            if (((CommentItem) item).like) {
                 btnSupport.setIconResource(R.mipmap.common_support_white_solid);
             } else {
                 btnSupport.setIconResource(R.mipmap.common_support_white_hollow);
             }
         }
         if (item instanceof LikedVideoItem) {
-            if (((LikedVideoItem) item).isSupported) {
+            if (((LikedVideoItem) item).like) {
                 btnSupport.setIconResource(R.mipmap.common_support_white_solid);
             } else {
                 btnSupport.setIconResource(R.mipmap.common_support_white_hollow);
@@ -470,7 +470,7 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
     private void finishRefresh() {
         // 结束刷新
         if (refreshLayout != null) {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -481,7 +481,7 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
         if (topBarShown) return;
         if (getTopBar() == null) return;
         // The offset runs from the bar's own width back to 0.
-        AnimatorUtils.createTranslationAnimator(getTopBar(), 500L, 0L, 0, new float[]{getTopBar().getWidth(), 0}).start();
+        AnimUtils.createTranslationAnimator(getTopBar(), 500L, 0L, 0, new float[]{getTopBar().getWidth(), 0}).start();
         ViewUtils.show(getTopBar());
         topBarShown = true;
     }
@@ -491,7 +491,7 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
         if (getTopBar() == null) return;
 
         // The offset runs from 0 out to the bar's width. The view is never hidden, only moved.
-        AnimatorUtils.createTranslationAnimator(getTopBar(), 500L, 0L, 0, new float[]{0, getTopBar().getWidth()}).start();
+        AnimUtils.createTranslationAnimator(getTopBar(), 500L, 0L, 0, new float[]{0, getTopBar().getWidth()}).start();
         topBarShown = false;
     }
 
@@ -595,7 +595,7 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
             vh.supportCountText.setText(item.formatLikeNum);
 
             if (item instanceof AlbumWithPv) {
-                vh.viewCountText.setText(((AlbumWithPv) item).pageViewCount);
+                vh.viewCountText.setText(((AlbumWithPv) item).formatPv);
             }
             if (item instanceof VideoItem) {
                 vh.playIcon.setVisibility(android.view.View.VISIBLE);
@@ -603,8 +603,8 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
 
                 // The duration is multiplied by 1000 to get milliseconds. For example, 95 becomes
                 // 95000 ms, shown with the "mm:ss" pattern as 01:35.
-                vh.durationText.setText(DateUtils.format(((VideoItem) item).duration * 1000, "mm:ss"));
-                vh.viewCountText.setText(((VideoItem) item).playCount);
+                vh.durationText.setText(DateUtils.formatDate(((VideoItem) item).playtime * 1000, "mm:ss"));
+                vh.viewCountText.setText(((VideoItem) item).formatVv);
 
                 Drawable drawable= getResources().getDrawable(R.mipmap.common_play_count_gray);
                 // setCompoundDrawables uses the drawable's own bounds, so without setBounds the

@@ -29,10 +29,10 @@ import com.weldalor.readmi.photo.PhotoAlbumPrefs;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.ui.activity.LoginActivity;
 import com.weldalor.readmi.ui.activity.MyAlbumActivity;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
 import com.weldalor.readmi.widget.FeedbackDialog;
-import com.weldalor.readmi.widget.PopupHelper;
+import com.weldalor.readmi.widget.CustomPopupWindow;
 import com.github.ybq.android.spinkit.c.m;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment implements ConnectivityRegis
     public ConstraintLayout myAlbumTipContainer;
     public NiceImageView myAlbumIcon;
     private TextView helpButton;
-    PopupHelper popupMenu;
+    CustomPopupWindow popupMenu;
 
     private ConstraintLayout contentContainer;
     protected TabBarPage progressView;
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment implements ConnectivityRegis
                         // The popup is dismissed before the guide or dialog opens, so it is never
                         // left over them.
                         if (popupMenu != null) {
-                            popupMenu.dismissPopup();
+                            popupMenu.dismiss();
                         }
                         switch (v.getId()) {
                             case R.id.pop_menu_create_album_help:
@@ -132,11 +132,11 @@ public abstract class BaseFragment extends Fragment implements ConnectivityRegis
                 };
                 view.findViewById(R.id.pop_menu_create_album_help).setOnClickListener(menuClickListener);
                 view.findViewById(R.id.pop_menu_feedback_help).setOnClickListener(menuClickListener);
-                popupMenu = new PopupHelper.Builder(getActivity())
+                popupMenu = new CustomPopupWindow.Builder(getActivity())
                         .setContentView(view)
-                        .setDimBackground()
-                        .setDimAmount()
-                        .build()
+                        .dimBackground()
+                        .setDefaultDimAmount()
+                        .create()
                         .showAsDropDown(helpButton);
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -269,13 +269,13 @@ public abstract class BaseFragment extends Fragment implements ConnectivityRegis
             try {
                 LoginActivity.startForResultFromFragment(this, 1);
             } catch (Exception e) {
-                ToastUtils.showToast(context, R.string.common_operation_failed);
+                ToastHelper.showToast(context, R.string.common_operation_failed);
             }
         } else {
             try {
                 MyAlbumActivity.launch(context);
             } catch (Exception e) {
-                ToastUtils.showToast(context, R.string.common_operation_failed);
+                ToastHelper.showToast(context, R.string.common_operation_failed);
             }
             // Runs even when the launch threw, so the new-album flag is cleared either way.
             PhotoAlbumPrefs.setNewPhotoAlbum(context, false);
@@ -291,14 +291,14 @@ public abstract class BaseFragment extends Fragment implements ConnectivityRegis
             return;
         }
 
-        loadingIndicator.attach2(getChildFragmentManager(), contentContainer);
+        loadingIndicator.attach(getChildFragmentManager(), contentContainer);
 
         m indicator = new m();
         indicator.a(Color.parseColor("#FFE116"));
         LoadingParams.Builder builder = new LoadingParams.Builder();
         builder.indicator = indicator;
         LoadingParams params = builder.build();
-        loadingIndicator.applyLoadingParams(params);
+        loadingIndicator.bind(params);
     }
 
     /**
@@ -321,11 +321,11 @@ public abstract class BaseFragment extends Fragment implements ConnectivityRegis
             return;
         }
 
-        stateView.attach2(getChildFragmentManager(), contentContainer);
+        stateView.attach(getChildFragmentManager(), contentContainer);
 
         ViewStyle loadingConfig = createLoadingConfig();
         if (loadingConfig != null) {
-            stateView.applyStyle(loadingConfig);
+            stateView.bind(loadingConfig);
         }
     }
 
@@ -351,7 +351,7 @@ public abstract class BaseFragment extends Fragment implements ConnectivityRegis
             return;
         }
 
-        progressView.addTab(item);
+        progressView.bindHost(item);
     }
 
     /**
@@ -368,11 +368,11 @@ public abstract class BaseFragment extends Fragment implements ConnectivityRegis
             return;
         }
 
-        progressView.attach2(getChildFragmentManager(), contentContainer);
+        progressView.attach(getChildFragmentManager(), contentContainer);
 
         ViewStyle config = createViewConfig();
         if (config != null) {
-            progressView.applyStyle(config);
+            progressView.bind(config);
         }
     }
 

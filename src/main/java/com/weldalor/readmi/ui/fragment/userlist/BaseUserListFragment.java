@@ -38,9 +38,8 @@ import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 import com.weldalor.readmi.ui.fragment.BottomPublicFragment;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.util.NumberFormatter;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
-import com.weldalor.readmi.widget.BottomDialog;
 import com.weldalor.readmi.widget.ConfirmDialog;
 import com.weldalor.readmi.widget.PublishDialog;
 import com.weldalor.readmi.widget.ShareDialog;
@@ -49,10 +48,12 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tencent.mm.opensdk.wrapper.WeChatSdk;
 import com.tencent.mm.opensdk.wrapper.listener.OnWeChatSdkResponseListener;
 import com.tencent.mm.opensdk.wrapper.manager.WeChatSdkResponseListenerManager;
@@ -62,9 +63,9 @@ import com.tencent.mm.opensdk.wrapper.model.pay.PayResponse;
 import com.tencent.mm.opensdk.wrapper.model.share.MiniProgram;
 import com.tencent.mm.opensdk.wrapper.model.share.ShareResponse;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +104,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
      */
     private boolean reloadPending = false;
     ListAdapter adapter;
-    BottomDialog bottomDialog;
+    PublishDialog bottomDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -138,13 +139,13 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
         // adapter stay null.
         if (getContext() != null) {
             swipeRefresh = root.findViewById(R.id.fragment_user_base_list_swipe_refresh);
-            swipeRefresh.a(new MaterialHeader(getContext()));
-            swipeRefresh.a(new ClassicsFooter(getContext()));
-            swipeRefresh.a(new com.scwang.smartrefresh.layout.d.c_2() {
+            swipeRefresh.setRefreshHeader(new MaterialHeader(getContext()));
+            swipeRefresh.setRefreshFooter(new ClassicsFooter(getContext()));
+            swipeRefresh.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public final void a(@NonNull j refreshLayout) {
+                public final void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     // With no network, no request is made and pageIndex is not reset.
-                    if (NetworkUtils.isAvailable(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         pageIndex = 1;
                         if (reloadPending) {
                             // A refresh always asks for page 1 with isUserLoadMore true; only the
@@ -159,22 +160,22 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                             fetchPage(pageIndex, false, false, false, true);
                         }
                     } else {
-                        ToastUtils.toast(getContext(), R.string.common_network_unavailable);
-                        finishLoadMore();
+                        ToastHelper.show(getContext(), R.string.common_network_unavailable);
+                        finishRefresh();
                     }
                 }
             });
-            swipeRefresh.a(new com.scwang.smartrefresh.layout.d.a_2() {
+            swipeRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public final void onLoadMore(@NonNull j refreshLayout) {
-                    if (NetworkUtils.isAvailable(getContext())) {
+                public final void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         // The increment comes before the request so that loadPage receives the
                         // next page number.
                         pageIndex++;
                         fetchPage(pageIndex, false, false, true, true);
                     } else {
-                        ToastUtils.toast(getContext(), R.string.common_network_unavailable);
-                        finishRefresh();
+                        ToastHelper.show(getContext(), R.string.common_network_unavailable);
+                        finishLoadMore();
                     }
                 }
             });
@@ -200,7 +201,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
             else if (getListType() == 2)
                 noDataCopyWriting.setText("尚无赞过相册");
             // 无网络时显示
-            if (!NetworkUtils.isAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ViewUtils.show(exceptionContainer);
                 ViewUtils.hide(contentContainer);
                 ViewUtils.hide(noDataContainer);
@@ -242,7 +243,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
         // listener registered.
         if (response.getCode() == 0) {
             SessionManager.getInstance(getContext()).submitRecordWithListener(shareId, 3, null);
-            ToastUtils.toast(getContext(), R.string.common_share_successfully);
+            ToastHelper.show(getContext(), R.string.common_share_successfully);
             // After the first successful share this fragment stops getting share responses.
             WeChatSdkResponseListenerManager.open().remove(this);
         }
@@ -275,8 +276,8 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    if (!NetworkUtils.isAvailable(getContext())) {
-                        ToastUtils.toast(getContext(), "网络异常，请检查~");
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                        ToastHelper.show(getContext(), "网络异常，请检查~");
                         NBSActionInstrumentation.onClickEventExit();
                         return;
                     }
@@ -293,15 +294,15 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                         }
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog();
-                        dialog.content = v.getContext().getResources().getString(R.string.view_photo_album_on_the_mini_program_dialog_content);
+                        dialog.message = v.getContext().getResources().getString(R.string.view_photo_album_on_the_mini_program_dialog_content);
                         dialog.setSureText("跳转");
                         dialog.setCancelText("取消");
-                        dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
+                        dialog.listener = new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onSure() {
                                 MiniProgram miniProgram = new MiniProgram();
-                                miniProgram.setOriginalId(StringTable.getMiniProgramOriginalId());
-                                miniProgram.setPath(String.format(Locale.getDefault(), StringTable.getMiniProgramPathFormat(), item.albumId));
+                                miniProgram.setOriginalId(StringTable.secondConstant());
+                                miniProgram.setPath(String.format(Locale.getDefault(), StringTable.fourthConstant(), item.albumId));
                                 miniProgram.setVersion(0);
                                 WeChatSdk.open().launchMiniProgram(miniProgram);
                             }
@@ -337,18 +338,18 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                         // yet liked, 2 when already liked.
                         SessionManager.getInstance(getActivity()).submitRecordWithCallback(item.albumId,
                                 3, !item.like ? 1 : 2,
-                                new d_2<ApiResult<BaseResponse>>() {
+                                new Callback<ApiResult<BaseResponse>>() {
                                     @Override
-                                    public void a(b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
+                                    public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
                                         // Local counters change only after the server returns code
                                         // 0, and a failed call changes nothing. The flip follows
                                         // item.like when the response arrives, e.g. not liked with
                                         // 5 likes becomes liked with 6.
-                                        if (response.b != null) {
-                                            ApiResult<BaseResponse> resp = response.b;
+                                        if (response.body() != null) {
+                                            ApiResult<BaseResponse> resp = response.body();
                                             if (resp.code == 0) {
-                                                if (response.b != null) {
-                                                    if (response.b.code == 0) {
+                                                if (response.body() != null) {
+                                                    if (response.body().code == 0) {
                                                         if (item.like) {
                                                             item.like = false;
                                                             item.likeAmount = item.likeAmount - 1;
@@ -369,7 +370,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                                     }
 
                                     @Override
-                                    public void a(b_2<ApiResult<BaseResponse>> call, Throwable t) {
+                                    public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
 
                                     }
                                 });
@@ -381,34 +382,34 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                 @Override
                 public final void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    bottomDialog = new BottomDialog();
-                    bottomDialog.publishListener = new PublishDialog.PublishListener() {
+                    bottomDialog = new PublishDialog();
+                    bottomDialog.listener = new PublishDialog.PublishListener() {
                         @Override
                         public void onPublish(String content) {
                             // Empty text shows a message, sends no request and leaves the dialog
                             // open.
                             if (TextUtils.isEmpty(content))
-                                ToastUtils.show(v.getContext(), R.string.common_content_can_not_be_empty);
+                                ToastHelper.show(v.getContext(), R.string.common_content_can_not_be_empty);
                             else {
                                 final Context context = v.getContext();
                                 if (!TextUtils.isEmpty(item.albumId) && !TextUtils.isEmpty(content)) {
                                     AlbumContent albumContent = new AlbumContent();
                                     albumContent.albumId = item.albumId;
                                     albumContent.content = content;
-                                    b_2<ApiResult<BaseResponse>> call = ApiClient.create(context, ContentApi.class).addAlbumComment(albumContent);
-                                    call.a(new d_2<ApiResult<BaseResponse>>() {
+                                    Call<ApiResult<BaseResponse>> call = ApiClient.create(context, ContentApi.class).addAlbumComment(albumContent);
+                                    call.enqueue(new Callback<ApiResult<BaseResponse>>() {
                                         @Override
-                                        public void a(b_2<ApiResult<BaseResponse>> call, r<ApiResult<BaseResponse>> response) {
+                                        public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
                                             // The dialog is closed on both a server reply and a
                                             // network failure, so the text is not kept for another
                                             // try.
                                             if (bottomDialog != null) {
                                                 bottomDialog.dismiss();
                                             }
-                                            if (response.b != null) {
-                                                ApiResult<BaseResponse> apiResult = response.b;
+                                            if (response.body() != null) {
+                                                ApiResult<BaseResponse> apiResult = response.body();
                                                 if (apiResult.code == 0) {
-                                                    ToastUtils.show(context, R.string.submit_comment_successfully);
+                                                    ToastHelper.show(context, R.string.submit_comment_successfully);
                                                     // Page 1 is reloaded with the loading view. The
                                                     // activity gets commentAmount + 1 because item still
                                                     // holds the old count, e.g. 7 becomes 8.
@@ -423,16 +424,16 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                                                         item.shareAmount
                                                     );
                                                 } else
-                                                    ToastUtils.show(context, apiResult.message);
+                                                    ToastHelper.show(context, apiResult.message);
                                             }
                                         }
 
                                         @Override
-                                        public void a(b_2<ApiResult<BaseResponse>> call, Throwable t) {
+                                        public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
                                             if (bottomDialog != null) {
                                                 bottomDialog.dismiss();
                                             }
-                                            ToastUtils.show(context, R.string.common_operation_failed);
+                                            ToastHelper.show(context, R.string.common_operation_failed);
                                         }
                                     });
                                 }
@@ -456,7 +457,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     BottomPublicFragment fragment =
                             new BottomPublicFragment(item.albumId, true);
-                    fragment.actionListener = new BottomPublicFragment.ActionListener() {
+                    fragment.listener = new BottomPublicFragment.ActionListener() {
                         @Override
                         public void onVisibilityChanged() {
                             // Both a visibility change and a delete reload from page 1 with the
@@ -490,14 +491,14 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                     shareDialog.shareCallback = new SessionManager.LoginCallback() {
                         @Override
                         public void onSuccess() {
-                            ToastUtils.toast(getActivity(), R.string.common_share_successfully);
+                            ToastHelper.show(getActivity(), R.string.common_share_successfully);
                             if (shareDialog != null)
                                 shareDialog.dismiss();
                         }
 
                         @Override
                         public void onFailure() {
-                            ToastUtils.toast(getActivity(), R.string.common_share_successfully);
+                            ToastHelper.show(getActivity(), R.string.common_share_successfully);
                             if (shareDialog != null)
                                 shareDialog.dismiss();
                         }
@@ -576,9 +577,9 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
         notifyAdapter();
         // isInitialize also decides which gesture state is ended.
         if (isInitialize)
-            finishRefresh();
-        else
             finishLoadMore();
+        else
+            finishRefresh();
         // With needEscape set, the list scrolls back to the first row after the update.
         if (needEscape)
             scrollToTop();
@@ -598,9 +599,9 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
         // With needShow false, the no-data layout is shown last and hides the content that
         // showContent had just shown.
         if (isUserLoadMore)
-            finishRefresh();
-        else
             finishLoadMore();
+        else
+            finishRefresh();
         if (needShow) {
             showContent();
         } else {
@@ -685,16 +686,16 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                 adapter.notifyDataSetChanged();
     }
 
-    // 停止加载更多
-    private void finishLoadMore() {
-        if (swipeRefresh != null)
-            swipeRefresh.j();
-    }
-
     // 停止刷新
     private void finishRefresh() {
         if (swipeRefresh != null)
-            swipeRefresh.k();
+            swipeRefresh.finishRefresh();
+    }
+
+    // 停止加载更多
+    private void finishLoadMore() {
+        if (swipeRefresh != null)
+            swipeRefresh.finishLoadMore();
     }
 
     // 滚动到顶部

@@ -8,7 +8,7 @@ import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.ui.activity.ArticleDetailActivity;
 import com.weldalor.readmi.ui.activity.VideoDetailActivity;
 import com.weldalor.readmi.util.NetworkUtils;
-import com.weldalor.readmi.util.ToastUtils;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -34,7 +34,7 @@ final class ItemClickListener implements View.OnClickListener {
         // With no network, only a toast is shown and nothing opens. The exit call comes before the
         // early return so every enter has a matching exit.
         if (!NetworkUtils.isNetworkAvailable(holder.fragment.getContext())) {
-            ToastUtils.showToast(holder.fragment.getContext(), "网络异常，请检查~");
+            ToastHelper.showToast(holder.fragment.getContext(), "网络异常，请检查~");
             NBSActionInstrumentation.onClickEventExit();
             return;
         }
