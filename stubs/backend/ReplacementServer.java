@@ -26,6 +26,8 @@ public final class ReplacementServer {
     private final ExecutorService pool;
     final Backend backend;
     private final Map<String, byte[]> generated = new ConcurrentHashMap<>();
+    /** "METHOD path" of every API call answered, in order, so that tests can see what reached it. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private ReplacementServer(HttpServer http, ExecutorService pool, Backend backend) {
         this.http = http;
@@ -87,6 +89,7 @@ public final class ReplacementServer {
                         ex.getRequestHeaders().getFirst("Auth-Token"),
                         ex.getRequestHeaders().getFirst("Device-UUID"));
                 reply = backend.dispatch(r);
+                requests.add(r.method + " " + path);
             }
             if (reply == null) {
                 send(ex, 404, "application/json; charset=utf-8", GSON.toJson(Backend.envelope(404, "no such path", null)));
