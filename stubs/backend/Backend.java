@@ -22,6 +22,7 @@ final class Backend {
     static final int OK = 0, BAD = 400, NOT_LOGGED_IN = 401, NO_MONEY = 402, FORBIDDEN = 403, NOT_FOUND = 404,
             BAD_METHOD = 405, SUBMIT_REFUSED = 12011;
     static final int VIDEO = 1, ARTICLE = 2, ALBUM = 3; // resource_type / type of like, browse, favourite
+    static final int USER_PAGE = 4; // resource_type of a shared user home page (resource_id = user id)
 
 
     /** One request as the server front parsed it; user is set from a valid Auth-Token. */
@@ -89,6 +90,7 @@ final class Backend {
     private final Map<String, Integer> resourcePv = new HashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<String, JsonObject> devices = new HashMap<>(), pushTokens = new HashMap<>();
+    private final Map<Integer, String> sampleAlbums = new HashMap<>(); // template_id -> its preview album
     private int nextUser = 10001, nextAlbum = 20001, nextPhoto = 30001;
 
     Backend(String base, String json) {
@@ -116,6 +118,7 @@ final class Backend {
     }
     synchronized StoredFile file(String name) { return files.get(name); }
     synchronized String loginWithCode(String code) { return (String) session(userForCode(code)).get("auth_token"); }
+    synchronized List<String> pushTokens() { return pushTokens.values().stream().map(o -> str(o, "push_token")).toList(); }
 
     // ---------------------------------------------------------------- routes
 
@@ -181,7 +184,10 @@ final class Backend {
             return null;
         });
         post("/api/user/readmi/add_share_record", r -> {
-            shares.add(resourceRec(me(r), r.json(), "resource_type", "resource_id"));
+            User u = me(r);
+            String page = intv(r.json(), "resource_type", 0) == USER_PAGE ? str(r.json(), "resource_id") : null;
+            shares.add(page != null && users.containsKey(page) ? new Rec(u.id, USER_PAGE, page, now(), null)
+                    : resourceRec(u, r.json(), "resource_type", "resource_id"));
             return null;
         });
         // albums
@@ -727,7 +733,8 @@ final class Backend {
     }
     private Map<String, Object> template(JsonObject t) {
         JsonObject au = findById("audios", "audio_id", intv(t, "audio_id", 0));
-        return m("template_id", intv(t, "template_id", 0), "template_type", intv(t, "template_type", 0), "name", str(t, "name"),
+        return m("template_id", intv(t, "template_id", 0), "album_id", sampleAlbums.get(intv(t, "template_id", 0)),
+                "template_type", intv(t, "template_type", 0), "name", str(t, "name"),
                 "tag_name", str(t, "tag_name"), "cover_img_url", str(t, "cover_img_url"), "html_url", str(t, "html_url"),
                 "landscape_ids", intList(t, "landscape_ids"), "default_title", str(t, "default_title"),
                 "audio", au == null ? null : audio(au));
@@ -897,6 +904,22 @@ final class Backend {
                 a.sub.description = str(s, "square_description");
                 a.sub.time = now();
             }
+        }
+        // Each template's preview album (album_id of the template), shown when a template is picked.
+        User samples = userForCode("template-samples");
+        for (JsonObject t : objects("templates")) {
+            Album a = new Album();
+            a.id = String.valueOf(nextAlbum++);
+            a.owner = samples.id;
+            a.created = now();
+            a.title = str(t, "default_title");
+            a.templateId = intv(t, "template_id", 0);
+            a.audioId = intv(t, "audio_id", 0);
+            a.type = intv(t, "template_type", 1);
+            a.landscapeIds = intList(t, "landscape_ids");
+            a.photos.add(newPhoto(samples, str(t, "cover_img_url")).id);
+            albums.put(a.id, a);
+            sampleAlbums.put(a.templateId, a.id);
         }
         review();
     }

@@ -48,6 +48,8 @@ public final class ReplacementServer {
     public void stop() { http.stop(0); pool.shutdownNow(); }
     /** Test seed: logs in with a WeChat code as the app would and returns the Auth-Token. */
     public String issueTokenFor(String wxCode) { return backend.loginWithCode(wxCode); }
+    /** Test view: the push_token values that report_push_token stored. */
+    public List<String> pushTokens() { return backend.pushTokens(); }
     public static void main(String[] a) throws Exception {
         ReplacementServer s = start(Integer.getInteger("readmi.server.port", 18080));
         System.out.println("replacement back end on http://127.0.0.1:" + s.port() + "/");

@@ -29,6 +29,30 @@ public final class TestServer {
         return server;
     }
 
+    /**
+     * Lets the app's start-up work (on common.AppExecutor) end and its API calls in flight answer
+     * (their callbacks run). Call it before storing a session: at start the application clears an
+     * expired session or refreshes a stored one's token (on the executor), and that clearing or the
+     * refresh's answer would replace a session stored after it.
+     */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor work =
+                (java.util.concurrent.ThreadPoolExecutor) com.weldalor.readmi.common.AppExecutor.executor;
+        waitFor("the app's start-up work", () -> work.getActiveCount() == 0 && work.getQueue().isEmpty());
+        try {
+            java.lang.reflect.Field field = com.weldalor.readmi.connectivity.ApiClient.class.getDeclaredField("retrofit");
+            field.setAccessible(true);
+            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) field.get(null);
+            if (retrofit != null) {
+                okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+                waitFor("the app's calls in flight", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -2175,11 +2175,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      */
     private void openEditMode() {
         // The edit stub must be inflated before setViewMode(5), which shows the controls it
-        // contains. Panel setup runs after the new edit record exists, because the panels take
-        // that record.
+        // contains. Panel setup runs after the edit record exists, because the panels take that
+        // record. A record that already exists (the restored draft's flags, or flags a save has
+        // reset) is kept, so a resumed draft's edits are still sent on save.
         initEditModeViews();
         setViewMode(5);
-        editRecord = new ToggleState();
+        if (null == editRecord) {
+            editRecord = new ToggleState();
+        }
         postTask(() -> initPanels());
         // While the first-time edit flag is still set, the guidance is hidden and no panel opens.
         // On later edits the photo panel opens straight away.
@@ -3034,6 +3037,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         public void onResponse(Call<ApiResult<PhotoListResponse>> call, Response<ApiResult<PhotoListResponse>> response) {
                             ApiResult<PhotoListResponse> body = response.body();
                             if (null != body && body.code == 0) {
+                                // A face photo picked to create an album (request 1) makes a new
+                                // album, as replaceAlbumPhotos does for the other types.
+                                if (requestCode == GET_GRANTED_PHOTO_REQUEST_CODE) {
+                                    albumData.albumId = null;
+                                    initViewModeViews();
+                                    setViewMode(3);
+                                }
                                 updateAlbum(id);
                                 return;
                             }

@@ -351,7 +351,7 @@ public final class PhotoAlbumFragment extends BaseFragment
                     final int adPlatform = response.body().data.adPlatform;
                     final int adTime = response.body().data.delay;
                     // delay and nextReqTime are in seconds. A delay of 3 schedules the ad 3000 ms
-                    // later, and a nextReqTime of 3600 passes 3600000 ms on.
+                    // later, and a nextReqTime of 3600 allows the next one 3600000 ms after it shows.
                     final int nextReqTime = response.body().data.nextReqTime;
                     final List data = response.body().data.rows;
                     final PhotoAlbumFragment fragment = PhotoAlbumFragment.this;
@@ -367,7 +367,7 @@ public final class PhotoAlbumFragment extends BaseFragment
                         new Timer().schedule(new ShowAdTimerTask(fragment, adPlatform, data, context, nextReqTime), adTime * 1000l);
                     } else if (fragment.isContentFragmentShown()) {
                         fragment.showAd(adPlatform, (data == null || data.size() == 0) ? null : ((TemplateItem) data.get(0)));
-                        PhotoAlbumPrefs.setNextShowInterstitialAdTime(context, nextReqTime * 1000L);
+                        PhotoAlbumPrefs.setNextShowInterstitialAdTime(context, System.currentTimeMillis() + nextReqTime * 1000L);
                     }
                 }
             }

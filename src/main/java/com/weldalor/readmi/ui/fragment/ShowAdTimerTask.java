@@ -35,8 +35,8 @@ final class ShowAdTimerTask extends TimerTask
             final int adPlatform = this.platform;
             final List adModels = this.models;
             targetFragment.showAd(adPlatform, (adModels == null || adModels.size() == 0) ? null : ((TemplateItem) this.models.get(0)));
-            // nextReqTime is in seconds, so a value of 600 passes 600000 ms.
-            PhotoAlbumPrefs.setNextShowInterstitialAdTime(this.context, this.nextReqTime * 1000L);
+            // nextReqTime is in seconds, so a value of 600 allows the next ad 600000 ms from now.
+            PhotoAlbumPrefs.setNextShowInterstitialAdTime(this.context, System.currentTimeMillis() + this.nextReqTime * 1000L);
         }
     }
 }

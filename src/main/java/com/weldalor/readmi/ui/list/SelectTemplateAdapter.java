@@ -98,6 +98,8 @@ public final class SelectTemplateAdapter extends ListHost<AlbumTemplate, Recycle
         // Raised before the request. For example, after the first page (1) this asks for page 2.
         page = page + 1;
         loadTemplates(sortType, categoryId, page, false);
+        // The footer stops spinning so that a later pull loads the next page; rows are added on arrival.
+        refreshLayout.finishLoadMore();
     }
 
     // 请求获取数据
