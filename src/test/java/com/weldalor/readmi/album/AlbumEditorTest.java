@@ -32,8 +32,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.common.AppExecutor;
-import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AlbumTemplate;
 import com.weldalor.readmi.model.AuthSession;
 import com.weldalor.readmi.model.Photo2;
@@ -55,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import javax.imageio.ImageIO;
 
 import backend.ReplacementServer;
@@ -65,8 +62,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-
-import retrofit2.Retrofit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -290,23 +285,9 @@ public class AlbumEditorTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * Stores a session as LoginActivity does, once the app's start-up work has settled: it clears an
-     * absent login, or refreshes one left by an earlier test (the app's singletons outlive a test).
-     */
-    private static String signIn(String code) throws Exception {
-        ThreadPoolExecutor startUp = (ThreadPoolExecutor) AppExecutor.executor;
-        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        long[] quietSince = {System.currentTimeMillis()};
-        TestServer.waitFor("the app's start-up work", () -> {
-            Retrofit calls = (Retrofit) read(retrofit);
-            if (startUp.getActiveCount() > 0
-                    || calls != null && ((OkHttpClient) calls.callFactory()).dispatcher().runningCallsCount() > 0) {
-                quietSince[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - quietSince[0] > 300;
-        });
+    /** Stores a session as LoginActivity does, once the app's start-up work has settled. */
+    private static String signIn(String code) {
+        TestServer.settle();
         String token = server.issueTokenFor(code);
         AuthSession session = new AuthSession();
         session.authToken = token;
@@ -421,14 +402,6 @@ public class AlbumEditorTest {
             }
         }
         return null;
-    }
-
-    private static Object read(Field field) {
-        try {
-            return field.get(null);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static List<String> after(int index) {

@@ -168,12 +168,6 @@ public class DetailTest {
         TestServer.waitFor("the share record", () -> count("POST /api/user/readmi/add_share_record") == shares + 1);
     }
 
-    private static int count(String request) {
-        synchronized (server.requests) {
-            return (int) server.requests.stream().filter(request::equals).count();
-        }
-    }
-
     @Test
     public void videoDetailSetsThePlayersSourceToTheServersUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -208,6 +202,12 @@ public class DetailTest {
         }
         assertEquals(View.GONE, article.findViewById(R.id.activity_article_detail_loading).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.activity_video_detail_loading).getVisibility());
+    }
+
+    private static int count(String request) {
+        synchronized (server.requests) {
+            return (int) server.requests.stream().filter(request::equals).count();
+        }
     }
 
     private static JsonObject get(String token, String path) throws Exception {

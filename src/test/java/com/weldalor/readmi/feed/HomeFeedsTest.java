@@ -194,7 +194,7 @@ public class HomeFeedsTest {
     public void popupAdFromTheSecondVisitAndNotAgainWithinItsInterval() throws Exception {
         JsonObject popup = get("api/ad/readmi/ad_list?position=index_popup");
         PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        notifications(true); // with them off the guidance dialog comes first (notificationGuidance...)
+        notifications(true); // with notifications off the guidance dialog comes first
         prefs.remove2("need_to_show_interstitial_ad");
         prefs.remove2("next_show_interstitial_ad_time");
         int delay = popup.get("delay").getAsInt();
@@ -225,25 +225,11 @@ public class HomeFeedsTest {
         }
     }
 
-    private static void notifications(boolean enabled) {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(enabled);
-    }
-
-    /**
-     * The square tab's dialog with the tag, once its view has been made and seconds more have passed in real
-     * time (the popup waits on a java.util.Timer; the test's own clock is Robolectric's).
-     */
-    private static Fragment dialogAfter(MainActivity main, int seconds, String tag) {
-        view(main, PhotoAlbumFragment.class);
-        Instant end = Instant.now().plusMillis(seconds * 1000L + 1000);
-        TestServer.waitFor("the dialog's time", () -> Instant.now().isAfter(end));
-        return tab(main, PhotoAlbumFragment.class).getChildFragmentManager().findFragmentByTag(tag);
-    }
-
     /** A back end with no rows: the square list stays empty, the video and article tabs show "no data". */
     @Test
     public void emptyFeedsShowTheNoDataView() throws Exception {
         File data = File.createTempFile("empty-data", ".json");
+        data.deleteOnExit();
         Files.writeString(data.toPath(), "{\"config\": {}, \"ads\": {}}");
         System.setProperty("readmi.server.data", data.getPath());
         ReplacementServer empty = ReplacementServer.start(0);
@@ -291,6 +277,21 @@ public class HomeFeedsTest {
     }
 
     // ---------------------------------------------------------------- the app's screens
+
+    private static void notifications(boolean enabled) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(enabled);
+    }
+
+    /**
+     * The square tab's dialog with the tag, once its view has been made and seconds more have passed in real
+     * time (the popup waits on a java.util.Timer; the test's own clock is Robolectric's).
+     */
+    private static Fragment dialogAfter(MainActivity main, int seconds, String tag) {
+        view(main, PhotoAlbumFragment.class);
+        Instant end = Instant.now().plusMillis(seconds * 1000L + 1000);
+        TestServer.waitFor("the dialog's time", () -> Instant.now().isAfter(end));
+        return tab(main, PhotoAlbumFragment.class).getChildFragmentManager().findFragmentByTag(tag);
+    }
 
     private static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,

@@ -38,7 +38,15 @@ public final class TestServer {
     public static void settle() {
         java.util.concurrent.ThreadPoolExecutor work =
                 (java.util.concurrent.ThreadPoolExecutor) com.weldalor.readmi.common.AppExecutor.executor;
-        waitFor("the app's start-up work", () -> work.getActiveCount() == 0 && work.getQueue().isEmpty());
+        // A task handed to the pool counts as active only once its thread has begun it, so the pool
+        // has to stay idle for a while (a test can get here before the start-up task has begun).
+        long[] idleSince = {System.currentTimeMillis()};
+        waitFor("the app's start-up work", () -> {
+            if (work.getActiveCount() > 0 || !work.getQueue().isEmpty()) {
+                idleSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - idleSince[0] > 300;
+        });
         try {
             java.lang.reflect.Field field = com.weldalor.readmi.connectivity.ApiClient.class.getDeclaredField("retrofit");
             field.setAccessible(true);
