@@ -65,16 +65,4 @@ public final class ApiClient {
         }
         return retrofit.create(service);
     }
-
-    public static <T> T createService(Context context, Class<T> service) {
-        return create(context, service);
-    }
-
-    public static <T> T createApi(Context context, Class<T> service) {
-        return create(context, service);
-    }
-
-    public static <T> T getService(Context context, Class<T> service) {
-        return create(context, service);
-    }
 }

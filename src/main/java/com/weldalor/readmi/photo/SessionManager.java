@@ -148,7 +148,7 @@ public final class SessionManager {
      * @param cb 回调
      */
     public final void fetchUserInfo(Callback<ApiResult<UserProfile>> cb) {
-        UserApi service = ApiClient.getService(appContext, UserApi.class);
+        UserApi service = ApiClient.create(appContext, UserApi.class);
         // The result goes only to cb. Nothing is stored here, so callers must call saveUserInfo
         // themselves.
         service.getInfo().enqueue(cb);
@@ -185,7 +185,7 @@ public final class SessionManager {
         resourceRef.resourceId = id;
         resourceRef.resourceType = type;
 
-        UserApi api = ApiClient.getService(appContext, UserApi.class);
+        UserApi api = ApiClient.create(appContext, UserApi.class);
         // Both success and failure are ignored, so a failed submission is never retried or
         // reported.
         api.addBrowseRecord(resourceRef).enqueue(new Callback<ApiResult<BaseResponse>>() {
@@ -218,7 +218,7 @@ public final class SessionManager {
             appContext.startActivity(intent);
             return;
         }
-        UserApi api = ApiClient.getService(appContext, UserApi.class);
+        UserApi api = ApiClient.create(appContext, UserApi.class);
         LikeableResourceRef likeableResourceRef = new LikeableResourceRef();
         likeableResourceRef.resourceId = id;
         likeableResourceRef.resourceType = type;
@@ -255,7 +255,7 @@ public final class SessionManager {
             }
             return;
         }
-        UserApi api = ApiClient.getService(appContext, UserApi.class);
+        UserApi api = ApiClient.create(appContext, UserApi.class);
         ResourceRef resourceRef = new ResourceRef();
         resourceRef.resourceId = id;
         resourceRef.resourceType = type;

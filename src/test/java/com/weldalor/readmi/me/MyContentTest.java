@@ -93,6 +93,7 @@ public class MyContentTest {
         assertTrue(album(first).get("is_public").getAsBoolean());
 
         // delete the first album, confirmed
+        TestServer.waitFor("the first sheet closed", () -> findDialog(albums, "BottomPublicFragment") == null);
         TestServer.waitFor("the refreshed list", () -> row(albums, "第一本") != null);
         row(albums, "第一本").findViewById(R.id.my_photo_album_list_item_delete).performClick();
         dialogView(albums, "BottomPublicFragment").findViewById(R.id.fragment_bottom_public_delete).performClick();

@@ -173,7 +173,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
     private void loadSupportedPage(Context context, int page, boolean loadMore) {
         // Without login info no request is sent and the list stays as inflated.
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
-            UserApi userApi = ApiClient.createService(context, UserApi.class);
+            UserApi userApi = ApiClient.create(context, UserApi.class);
             // Asks for 20 rows per page, starting at the given page number.
             userApi.getLikeList(page, 20, 3).enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                 @Override
@@ -268,7 +268,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
      */
     private void loadViewedPage(Context context, int page, boolean loadMore) {
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
-            UserApi userApi = ApiClient.createService(context, UserApi.class);
+            UserApi userApi = ApiClient.create(context, UserApi.class);
             // Same page size and page rules as the liked list.
             userApi.getBrowseList(page, 20, 3).enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                 @Override
@@ -353,7 +353,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
      */
     private void loadCollectedPage(Context context, int page, boolean loadMore) {
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
-            UserApi userApi = ApiClient.createService(context, UserApi.class);
+            UserApi userApi = ApiClient.create(context, UserApi.class);
             // Same page size and page rules as the liked list.
             userApi.getFavoriteList(page, 20, 3).enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                 @Override

@@ -148,7 +148,7 @@ public final class HybridArticleFragment extends BaseFragment
     private void loadSupportList(Context context, final int pageIndex, final boolean isRefresh) {
         // Without login info no request is made and the view stays as inflated.
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
-            UserApi userApi = ApiClient.createApi(context, UserApi.class);
+            UserApi userApi = ApiClient.create(context, UserApi.class);
             userApi.getLikeList(pageIndex, 20, 2)
                     .enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                         @Override
@@ -232,7 +232,7 @@ public final class HybridArticleFragment extends BaseFragment
 
     private void loadViewedList(Context context, final int pageIndex, final boolean isRefresh) {
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
-            UserApi userApi = ApiClient.createApi(context, UserApi.class);
+            UserApi userApi = ApiClient.create(context, UserApi.class);
             userApi.getBrowseList(pageIndex, 20, 2)
                     .enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                         @Override
@@ -298,7 +298,7 @@ public final class HybridArticleFragment extends BaseFragment
 
     private void loadCollectedList(Context context, final int pageIndex, final boolean isRefresh) {
         if (SessionManager.getInstance(context).getLoginInfo() != null) {
-            UserApi userApi = ApiClient.createApi(context, UserApi.class);
+            UserApi userApi = ApiClient.create(context, UserApi.class);
             userApi.getFavoriteList(pageIndex, 20, 2)
                     .enqueue(new Callback<ApiResult<PageResult<DatedAlbumList>>>() {
                         @Override

@@ -169,7 +169,7 @@ public final class InteractionListFragment extends ListHost<Note, RecyclerView.V
 
             return;
         }
-        ContentApi contentApi = ApiClient.createService(context, ContentApi.class);
+        ContentApi contentApi = ApiClient.create(context, ContentApi.class);
         Call<ApiResult<PageResult<Note>>> call = null;
         switch (type){
             case 0://评论

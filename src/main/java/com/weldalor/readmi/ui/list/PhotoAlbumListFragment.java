@@ -323,7 +323,7 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase, RecyclerVi
             return;
         }
 
-        ApiClient.createService(this.context, UserApi.class)
+        ApiClient.create(this.context, UserApi.class)
                 .getAlbumList(page, pageSize)
                 .enqueue(new Callback<ApiResult<PageResult<AlbumBase>>>() {
                     @Override
