@@ -19,8 +19,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.common.AppExecutor;
-import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AuthSession;
 import com.weldalor.readmi.module.config.AppConfig;
 import com.weldalor.readmi.photo.PhotoAlbumPrefs;
@@ -36,12 +34,9 @@ import com.weldalor.readmi.util.PreferenceStore;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.ReplacementServer;
-import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -56,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
 
 /**
  * The program's start (issue 9): the application's set-up, the launcher and deep link, the main shell.
@@ -81,7 +75,7 @@ public class ProgramStartJobTest {
     @Test
     public void startWithStoredSessionRefreshesTokenAndReportsDeviceOncePerDay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        settle();
+        TestServer.settle();
         // Nothing has gone out today yet; a session of a user of this test is stored.
         PreferenceStore prefs = PreferenceStore.getInstance(app);
         prefs.remove2("last_refresh_time");
@@ -93,7 +87,7 @@ public class ProgramStartJobTest {
         int reports = count(REPORT);
 
         app.onCreate();
-        settle();
+        TestServer.settle();
         String refreshed = SessionManager.getInstance(app).getLoginInfo().authToken;
         assertEquals(refreshes + 1, count(REFRESH));
         assertEquals(reports + 1, count(REPORT));
@@ -103,7 +97,7 @@ public class ProgramStartJobTest {
         assertEquals(0, userInfoCode(refreshed));
 
         app.onCreate();
-        settle();
+        TestServer.settle();
         assertEquals(refreshes + 1, count(REFRESH));
         assertEquals(reports + 1, count(REPORT));
         assertEquals(refreshed, SessionManager.getInstance(app).getLoginInfo().authToken);
@@ -117,13 +111,13 @@ public class ProgramStartJobTest {
     @Test
     public void expiredSessionIsClearedAtStartAndNotRefreshed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        settle();
+        TestServer.settle();
         PreferenceStore.getInstance(app).remove2("last_refresh_time");
         store(app, server.issueTokenFor("start-expired-" + System.nanoTime()), System.currentTimeMillis() / 1000 - 60);
         int refreshes = count(REFRESH);
 
         app.onCreate();
-        settle();
+        TestServer.settle();
         assertNull(SessionManager.getInstance(app).getLoginInfo());
         assertFalse(SessionManager.getInstance(app).isLoggedIn());
         assertEquals(refreshes, count(REFRESH));
@@ -224,34 +218,6 @@ public class ProgramStartJobTest {
         synchronized (server.requests) {
             return (int) server.requests.stream().filter(request::equals).count();
         }
-    }
-
-    /**
-     * Waits until the start's work on AppExecutor and the app's API calls are done (the client is
-     * ApiClient's, read by reflection) and no request reached the server for 300 ms.
-     */
-    private static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AppExecutor.executor;
-        Field field = ApiClient.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        long[] quietSince = {System.currentTimeMillis()};
-        int[] seen = {-1};
-        TestServer.waitFor("the start's work to end", () -> {
-            int n = server.requests.size();
-            Retrofit retrofit;
-            try {
-                retrofit = (Retrofit) field.get(null);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-            Dispatcher calls = retrofit == null ? null : ((OkHttpClient) retrofit.callFactory()).dispatcher();
-            if (pool.getActiveCount() > 0 || calls != null && calls.runningCallsCount() > 0 || n != seen[0]) {
-                seen[0] = n;
-                quietSince[0] = System.currentTimeMillis();
-                return false;
-            }
-            return System.currentTimeMillis() - quietSince[0] > 300;
-        });
     }
 
     private static int userInfoCode(String token) throws Exception {

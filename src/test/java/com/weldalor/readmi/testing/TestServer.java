@@ -38,26 +38,34 @@ public final class TestServer {
     public static void settle() {
         java.util.concurrent.ThreadPoolExecutor work =
                 (java.util.concurrent.ThreadPoolExecutor) com.weldalor.readmi.common.AppExecutor.executor;
-        // A task handed to the pool counts as active only once its thread has begun it, so the pool
-        // has to stay idle for a while (a test can get here before the start-up task has begun).
-        long[] idleSince = {System.currentTimeMillis()};
-        waitFor("the app's start-up work", () -> {
-            if (work.getActiveCount() > 0 || !work.getQueue().isEmpty()) {
-                idleSince[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - idleSince[0] > 300;
-        });
+        java.lang.reflect.Field field;
         try {
-            java.lang.reflect.Field field = com.weldalor.readmi.connectivity.ApiClient.class.getDeclaredField("retrofit");
-            field.setAccessible(true);
-            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) field.get(null);
-            if (retrofit != null) {
-                okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
-                waitFor("the app's calls in flight", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-            }
-        } catch (ReflectiveOperationException e) {
+            field = com.weldalor.readmi.connectivity.ApiClient.class.getDeclaredField("retrofit");
+        } catch (NoSuchFieldException e) {
             throw new AssertionError(e);
         }
+        field.setAccessible(true);
+        // A task handed to the pool counts as active only once its thread has begun it, so the pool,
+        // the app's calls in flight and the server's request log all have to stay quiet for a while.
+        long[] quietSince = {System.currentTimeMillis()};
+        int[] seen = {-1};
+        waitFor("the app's start-up work", () -> {
+            retrofit2.Retrofit retrofit;
+            try {
+                retrofit = (retrofit2.Retrofit) field.get(null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            okhttp3.Dispatcher calls = retrofit == null ? null : ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+            int requests = server.requests.size();
+            if (work.getActiveCount() > 0 || !work.getQueue().isEmpty() || requests != seen[0]
+                    || calls != null && calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+                seen[0] = requests;
+                quietSince[0] = System.currentTimeMillis();
+                return false;
+            }
+            return System.currentTimeMillis() - quietSince[0] > 300;
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AuthSession;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
@@ -36,12 +34,10 @@ import com.weldalor.readmi.ui.activity.MyMoneyActivity;
 import com.weldalor.readmi.widget.WithdrawDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.ReplacementServer;
-import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -58,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
 
 /** Issue 17: the wallet reached from the Me tab, against the replacement back end (amounts in fen). */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +149,7 @@ public class WalletTest {
     public void withNoMoneyTheRecordsAreEmptyAndNothingCanBeWithdrawn() throws Exception {
         signIn("wallet-empty-" + System.nanoTime());
         MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().visible().get();
-        settle();
+        TestServer.settle();
 
         wallet.findViewById(R.id.activity_my_money_reward_container).performClick();
         MoneyBillActivity bill = open(wallet, MoneyBillActivity.class);
@@ -202,26 +197,11 @@ public class WalletTest {
     /** A new user, stored as the app stores a login. */
     private void signIn(String code) throws Exception {
         token = server.issueTokenFor(code);
-        settle();
+        TestServer.settle();
         AuthSession session = new AuthSession();
         session.authToken = token;
         session.tokenExpire = (int) (System.currentTimeMillis() / 1000) + 3600;
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).saveLoginInfo(session);
-    }
-
-    /**
-     * Lets the app's calls in flight answer. At start, with a session left by an earlier test, the
-     * application refreshes that token, and the answer would replace a session stored after it.
-     */
-    private static void settle() throws Exception {
-        Field field = ApiClient.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        Retrofit retrofit = (Retrofit) field.get(null);
-        if (retrofit != null) {
-            Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
-            TestServer.waitFor("the app's start-up calls", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private JsonObject api(String method, String path, String json) throws IOException {
