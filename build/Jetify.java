@@ -30,6 +30,8 @@ public class Jetify {
         PREFIXES.put("android/support/v4/view/", "androidx/core/view/");
         PREFIXES.put("android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView");
         PREFIXES.put("android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView");
+        PREFIXES.put("android/support/v7/app/", "androidx/appcompat/app/");
+        PREFIXES.put("android/support/v7/view/", "androidx/appcompat/view/");
     }
 
     public static void main(String[] args) throws Exception {

@@ -21,7 +21,7 @@ for aar in "$target"/aars/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     # AARs built on the old support library name the androidx classes after this (as jetifier does)
-    if unzip -p "$dir/classes.jar" | grep -ac 'android/support/v4\|android/support/v7\|android/support/design' > /dev/null; then
+    if unzip -p "$dir/classes.jar" | grep -ac 'android/support/annotation\|android/support/v4\|android/support/v7\|android/support/design' > /dev/null; then
       java -cp "$target/tools/*" "$base/build/Jetify.java" "$dir/classes.jar" "$dir/classes-jetified.jar"
       mv "$dir/classes-jetified.jar" "$dir/classes.jar"
     fi

@@ -2,8 +2,9 @@
 // registry serves. There is no WeChat here, so each call answers at once, on the main thread,
 // through every listener registered with WeChatSdkResponseListenerManager:
 //   login()             -> onLoginResponse, code 0 and a fresh auth code "wx-code-<n>" (so the
-//                          app's own login with its back end runs); setNextLoginCode(c) makes
-//                          the next login answer code c with no auth code (e.g. -2 cancelled);
+//                          app's own login with its back end runs); setNextLoginCode(c) with a
+//                          non-zero c (e.g. -2 cancelled) makes the next login a cancelled or
+//                          failed sign-in, which answers null, as the app's callers expect;
 //   share*()            -> onShareResponse, code 0 (shared);
 //   weChatPay()         -> onPayResponse, code -2 (not paid) unless a test called setPayResult;
 //   launchMiniProgram() -> onLaunchResponse, code 0.
@@ -49,7 +50,7 @@ public final class WeChatSdk {
         payResult = code;
     }
 
-    /** Test hook: the next login() answers this code (non-zero: no auth code), then back to 0. */
+    /** Test hook: the next login() answers this code (non-zero: a null response), then back to 0. */
     public static void setNextLoginCode(int code) {
         nextLoginCode = code;
     }
@@ -72,9 +73,8 @@ public final class WeChatSdk {
     public void login() {
         Integer forced = nextLoginCode;
         nextLoginCode = null;
-        int code = forced == null ? 0 : forced;
-        String authCode = code == 0 ? "wx-code-" + authCodeCounter.incrementAndGet() : null;
-        LoginResponse response = new LoginResponse(code, authCode, "CN", "zh_CN");
+        LoginResponse response = forced != null && forced != 0 ? null
+                : new LoginResponse(0, "wx-code-" + authCodeCounter.incrementAndGet(), "CN", "zh_CN");
         onMain(() -> WeChatSdkResponseListenerManager.open().onLoginResponse(response));
     }
 

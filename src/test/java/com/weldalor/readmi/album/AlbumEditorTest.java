@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilanex.mediaselector.broadcast.ActionBroadcaster;
 import com.brilanex.mediaselector.model.MediaItem;
 import com.brilanex.mediaselector.model.SelectableMediaItem;
 import com.brilanex.mediaselector.ui.activity.SelectMediaActivity;
@@ -93,6 +94,8 @@ public class AlbumEditorTest {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the picker's broadcaster registers again, in the new one, on its next use
+        ActionBroadcaster.getInstance(RuntimeEnvironment.getApplication()).receiver = null;
     }
 
     @Test
@@ -237,6 +240,9 @@ public class AlbumEditorTest {
         idle();
         DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(PhotoAlbumDraftPromptDialog.getDialogKey());
+        // the left button keeps a local draft, the right one saves to the server now
+        assertEquals("存为草稿", label(prompt, R.id.dialog_photo_album_draft_prompt_left_button));
+        assertEquals("保存", label(prompt, R.id.dialog_photo_album_draft_prompt_right_button));
         prompt.requireView().findViewById(R.id.dialog_photo_album_draft_prompt_left_button).performClick();
         idle();
 
@@ -430,4 +436,9 @@ public class AlbumEditorTest {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }
+
+    private static String label(DialogFragment dialog, int button) {
+        return ((TextView) ((ViewGroup) dialog.requireView().findViewById(button)).getChildAt(0)).getText().toString();
+    }
+
 }

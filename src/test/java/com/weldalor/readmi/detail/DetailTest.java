@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.ReplacementServer;
+import cn.jzvd.JZMediaManager;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -175,8 +177,9 @@ public class DetailTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         JsonObject video = get(null, "api/video/readmi/resource_detail?resource_id=vid-2").getAsJsonObject("resource");
 
-        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
-                new Intent(app, VideoDetailActivity.class).putExtra("resource_id", "vid-2")).setup().get();
+        ActivityController<VideoDetailActivity> page = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent(app, VideoDetailActivity.class).putExtra("resource_id", "vid-2")).setup();
+        VideoDetailActivity detail = page.get();
         CustomReadingVideoPlayer player = detail.findViewById(R.id.activity_video_detail_video_player);
         TestServer.waitFor("the video", () -> player.jzDataSource != null);
         assertEquals(video.get("url").getAsString(), player.jzDataSource.getCurrentUrl());
@@ -187,6 +190,26 @@ public class DetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_video_detail_nested_scroll_view).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.activity_video_detail_loading).getVisibility());
+        assertTrue(player.isCurrentPlay());
+
+        // back releases the player; another video then starts with its own url, and back again
+        back(page);
+        String other = get(null, "api/video/readmi/resource_detail?resource_id=vid-1").getAsJsonObject("resource").get("url").getAsString();
+        ActivityController<VideoDetailActivity> next = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent(app, VideoDetailActivity.class).putExtra("resource_id", "vid-1")).setup();
+        CustomReadingVideoPlayer second = next.get().findViewById(R.id.activity_video_detail_video_player);
+        TestServer.waitFor("the second video", () -> second.jzDataSource != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(second.isCurrentPlay());
+        assertEquals(other, JZMediaManager.getCurrentUrl());
+        back(next);
+    }
+
+    /** Back on a page as a user presses it: the page finishes and is destroyed. */
+    private static void back(ActivityController<? extends Activity> page) {
+        page.get().onBackPressed();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 
     @Test
@@ -202,6 +225,12 @@ public class DetailTest {
         }
         assertEquals(View.GONE, article.findViewById(R.id.activity_article_detail_loading).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.activity_video_detail_loading).getVisibility());
+        // no made-up title, author or counts stand around it
+        for (int id : new int[] {R.id.activity_article_detail_title, R.id.activity_article_detail_user_nickname,
+                R.id.activity_article_detail_view_count, R.id.activity_article_detail_support_count}) {
+            assertEquals("", ((TextView) article.findViewById(id)).getText().toString());
+        }
+        assertEquals("", ((TextView) video.findViewById(R.id.activity_video_detail_user_nickname)).getText().toString());
     }
 
     private static int count(String request) {

@@ -98,9 +98,12 @@ public class LoginTest {
     public void aCancelledSignInLeavesNoSession() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         WeChatSdk.setNextLoginCode(WeChatSdk.CODE_CANCELLED);
+        int logins = logins();
         login.findViewById(R.id.activity_login_we_chat_login).performClick();
         String failed = login.getString(R.string.activity_login_we_chat_login_failed);
         TestServer.waitFor("the failure toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.settle();
+        assertEquals("nothing is sent to the server", logins, logins());
         assertNull(session.getLoginInfo());
         assertFalse(session.isLoggedIn());
         assertFalse(login.isFinishing());
@@ -168,4 +171,11 @@ public class LoginTest {
             throw new AssertionError(e);
         }
     }
+
+    private static int logins() {
+        synchronized (server.requests) {
+            return (int) server.requests.stream().filter("POST /api/auth/mobile/login"::equals).count();
+        }
+    }
+
 }

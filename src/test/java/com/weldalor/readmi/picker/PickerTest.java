@@ -34,6 +34,8 @@ import com.weldalor.readmi.ui.activity.MainActivity;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -63,7 +65,8 @@ public class PickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            long added = System.currentTimeMillis() / 1000;
+            // a minute apart within one day, whatever the time now: the grid has one day title
+            long added = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).plusHours(1).toEpochSecond();
             for (String path : paths) {
                 cursor.addRow(new Object[]{path.substring(path.lastIndexOf('/') + 1), path, added, added});
                 added -= 60;

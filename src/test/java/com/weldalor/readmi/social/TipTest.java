@@ -151,7 +151,9 @@ public class TipTest {
     /** The panel's first amount (1 yuan) tapped. */
     private PhotoAlbumActivity openPanelAndPickFirstAmount() {
         PhotoAlbumActivity album = openPanel();
-        ((RecyclerView) panel(album).findViewById(R.id.fragment_parise_list)).getChildAt(0).performClick();
+        View chip = ((RecyclerView) panel(album).findViewById(R.id.fragment_parise_list)).getChildAt(0);
+        assertEquals("¥1.00", text(chip, R.id.amount));
+        chip.performClick();
         return album;
     }
 

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import com.weldalor.readmi.ui.activity.MyMoneyActivity;
 import com.weldalor.readmi.widget.WithdrawDialog;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +89,7 @@ public class WalletTest {
         TextView balance = wallet.findViewById(R.id.activity_my_money_balance_text);
         TestServer.waitFor("the balance", () -> balance.getText().toString().equals("30.00"));
 
-        wallet.findViewById(R.id.activity_my_money_reward_container).performClick();
+        tap(wallet.findViewById(R.id.activity_my_money_reward_container));
         MoneyBillActivity bill = open(wallet, MoneyBillActivity.class);
         TestServer.waitFor("the bill", () -> texts(bill).contains("+30.00"));
         assertEquals("30.00", ((TextView) bill.findViewById(R.id.money_reward_income)).getText().toString());
@@ -93,7 +97,7 @@ public class WalletTest {
         bill.findViewById(R.id.money_item_icon).performClick(); // the tipper's home page
         assertEquals(MyHomeActivity.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
 
-        wallet.findViewById(R.id.activity_my_money_mention_container).performClick();
+        tap(wallet.findViewById(R.id.activity_my_money_mention_container));
         MoneyMentionActivity mention = open(wallet, MoneyMentionActivity.class);
         assertTrue(texts(mention).contains(mention.getString(R.string.activity_money_mention_text)));
 
@@ -151,10 +155,10 @@ public class WalletTest {
         MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().visible().get();
         TestServer.settle();
 
-        wallet.findViewById(R.id.activity_my_money_reward_container).performClick();
+        tap(wallet.findViewById(R.id.activity_my_money_reward_container));
         MoneyBillActivity bill = open(wallet, MoneyBillActivity.class);
         TestServer.waitFor("the empty bill", () -> texts(bill).contains("暂无打赏记录~"));
-        wallet.findViewById(R.id.activity_my_money_record_container).performClick();
+        tap(wallet.findViewById(R.id.activity_my_money_record_container));
         MoneyWithdrawActivity records = open(wallet, MoneyWithdrawActivity.class);
         TestServer.waitFor("no withdrawal records", () -> texts(records).contains("暂无提现记录~"));
 
@@ -165,6 +169,31 @@ public class WalletTest {
         assertEquals(View.GONE, apply.findViewById(R.id.activity_money_cash_entry).getVisibility());
         type(apply, "5");
         assertFalse(apply.findViewById(R.id.activity_money_cash_submit_container).isClickable());
+    }
+
+    /** With no back end the withdraw index never answers: a tap on 提现 does nothing. */
+    @Test
+    public void submitDoesNothingBeforeTheWithdrawIndexAnswers() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        TestServer.settle();
+        String base = System.getProperty("readmi.api.base");
+        System.setProperty("readmi.api.base", "http://127.0.0.1:" + closedPort + "/");
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoneyApplyActivity.class)
+                    .putExtra(MoneyApplyActivity.EXTRA_AMOUNT, 3000);
+            MoneyApplyActivity apply = Robolectric.buildActivity(MoneyApplyActivity.class, intent).setup().visible().get();
+            TestServer.waitFor("the failed withdraw index", () -> ShadowToast.shownToastCount() > toasts);
+            type(apply, "10");
+            tap(apply.findViewById(R.id.activity_money_cash_submit_container));
+            assertNull(apply.getSupportFragmentManager().findFragmentByTag(WithdrawDialog.getDialogKey()));
+            assertFalse(apply.isFinishing());
+        } finally {
+            System.setProperty("readmi.api.base", base);
+        }
     }
 
     // ---------------------------------------------------------------- helpers
@@ -243,10 +272,22 @@ public class WalletTest {
         }
     }
 
-    /** withdraw_index has answered when the user's name shows. */
+    /** withdraw_index has answered when the balance tip shows (the layout leaves it empty). */
     private static void waitForIndex(Activity apply) {
-        TextView name = apply.findViewById(R.id.activity_money_cash_name);
-        TestServer.waitFor("the withdraw index", () -> name.getText().length() > 0);
+        TextView tip = apply.findViewById(R.id.activity_money_cash_tip);
+        TestServer.waitFor("the withdraw index", () -> tip.getText().length() > 0);
+    }
+
+    /** A finger's tap at the view's centre, dispatched to its window's root view. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Confirms in the withdraw dialog that the submit button opened, and waits for the answer. */

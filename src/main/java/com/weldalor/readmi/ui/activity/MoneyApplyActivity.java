@@ -85,9 +85,6 @@ public class MoneyApplyActivity extends BaseActivity {
 
         submitContainer = findViewById(R.id.activity_money_cash_submit_container);
         submitText = findViewById(R.id.activity_money_cash_submit_text);
-        // Starts unclickable. Only the text watcher enables it, and only once the config has
-        // loaded.
-        submitContainer.setClickable(false);
 
         amountInput = findViewById(R.id.activity_money_cash_input);
         amountInput.setFilters(new InputFilter[] {new DecimalInputFilter(this)});
@@ -232,6 +229,10 @@ public class MoneyApplyActivity extends BaseActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
+
+        // Starts unclickable. Only the text watcher enables it, and only once the config has
+        // loaded.
+        submitContainer.setClickable(false);
 
         entryView.setOnClickListener(new View.OnClickListener() {
             @Override
