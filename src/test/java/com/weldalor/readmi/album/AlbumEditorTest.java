@@ -39,6 +39,7 @@ import com.weldalor.readmi.model.Photo2;
 import com.weldalor.readmi.photo.PhotoAlbumPrefs;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
+import com.weldalor.readmi.testing.Views;
 import com.weldalor.readmi.ui.activity.DownloadPhotoActivity;
 import com.weldalor.readmi.ui.activity.PhotoActivity;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
@@ -273,7 +274,7 @@ public class AlbumEditorTest {
         more.requireView().findViewById(R.id.fragment_more_operation_download_photo).performClick();
         PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class,
                 shadowOf(album).getNextStartedActivity()).setup().get();
-        RecyclerView grid = find(photos.findViewById(R.id.activity_photo_photo_container), RecyclerView.class);
+        RecyclerView grid = Views.find(photos.findViewById(R.id.activity_photo_photo_container), RecyclerView.class);
         TestServer.waitFor("the album's photos", () -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.photo_list_item_photo).performClick();
         DownloadPhotoActivity preview = Robolectric.buildActivity(DownloadPhotoActivity.class,
@@ -392,23 +393,9 @@ public class AlbumEditorTest {
 
     private static RecyclerView musicRows(Activity activity) {
         View pager = activity.findViewById(R.id.fragment_select_music_view_pager);
-        return pager == null ? null : find(pager, RecyclerView.class);
+        return pager == null ? null : Views.find(pager, RecyclerView.class);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static List<String> after(int index) {
         synchronized (server.requests) {

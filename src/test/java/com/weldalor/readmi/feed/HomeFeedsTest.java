@@ -28,6 +28,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.model.AuthSession;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
+import com.weldalor.readmi.testing.Views;
 import com.weldalor.readmi.ui.activity.AdActivity;
 import com.weldalor.readmi.ui.activity.ArticleDetailActivity;
 import com.weldalor.readmi.ui.activity.MainActivity;
@@ -138,11 +139,11 @@ public class HomeFeedsTest {
         MainActivity main = home();
         RecyclerView list = squareList(main);
         settle("the banner", () -> {
-            Banner b = find(list, Banner.class);
-            return b != null && find(b, ViewPager.class).getChildCount() > 0;
+            Banner b = Views.find(list, Banner.class);
+            return b != null && Views.find(b, ViewPager.class).getChildCount() > 0;
         });
         // The banner turns by itself: bring the url banner to the front, then tap the image shown.
-        ViewPager pager = find(find(list, Banner.class), ViewPager.class);
+        ViewPager pager = Views.find(Views.find(list, Banner.class), ViewPager.class);
         pager.setCurrentItem(index, false);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
@@ -341,12 +342,12 @@ public class HomeFeedsTest {
     /** Taps the home tab's top tab at index (0 相册, 1 视频, 2 图文). */
     private static void openTab(MainActivity main, int index) {
         View home = main.getSupportFragmentManager().findFragmentByTag("ContentTabFragment").getView();
-        find(home, TabLayout.class).getTabAt(index).view.performClick();
+        Views.find(home, TabLayout.class).getTabAt(index).view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static RecyclerView squareList(MainActivity main) {
-        return find(view(main, PhotoAlbumFragment.class).findViewById(R.id.fragment_photo_album_list_container), RecyclerView.class);
+        return Views.find(view(main, PhotoAlbumFragment.class).findViewById(R.id.fragment_photo_album_list_container), RecyclerView.class);
     }
 
     private static RecyclerView feedList(MainActivity main, Class<? extends Fragment> type) {
@@ -378,20 +379,6 @@ public class HomeFeedsTest {
         return ((TextView) holder.itemView.findViewById(textId)).getText().toString();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     // ---------------------------------------------------------------- the server's side
 

@@ -22,6 +22,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.model.AuthSession;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
+import com.weldalor.readmi.testing.Views;
 import com.weldalor.readmi.ui.activity.PariseConfirmActivity;
 import com.weldalor.readmi.ui.activity.PariseDetailActivity;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
@@ -173,24 +174,10 @@ public class TipTest {
 
     private static View firstRow(Activity activity) {
         ViewGroup container = activity.findViewById(R.id.activity_parise_detail_list_container);
-        RecyclerView list = find(container);
+        RecyclerView list = Views.find(container, RecyclerView.class);
         return list.getChildAt(0);
     }
 
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private String signIn(String wxCode) {
         TestServer.settle();

@@ -24,6 +24,7 @@ import com.weldalor.readmi.module.config.AppConfig;
 import com.weldalor.readmi.photo.PhotoAlbumPrefs;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
+import com.weldalor.readmi.testing.Views;
 import com.weldalor.readmi.ui.activity.MainActivity;
 import com.weldalor.readmi.ui.activity.PhotoAlbumActivity;
 import com.weldalor.readmi.ui.activity.SplashActivity;
@@ -159,7 +160,7 @@ public class ProgramStartJobTest {
         // The tab bar selects its tab 100 ms after it is styled (host.tab.TabBarPage).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertShown(main, ContentTabFragment.class);
-        assertEquals(2, find(main.getWindow().getDecorView(), TabLayout.class).getSelectedTabPosition());
+        assertEquals(2, Views.find(main.getWindow().getDecorView(), TabLayout.class).getSelectedTabPosition());
         assertEquals(0, PreferenceStore.getInstance(app).preferences.getInt("push_index_tab_select", 0));
         // The first start asks for the photo permission through PermissionHelper.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
@@ -192,20 +193,6 @@ public class ProgramStartJobTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(tab.getSimpleName()).isVisible());
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void store(Application app, String token, long expire) {
         AuthSession session = new AuthSession();
