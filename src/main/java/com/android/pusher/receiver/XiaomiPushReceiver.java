@@ -17,6 +17,9 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         super.onReceiveRegisterResult(context, result);
         // Only the first element of result.d is forwarded, tagged 1; any further entries are
         // ignored.
+        if (result == null || result.d == null || result.d.isEmpty()) {
+            return;
+        }
         Pusher.getInstance().onTokenReceived(1, result.d.get(0));
     }
 
