@@ -522,10 +522,18 @@ public class EditMediaActivity extends BaseActivity {
             // 交换
             Collections.swap(items, fromPosition, toPosition);
             adapter.notifyItemMoved(fromPosition, toPosition);
-            // The full refresh rewrites the position labels, including the cover tag, for every
-            // cell after a swap.
-            adapter.notifyDataSetChanged();
             return true;
+        }
+
+        @Override
+        public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                // The full refresh rewrites the position labels, including the cover tag, for
+                // every cell once the drag ends.
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override
