@@ -112,6 +112,12 @@ public class PreviewMediaActivity extends BaseActivity {
         if (selectedMediaList == null) selectedMediaList = new ArrayList<>();
 
         fragments = new ArrayList<>();
+        for (int i = mediaList.size() - 1; i >= 0; i--) {
+            if (mediaList.get(i) == null) {
+                mediaList.remove(i);
+                if (i < currentIndex) currentIndex--;
+            }
+        }
         // Null entries get no page.
         for (final BaseMediaItem mediaItem : mediaList) {
             if (mediaItem != null) fragments.add(PreviewMediaFragment.newInstance(mediaItem));
@@ -194,7 +200,7 @@ public class PreviewMediaActivity extends BaseActivity {
         viewPager.setAdapter(new MediaPagerAdapter(getSupportFragmentManager(), fragments));
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -223,10 +229,12 @@ public class PreviewMediaActivity extends BaseActivity {
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // The listener is registered before this call, so moving to a nonzero starting index
-        // updates the button or counter.
+        // updates the button or counter. Index zero fires no callback, so it is applied directly.
         viewPager.setCurrentItem(currentIndex);
+        if (currentIndex == 0 && !mediaList.isEmpty()) pageChangeListener.onPageSelected(0);
 
         NBSAppInstrumentation.activityCreateEndIns();
     }
