@@ -81,6 +81,10 @@ public class SelectMediaActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
+        String savedPhotoPath = savedInstanceState == null ? null : savedInstanceState.getString("photo_file");
+        if (savedPhotoPath != null) {
+            photoFile = new File(savedPhotoPath);
+        }
 
         setContentView(R.layout.activity_select_media);
 
@@ -349,6 +353,14 @@ public class SelectMediaActivity extends BaseActivity {
             } else {
                 Log.w(getClass().getSimpleName(), "The photo file is null or not exist");
             }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getPath());
         }
     }
 
