@@ -284,12 +284,12 @@ public class NBSHttpClientUtil {
             }
             if (transactionState.isError()) {
                 StringBuilder errorResponseBodyValue = new StringBuilder();
-                if (httpResponse != null) {
+                if (httpResponse != null && httpResponse.getEntity() != null) {
                     try {
                         // The entity is replaced by a buffering wrapper so the error body can be
                         // read back. Text is only collected when the content stream is an
                         // NBSCountingInputStream.
-                        if (!(httpResponse.getEntity() instanceof NBSHttpRequestEntityImpl)) {
+                        if (!(httpResponse.getEntity() instanceof NBSContentBufferingResponseEntityImpl)) {
                             httpResponse.setEntity(new NBSContentBufferingResponseEntityImpl(httpResponse.getEntity()));
                         }
                         InputStream inputStream = httpResponse.getEntity().getContent();
