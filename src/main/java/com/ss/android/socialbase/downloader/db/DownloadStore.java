@@ -59,14 +59,15 @@ public class DownloadStore extends IDownloadStore.Stub implements DownloadCache 
             synchronized (DownloadStore.class) {
                 if (database == null) {
                     try {
-                        database = DbHelper.getInstance().getWritableDatabase();
-                        downloaderTable = new Table(database, "downloader",
+                        SQLiteDatabase opened = DbHelper.getInstance().getWritableDatabase();
+                        downloaderTable = new Table(opened, "downloader",
                                 DbConstants.DOWNLOADER_COLUMNS,
                                 DbConstants.DOWNLOADER_COLUMNS_TYPE
                         );
-                        chunkTable = new Table(database, "downloadChunk",
+                        chunkTable = new Table(opened, "downloadChunk",
                                 DbConstants.DOWNLOAD_CHUNK_COLUMNS,
                                 DbConstants.DOWNLOAD_CHUNK_COLUMNS_TYPE);
+                        database = opened;
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -303,7 +304,7 @@ public class DownloadStore extends IDownloadStore.Stub implements DownloadCache 
                                     // to the integer column.
                                     String[] ids = new String[invalidTasks.size()];
                                     for (int index = 0; index < invalidTasks.size(); index++) {
-                                        ids[index] = String.valueOf(invalidTasks.get(index));
+                                        ids[index] = String.valueOf(invalidTasks.get(index).getId());
                                     }
                                     // one "?" placeholder per entry
                                     String whereClause = "CAST(_id AS TEXT) IN (" +
@@ -321,18 +322,23 @@ public class DownloadStore extends IDownloadStore.Stub implements DownloadCache 
                                         NBSSQLiteInstrumentation.delete((SQLiteDatabase) chunkDb, "downloadChunk", whereClause, ids);
                                     }
                                 } else {
-                                    String idList = TextUtils.join(", ", badIds);
+                                    String[] ids = new String[badIds.size()];
+                                    for (int index = 0; index < badIds.size(); index++) {
+                                        ids[index] = String.valueOf(badIds.get(index));
+                                    }
+                                    String whereClause = "_id IN (" +
+                                            new String(new char[badIds.size() - 1]).replace("\0", "?,") + "?)";
                                     SQLiteDatabase db = database;
                                     if (!(db instanceof SQLiteDatabase)) {
-                                        db.delete("downloader", "_id IN (?)", new String[]{idList});
+                                        db.delete("downloader", whereClause, ids);
                                     } else {
-                                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "downloader", "_id IN (?)", new String[]{idList});
+                                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "downloader", whereClause, ids);
                                     }
                                     SQLiteDatabase chunkDb = database;
                                     if (!(chunkDb instanceof SQLiteDatabase)) {
-                                        chunkDb.delete("downloadChunk", "_id IN (?)", new String[]{idList});
+                                        chunkDb.delete("downloadChunk", whereClause, ids);
                                     } else {
-                                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) chunkDb, "downloadChunk", "_id IN (?)", new String[]{idList});
+                                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) chunkDb, "downloadChunk", whereClause, ids);
                                     }
                                 }
                             }
