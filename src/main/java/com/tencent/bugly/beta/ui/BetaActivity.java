@@ -41,7 +41,7 @@ public class BetaActivity extends androidx.fragment.app.FragmentActivity {
         // activity.
         BetaFragment betaFragment = PendingFragments.fragments.get(intExtra);
         if (betaFragment != null) {
-            getSupportFragmentManager().beginTransaction().a(betaFragment).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, betaFragment).commit();
             PendingFragments.fragments.remove(Integer.valueOf(intExtra));
             return;
         }
