@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.util.Log;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,7 +72,8 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 ConnectivityManager.EXTRA_NO_CONNECTIVITY);
         ConnectivityRegistry registry =
                 ConnectivityRegistry.getInstance();
-        final List<ConnectivityRegistry.ConnectivityListener> listeners = registry.listeners;
+        final List<ConnectivityRegistry.ConnectivityListener> listeners =
+                new ArrayList<>(registry.listeners);
         // The count is read once before the loop starts.
         for (int i = 0, count = listeners.size(); i < count; i++) {
             // One failing listener must not stop the rest from being told.
@@ -78,6 +81,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 listeners.get(i).onConnectivityChanged(connected);
                 
             } catch (Exception e) {
+                Log.w("ConnectivityReceiver", "Connectivity listener failed", e);
             }
         }
     }
