@@ -122,7 +122,13 @@ public abstract class ListHost<DT, VH extends RecyclerView.ViewHolder> extends H
                 this.refreshLayout.setEnableLoadMore(loadMoreEnabled);
 
                 // remove recycler view from attached parent
-                this.container.removeView(this.recyclerView);
+                ViewGroup oldParent = (ViewGroup) this.recyclerView.getParent();
+                if (oldParent != null) {
+                    oldParent.removeView(this.recyclerView);
+                    if (oldParent != this.container) {
+                        this.container.removeView(oldParent);
+                    }
+                }
                 // add SmartRefreshLayout
                 ConstraintLayout.LayoutParams p = new ConstraintLayout.LayoutParams
                     (ConstraintLayout.LayoutParams.MATCH_PARENT,
