@@ -58,10 +58,11 @@ public class TabBarPage extends HostView {
             fragments = new ArrayList<>();
         }
 
-        // With attachToRoot true the returned view is the container itself, so the lookups below
-        // search the whole container.
+        // The inflated tab bar root is added to the container, so the lookups below search that
+        // root and detach can remove it.
         tabBarView = LayoutInflater.from(context)
-                                   .inflate(R.layout.common_top_tab_bar, this.container, true);
+                                   .inflate(R.layout.common_top_tab_bar, this.container, false);
+        this.container.addView(tabBarView);
         adapter = new TabPagerAdapter(this.fragmentManager, titles, numbers, fragments);
 
         viewPager = tabBarView.findViewById(R.id.common_view_pager);
@@ -188,6 +189,7 @@ public class TabBarPage extends HostView {
                                 params.rightMargin = marginRight;
                             }
                         }
+                        tabStrip.requestLayout();
                     }
 
                     // selectedIndex must lie within the tab count. It is 0 when the builder never
