@@ -20,10 +20,10 @@ public final class ListenerRegistry {
     }
 
     public final void notifyListeners(boolean state) {
-        // Size is fixed before looping; a throwing listener never stops the others.
-        for (int i = 0, size = listeners.size(); i < size; i++) {
+        // A snapshot is taken before looping; a throwing listener never stops the others.
+        for (StateListener listener : new ArrayList<>(listeners)) {
             try {
-                listeners.get(i).onStateChanged(state);
+                listener.onStateChanged(state);
             } catch (Exception ignored) {
             }
         }
