@@ -23,6 +23,12 @@ public final class PhotoUploader {
     */
    public static String uploadPhotos(Context context, String url, List<String> paths, r delegate) {
       List<String> compressedPaths = compressPhotos(context, paths);
+      if (compressedPaths == null) {
+         if (delegate != null) {
+            delegate.a(context);
+         }
+         return null;
+      }
       String uploadId = null;
 
       try {
@@ -73,8 +79,7 @@ public final class PhotoUploader {
          AdEventTracker.track();
       }
 
-      // If compression throws, the list returned is empty or partial, and the upload goes on with
-      // only those files.
+      // If compression throws, null is returned and no upload is started.
       try {
          e.a.a.e_2.a_2 builder = e.a.a.e_2.a(context).a(paths);
          builder.c = true;
@@ -91,6 +96,7 @@ public final class PhotoUploader {
          }
       } catch (Exception ex) {
          ex.printStackTrace();
+         return null;
       }
 
       return compressedPaths;
