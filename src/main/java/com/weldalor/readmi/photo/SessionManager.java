@@ -262,8 +262,8 @@ public final class SessionManager {
         api.addShareRecord(resourceRef).enqueue(new Callback<ApiResult<BaseResponse>>() {
             @Override
             public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
-                // Only code 0 counts as success. When the body is null, neither listener method
-                // runs.
+                // Only code 0 counts as success. A null body or any other code is reported as
+                // onFailure.
                 if (response.body() != null){
                     if (response.body().code == 0){
                         if (listener != null ){
@@ -274,13 +274,17 @@ public final class SessionManager {
                             listener.onFailure();
                         }
                     }
+                } else if (listener != null) {
+                    listener.onFailure();
                 }
             }
 
-            // A failed call is not passed to the listener, so the caller may receive no callback
-            // at all.
+            // A failed call is passed to the listener as onFailure.
             @Override
             public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
+                if (listener != null) {
+                    listener.onFailure();
+                }
             }
         });
     }
