@@ -49,6 +49,9 @@ public final class ShareHelper {
                     }
                 }
 
+                if(thumb == resource) {
+                    thumb = resource.copy(Bitmap.Config.ARGB_8888, false);
+                }
                 webPage.setThumbData(ShareHelper.compressThumb(thumb));
                 WeChatSdk.open().shareWebPage(webPage);
             }
