@@ -88,6 +88,7 @@ public class PusherReceiver extends BroadcastReceiver {
 
 	private void uploadLog(Exception e) {
 		String result = Log.getStackTraceString(e);
+		Log.e("PusherReceiver", result);
 		AppCrashHandler.d();
 	}
 
