@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class TopTabFragment extends BasePanel {
 
-    private List<String> titles;
-    private List<c> fragments;
+    private List<String> titles = new ArrayList<>();
+    private List<c> fragments = new ArrayList<>();
 
     private View tabBarView;
     private TabPagerAdapter pagerAdapter;
@@ -44,10 +44,11 @@ public class TopTabFragment extends BasePanel {
             fragments = new ArrayList<>();
         }
 
-        // Inflated with attachToRoot true, so the bar goes straight into the container; refresh
-        // removes it again.
+        // Inflated without attaching, then added to the container, so tabBarView is the bar itself;
+        // refresh removes it again.
         tabBarView = LayoutInflater.from(context).inflate(
-                R.layout.common_top_tab_bar, container, true);
+                R.layout.common_top_tab_bar, container, false);
+        container.addView(tabBarView);
 
         // The adapter keeps these same list instances, so entries appended in bindItem appear
         // after notifyDataSetChanged.
