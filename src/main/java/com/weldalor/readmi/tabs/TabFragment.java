@@ -44,7 +44,8 @@ public class TabFragment extends BaseTabFragment {
 		if (this.titles == null) {this.titles = new ArrayList<>();}
 		if (this.numbers == null) {this.numbers = new ArrayList<>();}
 		if (this.fragments == null) {this.fragments = new ArrayList<>();}
-		this.tabBarView = LayoutInflater.from(context).inflate(R.layout.common_top_tab_bar, this.container, true);
+		this.tabBarView = LayoutInflater.from(context).inflate(R.layout.common_top_tab_bar, this.container, false);
+		this.container.addView(this.tabBarView);
 		// The adapter keeps these same list instances, so items added later by addTabItem show up
 		// once notifyDataSetChanged runs.
 		this.adapter = new TabPagerAdapter(this.fragmentManager, this.titles, this.numbers, this.fragments);
@@ -131,6 +132,7 @@ public class TabFragment extends BaseTabFragment {
 								params.rightMargin = rm;//右间距
 							}
 						}
+						container.requestLayout();
 					}
 				}
 			}, 100L);
