@@ -107,8 +107,8 @@ public class ArticleDetailActivity extends BaseDetailActivity {
                 .getResourceDetail(id).a(new d<MessageEnvelope<ResourceHolder<ArticleDetail>>>() {
             @Override
             public void a(b.b_2<MessageEnvelope<ResourceHolder<ArticleDetail>>> call, r<MessageEnvelope<ResourceHolder<ArticleDetail>>> response) {
-                // A missing body or any nonzero code is treated as a load failure.
-                if (response.b_4 == null || response.b_4.code != 0) {
+                // A missing body, any nonzero code or missing data is treated as a load failure.
+                if (response.b_4 == null || response.b_4.code != 0 || response.b_4.data == null) {
                     showLoadError();
                     return;
                 }
@@ -307,7 +307,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
 
                                 // The tapped URL's position among all img src values picks the
                                 // first preview page. indexOf gives -1 when no src equals the hit
-                                // URL.
+                                // URL, and then no preview opens.
                                 e document = l.a(article.content, "");
                                 org.a.d.b_2 images = document.e("img");
                                 List<String> imagePaths = null;
@@ -321,6 +321,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
 
                                 if (imagePaths != null) {
                                     int currentCheckedIndex = imagePaths.indexOf(url);
+                                    if (currentCheckedIndex < 0) break;
                                     com.previewlibrary.a_2.a(ArticleDetailActivity.this)
                                             .a(appendItems(imagePaths))
                                             .a(PhotoPreviewFragment.class)
@@ -409,6 +410,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
                         @Override
                         public void a(b.b_2<MessageEnvelope<BaseModel>> call, r<MessageEnvelope<BaseModel>> response) {
                             if (response.b_4 == null || response.b_4.code != 0) {
+                                setSupportPending(false);
                                 return;
                             }
 
