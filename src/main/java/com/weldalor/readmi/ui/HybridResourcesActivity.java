@@ -37,9 +37,9 @@ public class HybridResourcesActivity extends BaseActivity {
     private int resourceType;
 
     /**
-     * Page number of the next page to load. It starts at 1, and a successful load-more advances
-     * it. A refresh resets it to 1 but never advances it, so a refresh fetches page 1 and the
-     * following load-more fetches page 1 again.
+     * Page number of the next page to load. It starts at 1, and every successful load advances
+     * it. A refresh resets it to 1, so a refresh fetches page 1 and the following load-more
+     * fetches page 2.
      */
     private int page = 1;
     private SmartRefreshLayout refreshLayout;
@@ -92,7 +92,7 @@ public class HybridResourcesActivity extends BaseActivity {
             @Override
             public final void a(j refreshLayout) {
                 // Load-more uses the current page field; it only moves forward after a successful
-                // non-refresh response.
+                // response.
                 loadPage(HybridResourcesActivity.this, page, false);
             }
         });
@@ -140,19 +140,24 @@ public class HybridResourcesActivity extends BaseActivity {
         call.a(new d<ApiResponse<ResourcePage<HybridResource>>>() {
             @Override
             public final void a(b_2<ApiResponse<ResourcePage<HybridResource>>> call, r<ApiResponse<ResourcePage<HybridResource>>> response) {
-                // A missing body, a non-zero code or a failure returns early without finishing the
-                // refresh or load-more animation and without changing page.
+                // A missing body, a non-zero code or a failure finishes the refresh or load-more
+                // animation and returns early without changing page.
                 ApiResponse<ResourcePage<HybridResource>> body = response.b_4;
                 if (body == null) {
+                    finishLoading(isRefresh);
                     return;
                 }
                 if (body.code != 0) {
+                    finishLoading(isRefresh);
                     return;
                 }
                 List<HybridResource> resources = body.data.items;
                 // A page shorter than the limit is taken as the last one, e.g. 13 of 20 items, so
-                // further load-more is turned off via c(false). A later refresh does not turn it
-                // back on.
+                // further load-more is turned off via c(false). A later refresh turns it back on
+                // before checking again.
+                if (isRefresh && refreshLayout != null) {
+                    refreshLayout.c(true);
+                }
                 if (resources != null && resources.size() < limit) {
                     if (refreshLayout != null) {
                         refreshLayout.c(false);
@@ -180,14 +185,15 @@ public class HybridResourcesActivity extends BaseActivity {
                     if (refreshLayout != null) {
                         refreshLayout.i();
                     }
-                    // Advances only after a load-more, so the next load-more asks for the
-                    // following page.
-                    HybridResourcesActivity.this.page++;
                 }
+                // Advances after every successful load, so the next load-more asks for the
+                // following page.
+                HybridResourcesActivity.this.page++;
             }
 
             @Override
             public final void a(b_2<ApiResponse<ResourcePage<HybridResource>>> call, Throwable t) {
+                finishLoading(isRefresh);
             }
         });
     }
@@ -209,15 +215,20 @@ public class HybridResourcesActivity extends BaseActivity {
             public final void a(b_2<ApiResponse<ResourcePage<HybridResource>>> call, r<ApiResponse<ResourcePage<HybridResource>>> response) {
                 ApiResponse<ResourcePage<HybridResource>> body = response.b_4;
                 if (body == null) {
+                    finishLoading(isRefresh);
                     return;
                 }
                 if (body.code != 0) {
+                    finishLoading(isRefresh);
                     return;
                 }
 
                 // Items are read from body.data without a null check on data, so a success code
                 // with no data throws here.
                 List<HybridResource> resources = body.data.items;
+                if (isRefresh && refreshLayout != null) {
+                    refreshLayout.c(true);
+                }
                 if (resources != null && resources.size() < limit) {
                     if (refreshLayout != null) {
                         refreshLayout.c(false);
@@ -241,17 +252,29 @@ public class HybridResourcesActivity extends BaseActivity {
                     if (refreshLayout != null) {
                         refreshLayout.i();
                     }
-                    // Shares the page counter with fetchResources; only one mode is active per
-                    // activity, so they never interleave.
-                    HybridResourcesActivity.this.page++;
                 }
+                // Shares the page counter with fetchResources; only one mode is active per
+                // activity, so they never interleave.
+                HybridResourcesActivity.this.page++;
 
             }
 
             @Override
             public final void a(b_2<ApiResponse<ResourcePage<HybridResource>>> call, Throwable t) {
+                finishLoading(isRefresh);
             }
         });
+    }
+
+    private void finishLoading(boolean isRefresh) {
+        if (refreshLayout == null) {
+            return;
+        }
+        if (isRefresh) {
+            refreshLayout.h();
+        } else {
+            refreshLayout.i();
+        }
     }
 
     @Override
