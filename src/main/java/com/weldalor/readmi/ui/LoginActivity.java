@@ -119,6 +119,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
 
                 @Override
                 public void a(b_2<ApiResponse<UserInfo>> call, Throwable t) {
+                    ToastUtils.showToast(LoginActivity.this, "登录异常，请稍后重试！");
                 }
             });
         }
