@@ -102,6 +102,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     .b();
             long end3 = System.currentTimeMillis();
         } else {
+            currentFragment = findFragment;
+            if (findFragment instanceof VideoFragment) {
+                videoFragment = (VideoFragment) findFragment;
+            } else if (findFragment instanceof MeFragment) {
+                meFragment = (MeFragment) findFragment;
+            }
             long start3 = System.currentTimeMillis();
             this.getSupportFragmentManager()
                     .a()
@@ -168,13 +174,16 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         // 主页面底部TabBar相关的逻辑处理
         {
             long start1 = System.currentTimeMillis();
-            homeFragment = new HomeFragment();
+            Fragment restoredHome = this.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
+            homeFragment = restoredHome instanceof HomeFragment ? (HomeFragment) restoredHome : new HomeFragment();
             long end1 = System.currentTimeMillis();
 
-            this.getSupportFragmentManager()
-                    .a()
-                    .a(R.id.main_fragment_container, homeFragment, homeFragment.getClass().getSimpleName())
-                    .b();
+            if (homeFragment != restoredHome) {
+                this.getSupportFragmentManager()
+                        .a()
+                        .a(R.id.main_fragment_container, homeFragment, homeFragment.getClass().getSimpleName())
+                        .b();
+            }
             long end2 = System.currentTimeMillis();
 
             // Must be set before any tab is selected, because the selection handler takes
