@@ -288,6 +288,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.OnOffse
             @Override
             public final void onFailure(Call<ApiResponse<Album>> call, Throwable t) {
                 showContent();
+                ToastUtils.show(MyHomeActivity.this, "加载失败，请检查网络后重试");
             }
         });
     }
