@@ -357,6 +357,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 loadPageWithParams(album.htmlUrl, album.albumId, true);
                             }
+                            previewMode = album.isAuthor;
                             if (mode == 3 || mode == 1) {
                                 if (album.isAuthor) {
                                     setMode(3);
@@ -404,9 +405,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            // A network failure here does not hide the overlay.
+            // A network failure here hides the overlay.
             @Override
             public final void a(b_2<MessageEnvelope<AlbumDetailResponse>> call, Throwable t) {
+                hideOverlay();
                 if (pendingSubmit) {
                     playMusic();
                     pendingSubmit = false;
@@ -519,6 +521,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         webView.loadUrl("javascript:temindex.pauseMusic()");
     }
 
+    private void endPendingSubmit() {
+        if (pendingSubmit) {
+            playMusic();
+            pendingSubmit = false;
+        }
+    }
+
     /**
      * Nothing opens until album detail has supplied shareInfo.
      */
@@ -533,10 +542,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Action 2 is sent when the album is already liked, and action 1 otherwise. The loading flag
-     * is cleared on success or on network failure.
+     * is cleared once the request ends.
      */
     private void toggleSupport() {
-        if (supportButtonOthers == null || albumInfo == null) {
+        if (supportButtonOthers == null || albumInfo == null || loading) {
             return;
         }
         setLoading(true);
@@ -552,6 +561,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                                         }
                                     }
                         }
+                        setLoading(false);
                     }
 
                     @Override
@@ -667,9 +677,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 }
                 imagePaths.add(item.path);
             }
-            // All selected items were null, so nothing is uploaded. The overlay shown above stays
-            // up.
+            // All selected items were null, so nothing is uploaded.
             if (imagePaths == null) {
+                hideOverlay();
                 return;
             }
             // Set before uploading, so that onResume, which runs when the selector returns, does
@@ -680,6 +690,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public final void a() {
                     hideOverlay();
+                    endPendingSubmit();
                     ToastUtils.showShortResource(PhotoAlbumActivity.this.context, R.string.common_upload_photo_failed);
                 }
 
@@ -693,16 +704,20 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         PhotoResultEnvelope result = new com.google.a.f().a(uploadInfo.a(), PhotoResultEnvelope.class);
                         if (result == null) {
                             hideOverlay();
+                            endPendingSubmit();
                             ToastUtils.showShortResource(PhotoAlbumActivity.this.context, R.string.common_upload_photo_failed);
                         } else if (result.code != 0) {
                             hideOverlay();
+                            endPendingSubmit();
                             ToastUtils.showShortText(PhotoAlbumActivity.this.context, result.message);
                         } else {
                             FaceInfo info = result.data.faceInfo;
                             if (context == null) return;
-                            // Without landscape ids from the album or template, this branch stops
-                            // with the overlay still shown and pendingSubmit still true.
-                            if (photoIdList == null) return;
+                            if (photoIdList == null) {
+                                hideOverlay();
+                                endPendingSubmit();
+                                return;
+                            }
                             AddLandscapePhotoRequest paramsObject = new AddLandscapePhotoRequest();
                             paramsObject.facePhotoId = info.facePhotoId;
                             paramsObject.landscapeIds = photoIdList;
@@ -740,10 +755,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                                             }
                                         } else {
                                             hideOverlay();
+                                            endPendingSubmit();
                                             ToastUtils.showShortResource(PhotoAlbumActivity.this, R.string.common_operation_failed);
                                         }
                                     } else {
                                         hideOverlay();
+                                        endPendingSubmit();
                                         ToastUtils.showShortResource(PhotoAlbumActivity.this, R.string.common_operation_failed);
                                     }
                                 }
@@ -751,6 +768,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public final void a(b_2<MessageEnvelope<PhotoListData>> call, Throwable t) {
                                     hideOverlay();
+                                    endPendingSubmit();
                                     ToastUtils.showShortResource(PhotoAlbumActivity.this, R.string.common_operation_failed);
                                 }
                             });
@@ -759,6 +777,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         DataResult result = new com.google.a.f().a(uploadInfo.a(), DataResult.class);
                         if (result == null || result.code != 0) {
                             hideOverlay();
+                            endPendingSubmit();
                             ToastUtils.showShortResource(PhotoAlbumActivity.this.context, R.string.common_upload_photo_failed);
                         } else {
                             if (onlinePhotos == null) onlinePhotos = new ArrayList<>();
@@ -780,6 +799,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public final void b() {
                     hideOverlay();
+                    endPendingSubmit();
                     ToastUtils.showShortResource(PhotoAlbumActivity.this.context, R.string.common_upload_photo_failed);
                 }
             });
@@ -1057,8 +1077,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 reloadPage();
                 break;
             case R.id.activity_photo_album_add_subtitle:
-                // This reads albumInfo without a null check, so it relies on the album detail
-                // having loaded first.
+                // Nothing opens until the album detail has loaded.
+                if (albumInfo == null) {
+                    break;
+                }
                 AddSubtitleActivity.start(this, albumInfo.title, (ArrayList<Photo2>) albumInfo.photoList);
                 break;
             case R.id.activity_photo_album_preview_container:
