@@ -108,6 +108,7 @@ public class SettingsActivity extends com.weldalor.readmi.ui.detail.BaseActivity
 
                         @Override
                         public void a(b_2<ApiResponse<LogoutData>> call, Throwable t) {
+                            ToastUtils.showToast(SettingsActivity.this, "登出异常，网络请求失败，请稍后重试！");
                         }
                     });
                 } else {
