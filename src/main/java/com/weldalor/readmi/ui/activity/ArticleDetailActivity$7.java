@@ -40,6 +40,8 @@ final class ArticleDetailActivity$7 implements Callback<ApiResult<BaseResponse>>
                     collectButton.setIconResource(R.mipmap.common_collect_brown);
                     ToastHelper.show(activity, "已取消收藏");
                 }
+                // Other screens are told only after the server reports code 0.
+                activity.onFavouriteSaved(collected);
             } else {
                 ToastHelper.show(activity, "收藏失败，请稍后重试");
             }

@@ -205,6 +205,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
                                         // indexOf returns -1 when no src string equals the hit URL
                                         // exactly.
                                         int index = images.indexOf(url);
+                                        if (index < 0) break;
                                         com.previewlibrary.a_2.a(ArticleDetailActivity.this)
                                                 .a(appendItems(images))
                                                 .a(AlbumLongClickFragment.class)
@@ -311,9 +312,11 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         info.type = 2;
         info.favourite = favourite;
         ApiClient.create(this, UserApi.class).updateFavorite(info).enqueue(new ArticleDetailActivity$7(this, favourite, button));
-        // The broadcast is sent without waiting for the server's answer. Its state does not depend
-        // on the outcome handled in ArticleDetailActivity$7.
-        sendUpdateBroadcast(v.getContext(), 2, article.itemId, !this.article.favourite);
+    }
+
+    /** Tells other screens the favourite state once the server has saved it (ArticleDetailActivity$7). */
+    void onFavouriteSaved(boolean favourite) {
+        sendUpdateBroadcast(this, 2, article.itemId, favourite);
     }
 
     /**
@@ -395,7 +398,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         ApiClient.create(this, ArticleApi.class).getResourceDetail(id).enqueue(new Callback<ApiResult<ResourceResponse<CommentItem>>>() {
             @Override
             public final void onResponse(Call<ApiResult<ResourceResponse<CommentItem>>> call, Response<ApiResult<ResourceResponse<CommentItem>>> response) {
-                if (response.body() != null && response.body().code == 0) {
+                if (response.body() != null && response.body().code == 0 && response.body().data != null) {
                     article = response.body().data.resource;
                     if (article == null) {
                         resetView();
@@ -417,22 +420,24 @@ public class ArticleDetailActivity extends BaseDetailActivity {
 
     @Override
     public final void loadPage(int pageSize, String pos) {
-        // Nonzero codes, null pages and network failures are dropped without feedback. pos from
-        // the response is handed on together with the rows.
+        // Nonzero codes, null pages and network failures only end the load-more. pos from the
+        // response is handed on together with the rows.
         ApiClient.create(this, ArticleApi.class).getDetailResourceList(pageSize, 10, pos).enqueue(new Callback<ApiResult<PageResult<AlbumWithPv>>>() {
             @Override
             public final void onResponse(Call<ApiResult<PageResult<AlbumWithPv>>> call, Response<ApiResult<PageResult<AlbumWithPv>>> response) {
                 if (response.body() != null && response.body().code == 0) {
                     PageResult<AlbumWithPv> result = response.body().data;
-                    if (result == null)
+                    if (result != null) {
+                        onPageLoaded(result.rows, result.pos);
                         return;
-                    onPageLoaded(result.rows, result.pos);
+                    }
                 }
+                onPageLoaded(null, 0);
             }
 
             @Override
             public final void onFailure(Call<ApiResult<PageResult<AlbumWithPv>>> call, Throwable t) {
-
+                onPageLoaded(null, 0);
             }
         });
     }
@@ -466,8 +471,8 @@ public class ArticleDetailActivity extends BaseDetailActivity {
                     if (response.body() != null && response.body().code == 0) {
                         // The button is refreshed only on code 0.
                         updateSupportButton(supportButton, article, true);
-                        setAwaitingLogin(false);
                     }
+                    setAwaitingLogin(false);
                 }
 
                 @Override
