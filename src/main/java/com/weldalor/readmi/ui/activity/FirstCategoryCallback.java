@@ -21,7 +21,7 @@ final class FirstCategoryCallback implements Callback<ApiResult<PageResult<Categ
         if (response.body != null && response.body.code == 0) {
             // 取第一个分类
             final PageResult<Category> pageResult = response.body.data;
-            if (pageResult != null) {
+            if (pageResult != null && pageResult.rows != null && !pageResult.rows.isEmpty()) {
                 activity.initTemplatePage(pageResult.rows.get(0).categoryId);
             }
         }
