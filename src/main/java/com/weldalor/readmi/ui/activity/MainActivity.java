@@ -120,12 +120,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
 
         System.currentTimeMillis();
-        indexFragment = new ContentTabFragment();
-        System.currentTimeMillis();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The tag is the fragment's simple class name. onNavigationItemSelected looks fragments up
-        // by that same tag, so a different tag here would make it add this fragment a second time.
-        transaction.add(R.id.activity_base_content_container, indexFragment, indexFragment.getClass().getSimpleName()).commit();
+        indexFragment = (ContentTabFragment) getSupportFragmentManager().findFragmentByTag(ContentTabFragment.class.getSimpleName());
+        if (indexFragment == null) {
+            indexFragment = new ContentTabFragment();
+            System.currentTimeMillis();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // The tag is the fragment's simple class name. onNavigationItemSelected looks fragments up
+            // by that same tag, so a different tag here would make it add this fragment a second time.
+            transaction.add(R.id.activity_base_content_container, indexFragment, indexFragment.getClass().getSimpleName()).commit();
+        }
         System.currentTimeMillis();
         // currentFragment must already be added, because switching tabs hides it first.
         currentFragment = indexFragment;
@@ -398,6 +401,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             System.currentTimeMillis();
         } else {
             System.currentTimeMillis();
+            currentFragment = t;
+            if (t instanceof MeFragment) {
+                meFragment = (MeFragment) t;
+            } else if (t instanceof CreatePhotoAlbumFragment) {
+                createAlbumFragment = (CreatePhotoAlbumFragment) t;
+            }
             getSupportFragmentManager().beginTransaction().show(currentFragment).commit();
             System.currentTimeMillis();
         }
