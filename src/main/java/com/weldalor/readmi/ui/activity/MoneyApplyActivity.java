@@ -192,7 +192,7 @@ public class MoneyApplyActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(Call<ApiResult> call, Throwable error) {
-                                // do nothing
+                                ToastHelper.show(activity, error.getMessage());
                             }
 
                             @Override
@@ -214,13 +214,13 @@ public class MoneyApplyActivity extends BaseActivity {
                                     activity.startActivity(intent);
                                     activity.finish();
                                 } else {
-                                    String msg = response.body().message;
+                                    String msg = response.body() != null ? response.body().message : response.message();
                                     ToastHelper.show(activity, msg);
                                 }
                             }
                         });
                         // Dismissed as soon as the request is sent, before any response. A network
-                        // failure gives no feedback, because the failure callback is empty.
+                        // failure is reported with a toast from the failure callback.
                         dialog.dismiss();
                     }
                 };
@@ -284,7 +284,8 @@ public class MoneyApplyActivity extends BaseActivity {
                         submitContainer.setClickable(false);
                     }
                 } else {
-                    ToastHelper.show(MoneyApplyActivity.this, response.body().message);
+                    ToastHelper.show(MoneyApplyActivity.this,
+                            response.body() != null ? response.body().message : response.message());
                 }
             }
         });
