@@ -95,6 +95,8 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.OnOffse
 
     UserDetail homeInfo; // 主页信息
 
+    private Call<ApiResult<UserDetail>> userDetailCall;
+
     /**
      * Fades by alpha only, and any value other than VISIBLE fades out. setFillAfter keeps the end
      * alpha after the 200 ms run, but the view's visibility property is never changed.
@@ -218,7 +220,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.OnOffse
 
                         @Override
                         public void onFailure() {
-                            ToastHelper.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
+                            ToastHelper.showMessage(MyHomeActivity.this, "分享失败");
                             if (shareDialog != null) {
                                 shareDialog.dismiss();
                             }
@@ -254,7 +256,7 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.OnOffse
 
                         @Override
                         public void onFailure() {
-                            ToastHelper.showMessage(MyHomeActivity.this,R.string.common_share_successfully);
+                            ToastHelper.showMessage(MyHomeActivity.this, "分享失败");
                             if (shareDialog != null) {
                                 shareDialog.dismiss();
                             }
@@ -277,9 +279,9 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.OnOffse
         ViewUtils.hide(appBarLayout);
         ViewUtils.show(loadingContainer);
 
-        ApiClient.create(this, UserApi.class)
-                .getUserCenterIndex(userId)
-                .enqueue(new Callback<ApiResult<UserDetail>>() {
+        userDetailCall = ApiClient.create(this, UserApi.class)
+                .getUserCenterIndex(userId);
+        userDetailCall.enqueue(new Callback<ApiResult<UserDetail>>() {
                     @Override
                     public void onResponse(Call<ApiResult<UserDetail>> call, Response<ApiResult<UserDetail>> response) {
                         // Runs before the code check, so the spinner is removed even when
@@ -310,7 +312,11 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.OnOffse
 
                     @Override
                     public void onFailure(Call<ApiResult<UserDetail>> call, Throwable t) {
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         showContent();
+                        ToastHelper.showMessage(MyHomeActivity.this, "加载失败，请检查网络后重试");
                     }
                 });
         NBSAppInstrumentation.activityCreateEndIns();
@@ -411,5 +417,13 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.OnOffse
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (userDetailCall != null) {
+            userDetailCall.cancel();
+        }
+        super.onDestroy();
     }
 }
