@@ -168,8 +168,13 @@ public class PhotoActivity extends BaseActivity {
                 public void onResponse(Call<ApiResult<PageResult<Photo2>>> call, Response<ApiResult<PageResult<Photo2>>> response) {
                     ApiResult<PageResult<Photo2>> apiResult = response.body();
                     // A response without body or data, or one that arrives while the adapter is
-                    // still null, is dropped.
+                    // still null, is dropped and handled like a failure.
                     if (apiResult == null || apiResult.data == null || photoAdapter == null) {
+                        if (refreshLayout != null) {
+                            refreshLayout.finishLoadMore(false);
+                            PhotoActivity.this.page = page - 1;
+                        }
+                        hideLoading();
                         return;
                     }
                     List<Photo2> photoList = apiResult.data.rows;
@@ -177,12 +182,13 @@ public class PhotoActivity extends BaseActivity {
                         refreshLayout.finishLoadMore();
                     }
 
-                    // A null or empty page adds nothing and returns before the total count and
-                    // loading state are touched.
+                    // A null or empty page adds nothing and returns before the total count is
+                    // touched.
                     if (photoList == null || photoList.size() == 0) {
                         if (refreshLayout != null) {
                             refreshLayout.setNoMoreData(true);
                         }
+                        hideLoading();
                         return;
                     }
 
@@ -206,8 +212,13 @@ public class PhotoActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ApiResult<PageResult<Photo2>>> call, Throwable t) {
-                    // Failures only hide the loading view: no message is shown and the request is
-                    // not retried.
+                    // Failures hide the loading view and end a load-more, stepping the page counter
+                    // back so the next load-more asks for the same page. No message is shown and
+                    // the request is not retried.
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadMore(false);
+                        PhotoActivity.this.page = page - 1;
+                    }
                     hideLoading();
                 }
             });
