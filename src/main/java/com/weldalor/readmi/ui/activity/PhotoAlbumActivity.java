@@ -1054,8 +1054,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
             // 点赞
             case R.id.activity_photo_album_support_image:
-                if (null != albumData) {
-                    setSupportingFlag(true);
+                if (null != albumData && !uploadingFlag) {
+                    // A logged-out tap only opens login and never gets a callback, so the flag is
+                    // set only with a session.
+                    setSupportingFlag(null != SessionManager.getInstance(this).getLoginInfo());
                     SessionManager.getInstance(this).submitRecordWithCallback(albumData.albumId, 3,
                             !albumData.like ? 1 : 2, new Callback<ApiResult<BaseResponse>>() {
                                 @Override
@@ -1199,6 +1201,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 public final void a(Context context) {
                     hideLoading();
                     hideProgress();
+                    resumeMusicAfterUpload();
                     ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
                 }
 
@@ -1213,6 +1216,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         if (null == r1) {
                             hideLoading();
                             hideProgress();
+                            resumeMusicAfterUpload();
                             ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
                             return;
                         }
@@ -1239,6 +1243,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     }
                     hideLoading();
                     hideProgress();
+                    resumeMusicAfterUpload();
                     ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
                 }
 
@@ -1246,6 +1251,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 public final void b(Context context) {
                     hideLoading();
                     hideProgress();
+                    resumeMusicAfterUpload();
                     ToastHelper.showShort(PhotoAlbumActivity.this, R.string.common_upload_photo_failed);
                 }
             });
@@ -1766,7 +1772,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      */
     @JavascriptInterface
     public void onCreate3dPhotoAlbum() {
-        openCreatePhoto();
+        runOnUiThread(() -> openCreatePhoto());
     }
 
     /**
@@ -1787,7 +1793,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      */
     @JavascriptInterface
     public void onShare3dPhotoAlbum() {
-        shareToWeChatContact(albumData.shareInfo);
+        runOnUiThread(() -> shareToWeChatContact(albumData.shareInfo));
     }
 
     /**
@@ -1798,6 +1804,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             return;
         }
         webView.loadUrl("javascript:temindex.playMusic()");
+    }
+
+    private void resumeMusicAfterUpload() {
+        if (playMusicAfterUpload) {
+            playMusic();
+            playMusicAfterUpload = false;
+        }
     }
 
     /**
@@ -2365,9 +2378,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
-                        // If saving descriptions fails, the whole upload is started again from the
-                        // beginning.
-                        uploadAlbumPhotos(finishOnFailure, -1);
+                        // If saving descriptions fails, the save stops and the progress is hidden.
+                        hideProgress();
+                        hideLoading();
+                        if (playMusicAfterUpload) {
+                            playMusic();
+                            playMusicAfterUpload = false;
+                        }
                     }
                 });
                 return;
@@ -2408,6 +2425,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     finish();
                     return;
                 }
+                resumeMusicAfterUpload();
                 hideLoading();
             }
 
@@ -2421,6 +2439,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         finish();
                         return;
                     }
+                    resumeMusicAfterUpload();
                     hideLoading();
                     return;
                 }
@@ -2434,6 +2453,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                             finish();
                             return;
                         }
+                        resumeMusicAfterUpload();
                         hideLoading();
                         return;
                     }
@@ -2444,6 +2464,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                             finish();
                             return;
                         }
+                        resumeMusicAfterUpload();
                         hideLoading();
                         return;
                     }
@@ -2501,6 +2522,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     finish();
                     return;
                 }
+                resumeMusicAfterUpload();
                 hideLoading();
             }
 
@@ -2512,6 +2534,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     finish();
                     return;
                 }
+                resumeMusicAfterUpload();
                 hideLoading();
             }
         });
@@ -2519,9 +2542,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
     private void saveTemplateInfoFromPhotos(@Nullable Callback<ApiResult<BaseResponse>> callback) {
         String data = buildPhotoJson(albumData.photoList);
-        // If no photo has a non-empty description, no request is sent and the callback is never
-        // called.
+        // If no photo has a non-empty description, no request is sent and the callback is
+        // called directly.
         if (TextUtils.isEmpty(data)) {
+            if (null != callback) {
+                callback.onResponse(null, null);
+            }
             return;
         }
         PhotoDataRequest json = new PhotoDataRequest();
@@ -2802,8 +2828,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Landscape albums hold a single photo, so new photos replace the list. Other types append. A
-     * fresh edit record is started that has only the photo flag set.
+     * Landscape albums hold a single photo, so new photos replace the list. Other types append. The
+     * photo flag is set on the current edit record.
      */
     private void appendAlbumPhotos(List<Photo2> photos) {
         if (photos.size() == 0) {
@@ -2814,7 +2840,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         } else {
             albumData.photoList.addAll(photos);
         }
-        editRecord = new ToggleState();
+        if (null == editRecord) {
+            editRecord = new ToggleState();
+        }
         editRecord.markTipShown();
         if (null != albumFragment) {
             albumFragment.setPhotos(albumData.photoList);
@@ -3057,6 +3085,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                                 finish();
                                 return;
                             }
+                            resumeMusicAfterUpload();
                             hideLoading();
                         }
 
@@ -3068,6 +3097,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                                 finish();
                                 return;
                             }
+                            resumeMusicAfterUpload();
                             hideLoading();
                         }
                     });
