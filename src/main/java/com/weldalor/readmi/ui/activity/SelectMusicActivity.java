@@ -15,6 +15,7 @@ import com.weldalor.readmi.model.AudioCategory;
 import com.weldalor.readmi.model.AudioTrack;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.ui.fragment.MusicSelectFragment;
 import com.weldalor.readmi.ui.list.home.AlbumListPresenter;
@@ -97,7 +98,8 @@ public class SelectMusicActivity extends BaseActivity implements ResultCallback 
 
                 @Override
                 public void onFailure(Call<ApiResult<PageResult<AudioCategory>>> call, Throwable t) {
-
+                    ToastHelper.show(SelectMusicActivity.this, "网络连接失败，请稍后重试");
+                    finish();
                 }
             });
         NBSAppInstrumentation.activityCreateEndIns();
