@@ -128,6 +128,7 @@ public class SelectMyAlbumActivity extends BaseActivity implements CountListener
 
                             @Override
                             public void onFailure(Call<ApiResult<PageResult<AlbumTemplate>>> call, Throwable t) {
+                                ToastHelper.show(SelectMyAlbumActivity.this, "网络连接失败，请稍后重试", new Object[0]);
                             }
                         });
             }
@@ -175,6 +176,16 @@ public class SelectMyAlbumActivity extends BaseActivity implements CountListener
                             ArrayList<Photo2> photos = new ArrayList<>(response.data.photoList);
                             // Without any templates, the uploaded photos are not opened anywhere.
                             if (albums != null && albums.size() != 0) {
+                                boolean hasOtherType = false;
+                                for (AlbumTemplate candidate : albums) {
+                                    if (candidate.templateType != 2) {
+                                        hasOtherType = true;
+                                        break;
+                                    }
+                                }
+                                if (!hasOtherType) {
+                                    return;
+                                }
                                 Random random = new Random();
                                 AlbumTemplate template = albums.get(random.nextInt(albums.size()));
                                 // Redraws until it gets a template whose type is not 2. albums
