@@ -236,7 +236,8 @@ public class SettingsActivity extends BaseActivity {
 
     /**
      * This logs the user out. Local login data is cleared and the page finished only when resp.body()
-     * has code 0. A null resp.body() or a failed call ends silently and leaves the session as it is.
+     * has code 0. A null resp.body() ends silently and a failed call shows a toast; both leave the
+     * session as it is.
      */
     private void showPopupMenu(View anchor) {
 
@@ -263,7 +264,7 @@ public class SettingsActivity extends BaseActivity {
 
                         @Override
                         public final void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
-
+                            ToastHelper.show(SettingsActivity.this, "登出异常，请稍后重试！");
                         }
                     });
         } else {
@@ -302,8 +303,9 @@ public class SettingsActivity extends BaseActivity {
                     UserProfile info = resp.body().data;
                     SessionManager.getInstance(SettingsActivity.this).saveUserInfo(info);
                     if (info != null) {
-                        SettingsActivity.this.ignoreSwitchChange = !info.receiveNotify;
-                        if (SettingsActivity.this.notificationSwitch != null) {
+                        if (SettingsActivity.this.notificationSwitch != null
+                                && SettingsActivity.this.notificationSwitch.isChecked() != info.receiveNotify) {
+                            SettingsActivity.this.ignoreSwitchChange = true;
                             SettingsActivity.this.notificationSwitch.setChecked(info.receiveNotify);
                         }
                     }
