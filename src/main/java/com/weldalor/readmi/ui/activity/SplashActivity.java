@@ -33,7 +33,8 @@ public class SplashActivity extends Activity {
                 // then handles it the same way as jump_type 0.
                 int jumpType = Integer.valueOf(uri.getQueryParameter("jump_type"));
                 switch (jumpType) {
-                    case 0: {
+                    case 0:
+                    default: {
                         // When LoginChecker.isAppRunning is true, only this screen is closed and
                         // no MainActivity is started.
                         if(LoginChecker.isAppRunning(this)) {
