@@ -115,9 +115,13 @@ public class SubmissionAlbumActivity extends BaseActivity implements CountListen
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(getClass().getName());
         super.onResume();
-        // Without a network nothing is attached, and the resume trace is ended before the early
-        // return.
+        // Without a network nothing is attached, the empty state replaces the loading view, and
+        // the resume trace is ended before the early return.
         if(!NetworkUtils.isNetworkAvailable(this)) {
+            hideLoading();
+            ViewUtils.show(noDataContainer);
+            ViewUtils.hide(listContainer);
+            ViewUtils.hide(createContainer);
             NBSAppInstrumentation.activityResumeEndIns();
             return;
         }
