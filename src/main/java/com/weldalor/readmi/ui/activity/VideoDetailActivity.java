@@ -255,6 +255,8 @@ public class VideoDetailActivity extends BaseDetailActivity {
                     collectButton.setIconResource(R.mipmap.common_collect_brown);
                     ToastHelper.show(VideoDetailActivity.this, "已取消收藏");
                 }
+                // Other screens are told only after the server reports code 0.
+                sendUpdateBroadcast(view.getContext(), 1, id, favorite);
             }
 
             @Override
@@ -263,11 +265,6 @@ public class VideoDetailActivity extends BaseDetailActivity {
                 ToastHelper.show(VideoDetailActivity.this, "收藏失败，请稍后重试");
             }
         });
-
-        // Runs right after enqueue, before the response arrives, so videoInfo.favourite still
-        // holds the old value and the negation equals the requested state. It is sent whether or
-        // not the request later succeeds.
-        sendUpdateBroadcast(view.getContext(), 1, videoInfo.itemId, !videoInfo.favourite);
     }
 
     /**
@@ -312,7 +309,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
             @Override
             public void onResponse(Call<ApiResult<ResourceResponse<LikedVideoItem>>> call, Response<ApiResult<ResourceResponse<LikedVideoItem>>> response) {
                 // A missing body, a non-zero code or a null resource all fall back to resetView.
-                if (response.body() == null || response.body().code != 0) {
+                if (response.body() == null || response.body().code != 0 || response.body().data == null) {
                     resetView();
                     return;
                 }
@@ -394,18 +391,18 @@ public class VideoDetailActivity extends BaseDetailActivity {
         call.enqueue(new Callback<ApiResult<PageResult<VideoItem>>>() {
             @Override
             public void onResponse(Call<ApiResult<PageResult<VideoItem>>> call, Response<ApiResult<PageResult<VideoItem>>> response) {
-                if (response.body() == null || response.body().code != 0) return;
-
-                PageResult<VideoItem> data = response.body().data;
-                if (data == null) {
+                if (response.body() == null || response.body().code != 0 || response.body().data == null) {
+                    onPageLoaded(null, 0);
                     return;
                 }
+
+                PageResult<VideoItem> data = response.body().data;
                 onPageLoaded(data.rows, data.pos);
             }
 
             @Override
             public void onFailure(Call<ApiResult<PageResult<VideoItem>>> call, Throwable t) {
-
+                onPageLoaded(null, 0);
             }
         });
     }
@@ -443,8 +440,8 @@ public class VideoDetailActivity extends BaseDetailActivity {
                             public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
                                 if (response.body() != null && response.body().code == 0) {
                                     updateSupportState(videoInfo, true);
-                                    setAwaitingLogin(false);
                                 }
+                                setAwaitingLogin(false);
                             }
 
                             @Override
