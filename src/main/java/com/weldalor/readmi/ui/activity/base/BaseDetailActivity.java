@@ -421,9 +421,10 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
      * @param lastPage 下一次加载的页码
      */
     public final void onPageLoaded(List<RS> items, int lastPage) {
-        // A null or empty page changes nothing. page keeps its value, so the next load-more asks
-        // for the same page again.
+        // A null or empty page only ends the load-more. page keeps its value, so the next
+        // load-more asks for the same page again.
         if (items == null || items.size() == 0) {
+            finishRefresh();
             return;
         }
 
