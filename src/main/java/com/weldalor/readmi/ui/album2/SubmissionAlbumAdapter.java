@@ -113,6 +113,10 @@ public final class SubmissionAlbumAdapter extends BaseRecyclerAdapter implements
             ApiClient.create(this.context, AlbumApi.class).getUserSubmitList(page).a(new d<BaseResponse<PageData<SquareSubmitItem>>>() {
                 @Override
                 public void a(b_2<BaseResponse<PageData<SquareSubmitItem>>> call, Throwable throwable) {
+                    if (refreshLayout != null) {
+                        refreshLayout.p();
+                    }
+                    ToastUtils.show(SubmissionAlbumAdapter.this.context, R.string.common_network_unavailable);
                 }
 
                 @Override
@@ -120,6 +124,7 @@ public final class SubmissionAlbumAdapter extends BaseRecyclerAdapter implements
                     // This path uses the same checks as the refresh, but it appends the page and
                     // never clears.
                     if (response.b_4 != null && response.b_4.code == 0) {
+                        SubmissionAlbumAdapter.this.pageNumber = page;
                         List<SquareSubmitItem> list = response.b_4.data.list;
                         if (SubmissionAlbumAdapter.this.listener != null) {
                             SubmissionAlbumAdapter.this.listener.onCountChanged(response.b_4.data.total);
@@ -139,6 +144,11 @@ public final class SubmissionAlbumAdapter extends BaseRecyclerAdapter implements
                         if (list.size() < size && refreshLayout != null) {
                             refreshLayout.f(true);
                         }
+                    } else {
+                        if (refreshLayout != null) {
+                            refreshLayout.p();
+                        }
+                        ToastUtils.show(SubmissionAlbumAdapter.this.context, R.string.common_network_unavailable);
                     }
                 }
             });
@@ -212,6 +222,7 @@ public final class SubmissionAlbumAdapter extends BaseRecyclerAdapter implements
         submissionViewHolder.titleView.setText(squareSubmitItem.title);
         // Statuses 0, 1 and 2 each set the container, text, colour and icon. Any other value sets
         // none of them on this holder.
+        submissionViewHolder.failText.setVisibility(8);
         if (squareSubmitItem.status == 0) {
             submissionViewHolder.statusContainer.setBackground(this.context.getResources().getDrawable(R.drawable.activity_submission_album_review_background));
             submissionViewHolder.statusText.setText("审核中");
@@ -250,9 +261,8 @@ public final class SubmissionAlbumAdapter extends BaseRecyclerAdapter implements
 
     @Override
     public void a(j refreshLayout) {
-        // The page number advances before the request and is not rolled back whatever the reply.
+        // The next page is requested; the page number advances only when that page is received.
         int i = this.pageNumber + 1;
-        this.pageNumber = i;
         loadPage(refreshLayout, i, this.pageSize, false);
     }
 
