@@ -180,7 +180,7 @@ public abstract class BaseDetailActivity<RS extends ContentItem, RSD extends Con
 
     private void loadRecommend(Context context, int page, int resourceId) {
         // Requests 10 items per page. An empty item list adds nothing but still updates the page
-        // and notifies the adapter. A null list skips the whole update.
+        // and notifies the adapter. A null list skips the update but still finishes the load-more.
         ApiClient.create(context, ArticleApi.class).getArticleList(page, 10, resourceId).a(new d<ApiResponse<ListResponse<ArticleItem>>>() {
             @Override
             public final void a(@NonNull b_2<ApiResponse<ListResponse<ArticleItem>>> call, @NonNull r<ApiResponse<ListResponse<ArticleItem>>> response) {
@@ -200,16 +200,18 @@ public abstract class BaseDetailActivity<RS extends ContentItem, RSD extends Con
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                }
 
-                    if (refreshLayout != null) {
-                        refreshLayout.i();
-                    }
+                if (refreshLayout != null) {
+                    refreshLayout.i();
                 }
             }
 
             @Override
             public final void a(@NonNull b_2<ApiResponse<ListResponse<ArticleItem>>> call, @NonNull Throwable t) {
-
+                if (refreshLayout != null) {
+                    refreshLayout.i();
+                }
             }
         });
     }
@@ -233,16 +235,18 @@ public abstract class BaseDetailActivity<RS extends ContentItem, RSD extends Con
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                }
 
-                    if (refreshLayout != null) {
-                        refreshLayout.i();
-                    }
+                if (refreshLayout != null) {
+                    refreshLayout.i();
                 }
             }
 
             @Override
             public final void a(@NonNull b_2<ApiResponse<ListResponse<VideoItem>>> call, @NonNull Throwable t) {
-
+                if (refreshLayout != null) {
+                    refreshLayout.i();
+                }
             }
         });
     }
