@@ -106,7 +106,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                 spannableString.setSpan(new RelativeSizeSpan(0.75f), index, priceString.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
-            holder.amount.append(spannableString);
+            holder.amount.setText(TextUtils.concat("¥", spannableString));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -282,6 +282,9 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
         this.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                if (rewardInfo == null) {
+                    return;
+                }
                 final Intent intent = new Intent(BottomPariseFragment.this.getActivity(), MyHomeActivity.class);
                 intent.putExtra(MyHomeActivity.USER_ID_EXTRA, rewardInfo.author.authorId);
                 BottomPariseFragment.this.getActivity().startActivity(intent);
@@ -303,7 +306,16 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                             return;
                         }
                         // the entered amount is in yuan, the limit in cents
-                        final int price = Math.round(Float.valueOf(amount).floatValue() * 100f);
+                        final int price;
+                        try {
+                            price = Math.round(Float.valueOf(amount).floatValue() * 100f);
+                        } catch (NumberFormatException e) {
+                            ToastHelper.show(getActivity(), "请输入有效金额", new Object[0]);
+                            return;
+                        }
+                        if (rewardInfo == null) {
+                            return;
+                        }
                         // An amount equal to the limit is allowed. With maxTipsFee 20000, "200"
                         // passes and "200.01" (20001) is refused.
                         if (price > rewardInfo.maxTipsFee) {
@@ -329,6 +341,9 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
             @Override
             public void onClick(final View view) {
                 Analytics.onEvent(getContext(), "rewardPanelToRewardDetailsPage");
+                if (rewardInfo == null) {
+                    return;
+                }
                 final Intent intent = new Intent(getActivity(), PariseDetailActivity.class);
                 intent.putExtra(PariseDetailActivity.userKey, rewardInfo.author.authorId);
                 intent.putExtra(PariseDetailActivity.albumKey, albumId);
