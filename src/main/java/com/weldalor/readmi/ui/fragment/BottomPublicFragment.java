@@ -38,8 +38,14 @@ public final class BottomPublicFragment extends BottomSheetDialogFragment {
     boolean hidden;
 
     /**
-     * Requires a non-null album id. This constructor takes arguments, so the framework cannot
-     * recreate the sheet through it.
+     * Used by the framework to recreate the sheet. A recreated sheet has no album and closes
+     * itself.
+     */
+    public BottomPublicFragment() {
+    }
+
+    /**
+     * Requires a non-null album id.
      */
     public BottomPublicFragment(final String photoAlbumId, final boolean hidden) {
         if (photoAlbumId == null) {
@@ -64,6 +70,10 @@ public final class BottomPublicFragment extends BottomSheetDialogFragment {
     @Override
     public final void onViewCreated(@NonNull final View view, @Nullable final Bundle bundle) {
         super.onViewCreated(view, bundle);
+        if (photoAlbumId == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         final TextView visible = view.findViewById(R.id.fragment_bottom_public_visible);
         // The label depends only on hidden, as passed to the constructor.
@@ -166,7 +176,7 @@ public final class BottomPublicFragment extends BottomSheetDialogFragment {
 
                             @Override
                             public void onFailure(final Call<ApiResult<BaseResponse>> call, final Throwable t) {
-                                ToastHelper.show(getContext(), "\u5220\u9664\u5931\u8d25\uff1a" + t.getMessage());
+                                ToastHelper.show(appContext, "\u5220\u9664\u5931\u8d25\uff1a" + t.getMessage());
                                 dismiss();
                             }
                         });
