@@ -389,7 +389,8 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
             public void onResponse(Call<ApiResult<PageResult<AlbumBase>>> call,
                     Response<ApiResult<PageResult<AlbumBase>>> response) {
                 // Only code 0 counts as success. Errors and failures leave the tip as it was.
-                if (response.body() == null || response.body().code != 0) {
+                if (response.body() == null || response.body().code != 0
+                        || response.body().data == null || response.body().data.rows == null) {
                     return;
                 }
                 List<AlbumBase> rows = response.body().data.rows;
@@ -477,11 +478,6 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 editDraftCopyWriting = view.findViewById(
                         R.id.fragment_create_photo_album_edit_draft_copy_writing);
                 editDraftCopyWriting.setOnClickListener(this);
-                if (albumDetail != null && draftContainer != null) {
-                    // With a saved draft, the panel is animated in after 1000 ms.
-                    // handleCreateClick below also schedules it.
-                    showDraftAnimated(draftContainer.getHeight(), 1000L);
-                }
             }
         }
         handleCreateClick(v.getContext());
@@ -772,7 +768,8 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
             @Override
             public void onResponse(Call<ApiResult<AdLoadConfig<TemplateItem>>> call,
                     Response<ApiResult<AdLoadConfig<TemplateItem>>> response) {
-                if (response.body() == null || response.body().code != 0) {
+                if (response.body() == null || response.body().code != 0
+                        || response.body().data == null) {
                     return;
                 }
                 AdLoadConfig<TemplateItem> pageResult = response.body().data;
