@@ -22,6 +22,9 @@ public final class HotListFragment extends BaseUserListFragment<AlbumStats> {
 
     UserDetail request;
 
+    public HotListFragment() {
+    }
+
     public HotListFragment(UserDetail request) {
         this.request = request;
     }
@@ -33,6 +36,10 @@ public final class HotListFragment extends BaseUserListFragment<AlbumStats> {
     public final void loadPage(final int pageNum, final boolean refresh, final boolean showState, final boolean finish) {
         final Context context = getContext();
         if (context == null) {
+            return;
+        }
+        if (request == null) {
+            updateRefreshState(showState, finish);
             return;
         }
 
