@@ -125,6 +125,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         refreshLayout.setOnLoadMoreListener(this);
         adapter = new a.a.a.a.c_2();
+        page = 1;
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setAdapter(adapter);
@@ -179,7 +180,8 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                 @Override
                 public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       Response<ApiResult<PageResult<DatedAlbumList>>> response) {
-                    // A null body or a non-zero code is ignored, and nothing on screen changes.
+                    // A null body or a non-zero code only ends the load-more footer.
+                    openAlbum();
                     if (response.body() != null && response.body().code == 0) {
                         // data is assumed non-null whenever code is 0.
                         List<DatedAlbumList> datedAlbumLists = response.body().data.rows;
@@ -257,7 +259,12 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
 
                 @Override
                 public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
-
+                    openAlbum();
+                    if (!loadMore) {
+                        ViewUtils.showView(exceptionContainer);
+                        ViewUtils.hideView(refreshLayout);
+                        ViewUtils.hideView(noDataContainer);
+                    }
                 }
             });
         }
@@ -274,6 +281,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                 @Override
                 public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       Response<ApiResult<PageResult<DatedAlbumList>>> response) {
+                    openAlbum();
                     if (response.body() != null && response.body().code == 0) {
                         List<DatedAlbumList> datedAlbumLists = response.body().data.rows;
                         if (datedAlbumLists != null && datedAlbumLists.size() != 0) {
@@ -342,7 +350,12 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
 
                 @Override
                 public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
-
+                    openAlbum();
+                    if (!loadMore) {
+                        ViewUtils.showView(exceptionContainer);
+                        ViewUtils.hideView(refreshLayout);
+                        ViewUtils.hideView(noDataContainer);
+                    }
                 }
             });
         }
@@ -359,6 +372,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                 @Override
                 public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       Response<ApiResult<PageResult<DatedAlbumList>>> response) {
+                    openAlbum();
                     if (response.body() != null && response.body().code == 0) {
                         List<DatedAlbumList> datedAlbumLists = response.body().data.rows;
                         if (datedAlbumLists != null && datedAlbumLists.size() != 0) {
@@ -428,7 +442,12 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
 
                 @Override
                 public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
-
+                    openAlbum();
+                    if (!loadMore) {
+                        ViewUtils.showView(exceptionContainer);
+                        ViewUtils.hideView(refreshLayout);
+                        ViewUtils.hideView(noDataContainer);
+                    }
                 }
             });
         }
