@@ -82,6 +82,7 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
         refreshLayout.setOnLoadMoreListener(this);
 
         this.adapter = new a.a.a.a.c_2();
+        this.page = 1;
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -137,7 +138,7 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
                     @Override
                     public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call, Response<ApiResult<PageResult<DatedAlbumList>>> response) {
                         // Only code 0 with a body is handled. Any other code, a null body or a
-                        // failure leaves every view as it is.
+                        // failure only stops the load-more footer.
                         if (response.body() != null && response.body().code == 0) {
                             // This assumes data is non-null whenever code is 0.
                             final List<DatedAlbumList> rows = response.body().data.rows;
@@ -197,12 +198,15 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
                                 // A single full refresh runs after the whole page has been added.
                                 adapter.notifyDataSetChanged();
                             }
+                        } else {
+                            finishLoadMore();
                         }
                     }
 
-                    // Request failures produce no toast and no view change.
+                    // Request failures produce no toast and only stop the load-more footer.
                     @Override
                     public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
+                        finishLoadMore();
                     }
                 });
     }
@@ -266,11 +270,14 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
                                 }
                                 adapter.notifyDataSetChanged();
                             }
+                        } else {
+                            finishLoadMore();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
+                        finishLoadMore();
                     }
                 });
 
@@ -335,11 +342,14 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
                                 }
                                 adapter.notifyDataSetChanged();
                             }
+                        } else {
+                            finishLoadMore();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
+                        finishLoadMore();
                     }
                 });
     }
