@@ -22,18 +22,25 @@ public final class LatestListFragment extends BaseUserListFragment<AlbumStats> {
 
     UserDetail request;
 
+    public LatestListFragment() {
+    }
+
     public LatestListFragment(UserDetail request) {
         this.request = request;
     }
 
     /**
      * Without a context there is no request and no state callback. Otherwise exactly one of
-     * updateRefreshState or loadData runs per call.
+     * updateRefreshState, clearData or loadData runs per call.
      */
     @Override
     public final void loadPage(final int pageNum, final boolean refresh, final boolean showState, final boolean finish) {
         final Context context = getContext();
         if (context == null) {
+            return;
+        }
+        if (request == null) {
+            updateRefreshState(showState, finish);
             return;
         }
 
@@ -48,9 +55,11 @@ public final class LatestListFragment extends BaseUserListFragment<AlbumStats> {
                     updateRefreshState(showState, finish);
                 } else {
                     PageResult<AlbumStats> result = response.body().data;
-                    // Zero rows count as no data, so an empty page never clears or appends to the
-                    // list.
-                    if (result == null || result.rows.size() == 0) {
+                    // Zero rows never append to the list. An empty page that replaces the list
+                    // (showState false) clears it and shows the no-data layout.
+                    if (result != null && result.rows.size() == 0 && !showState) {
+                        clearData();
+                    } else if (result == null || result.rows.size() == 0) {
                         updateRefreshState(showState, finish);
                     } else {
                         loadData(result.rows, refresh, showState, finish);
