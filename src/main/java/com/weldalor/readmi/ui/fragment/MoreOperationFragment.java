@@ -237,6 +237,16 @@ public class MoreOperationFragment extends BottomSheetDialogFragment implements 
     }
 
 
+    private static void sendCollectStateBroadcast(Context context, String photoAlbumId, boolean isCollected) {
+        if (context == null || TextUtils.isEmpty(photoAlbumId)) {
+            return;
+        }
+        Intent intent = new Intent("update_photo_album_data");
+        intent.putExtra("photo_album_id", photoAlbumId);
+        intent.putExtra("is_photo_album_collected", isCollected);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
     /**
      * Sends the inverse of the current `collected` state to the server and updates the given view
      * from the reply.
@@ -275,8 +285,10 @@ public class MoreOperationFragment extends BottomSheetDialogFragment implements 
                 // unchanged.
                 if (response.body() == null || response.body().code != 0) { // 失败
                     ToastHelper.show(context, "\u6536\u85cf\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                    sendCollectStateBroadcast(context, favouriteInfo.itemId, !collect);
                     return;
                 }
+                collected = collect;
                 if (collect) {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.common_collected_yellow_40, 0, 0);
                     view.setText(R.string.common_collected);
@@ -296,6 +308,7 @@ public class MoreOperationFragment extends BottomSheetDialogFragment implements 
             public void onFailure(Call<ApiResult<BaseResponse>> call, Throwable t) {
                 collecting = false;
                 ToastHelper.show(context, "\u6536\u85cf\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                sendCollectStateBroadcast(context, favouriteInfo.itemId, !collect);
             }
         });
         // Other screens learn of the new state before the request completes
