@@ -26,6 +26,7 @@ import com.weldalor.readmi.model.AudioTrack;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.module.analytics.Analytics;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.util.ViewUtils;
 import com.google.android.material.tabs.TabLayout;
@@ -113,8 +114,8 @@ public final class MusicSelectFragment extends BaseFragment {
         audioCategoryList.enqueue(new Callback<ApiResult<PageResult<AudioCategory>>>() {
             @Override
             public void onResponse(Call<ApiResult<PageResult<AudioCategory>>> call, Response<ApiResult<PageResult<AudioCategory>>> response) {
-                // Any non-zero code is treated as a failure, and the pager stays empty. Failures
-                // are ignored in the same way by the empty callback below.
+                // Any non-zero code is treated as a failure, and the pager stays empty. A network
+                // failure shows a short message from the failure callback below.
                 if (response.body() == null || response.body().code != 0) {
                     return;
                 }
@@ -145,7 +146,9 @@ public final class MusicSelectFragment extends BaseFragment {
                 // the adapter changes, and updateTabStyles then styles those new tabs.
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent("android.intent.action.UPDATE_MUSIC");
-                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                if (getContext() != null) {
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                }
 
                 // If the view is not created yet, tabLayout is null and this returns. The tabs are
                 // then styled only by the selection listener.
@@ -154,7 +157,7 @@ public final class MusicSelectFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ApiResult<PageResult<AudioCategory>>> call, Throwable t) {
-
+                ToastHelper.show(getContext(), R.string.common_operation_failed);
             }
         });
     }
