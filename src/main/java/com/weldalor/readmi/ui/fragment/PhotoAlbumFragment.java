@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -364,7 +365,18 @@ public final class PhotoAlbumFragment extends BaseFragment
                     if (adTime > 0) {
                         // The Timer fires on its own thread, and ShowAdTimerTask repeats the
                         // visibility check when it runs.
-                        new Timer().schedule(new ShowAdTimerTask(fragment, adPlatform, data, context, nextReqTime), adTime * 1000l);
+                        final Timer timer = new Timer();
+                        final TimerTask showAdTask = new ShowAdTimerTask(fragment, adPlatform, data, context, nextReqTime);
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                try {
+                                    showAdTask.run();
+                                } finally {
+                                    timer.cancel();
+                                }
+                            }
+                        }, adTime * 1000l);
                     } else if (fragment.isContentFragmentShown()) {
                         fragment.showAd(adPlatform, (data == null || data.size() == 0) ? null : ((TemplateItem) data.get(0)));
                         PhotoAlbumPrefs.setNextShowInterstitialAdTime(context, System.currentTimeMillis() + nextReqTime * 1000L);
