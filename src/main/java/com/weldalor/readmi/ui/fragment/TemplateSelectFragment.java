@@ -26,6 +26,7 @@ import com.weldalor.readmi.model.Category;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.module.analytics.Analytics;
+import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.util.ViewUtils;
 import com.google.android.material.tabs.TabLayout;
@@ -103,8 +104,8 @@ public final class TemplateSelectFragment extends BaseFragment {
         templateCategoryList.enqueue(new Callback<ApiResult<PageResult<Category>>>() {
             @Override
             public void onResponse(Call<ApiResult<PageResult<Category>>> call, Response<ApiResult<PageResult<Category>>> response) {
-                // A non-zero code or a missing body leaves the pager empty. Network failures are
-                // ignored by the empty callback below.
+                // A non-zero code or a missing body leaves the pager empty. Network failures show
+                // a short message from the failure callback below.
                 if (response.body() == null || response.body().code != 0) {
                     return;
                 }
@@ -141,7 +142,7 @@ public final class TemplateSelectFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ApiResult<PageResult<Category>>> call, Throwable t) {
-
+                ToastHelper.show(getContext(), R.string.common_operation_failed);
             }
         });
     }
