@@ -357,11 +357,14 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                                                             item.like = true;
                                                             item.likeAmount = item.likeAmount + 1;
                                                         }
-                                                        // The same object goes back in at the position
-                                                        // captured when the row was bound, and then every
+                                                        // The same object goes back in at its current
+                                                        // position if it is still listed, and then every
                                                         // row is redrawn.
-                                                        items.remove(position);
-                                                        items.add(position, item);
+                                                        int index = items.indexOf(item);
+                                                        if (index != -1) {
+                                                            items.remove(index);
+                                                            items.add(index, item);
+                                                        }
                                                         adapter.notifyDataSetChanged();
                                                     }
                                                 }
@@ -446,10 +449,12 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
 
             });
             int listType = getListType();
-            // The menu is made visible only for the user's own albums on list type 0; this bind
-            // never hides it.
+            // The menu is made visible only for the user's own albums on list type 0; otherwise
+            // this bind hides it.
             if (listType == 0 && item.author) {
                 itemViewHolder.moreView.setVisibility(View.VISIBLE);
+            } else {
+                itemViewHolder.moreView.setVisibility(View.GONE);
             }
             itemViewHolder.moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -479,6 +484,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     ShareInfo shareInfo = item.shareInfo;
+                    shareId = item.albumId;
                     AlbumBase info = new AlbumBase();
                     info.albumId = item.albumId;
                     info.title = item.title;
@@ -498,7 +504,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
 
                         @Override
                         public void onFailure() {
-                            ToastHelper.show(getActivity(), R.string.common_share_successfully);
+                            ToastHelper.show(getActivity(), R.string.common_operation_failed);
                             if (shareDialog != null)
                                 shareDialog.dismiss();
                         }
@@ -608,6 +614,16 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
             showContent();
             showNoData();
         }
+    }
+
+    /**
+     * An empty page that replaces the list (pull-down, reload after an edit): the old rows are
+     * dropped and the no-data layout shows.
+     */
+    public final void clearData() {
+        items.clear();
+        notifyAdapter();
+        updateRefreshState(false, false);
     }
 
     /**
