@@ -89,25 +89,32 @@ public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHo
         }
 
         // Bind photo description
+        // Detach the watcher of the previously bound photo before changing the text
+        if (holder.descriptionWatcher != null) {
+            holder.descriptionInput.removeTextChangedListener(holder.descriptionWatcher);
+        }
         if (!TextUtils.isEmpty(photo.content)) {
             holder.descriptionInput.setText(photo.content);
+        } else {
+            holder.descriptionInput.setText("");
         }
         // Update character count
         updateCharacterCount(holder.descriptionInput.getText().toString().length(),
                 holder.characterCountView, holder.limitedCountView);
         // Listen for photo description change
-        holder.descriptionInput.addTextChangedListener(new EditPhotoDescriptionWatcher(this, holder, photo));
+        holder.descriptionWatcher = new EditPhotoDescriptionWatcher(this, holder, photo);
+        holder.descriptionInput.addTextChangedListener(holder.descriptionWatcher);
 
         // Hide photo editing button by default
         ViewUtils.hide(holder.recordButton);
 
         // Up
         holder.upButton.setOnClickListener(v -> {
-            moveUp(position, v);
+            moveUp(items.indexOf(photo), v);
         });
         // Down
         holder.downButton.setOnClickListener(v -> {
-            moveDown(position, v);
+            moveDown(items.indexOf(photo), v);
         });
     }
 
@@ -133,6 +140,7 @@ public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHo
         TextView nicknameView;
         ImageView upButton;
         ImageView downButton;
+        EditPhotoDescriptionWatcher descriptionWatcher;
 
         EditPhotoViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -163,6 +171,8 @@ public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHo
         }
         try {
             removeItem(photo);
+            // Rebinds the rows after the removed one so their order numbers move up too.
+            notifyDataChanged();
             editRecord.markTipShown();
 
             // 通知更新
@@ -185,6 +195,7 @@ public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHo
             Collections.swap(items, position - 1, position);
             if (null != adapter) {
                 adapter.notifyItemMoved(position - 1, position);
+                adapter.notifyItemRangeChanged(position - 1, 2);
             }
             editRecord.markTipShown();
 
@@ -209,6 +220,7 @@ public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHo
             Collections.swap(items, position, position + 1);
             if (null != adapter) {
                 adapter.notifyItemMoved(position, position + 1);
+                adapter.notifyItemRangeChanged(position, 2);
             }
             editRecord.markTipShown();
 
