@@ -160,6 +160,7 @@ public final class InteractionListFragment extends ListHost<Note, RecyclerView.V
                     refreshLayout.finishRefresh();
                 }
             } else {
+                currentPage--;
                 if (refreshLayout != null) {
                     refreshLayout.finishLoadMore();
                 }
@@ -236,13 +237,24 @@ public final class InteractionListFragment extends ListHost<Note, RecyclerView.V
                             refreshLayout.setNoMoreData(true);
                         }
                     }
+                } else if (!isRefresh) {
+                    currentPage--;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadMore();
+                    }
                 }
 
             }
 
             @Override
             public void onFailure(Call<ApiResult<PageResult<Note>>> call,Throwable t) {
-
+                if (!isRefresh) {
+                    currentPage--;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadMore();
+                    }
+                    ToastHelper.show(InteractionListFragment.this.context, R.string.common_network_unavailable);
+                }
             }
         });
 
