@@ -40,8 +40,8 @@ import retrofit2.Response;
  */
 public final class MoneyRecordListPage extends ListHost implements OnLoadMoreListener {
     /**
-     * Pages are 1-based. onLoadMore increments before requesting, so the first load-more asks for
-     * page 2.
+     * Pages are 1-based. onLoadMore requests the next page and the index advances once that page
+     * arrives, so the first load-more asks for page 2.
      */
     private int pageIndex = 1;
     private int pageSize = 10;
@@ -71,8 +71,7 @@ public final class MoneyRecordListPage extends ListHost implements OnLoadMoreLis
 
     @Override
     public final void onLoadMore(RefreshLayout refreshLayout) {
-        pageIndex++;
-        loadPage(refreshLayout, pageIndex, pageSize, false);
+        loadPage(refreshLayout, pageIndex + 1, pageSize, false);
     }
 
     /**
@@ -201,8 +200,8 @@ public final class MoneyRecordListPage extends ListHost implements OnLoadMoreLis
             ApiClient.create(context, OrderApi.class).getTipsDetail(pageIndex, pageSize).enqueue(new Callback<ApiResult<IncomeSummary>>() {
                 @Override
                 public final void onResponse(Call<ApiResult<IncomeSummary>> call, Response<ApiResult<IncomeSummary>> response) {
-                    // A null body, a non-zero code or a failed call is ignored, and the list and
-                    // summary stay as they were.
+                    // A null body, a non-zero code or a failed call leaves the list and summary
+                    // as they were and only ends the loading state.
                     if (response.body() != null && response.body().code == 0) {
                         IncomeSummary incomeSummary = response.body().data;
                         List<Order> orders = incomeSummary.orderList;
@@ -211,11 +210,15 @@ public final class MoneyRecordListPage extends ListHost implements OnLoadMoreLis
                                     orders.size() != 0, true);
                         }
                         showRecords(refreshLayout, orders, pageSize, refresh);
+                    } else {
+                        finishLoading(refreshLayout, refresh);
                     }
                 }
 
                 @Override
                 public final void onFailure(Call<ApiResult<IncomeSummary>> call, Throwable t) {
+                    finishLoading(refreshLayout, refresh);
+                    ToastHelper.showToast(context, R.string.common_network_unavailable);
                 }
             });
         }
@@ -234,11 +237,14 @@ public final class MoneyRecordListPage extends ListHost implements OnLoadMoreLis
                                             orders.size() != 0, orderSummary.isAuthor);
                                 }
                                 showRecords(refreshLayout, orders, pageSize, refresh);
+                            } else {
+                                finishLoading(refreshLayout, refresh);
                             }
                         }
 
                         @Override
                         public final void onFailure(Call<ApiResult<OrderSummary>> call, Throwable t) {
+                            finishLoading(refreshLayout, refresh);
                         }
                     });
         }
@@ -255,13 +261,27 @@ public final class MoneyRecordListPage extends ListHost implements OnLoadMoreLis
                                     orders.size() != 0, true);
                         }
                         showRecords(refreshLayout, orders, pageSize, refresh);
+                    } else {
+                        finishLoading(refreshLayout, refresh);
                     }
                 }
 
                 @Override
                 public final void onFailure(Call<ApiResult<WithdrawRecords>> call, Throwable t) {
+                    finishLoading(refreshLayout, refresh);
                 }
             });
+        }
+    }
+
+    private void finishLoading(RefreshLayout refreshLayout, boolean refresh) {
+        if (refreshLayout == null) {
+            return;
+        }
+        if (refresh) {
+            refreshLayout.finishRefresh();
+        } else {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -299,6 +319,7 @@ public final class MoneyRecordListPage extends ListHost implements OnLoadMoreLis
                 return;
             }
             addItems(orders, false);
+            pageIndex++;
         }
 
         // A page shorter than pageSize is treated as the last one. With pageSize 10, receiving 7
