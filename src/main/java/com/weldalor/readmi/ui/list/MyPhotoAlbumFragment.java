@@ -76,8 +76,8 @@ public final class MyPhotoAlbumFragment extends ListHost<AlbumBase, RecyclerView
     }
 
     /**
-     * When offline, the layout call matching isRefresh is made, a toast is shown, and no request
-     * is sent.
+     * When offline, the layout call matching isRefresh is made, a load-more page steps back, a
+     * toast is shown, and no request is sent.
      */
     private void loadAlbums(final RefreshLayout refreshLayout, int page, int pageSize, final boolean isRefresh) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -86,6 +86,7 @@ public final class MyPhotoAlbumFragment extends ListHost<AlbumBase, RecyclerView
                     refreshLayout.finishRefresh();
                 }
             } else {
+                this.page--;
                 if (refreshLayout != null) {
                     refreshLayout.finishLoadMore();
                 }
@@ -150,14 +151,30 @@ public final class MyPhotoAlbumFragment extends ListHost<AlbumBase, RecyclerView
                                     refreshLayout.setNoMoreData(true);
                                 }
                             }
+                        } else {
+                            onLoadFailed(refreshLayout, isRefresh);
                         }
                     }
 
                     @Override
                     public final void onFailure(Call<ApiResult<PageResult<AlbumBase>>> call, Throwable t) {
-
+                        onLoadFailed(refreshLayout, isRefresh);
+                        ToastHelper.show(context, "加载失败");
                     }
                 });
+    }
+
+    private void onLoadFailed(RefreshLayout refreshLayout, boolean isRefresh) {
+        if (refreshLayout != null) {
+            if (isRefresh) {
+                refreshLayout.finishRefresh();
+            } else {
+                refreshLayout.finishLoadMore();
+            }
+        }
+        if (!isRefresh) {
+            page--;
+        }
     }
 
     @Override
