@@ -222,6 +222,8 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase, RecyclerVi
         // INVISIBLE keeps the view's space, so row layout stays the same for non-authors.
         if (!album.isAuthor) {
             holder.deleteView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.deleteView.setVisibility(View.VISIBLE);
         }
 
         // The bottom sheet gets the album id and its current isPublic value. Either a visibility
@@ -312,6 +314,7 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase, RecyclerVi
                     refreshLayout.finishRefresh();
                 }
             } else {
+                currentPage--;
                 if (refreshLayout != null) {
                     refreshLayout.finishLoadMore();
                 }
@@ -351,9 +354,10 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase, RecyclerVi
                                     refreshLayout.finishRefresh();
                                 }
 
-                                // An empty first page returns before clearItems, so the items
-                                // already shown stay.
+                                // An empty first page clears the items shown and returns.
                                 if (data == null || data.size() == 0) {
+                                    clearItems();
+                                    notifyDataChanged();
                                     if (refreshLayout != null) {
                                         refreshLayout.setNoMoreData(true);
                                     }
@@ -392,15 +396,31 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase, RecyclerVi
                                 }
                             }
 
+                        } else {
+                            finishFailedPage(refreshLayout, isRefresh);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiResult<PageResult<AlbumBase>>> call, Throwable t) {
-
+                        finishFailedPage(refreshLayout, isRefresh);
+                        ToastHelper.show(context, R.string.common_network_unavailable);
                     }
                 });
 
+    }
+
+    private void finishFailedPage(RefreshLayout refreshLayout, boolean isRefresh) {
+        if (isRefresh) {
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
+            }
+        } else {
+            if (refreshLayout != null) {
+                refreshLayout.finishLoadMore();
+            }
+            currentPage--;
+        }
     }
 
 
