@@ -73,8 +73,8 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
    */
   boolean loading;
   /**
-   * Shared by pull-to-refresh and load-more, and both pre-increment it: after the first load (page
-   * 1), a pull asks for 2 and a following load-more asks for 3.
+   * Shared by pull-to-refresh and load-more, which both ask for the next page and advance it once
+   * that page loads: after the first load (page 1), a pull asks for 2 and a following load-more asks for 3.
    */
   private int page = 1;
   /**
@@ -262,6 +262,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
               ToastHelper.show(context, "已取消收藏");
             }
             item.isFavour = collected;
+            notifyDataChanged();
           } else {
             ToastHelper.show(context, "收藏失败，请稍后重试");
           }
@@ -287,12 +288,12 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
   @Override
   public final void onRefresh(RefreshLayout refreshLayout) {
     // Refresh requests the next page rather than page 1, and shows the recommendation toast.
-    loadPhotoAlbums(refreshLayout, ++page, pageSize, true, true, false);
+    loadPhotoAlbums(refreshLayout, page + 1, pageSize, true, true, false);
   }
 
   @Override
   public final void onLoadMore(RefreshLayout refreshLayout) {
-    loadPhotoAlbums(refreshLayout, ++page, pageSize, false, true, false);
+    loadPhotoAlbums(refreshLayout, page + 1, pageSize, false, true, false);
   }
 
   private void showRecommendToast(int requestCount) {
@@ -300,7 +301,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
   }
 
   /**
-   * The page argument is sent as-is; the page field is not touched here.
+   * The page argument is sent as-is; the page field is set to it once a response with code 0 arrives.
    */
   public final void loadPhotoAlbums(RefreshLayout refreshLayout, int page, int pageSize, boolean isRefresh, boolean showRecommendToast, boolean isInit) {
     if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -318,6 +319,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
       @Override
       public final void onResponse(Call<ApiResult<PageResult<AlbumBase>>> call, Response<ApiResult<PageResult<AlbumBase>>> response) {
         if (response.body() != null && response.body().code == 0) {
+          PhotoAlbumListFragment2.this.page = page;
           List<AlbumBase> items = response.body().data.rows;
           if (isRefresh) {
             if (refreshLayout != null) refreshLayout.finishRefresh();
@@ -370,11 +372,25 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
               }
             }
           }
+        } else if (refreshLayout != null) {
+          if (isRefresh) {
+            refreshLayout.finishRefresh();
+          } else {
+            refreshLayout.finishLoadMore();
+          }
         }
       }
 
       @Override
       public final void onFailure(Call<ApiResult<PageResult<AlbumBase>>> call, Throwable t) {
+        if (refreshLayout != null) {
+          if (isRefresh) {
+            refreshLayout.finishRefresh();
+          } else {
+            refreshLayout.finishLoadMore();
+          }
+        }
+        ToastHelper.show(context, R.string.common_network_unavailable);
       }
     });
   }
