@@ -106,6 +106,7 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
     @Override
     public final void attach(FragmentManager fragmentManager, ViewGroup container) {
         super.attach(fragmentManager, container);
+        page = 1;
         loadMusicList(categoryId, page, true);
 
         // One receiver per attach. Its action matches the broadcast sent by row clicks, and it
@@ -133,9 +134,11 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
 
     @Override
     public final void onLoadMore(RefreshLayout refreshLayout) {
-        // The page counter moves forward before the request is made, so it counts pages requested,
-        // not pages received.
+        // The page counter moves forward before the request is made, and steps back if that
+        // request fails.
         loadMusicList(categoryId, ++page, false);
+        // The footer stops here so that a later pull loads the next page; rows are added on arrival.
+        refreshLayout.finishLoadMore();
     }
 
     public final void stopPlayback() {
@@ -166,6 +169,8 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
                             if (c != null) {
                                 addItems(c.rows, refresh);
                             }
+                        } else if (!refresh && SelectMusicFragment.this.page == page) {
+                            SelectMusicFragment.this.page--;
                         }
                         if (pageCallback != null) {
                             pageCallback.onResponse(call, response);
@@ -175,6 +180,9 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
                     @Override
                     public final void onFailure(Call<ApiResult<PageResult<AudioTrack>>> call,
                                         Throwable t) {
+                        if (!refresh && SelectMusicFragment.this.page == page) {
+                            SelectMusicFragment.this.page--;
+                        }
                         if (pageCallback != null) {
                             pageCallback.onFailure(call, t);
                         }
@@ -322,7 +330,8 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
             ViewUtils.show(vh.tagText);
             vh.tagText.setText(track.tagName);
 
-            // Only the three listed tag texts change the background.
+            // The three listed tag texts pick their background; any other gets the layout's
+            // default.
             switch (track.tagName) {
                 case "新":
                     vh.tagText.setBackgroundResource(R.drawable.tag_new_background);
@@ -334,6 +343,7 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
                     vh.tagText.setBackgroundResource(R.drawable.tag_hot_background);
                     break;
                 default:
+                    vh.tagText.setBackgroundResource(R.drawable.tag_hot_background);
                     break;
             }
         } else {
