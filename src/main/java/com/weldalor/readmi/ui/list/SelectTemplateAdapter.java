@@ -37,8 +37,8 @@ import java.util.List;
 public final class SelectTemplateAdapter extends ListHost<AlbumTemplate, RecyclerView.ViewHolder> implements OnLoadMoreListener {
 
     /**
-     * Starts at 1 and is raised by onLoadMore before each further request. It is never lowered
-     * here.
+     * Starts at 1 and is raised by onLoadMore before each further request; a failed request
+     * lowers it again. attach sets it back to 1.
      */
     private int page = 1;     // 页码
     private int categoryId;   // 分类id
@@ -88,7 +88,8 @@ public final class SelectTemplateAdapter extends ListHost<AlbumTemplate, Recycle
     @Override
     public final void attach(FragmentManager fm, ViewGroup listContainer) {
         super.attach(fm, listContainer);
-        // page keeps its current value here and is not set back to 1.
+        // page is set back to 1 here because the list is reset.
+        page = 1;
         loadTemplates(sortType, categoryId, page, true);
     }
 
@@ -110,13 +111,13 @@ public final class SelectTemplateAdapter extends ListHost<AlbumTemplate, Recycle
         call.enqueue(new Callback<ApiResult<PageResult<AlbumTemplate>>>() {
             @Override
             public void onResponse(Call<ApiResult<PageResult<AlbumTemplate>>> call, Response<ApiResult<PageResult<AlbumTemplate>>> response) {
-                // Rows are added only for a non-null body with code 0. loadCallback below is told
-                // of every response either way.
-                if (response.body() != null) {
-                    if (response.body().code == 0) {
-                        List<AlbumTemplate> templates = response.body().data.rows;
-                        addItems(templates, isReset);
-                    }
+                // Rows are added only for a non-null body with code 0; otherwise a load-more page
+                // number steps back. loadCallback below is told of every response either way.
+                if (response.body() != null && response.body().code == 0) {
+                    List<AlbumTemplate> templates = response.body().data.rows;
+                    addItems(templates, isReset);
+                } else if (!isReset && SelectTemplateAdapter.this.page == page) {
+                    SelectTemplateAdapter.this.page--;
                 }
                 if (loadCallback != null) {
                     loadCallback.onResponse(call, response);
@@ -125,6 +126,9 @@ public final class SelectTemplateAdapter extends ListHost<AlbumTemplate, Recycle
 
             @Override
             public void onFailure(Call<ApiResult<PageResult<AlbumTemplate>>> call, Throwable throwable) {
+                if (!isReset && SelectTemplateAdapter.this.page == page) {
+                    SelectTemplateAdapter.this.page--;
+                }
                 if (loadCallback != null) {
                     loadCallback.onFailure(call, throwable);
                 }
@@ -189,8 +193,8 @@ public final class SelectTemplateAdapter extends ListHost<AlbumTemplate, Recycle
             viewHolder.coverImage.setBackground(null);
             ViewUtils.hide(viewHolder.tagText);
         } else {
-            // A tag other than these three sets no backgrounds, but still gets the padding and the
-            // visible tag text below.
+            // A tag other than these three gets no cover background and the layout's tag
+            // background, but still gets the padding and the visible tag text below.
             switch (tagName) {
                 case "新品":
                     viewHolder.coverImage.setBackgroundResource(R.drawable.template_list_item_template_cover_image_new_background);
@@ -203,6 +207,10 @@ public final class SelectTemplateAdapter extends ListHost<AlbumTemplate, Recycle
                 case "推荐":
                     viewHolder.coverImage.setBackgroundResource(R.drawable.template_list_item_template_cover_image_recommend_background);
                     viewHolder.tagText.setBackgroundResource(R.drawable.tag_recommend_background);
+                    break;
+                default:
+                    viewHolder.coverImage.setBackground(null);
+                    viewHolder.tagText.setBackgroundResource(R.drawable.tag_new_background);
                     break;
             }
             // 4 dp of padding lets the cover background show around the image as a border.
