@@ -130,8 +130,8 @@ public final class TemplateAdapter extends ListHost<AlbumTemplate, RecyclerView.
             viewHolder.coverImage.setBackground(null);
             ViewUtils.hide(viewHolder.tagText);
         } else {
-            // A tag other than these three sets no backgrounds, but still gets the padding and the
-            // visible tag text below.
+            // A tag other than these three gets no cover background and the layout's tag
+            // background, but still gets the padding and the visible tag text below.
             switch (tagName) {
                 case "新品":
                     viewHolder.coverImage.setBackgroundResource(R.drawable.template_list_item_template_cover_image_new_background);
@@ -143,6 +143,10 @@ public final class TemplateAdapter extends ListHost<AlbumTemplate, RecyclerView.
                     break;
                 case "推荐":
                     viewHolder.coverImage.setBackgroundResource(R.drawable.template_list_item_template_cover_image_recommend_background);
+                    viewHolder.tagText.setBackgroundResource(R.drawable.tag_recommend_background);
+                    break;
+                default:
+                    viewHolder.coverImage.setBackground(null);
                     viewHolder.tagText.setBackgroundResource(R.drawable.tag_recommend_background);
                     break;
             }
