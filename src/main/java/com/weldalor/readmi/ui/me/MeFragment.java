@@ -540,10 +540,10 @@ public final class MeFragment extends BaseFragment {
                         ApiResponse<ChannelListData<ResourceItem>> body = response.body();
                         if (body != null && body.data != null && body.data.items != null) {
                             List<ResourceItem> items = body.data.items;
-                            // The list is replaced only when items come back. An empty page keeps
-                            // the earlier items, so updateSupportedVisibility still counts them.
+                            // The list is replaced by whatever comes back. An empty page clears
+                            // the earlier items, so updateSupportedVisibility shows the no-data state.
+                            supportedList.clear();
                             if (items != null && items.size() != 0) {
-                                supportedList.clear();
                                 supportedList.addAll(items);
                             }
 
@@ -595,10 +595,10 @@ public final class MeFragment extends BaseFragment {
                         ApiResponse<ChannelListData<ResourceItem>> body = response.body();
                         if (body != null && body.data != null && body.data.items != null) {
                             List<ResourceItem> items = body.data.items;
-                            // Same rules as the liked list: items are replaced only when some are
+                            // Same rules as the liked list: items are replaced by what is
                             // returned, and a zero total leaves the count text unchanged.
+                            viewedList.clear();
                             if (items != null && items.size() != 0) {
-                                viewedList.clear();
                                 viewedList.addAll(items);
                             }
 
@@ -712,9 +712,12 @@ public final class MeFragment extends BaseFragment {
             }
 
         } else {
-            // Only the login button and the no-data views are switched here. The empty container,
+            // Only the empty container, login button and no-data views are switched here. The
             // list and count keep the visibility they already had.
             if (this.viewedList.size() == 0) {
+                if (this.viewedEmptyContainer != null) {
+                    this.viewedEmptyContainer.setVisibility(View.VISIBLE);
+                }
                 if (this.viewedLoginButton != null) {
                     this.viewedLoginButton.setVisibility(View.GONE);
                 }
@@ -794,9 +797,12 @@ public final class MeFragment extends BaseFragment {
             }
 
         } else {
-            // As in the viewed section, only the login button and the no-data views change for an
-            // empty list. The container, list and count are left as they were.
+            // As in the viewed section, only the empty container, login button and no-data views
+            // change for an empty list. The list and count are left as they were.
             if (this.supportedList.size() == 0) {
+                if (this.supportedEmptyContainer != null) {
+                    this.supportedEmptyContainer.setVisibility(View.VISIBLE);
+                }
                 if (this.supportedLoginButton != null) {
                     this.supportedLoginButton.setVisibility(View.GONE);
                 }
