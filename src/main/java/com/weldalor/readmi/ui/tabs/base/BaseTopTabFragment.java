@@ -68,6 +68,8 @@ public abstract class BaseTopTabFragment extends BaseFragment implements d<ApiRe
                 showContentState();
             } else {
 
+                channelFragments.clear();
+                channelNames.clear();
                 int count;
                 if (channelList != null && (count = channelList.size()) != 0) {
                     for (int i = 0; i < count; i++) {
@@ -129,8 +131,8 @@ public abstract class BaseTopTabFragment extends BaseFragment implements d<ApiRe
     public final void onVisibilityChanged(boolean networkAvailable) {
         if (networkAvailable) {
             if (channelFragments == null || channelFragments.size() == 0) {
-                showLoadingAndRequest();
                 showEmptyState();
+                showLoadingAndRequest();
             }
         }
     }
