@@ -37,14 +37,15 @@ public final class GalleryUtils {
 		try {
 			File file = createMediaFile(isGif);
 			InputStream is = new ByteArrayInputStream(bytes);
-			FileOutputStream os = new FileOutputStream(file);
-			// 循环读取流
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
+			try (FileOutputStream os = new FileOutputStream(file)) {
+				// 循环读取流
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+				}
+				os.flush();
 			}
-			os.flush();
 			// 刷新相册
 			context.getApplicationContext().sendBroadcast(
 					new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -88,9 +89,8 @@ public final class GalleryUtils {
 			return false;
 		}
 
-		try {
+		try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
 
-			FileInputStream fileInputStream = new FileInputStream(filePath);
 			return saveStreamToGallery(context, fileInputStream, isGif);
 		}
 		catch (Exception e) {
