@@ -32,7 +32,7 @@ public final class IoUtils {
         Cursor cursor = null;
 
 
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < streams.length; i++) {
             Object stream = streams[i];
             if (stream == null) {
                 continue;
