@@ -16,6 +16,7 @@ import java.util.TimerTask;
  */
 public final class CommentDialog extends me.shaohui.bottomdialog.a_2 {
     public PublishDialog.OnPublishListener listener;
+    private Timer timer;
 
     @Override
     public final void a(View v) {
@@ -23,12 +24,13 @@ public final class CommentDialog extends me.shaohui.bottomdialog.a_2 {
         input.setFocusable(true);
         input.setFocusableInTouchMode(true);
         input.requestFocus();
-        // The keyboard is requested after 500 ms on a Timer thread. getActivity() must still be
-        // non-null by then.
-        new Timer().schedule(new TimerTask() {
+        // The keyboard is requested after 500 ms on a Timer thread, using the input's own
+        // context.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public final void run() {
-                InputMethodManager inputManager = (InputMethodManager) getActivity().
+                InputMethodManager inputManager = (InputMethodManager) input.getContext().
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(input, 0);
             }
@@ -50,6 +52,9 @@ public final class CommentDialog extends me.shaohui.bottomdialog.a_2 {
 
     @Override
     public final void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
