@@ -41,6 +41,10 @@ public final class FailDialog extends DialogFragment {
      */
     public ConfirmListener listener;
 
+    public FailDialog() {
+        super();
+    }
+
     public FailDialog(String title, String editMessage, String message) {
         super();
         this.title = title;
@@ -142,7 +146,20 @@ public final class FailDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            editMessage = savedInstanceState.getString("editMessage");
+            message = savedInstanceState.getString("message");
+        }
         NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("editMessage", editMessage);
+        outState.putString("message", message);
     }
 
     /**
