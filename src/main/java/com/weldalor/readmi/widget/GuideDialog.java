@@ -60,7 +60,10 @@ public final class GuideDialog extends t {
                 videoPlayer.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        videoPlayer.f();
+                        // Skipped once the dialog is gone: dismissing it detaches the player.
+                        if (videoPlayer.isAttachedToWindow()) {
+                            videoPlayer.f();
+                        }
                     }
                 }, 1000);
             } else {
