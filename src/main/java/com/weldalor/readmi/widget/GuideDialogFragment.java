@@ -103,7 +103,10 @@ public final class GuideDialogFragment extends DialogFragment {
                 videoPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        videoPlayer.startPlayLogic();
+                        // Skipped once the dialog is gone: dismissing it detaches the player.
+                        if (videoPlayer.isAttachedToWindow()) {
+                            videoPlayer.startPlayLogic();
+                        }
                     }
                 }, 1000);
             } else {
