@@ -22,6 +22,7 @@ public final class LoadingDrawable extends Drawable implements Animatable {
 
     @Override
     public final void draw(Canvas canvas) {
+        int outerSaveCount = canvas.save();
         for (Circle circle : circles) {
             // Save and restore keep each circle's drawing isolated; the translate comes after the
             // restore, so offsets accumulate and the circles sit side by side.
@@ -31,6 +32,7 @@ public final class LoadingDrawable extends Drawable implements Animatable {
             // With two circles each 100 px wide, the second is drawn starting at x = 100.
             canvas.translate(circle.getBounds().width(), 0);
         }
+        canvas.restoreToCount(outerSaveCount);
     }
 
     @Override
@@ -77,7 +79,7 @@ public final class LoadingDrawable extends Drawable implements Animatable {
     }
 
     class Circle extends Drawable implements ValueAnimator.AnimatorUpdateListener, Animatable, Drawable.Callback {
-        private Paint paint;
+        private Paint paint = new Paint();
 
         private ValueAnimator animator;
         private long startDelay;
