@@ -86,7 +86,7 @@ public class RippleView extends View {
         // A new ripple starts only after the newest one passes the spacing threshold, which keeps
         // the rings spaced apart.
         if (ripples.size() > 0) {
-            if (ripples.get(ripples.size() - 1).radius > ViewUtils.dp(context, maxRadius)) {
+            if (ripples.get(ripples.size() - 1).radius > maxRadius) {
                 ripples.add(new Ripple());
             }
         }
