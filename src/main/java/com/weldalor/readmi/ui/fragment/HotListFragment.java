@@ -54,9 +54,11 @@ public final class HotListFragment extends BaseUserListFragment<AlbumStats> {
                     updateRefreshState(showState, finish);
                 } else {
                     PageResult<AlbumStats> result = response.body().data;
-                    // An empty page also stops at updateRefreshState, so only a page with rows
-                    // reaches loadData.
-                    if (result == null || result.rows.size() == 0) {
+                    // Zero rows never append to the list. An empty page that replaces the list
+                    // (showState false) clears it and shows the no-data layout.
+                    if (result != null && result.rows.size() == 0 && !showState) {
+                        clearData();
+                    } else if (result == null || result.rows.size() == 0) {
                         updateRefreshState(showState, finish);
                     } else {
                         loadData(result.rows, refresh, showState, finish);
