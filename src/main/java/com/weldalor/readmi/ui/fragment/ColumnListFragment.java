@@ -22,6 +22,9 @@ public final class ColumnListFragment extends BaseUserListFragment<AlbumStats> {
 
     UserDetail request;
 
+    public ColumnListFragment() {
+    }
+
     public ColumnListFragment(UserDetail request) {
         this.request = request;
     }
@@ -36,6 +39,10 @@ public final class ColumnListFragment extends BaseUserListFragment<AlbumStats> {
         if (context == null) {
             return;
         }
+        if (request == null) {
+            updateRefreshState(showState, finish);
+            return;
+        }
 
         UserApi api = ApiClient.create(context, UserApi.class);
         Call<ApiResult<PageResult<AlbumStats>>> call = api.getUserLikeAlbumList(request.userId, pageNum);
@@ -48,9 +55,11 @@ public final class ColumnListFragment extends BaseUserListFragment<AlbumStats> {
                     updateRefreshState(showState, finish);
                 } else {
                     PageResult<AlbumStats> result = response.body().data;
-                    // An empty page is handled like an error, so only a non-empty page reaches
-                    // loadData.
-                    if (result == null || result.rows.size() == 0) {
+                    // Zero rows never append to the list. An empty page that replaces the list
+                    // (showState false) clears it and shows the no-data layout.
+                    if (result != null && result.rows.size() == 0 && !showState) {
+                        clearData();
+                    } else if (result == null || result.rows.size() == 0) {
                         updateRefreshState(showState, finish);
                     } else {
                         loadData(result.rows, refresh, showState, finish);
