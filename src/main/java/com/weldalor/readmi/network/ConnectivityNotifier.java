@@ -26,9 +26,9 @@ public final class ConnectivityNotifier {
 	 * 通知网络连接状态
 	 */
 	public final void notifyConnectivity(boolean value) {
-		for (int i = 0, s = this.listeners.size(); i < s; i++) {
+		for (ConnectivityListener listener : new ArrayList<>(this.listeners)) {
 			try {
-				this.listeners.get(i).onConnectivityChanged(value);
+				listener.onConnectivityChanged(value);
 			}
 			catch (Exception e) {
 				// A throwing listener is skipped so the remaining ones are still notified.
