@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import com.weldalor.readmi.j.observer.ListenerRegistry;
 
 /**
@@ -54,12 +56,11 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             ListenerRegistry manager = ListenerRegistry.getInstance();
             // A missing EXTRA_NO_CONNECTIVITY reads as false, which reports connected.
             boolean connected = !extras.getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY);
-            int len = manager.listeners.size();
-            for (int i = 0; i < len; i++) {
+            for (ConnectivityListener listener : new ArrayList<>(manager.listeners)) {
                 // A listener that throws does not stop the remaining listeners from being
                 // notified.
                 try {
-                    manager.listeners.get(i).onConnectivityChanged(connected);
+                    listener.onConnectivityChanged(connected);
                 } catch (Exception e) {
                     // ignore
                 }
