@@ -20,6 +20,7 @@ import com.weldalor.readmi.tab.TopTabFragment;
 import com.weldalor.readmi.ui.album.CategoryListFragment;
 import com.weldalor.readmi.ui.base.BaseActivity;
 import com.weldalor.readmi.ui.dialog.ReadmiDialogFragment;
+import com.weldalor.readmi.util.toast.ToastUtils;
 
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class SelectMusicActivity extends BaseActivity implements ResultCallback 
             @Override
             public final void a(b_2<MessageEnvelope<PagedList<AudioCategory>>> call, r<MessageEnvelope<PagedList<AudioCategory>>> response) {
                 // A missing body, a non-zero code, a null data field or an empty list leaves the
-                // screen with no tabs. Network failures are silent too.
+                // screen with no tabs. A network failure shows a toast and closes the screen.
                 if (response.b_4 == null || response.b_4.code != 0) {
                     return;
                 }
@@ -115,7 +116,8 @@ public class SelectMusicActivity extends BaseActivity implements ResultCallback 
 
             @Override
             public final void a(b_2<MessageEnvelope<PagedList<AudioCategory>>> call, Throwable t) {
-
+                ToastUtils.showToast(SelectMusicActivity.this, "网络连接失败，请稍后重试");
+                finish();
             }
         });
     }
