@@ -110,8 +110,7 @@ public class SubmissionAlbumActivity extends BaseActivity implements OnCountChan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Loading stays visible until onCountChanged runs. If onResume returns early for lack of
-        // network, it is never hidden.
+        // Loading stays visible until onCountChanged runs, or until onResume finds no network.
         showLoading();
     }
 
@@ -124,9 +123,13 @@ public class SubmissionAlbumActivity extends BaseActivity implements OnCountChan
     @Override
     public void onResume() {
         super.onResume();
-        // Without network the list is not built at all. Resuming later with network builds it
-        // then.
+        // Without network the list is not built at all and the empty state replaces the loading
+        // view. Resuming later with network builds it then.
         if (!NetworkUtil.isNetworkAvailable(context)) {
+            hideLoading();
+            ViewUtils.show(noDataContainer);
+            ViewUtils.hide(listContainer);
+            ViewUtils.hide(createContainer);
             return;
         }
         // Every resume builds a fresh adapter and sets up the list again, so returning from
