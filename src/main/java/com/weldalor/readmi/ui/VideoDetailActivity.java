@@ -143,7 +143,7 @@ public class VideoDetailActivity extends BaseActivity2 {
         ApiClient.create(this, VideoApi.class).getVideoResourceDetail(id).a(new d<BaseResponse<DetailResponse<VideoData>>>() {
             @Override
             public void a(b_2<BaseResponse<DetailResponse<VideoData>>> call, r<BaseResponse<DetailResponse<VideoData>>> response) {
-                if (response.b_4 != null && response.b_4.code == 0) {
+                if (response.b_4 != null && response.b_4.code == 0 && response.b_4.data != null) {
                     video = response.b_4.data.data;
                     // A success code with no video is treated the same as a failed request.
                     if (video == null) {
