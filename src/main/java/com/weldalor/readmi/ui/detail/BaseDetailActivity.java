@@ -186,15 +186,15 @@ public abstract class BaseDetailActivity<RS extends Resource, RSD extends Resour
 
     /**
      * Rows are appended, never replaced. A null or empty page leaves items, currentPage and the
-     * adapter untouched.
+     * adapter untouched, but the load-more is still ended.
      */
     public final void setItems(List<RS> items, int currentPage) {
         if (items != null && items.size() != 0) {
             addItems(items);
             setCurrentPage(currentPage);
             notifyAdapterChanged();
-            finishRefresh();
         }
+        finishRefresh();
     }
 
     /**
