@@ -104,6 +104,7 @@ public final class HybridArticleFragment extends BaseFragment
         refreshLayout.setOnLoadMoreListener(this);
 
         adapter = new c_2();
+        pageIndex = 1;
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -154,8 +155,8 @@ public final class HybridArticleFragment extends BaseFragment
                         @Override
                         public void onResponse(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Response<ApiResult<PageResult<DatedAlbumList>>> response) {
-                            // Only a present result with code 0 is handled. Any other code leaves
-                            // the screen and pageIndex as they were.
+                            // Only a present result with code 0 is handled. Any other code only
+                            // ends the load-more and leaves the list and pageIndex as they were.
                             if (response.body() != null && response.body().code == 0) {
                                 List<DatedAlbumList> data = response.body().data.rows;
                                 if (data == null || data.size() == 0) {
@@ -163,9 +164,8 @@ public final class HybridArticleFragment extends BaseFragment
                                     if(isRefresh){
                                         ToastHelper.show(getContext(), "无更多数据", new Object[0]);
                                     }
-                                    // openAlbum runs on every accepted response, empty or not.
-                                    // Responses rejected by the code check and failed calls never
-                                    // reach it.
+                                    // openAlbum runs on every response, empty or not, and on
+                                    // failed calls.
                                     openAlbum();
 
                                     // Only an empty first page shows the blank placeholder. An
@@ -216,15 +216,17 @@ public final class HybridArticleFragment extends BaseFragment
                                     }
                                 }
 
+                            } else {
+                                openAlbum();
                             }
 
                         }
 
-                        // A failed call changes nothing on screen and leaves pageIndex unchanged.
+                        // A failed call only ends the load-more and leaves pageIndex unchanged.
                         @Override
                         public void onFailure(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Throwable t) {
-
+                            openAlbum();
                         }
                     });
         }
@@ -283,6 +285,8 @@ public final class HybridArticleFragment extends BaseFragment
                                     }
                                 }
 
+                            } else {
+                                openAlbum();
                             }
 
                         }
@@ -290,7 +294,7 @@ public final class HybridArticleFragment extends BaseFragment
                         @Override
                         public void onFailure(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Throwable t) {
-
+                            openAlbum();
                         }
                     });
         }
@@ -347,13 +351,15 @@ public final class HybridArticleFragment extends BaseFragment
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
+                            } else {
+                                openAlbum();
                             }
                         }
 
                         @Override
                         public void onFailure(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Throwable t) {
-
+                            openAlbum();
                         }
                     });
         }
