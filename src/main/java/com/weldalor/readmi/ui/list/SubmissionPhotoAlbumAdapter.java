@@ -45,7 +45,7 @@ import java.util.List;
 public final class SubmissionPhotoAlbumAdapter extends ListHost<ReviewedAlbum, RecyclerView.ViewHolder> implements OnLoadMoreListener {
 
     /**
-     * Raised by onLoadMore before each request. attach reloads with its current value.
+     * Advanced when a load-more page arrives. attach reloads with its current value.
      */
     private int page = 1;     // 页码
     /**
@@ -170,10 +170,10 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost<ReviewedAlbum, R
     // 加载数据
     @Override
     public final void onLoadMore(RefreshLayout refreshLayout) {
-        page = page + 1;
-        // Passes the layout so that the load reports back to it through finishRefresh(),
-        // finishLoadMore() and setNoMoreData().
-        loadPhotoAlbums(refreshLayout, page, pageSize, false);
+        // The next page is requested; page advances only when that page arrives. Passes the
+        // layout so that the load reports back to it through finishRefresh(), finishLoadMore()
+        // and setNoMoreData().
+        loadPhotoAlbums(refreshLayout, page + 1, pageSize, false);
     }
 
     // 获取相册列表
@@ -198,8 +198,11 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost<ReviewedAlbum, R
         call.enqueue(new Callback<ApiResult<PageResult<ReviewedAlbum>>>() {
             @Override
             public void onResponse(Call<ApiResult<PageResult<ReviewedAlbum>>> call, Response<ApiResult<PageResult<ReviewedAlbum>>> response) {
-                // A null body, a non-zero code or a failure changes neither the list nor the
-                // refresh layout.
+                // A null body or a non-zero code ends the refresh or load-more like a failure.
+                if (response.body() == null || response.body().code != 0) {
+                    onFailure(call, null);
+                    return;
+                }
                 if (response.body() != null) {
                     if (response.body().code == 0) {
                         List<ReviewedAlbum> albums = response.body().data.rows;
@@ -226,6 +229,7 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost<ReviewedAlbum, R
                             }
                             addItems(albums, true);
                         } else {
+                            SubmissionPhotoAlbumAdapter.this.page = page;
                             if (refreshLayout != null) {
                                 refreshLayout.finishLoadMore();
                             }
@@ -251,7 +255,14 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost<ReviewedAlbum, R
 
             @Override
             public void onFailure(Call<ApiResult<PageResult<ReviewedAlbum>>> call, Throwable throwable) {
-
+                if (refreshLayout != null) {
+                    if (isReset) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
+                    }
+                }
+                ToastHelper.showToast(context, R.string.common_network_unavailable);
             }
         });
     }
