@@ -44,6 +44,10 @@ public final class FailSelectDialog extends DialogFragment {
      */
     public FailSelectListener listener;
 
+    public FailSelectDialog() {
+        super();
+    }
+
     public FailSelectDialog(String title, String editMessage, String message) {
         super();
         this.title = title;
@@ -156,7 +160,20 @@ public final class FailSelectDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            editMessage = savedInstanceState.getString("editMessage");
+            message = savedInstanceState.getString("message");
+        }
         NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("editMessage", editMessage);
+        outState.putString("message", message);
     }
 
     /**
