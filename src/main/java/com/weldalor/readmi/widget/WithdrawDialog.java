@@ -42,6 +42,9 @@ public final class WithdrawDialog extends DialogFragment {
 
     public WithdrawListener listener;
 
+    public WithdrawDialog() {
+    }
+
     /**
      * Both values are stored as given, with no range check.
      */
@@ -65,7 +68,18 @@ public final class WithdrawDialog extends DialogFragment {
     public void onCreate(Bundle savedInternalRunnable) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInternalRunnable);
+        if (savedInternalRunnable != null) {
+            amount = savedInternalRunnable.getFloat("amount");
+            discount = savedInternalRunnable.getFloat("discount");
+        }
         NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putFloat("amount", amount);
+        outState.putFloat("discount", discount);
     }
 
     @Override
