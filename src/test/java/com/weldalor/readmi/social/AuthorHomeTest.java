@@ -61,6 +61,8 @@ public class AuthorHomeTest {
         Activity page = open(author);
         TestServer.waitFor("the public albums", () -> shown(page, LatestListFragment.class, R.id.user_base_list_item_title).equals(titles));
         assertEquals("示例作者", ((TextView) page.findViewById(R.id.id_detail_tv_title)).getText().toString());
+        // a visitor gets no delete/visibility menu on the author's albums
+        assertTrue(shown(page, LatestListFragment.class, R.id.user_base_list_item_more).isEmpty());
         // The tab bar numbers its tabs (after a short delay) with the page's counts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(String.valueOf(titles.size()), shown(page, MyHomeFragment.class, R.id.top_tab_bar_tab_number).get(0));

@@ -152,7 +152,9 @@ public class TipTest {
     /** The panel's first amount (1 yuan) tapped. */
     private PhotoAlbumActivity openPanelAndPickFirstAmount() {
         PhotoAlbumActivity album = openPanel();
-        View chip = ((RecyclerView) panel(album).findViewById(R.id.fragment_parise_list)).getChildAt(0);
+        RecyclerView amounts = panel(album).findViewById(R.id.fragment_parise_list);
+        View chip = amounts.getChildAt(0);
+        amounts.getAdapter().bindViewHolder(amounts.getChildViewHolder(chip), 0); // a rebind shows the price once
         assertEquals("¥1.00", text(chip, R.id.amount));
         chip.performClick();
         return album;

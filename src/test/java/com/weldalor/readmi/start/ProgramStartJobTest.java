@@ -133,6 +133,10 @@ public class ProgramStartJobTest {
         assertEquals(SplashActivity.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
+        // a jump type the app does not know opens the main screen, as jump_type 0 does
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("readmi://open?jump_type=7"))).setup();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
         Robolectric.buildActivity(SplashActivity.class, link).setup();
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -174,6 +178,16 @@ public class ProgramStartJobTest {
         main.findViewById(R.id.menu_activity_main_bottom_navigation_bar_index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertShown(main, ContentTabFragment.class);
+
+        // recreated (a configuration change): the restored tabs are reused, not added again
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES); // no request left pending
+        shell.recreate();
+        main = shell.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ContentTabFragment).count());
+        main.findViewById(R.id.menu_activity_main_bottom_navigation_bar_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShown(main, MeFragment.class);
 
         main.onBackPressed();
         assertEquals(app.getString(R.string.activity_main_quit_app_confirm_copywriting), ShadowToast.getTextOfLatestToast());

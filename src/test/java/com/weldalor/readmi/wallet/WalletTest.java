@@ -36,7 +36,10 @@ import com.weldalor.readmi.ui.activity.MyHomeActivity;
 import com.weldalor.readmi.ui.activity.MyMoneyActivity;
 import com.weldalor.readmi.widget.WithdrawDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -193,6 +196,31 @@ public class WalletTest {
             assertFalse(apply.isFinishing());
         } finally {
             System.setProperty("readmi.api.base", base);
+        }
+    }
+
+    /** An HTTP error answer to withdraw_index (no body) is told in a toast. */
+    @Test
+    public void anHttpErrorFromTheWithdrawIndexIsToldNotCrashed() throws Exception {
+        HttpServer unavailable = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        unavailable.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        unavailable.start();
+        TestServer.settle();
+        String base = System.getProperty("readmi.api.base");
+        System.setProperty("readmi.api.base", "http://127.0.0.1:" + unavailable.getAddress().getPort() + "/");
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoneyApplyActivity.class)
+                    .putExtra(MoneyApplyActivity.EXTRA_AMOUNT, 3000);
+            Robolectric.buildActivity(MoneyApplyActivity.class, intent).setup().visible();
+            TestServer.waitFor("the HTTP error", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Service Unavailable", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("readmi.api.base", base);
+            unavailable.stop(0);
         }
     }
 
