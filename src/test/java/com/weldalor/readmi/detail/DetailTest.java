@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 18: the article and video detail screens against the replacement back end. */
+/** The article and video detail screens against the replacement back end. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private static ReplacementServer server;

@@ -65,7 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: the home tab's feeds (album square, videos, articles) and the ad landing page, from MainActivity. */
+/** The home tab's feeds (album square, videos, articles) and the ad landing page, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedsTest {
     private static final MediaType JSON = MediaType.get("application/json");

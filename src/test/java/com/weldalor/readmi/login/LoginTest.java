@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.ReplacementServer;
 
-/** Issue 14: signing in with WeChat from the Me tab, the settings screen and the agreement page. */
+/** Signing in with WeChat from the Me tab, the settings screen and the agreement page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static ReplacementServer server;

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.ReplacementServer;
 
-/** Issue 16: the Me tab and the user's own content, reached from MainActivity's Me tab. */
+/** The Me tab and the user's own content, reached from MainActivity's Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentTest {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");

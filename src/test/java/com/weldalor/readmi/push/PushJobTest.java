@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Push messages (issue 19): the Getui stand-in hands the app's GetuiIntentService a client id or a
+ * Push messages: the Getui stand-in hands the app's GetuiIntentService a client id or a
  * pass-through message, as the push SDK would; a tap on the notification opens what it names.
  */
 @RunWith(RobolectricTestRunner.class)

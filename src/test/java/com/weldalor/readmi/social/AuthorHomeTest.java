@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The author's home page: header and the lists of public, square and liked albums (issue 15, job 3). */
+/** The author's home page: header and the lists of public, square and liked albums. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorHomeTest {
     private static ReplacementServer server;

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Interactions on an album: the comment list and posting a comment (issue 15, job 1). */
+/** Interactions on an album: the comment list and posting a comment. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionTest {
     private static ReplacementServer server;

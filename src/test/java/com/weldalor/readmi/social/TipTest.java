@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tipping an album's author from the album: from the balance and through WeChat Pay (issue 15, job 2). */
+/** Tipping an album's author from the album: from the balance and through WeChat Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class TipTest {
     private static ReplacementServer server;

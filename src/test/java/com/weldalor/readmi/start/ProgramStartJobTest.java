@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * The program's start (issue 9): the application's set-up, the launcher and deep link, the main shell.
+ * The program's start: the application's set-up, the launcher and deep link, the main shell.
  *
  * Robolectric creates the application (and so runs the start once) before each test, with whatever
  * the app's prefs singleton holds. A test that needs a start "with a stored session" therefore waits

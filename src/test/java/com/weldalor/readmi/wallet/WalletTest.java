@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 17: the wallet reached from the Me tab, against the replacement back end (amounts in fen). */
+/** The wallet reached from the Me tab, against the replacement back end (amounts in fen). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private static final MediaType JSON = MediaType.get("application/json");
