@@ -292,7 +292,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
 
     /**
      * Logged-out users go to login instead. The requesting flag blocks a second toggle until
-     * ArticleDetailActivity$7 clears it on success or failure.
+     * ArticleFavouriteCallback clears it on success or failure.
      */
     private void onBackClick(View v) {
         if (SessionManager.getInstance(this).getLoginInfo() == null) {
@@ -311,10 +311,10 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         info.itemId = itemId;
         info.type = 2;
         info.favourite = favourite;
-        ApiClient.create(this, UserApi.class).updateFavorite(info).enqueue(new ArticleDetailActivity$7(this, favourite, button));
+        ApiClient.create(this, UserApi.class).updateFavorite(info).enqueue(new ArticleFavouriteCallback(this, favourite, button));
     }
 
-    /** Tells other screens the favourite state once the server has saved it (ArticleDetailActivity$7). */
+    /** Tells other screens the favourite state once the server has saved it (ArticleFavouriteCallback). */
     void onFavouriteSaved(boolean favourite) {
         sendUpdateBroadcast(this, 2, article.itemId, favourite);
     }

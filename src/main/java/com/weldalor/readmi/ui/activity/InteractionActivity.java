@@ -297,7 +297,7 @@ public class InteractionActivity extends BaseActivity {
 
     /**
      * Sends a comment for the album. Empty album id or content returns without a request. The
-     * result is handled in InteractionActivity$5.
+     * result is handled in CommentSubmitCallback.
      */
     static void submitComment(InteractionActivity activity, Context context, String albumId, String content) {
         if (TextUtils.isEmpty(albumId) || TextUtils.isEmpty(content)) {
@@ -309,7 +309,7 @@ public class InteractionActivity extends BaseActivity {
         albumContent.content = content;
 
         ContentApi contentApi = ApiClient.create(context, ContentApi.class);
-        contentApi.addAlbumComment(albumContent).enqueue(new InteractionActivity$5(activity, context));
+        contentApi.addAlbumComment(albumContent).enqueue(new CommentSubmitCallback(activity, context));
     }
 
     /**

@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
         request.wxLang = response.getLanguage();
         request.wxCountry = response.getCountry();
 
-        userApi.login(request).enqueue(new LoginActivity$1(this, context));
+        userApi.login(request).enqueue(new WeChatLoginCallback(this, context));
     }
 
     /**
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
      */
     static void fetchUserInfo(LoginActivity activity, Context context) {
         if (context != null) {
-            SessionManager.getInstance(context).fetchUserInfo(new LoginActivity$2(activity, context));
+            SessionManager.getInstance(context).fetchUserInfo(new UserProfileCallback(activity, context));
         }
     }
 

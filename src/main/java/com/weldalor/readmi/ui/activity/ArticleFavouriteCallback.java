@@ -14,12 +14,12 @@ import retrofit2.Response;
  * Handles the favourite toggle result. collected is the requested state. On failure
  * article.favourite and the icon keep their previous values.
  */
-final class ArticleDetailActivity$7 implements Callback<ApiResult<BaseResponse>> {
+final class ArticleFavouriteCallback implements Callback<ApiResult<BaseResponse>> {
         final ArticleDetailActivity activity;
         final boolean collected;
         final MaterialButton collectButton;
 
-        ArticleDetailActivity$7(ArticleDetailActivity activity, boolean collected, MaterialButton collectButton) {
+        ArticleFavouriteCallback(ArticleDetailActivity activity, boolean collected, MaterialButton collectButton) {
             this.activity = activity;
             this.collected = collected;
             this.collectButton = collectButton;

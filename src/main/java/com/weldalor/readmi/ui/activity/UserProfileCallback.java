@@ -14,11 +14,11 @@ import retrofit2.Response;
  * Stores the fetched user profile. Failures of any kind are silent, since login itself has already
  * succeeded.
  */
-final class LoginActivity$2 implements Callback<ApiResult<UserProfile>> {
+final class UserProfileCallback implements Callback<ApiResult<UserProfile>> {
     final LoginActivity activity;
     final Context context;
 
-    LoginActivity$2(LoginActivity activity, Context context) {
+    UserProfileCallback(LoginActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }
@@ -30,13 +30,13 @@ final class LoginActivity$2 implements Callback<ApiResult<UserProfile>> {
         });
     }
 
-    private static void saveUser(Response response, Context context) {
+    private static void saveUser(Response<ApiResult<UserProfile>> response, Context context) {
         // Only a non-null result with code 0 and non-null data is saved; otherwise the stored
         // profile is left unchanged.
         if (response.body() != null
-            && ((ApiResult<UserProfile>) response.body()).code == 0
-            && ((ApiResult<UserProfile>) response.body()).data != null) {
-            SessionManager.getInstance(context).saveUserInfo(((ApiResult<UserProfile>) response.body()).data);
+            && response.body().code == 0
+            && response.body().data != null) {
+            SessionManager.getInstance(context).saveUserInfo(response.body().data);
         }
     }
 

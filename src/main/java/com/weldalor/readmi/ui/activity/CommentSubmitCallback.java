@@ -17,11 +17,11 @@ import retrofit2.Response;
  * Handles the reply to submitComment. On success, refreshes the comment tab and the comment count.
  * On any failure, it only shows a toast, leaving the typed text in place for a retry.
  */
-final class InteractionActivity$5 implements Callback<ApiResult<BaseResponse>> {
+final class CommentSubmitCallback implements Callback<ApiResult<BaseResponse>> {
     final InteractionActivity activity;
     final Context context;
 
-    InteractionActivity$5(InteractionActivity activity, Context context) {
+    CommentSubmitCallback(InteractionActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }

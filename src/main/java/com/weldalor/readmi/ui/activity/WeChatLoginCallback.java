@@ -16,11 +16,11 @@ import retrofit2.Response;
 /**
  * Handles the server reply to the WeChat login request.
  */
-final class LoginActivity$1 implements Callback<ApiResult<AuthSession>> {
+final class WeChatLoginCallback implements Callback<ApiResult<AuthSession>> {
     final LoginActivity activity;
     final Context context;
 
-    LoginActivity$1(LoginActivity activity, Context context) {
+    WeChatLoginCallback(LoginActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }
