@@ -36,11 +36,11 @@ public final class PhotoAlbumDraftPromptDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInternalRunnable) {
+    public void onCreate(Bundle savedInstanceState) {
         // Tracing starts before super.onCreate and ends after it, so the recorded span covers the
         // framework's own work.
         NBSTraceEngine.startTracingInFragment(getClass().getName());
-        super.onCreate(savedInternalRunnable);
+        super.onCreate(savedInstanceState);
         NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
@@ -49,7 +49,7 @@ public final class PhotoAlbumDraftPromptDialog extends DialogFragment {
      * content view, which happens after this method returns.
      */
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInternalRunnable) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.weldalor.readmi.widget.PhotoAlbumDraftPromptDialog", container);
         // Remove title
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -32,10 +32,10 @@ public final class ProfileVisibilityHelpDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInternalRunnable) {
+    public void onCreate(Bundle savedInstanceState) {
         // Tracing brackets super.onCreate, so the recorded span includes the framework's work.
         NBSTraceEngine.startTracingInFragment(getClass().getName());
-        super.onCreate(savedInternalRunnable);
+        super.onCreate(savedInstanceState);
         NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
@@ -44,7 +44,7 @@ public final class ProfileVisibilityHelpDialog extends DialogFragment {
      * content view, which happens after this returns.
      */
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInternalRunnable) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.weldalor.readmi.widget.ProfileVisibilityHelpDialog", container);
         // Remove title
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

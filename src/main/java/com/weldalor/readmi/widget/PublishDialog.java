@@ -53,14 +53,14 @@ public final class PublishDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInternalRunnable) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
-        super.onCreate(savedInternalRunnable);
+        super.onCreate(savedInstanceState);
         NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInternalRunnable) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.weldalor.readmi.widget.PublishDialog", container);
         // Requires a dialog with a window at this point. The title feature must be requested
         // before the content view is set, which happens after onCreateView returns.

@@ -65,12 +65,12 @@ public final class WithdrawDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInternalRunnable) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
-        super.onCreate(savedInternalRunnable);
-        if (savedInternalRunnable != null) {
-            amount = savedInternalRunnable.getFloat("amount");
-            discount = savedInternalRunnable.getFloat("discount");
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            amount = savedInstanceState.getFloat("amount");
+            discount = savedInstanceState.getFloat("discount");
         }
         NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
@@ -83,7 +83,7 @@ public final class WithdrawDialog extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInternalRunnable) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.weldalor.readmi.widget.WithdrawDialog", container);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Requires a dialog with a window here. The title feature must be requested before the

@@ -151,7 +151,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
                 super.onPageFinished(view, url);
                 // This runs for every finished load, including each loadDataWithBaseURL issued
                 // from bindDetail.
-                showNoData();
+                hideNoData();
                 showContent();
                 showTopBar();
             }
@@ -227,8 +227,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         this.supportButton = findViewById(R.id.activity_article_detail_support_button);
         supportButton.setOnClickListener(this::onSupportClick);
         this.collectButton = findViewById(R.id.activity_article_detail_collect_button);
-        // Despite its name, onBackClick toggles the favourite state.
-        collectButton.setOnClickListener(this::onBackClick);
+        collectButton.setOnClickListener(this::onCollectClick);
         this.shareContainer = findViewById(R.id.activity_article_detail_share_shadow_container);
         findViewById(R.id.activity_article_detail_share).setOnClickListener(this::showPopupMenu);
         this.loadingView = findViewById(R.id.activity_article_detail_loading);
@@ -294,7 +293,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
      * Logged-out users go to login instead. The requesting flag blocks a second toggle until
      * ArticleFavouriteCallback clears it on success or failure.
      */
-    private void onBackClick(View v) {
+    private void onCollectClick(View v) {
         if (SessionManager.getInstance(this).getLoginInfo() == null) {
             startLoginActivity(this);
             return;

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
         textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         textView.getPaint().setAntiAlias(true);//抗锯齿
         textView.setOnClickListener(v -> {
-            onBackClick(v);
+            onAgreementClick(v);
         });
 
         textView = findViewById(R.id.activity_login_privacy_agreement_part);
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
         finish();
     }
 
-    private void onBackClick(View view) {
+    private void onAgreementClick(View view) {
 
         // Any failure while opening the agreement page becomes a failure toast instead of a crash.
         try {

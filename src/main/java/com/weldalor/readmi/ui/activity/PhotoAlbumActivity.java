@@ -277,7 +277,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      */
     private boolean reloadOnResume = false;
 
-    private boolean uploadingFlag;
+    private boolean supportingFlag;
 
     /**
      * 判断页面是否第一次构建
@@ -1054,7 +1054,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
             // 点赞
             case R.id.activity_photo_album_support_image:
-                if (null != albumData && !uploadingFlag) {
+                if (null != albumData && !supportingFlag) {
                     // A logged-out tap only opens login and never gets a callback, so the flag is
                     // set only with a session.
                     setSupportingFlag(null != SessionManager.getInstance(this).getLoginInfo());
@@ -2745,10 +2745,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     protected final void setSupportingFlag(boolean flag) {
         // Records whether a like request is still running. Setting the same value again does
         // nothing.
-        if (uploadingFlag == flag) {
+        if (supportingFlag == flag) {
             return;
         }
-        uploadingFlag = flag;
+        supportingFlag = flag;
     }
 
     /**

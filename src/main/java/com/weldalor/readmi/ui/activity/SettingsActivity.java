@@ -91,8 +91,8 @@ public class SettingsActivity extends BaseActivity {
 
         // 应用版本
         ConstraintLayout appVersionLayout = (ConstraintLayout) findViewById(R.id.activity_settings_app_version_container);
-        // Tapping the version row runs the upgrade check in onBackClick, not a back navigation.
-        appVersionLayout.setOnClickListener(this::onBackClick);
+        // Tapping the version row runs the upgrade check.
+        appVersionLayout.setOnClickListener(this::onVersionClick);
 
         // 消息通知开关
         notificationSwitch = (Switch) findViewById(R.id.activity_settings_notification_switch);
@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    private void onBackClick(View v) {
+    private void onVersionClick(View v) {
         // With no upgrade info there is nothing to offer, so only a toast is shown and Bugly is
         // not asked.
         if (Beta.getUpgradeInfo() == null) {

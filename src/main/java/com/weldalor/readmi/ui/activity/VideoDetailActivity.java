@@ -173,7 +173,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
 
             @Override
             public void onVideoPlay() {
-                showNoData();
+                hideNoData();
                 showContent();
                 showTopBar();
                 // The play record is only submitted once details have loaded; before that
@@ -195,7 +195,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
             }
         });
         collectButton = findViewById(R.id.activity_video_detail_collect_button);
-        collectButton.setOnClickListener(this::onBackClick);
+        collectButton.setOnClickListener(this::onCollectClick);
         shareContainer = findViewById(R.id.activity_video_detail_share_shadow_container);
         ConstraintLayout shareButton = findViewById(R.id.activity_video_detail_share);
         shareButton.setOnClickListener(this::showPopupMenu);
@@ -210,7 +210,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
      * Toggles the favourite state of the current video. Requires a logged-in user; otherwise the
      * login screen opens and nothing is sent.
      */
-    private void onBackClick(View view) {
+    private void onCollectClick(View view) {
         if (SessionManager.getInstance(this).getLoginInfo() == null) {
             startLoginActivity(this);
             return;

@@ -317,7 +317,7 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
         ViewUtils.hide(getListView());
     }
 
-    public final void showNoData() {
+    public final void hideNoData() {
         ViewUtils.show(getScrollView());
         ViewUtils.hide(noDataContainer);
     }
