@@ -33,13 +33,13 @@ public final class HotListFragment extends BaseUserListFragment<AlbumStats> {
      * Returns early when detached from a context, so neither updateRefreshState nor loadData runs.
      */
     @Override
-    public final void loadPage(final int pageNum, final boolean refresh, final boolean showState, final boolean finish) {
+    public final void loadPage(final int pageNum, final boolean needEscape, final boolean isInitialize, final boolean isUserLoadMore) {
         final Context context = getContext();
         if (context == null) {
             return;
         }
         if (request == null) {
-            updateRefreshState(showState, finish);
+            updateRefreshState(isInitialize, isUserLoadMore);
             return;
         }
 
@@ -51,17 +51,17 @@ public final class HotListFragment extends BaseUserListFragment<AlbumStats> {
                 // A missing response.body() or a nonzero code only closes the refresh state. Existing
                 // rows are kept.
                 if (response.body() == null || response.body().code != 0) {
-                    updateRefreshState(showState, finish);
+                    updateRefreshState(isInitialize, isUserLoadMore);
                 } else {
                     PageResult<AlbumStats> result = response.body().data;
                     // Zero rows never append to the list. An empty page that replaces the list
-                    // (showState false) clears it and shows the no-data layout.
-                    if (result != null && result.rows.size() == 0 && !showState) {
+                    // (isInitialize false) clears it and shows the no-data layout.
+                    if (result != null && result.rows.size() == 0 && !isInitialize) {
                         clearData();
                     } else if (result == null || result.rows.size() == 0) {
-                        updateRefreshState(showState, finish);
+                        updateRefreshState(isInitialize, isUserLoadMore);
                     } else {
-                        loadData(result.rows, refresh, showState, finish);
+                        loadData(result.rows, needEscape, isInitialize, isUserLoadMore);
                     }
                 }
             }
@@ -69,7 +69,7 @@ public final class HotListFragment extends BaseUserListFragment<AlbumStats> {
             // A failed call follows the same path as a bad code.
             @Override
             public void onFailure(Call<ApiResult<PageResult<AlbumStats>>> call, Throwable t) {
-                updateRefreshState(showState, finish);
+                updateRefreshState(isInitialize, isUserLoadMore);
             }
         });
     }

@@ -99,7 +99,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
     private List<AlbumStats> items;
     private NestedScrollView exceptionContainer;
     /**
-     * When set, the next online pull-down requests page 1 with isInitialize true and then clears
+     * When set, the next online pull-down requests page 1 with needEscape true and then clears
      * the flag.
      */
     private boolean reloadPending = false;
@@ -149,7 +149,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                         pageIndex = 1;
                         if (reloadPending) {
                             // A refresh always asks for page 1 with isUserLoadMore true; only the
-                            // pending-reload case also passes isInitialize true.
+                            // pending-reload case also passes needEscape true.
                             fetchPage(pageIndex, false, true, false, true);
                             if (reloadPending) {
                                 reloadPending = false;
@@ -559,10 +559,9 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
     }
 
     /**
-     * Called by fetchPage. The fourth parameter receives fetchPage's isUserLoadMore flag, not its
-     * isShowLoading flag. Results should come back through loadData or updateRefreshState.
+     * Called by fetchPage. Results should come back through loadData or updateRefreshState.
      */
-    protected abstract void loadPage(int page, boolean isInitialize, boolean needEscape, boolean showLoading);
+    protected abstract void loadPage(int page, boolean needEscape, boolean isInitialize, boolean isUserLoadMore);
 
     protected abstract int getListType();
 
@@ -631,20 +630,20 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
      *
      * @param pageIndex      页面索引
      * @param isShowLoading  是否展示Loading视图
-     * @param isInitialize   传给loadPage的标志
      * @param needEscape     传给loadPage的标志
+     * @param isInitialize   传给loadPage的标志
      * @param isUserLoadMore 传给loadPage的标志
      */
     final void fetchPage(int pageIndex,
                          boolean isShowLoading,
-                         boolean isInitialize,
                          boolean needEscape,
+                         boolean isInitialize,
                          boolean isUserLoadMore) {
         // 初始加载/点赞等操作之后刷新数据需要显示Loading视图
         if (isShowLoading) {
             showLoading();
         }
-        loadPage(pageIndex, isInitialize, needEscape, isUserLoadMore);
+        loadPage(pageIndex, needEscape, isInitialize, isUserLoadMore);
     }
 
     // 展示加载视图
