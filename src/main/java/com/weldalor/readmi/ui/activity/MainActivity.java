@@ -119,17 +119,14 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         permissionHelper.requestPermissions();
 
 
-        System.currentTimeMillis();
         indexFragment = (ContentTabFragment) getSupportFragmentManager().findFragmentByTag(ContentTabFragment.class.getSimpleName());
         if (indexFragment == null) {
             indexFragment = new ContentTabFragment();
-            System.currentTimeMillis();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The tag is the fragment's simple class name. onNavigationItemSelected looks fragments up
             // by that same tag, so a different tag here would make it add this fragment a second time.
             transaction.add(R.id.activity_base_content_container, indexFragment, indexFragment.getClass().getSimpleName()).commit();
         }
-        System.currentTimeMillis();
         // currentFragment must already be added, because switching tabs hides it first.
         currentFragment = indexFragment;
 
@@ -351,13 +348,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 break;
             case R.id.menu_activity_main_bottom_navigation_bar_create_photo_album:
                 setStatusBarColor2(android.graphics.Color.WHITE);
-                System.currentTimeMillis();
                 // Created on first selection and reused after that, which keeps the same instance
                 // the tag lookup finds.
                 if (createAlbumFragment == null) {
                     createAlbumFragment = new CreatePhotoAlbumFragment();
                 }
-                System.currentTimeMillis();
                 currentFragment = createAlbumFragment;
                 Analytics.track(this, "createPhotoAlbumTabClicked");
                 break;
@@ -366,11 +361,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // resets it to white.
                 int simpleAlpha = getResources().getColor(R.color.wave_color);
                 setStatusBarColor2(simpleAlpha);
-                System.currentTimeMillis();
                 if (meFragment == null) {
                     meFragment = new MeFragment();
                 }
-                System.currentTimeMillis();
                 currentFragment = meFragment;
                 Analytics.track(this, "me_main_tab_menu");
                 break;
@@ -384,23 +377,16 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             return true;
         }
 
-        System.currentTimeMillis();
         // The old tab is hidden, not removed, so its fragment keeps its state across tab switches.
         getSupportFragmentManager().beginTransaction().hide(lastFragment).commit();
-        System.currentTimeMillis();
 
-        System.currentTimeMillis();
         // Same simple-class-name tag used when adding. Null means this tab is being opened for the
         // first time, so it is added instead of shown.
         Fragment t = getSupportFragmentManager().findFragmentByTag(currentFragment.getClass().getSimpleName());
-        System.currentTimeMillis();
         if (t == null) {
-            System.currentTimeMillis();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.activity_base_content_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
-            System.currentTimeMillis();
         } else {
-            System.currentTimeMillis();
             currentFragment = t;
             if (t instanceof MeFragment) {
                 meFragment = (MeFragment) t;
@@ -408,7 +394,6 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 createAlbumFragment = (CreatePhotoAlbumFragment) t;
             }
             getSupportFragmentManager().beginTransaction().show(currentFragment).commit();
-            System.currentTimeMillis();
         }
         NBSActionInstrumentation.onMenuItemClickExit();
         return true;
