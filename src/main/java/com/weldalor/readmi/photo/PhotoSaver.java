@@ -43,9 +43,9 @@ public final class PhotoSaver {
                                    // the success or the failed message.
                                    if (showToast) {
                                        if (saved) {
-                                           ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_successfully, new Object[0]);
+                                           ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_successfully);
                                        } else {
-                                           ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_failed, new Object[0]);
+                                           ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_failed);
                                        }
                                    }
 

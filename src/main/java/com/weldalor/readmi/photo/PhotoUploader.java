@@ -8,7 +8,6 @@ import com.weldalor.readmi.module.config.AppConfig;
 import com.weldalor.readmi.tracking.AdEventTracker;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -73,9 +72,7 @@ public final class PhotoUploader {
       Iterator<String> pathIterator = paths.iterator();
 
       while(pathIterator.hasNext()) {
-         String path = pathIterator.next();
-         File file = new File(path);
-         Object[] logArgs = new Object[]{path, getFileSize(file)};
+         pathIterator.next();
          AdEventTracker.track();
       }
 
@@ -90,7 +87,6 @@ public final class PhotoUploader {
 
          while(fileIterator.hasNext()) {
             File compressed = fileIterator.next();
-            Object[] logArgs = new Object[]{compressed.getAbsolutePath(), getFileSize(compressed)};
             AdEventTracker.track();
             compressedPaths.add(compressed.getAbsolutePath());
          }
@@ -109,27 +105,4 @@ public final class PhotoUploader {
       return !TextUtils.isEmpty(path) && !path.endsWith(".gif");
    }
 
-   /**
-    * Returns 0 for null, missing or unreadable files. available() is an int, so sizes cap near 2
-    * GB.
-    */
-   private static long getFileSize(File file) {
-      if (file == null) {
-         return 0L;
-      } else {
-         long size = 0L;
-
-         try {
-            if (file.exists()) {
-               try (FileInputStream input = new FileInputStream(file)) {
-                  size = (long)input.available();
-               }
-            }
-         } catch (Exception ex) {
-            ex.printStackTrace();
-         }
-
-         return size;
-      }
-   }
 }

@@ -69,9 +69,9 @@ public final class FeedbackDialog extends DialogFragment {
                 }
                 // The save button never dismisses, so the user can save again or close afterwards.
                 if (isSaved) {
-                    ToastHelper.showToast(getContext(), R.string.photo_saver_save_photo_to_album_successfully, new Object[0]);
+                    ToastHelper.showToast(getContext(), R.string.photo_saver_save_photo_to_album_successfully);
                 } else {
-                    ToastHelper.showToast(getContext(), R.string.photo_saver_save_photo_to_album_failed, new Object[0]);
+                    ToastHelper.showToast(getContext(), R.string.photo_saver_save_photo_to_album_failed);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

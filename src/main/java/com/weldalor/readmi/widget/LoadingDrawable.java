@@ -119,7 +119,6 @@ public final class LoadingDrawable extends Drawable implements Animatable {
         @Override
         protected void onBoundsChange(Rect bounds) {
             super.onBoundsChange(bounds);
-            Object[] logArgs = {bounds};
             AdEventTracker.log();
         }
 

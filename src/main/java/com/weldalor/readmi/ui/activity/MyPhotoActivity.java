@@ -159,7 +159,7 @@ public class MyPhotoActivity extends BaseActivity implements OnLoadMoreListener 
     @Override
     public final void onLoadMore(RefreshLayout layout) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastHelper.showMessage(this, R.string.common_network_unavailable, new Object[0]);
+            ToastHelper.showMessage(this, R.string.common_network_unavailable);
             refreshComplete();
             return;
         }

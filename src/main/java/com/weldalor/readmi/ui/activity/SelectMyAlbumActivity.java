@@ -128,7 +128,7 @@ public class SelectMyAlbumActivity extends BaseActivity implements CountListener
 
                             @Override
                             public void onFailure(Call<ApiResult<PageResult<AlbumTemplate>>> call, Throwable t) {
-                                ToastHelper.show(SelectMyAlbumActivity.this, "网络连接失败，请稍后重试", new Object[0]);
+                                ToastHelper.show(SelectMyAlbumActivity.this, "网络连接失败，请稍后重试");
                             }
                         });
             }
@@ -164,7 +164,7 @@ public class SelectMyAlbumActivity extends BaseActivity implements CountListener
                     @Override
                     public final void a() {
                         // A failed upload only shows a toast.
-                        ToastHelper.showRes(SelectMyAlbumActivity.this, R.string.common_upload_photo_failed, new Object[0]);
+                        ToastHelper.showRes(SelectMyAlbumActivity.this, R.string.common_upload_photo_failed);
                     }
 
                     @Override
@@ -213,7 +213,7 @@ public class SelectMyAlbumActivity extends BaseActivity implements CountListener
                     }
                 });
             } else {
-                ToastHelper.show(this, "请至少选择一张照片", new Object[0]);
+                ToastHelper.show(this, "请至少选择一张照片");
             }
         }
     }

@@ -302,7 +302,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                     public void onConfirm(final String amount) {
                         Analytics.onEvent(getContext(), "rewardPanelOtherAmountConfirmButtonClicked");
                         if (TextUtils.isEmpty(amount)) {
-                            ToastHelper.showRes(view.getContext(), R.string.common_content_can_not_be_empty, new Object[0]);
+                            ToastHelper.showRes(view.getContext(), R.string.common_content_can_not_be_empty);
                             return;
                         }
                         // the entered amount is in yuan, the limit in cents
@@ -310,7 +310,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                         try {
                             price = Math.round(Float.valueOf(amount).floatValue() * 100f);
                         } catch (NumberFormatException e) {
-                            ToastHelper.show(getActivity(), "请输入有效金额", new Object[0]);
+                            ToastHelper.show(getActivity(), "请输入有效金额");
                             return;
                         }
                         if (rewardInfo == null) {
@@ -321,7 +321,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                         if (price > rewardInfo.maxTipsFee) {
                             final String priceText = NumberFormatter.formatPercent(rewardInfo.maxTipsFee);
                             final String message = "每次打赏最高金额为" + priceText + "元";
-                            ToastHelper.show(getActivity(), message, new Object[0]);
+                            ToastHelper.show(getActivity(), message);
                             return;
                         }
                         // The input dialog closes only once the amount is accepted; empty or too
@@ -434,14 +434,14 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
         // panel; after a failure it stays registered until onDestroy. Only when a listener is set
         // are the user info requested and onRewardSuccess called.
         if (payResponse.getCode() == 0) {
-            ToastHelper.showWithIcon(this.getActivity(), R.mipmap.toast_success, "打赏成功", new Object[0]);
+            ToastHelper.showWithIcon(this.getActivity(), R.mipmap.toast_success, "打赏成功");
             WeChatSdkResponseListenerManager.open().remove(this);
             if (this.listener != null) {
                 SessionManager.getInstance(this.getContext()).getUserInfo();
                 this.listener.onRewardSuccess();
             }
         } else {
-            ToastHelper.showWithIcon(this.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+            ToastHelper.showWithIcon(this.getActivity(), R.mipmap.toast_fail, "打赏失败");
         }
     }
 

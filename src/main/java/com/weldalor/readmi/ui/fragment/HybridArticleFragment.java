@@ -162,7 +162,7 @@ public final class HybridArticleFragment extends BaseFragment
                                 if (data == null || data.size() == 0) {
                                     // 接口返回0条数据代表没有更多数据
                                     if(isRefresh){
-                                        ToastHelper.show(getContext(), "无更多数据", new Object[0]);
+                                        ToastHelper.show(getContext(), "无更多数据");
                                     }
                                     // openAlbum runs on every response, empty or not, and on
                                     // failed calls.
@@ -246,7 +246,7 @@ public final class HybridArticleFragment extends BaseFragment
                                 if (data == null || data.size() == 0) {
                                     // 接口返回0条数据代表没有更多数据
                                     if(isRefresh){
-                                        ToastHelper.show(getContext(), "无更多数据", new Object[0]);
+                                        ToastHelper.show(getContext(), "无更多数据");
                                     }
                                     openAlbum();
 
@@ -314,7 +314,7 @@ public final class HybridArticleFragment extends BaseFragment
                                 if (data == null || data.size() == 0) {
                                     // 接口返回0条数据代表没有更多数据
                                     if(isRefresh){
-                                        ToastHelper.show(getContext(), "无更多数据", new Object[0]);
+                                        ToastHelper.show(getContext(), "无更多数据");
                                     }
                                     openAlbum();
 
@@ -370,7 +370,7 @@ public final class HybridArticleFragment extends BaseFragment
         // An offline load-more still calls openAlbum. pageIndex is left as is, so the same page is
         // asked for next time.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastHelper.showToast(getContext(), R.string.common_network_unavailable, new Object[0]);
+            ToastHelper.showToast(getContext(), R.string.common_network_unavailable);
             openAlbum();
             return;
         }

@@ -44,15 +44,15 @@ final class PayCallback implements Callback<ApiResult<PayResponse2>> {
         } else {
             // The generic failure toast comes first; the server's message follows only when a
             // result came back.
-            ToastHelper.showWithIcon(fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+            ToastHelper.showWithIcon(fragment.getActivity(), R.mipmap.toast_fail, "打赏失败");
             if (response.body() != null) {
-                ToastHelper.show(fragment.getActivity(), response.body().message, new Object[0]);
+                ToastHelper.show(fragment.getActivity(), response.body().message);
             }
         }
     }
 
     @Override
     public void onFailure(final Call<ApiResult<PayResponse2>> call, final Throwable t) {
-        ToastHelper.showWithIcon(fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+        ToastHelper.showWithIcon(fragment.getActivity(), R.mipmap.toast_fail, "打赏失败");
     }
 }

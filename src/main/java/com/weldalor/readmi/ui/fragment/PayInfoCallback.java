@@ -51,12 +51,12 @@ final class PayInfoCallback implements Callback<ApiResult<Balance>> {
                 ApiClient.create(this.fragment.getActivity(), OrderApi.class).payTips(fee).enqueue(new PayCallback(this.fragment));
             }
         } else {
-            ToastHelper.showWithIcon(this.fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+            ToastHelper.showWithIcon(this.fragment.getActivity(), R.mipmap.toast_fail, "打赏失败");
         }
     }
 
     @Override
     public void onFailure(final Call<ApiResult<Balance>> call, final Throwable t) {
-        ToastHelper.showWithIcon(this.fragment.getActivity(), R.mipmap.toast_fail, "打赏失败", new Object[0]);
+        ToastHelper.showWithIcon(this.fragment.getActivity(), R.mipmap.toast_fail, "打赏失败");
     }
 }

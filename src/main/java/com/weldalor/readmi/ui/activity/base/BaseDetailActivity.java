@@ -333,7 +333,7 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
         // is empty, the flag stays set.
         if (awaitingLogin) {
             if (null == authInfo) {
-                ToastHelper.show(this, LOGIN_AWARE_MSG, new Object[0]);
+                ToastHelper.show(this, LOGIN_AWARE_MSG);
                 awaitingLogin = false;
             } else {
                 if (!TextUtils.isEmpty(resourceId)) {
