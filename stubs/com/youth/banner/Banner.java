@@ -1,7 +1,7 @@
 // Stand-in for the youth Banner library's view (com.youth.banner.Banner): a FrameLayout that pages through
 // images, shown through the app's ImageLoader, turns to the next one every delay, shows dots for the
 // position and reports taps with the image's position. Written from the app's caller
-// (ui/list/PhotoAlbumListFragment2: setDelayTime, setImageLoader, setOnBannerListener, setImages, update, start).
+// (ui/list/AlbumSquareListFragment: setDelayTime, setImageLoader, setOnBannerListener, setImages, update, start).
 package com.youth.banner;
 
 import android.content.Context;

@@ -17,7 +17,7 @@ import com.weldalor.readmi.model.AudioCategory;
 import com.weldalor.readmi.model.AudioTrack;
 import com.weldalor.readmi.model.Category;
 import com.weldalor.readmi.model.Note;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.model.ReviewedAlbum;
 
 import retrofit2.Call;
@@ -156,10 +156,10 @@ public interface ContentApi {
     );
 
     /**
-     * Returns Photo2 items, paged by p alone.
+     * Returns AlbumPhoto items, paged by p alone.
      */
     @GET("api/album/readmi/album_photo_list")
-    Call<ApiResult<PageResult<Photo2>>> getAlbumPhotoList(
+    Call<ApiResult<PageResult<AlbumPhoto>>> getAlbumPhotoList(
             @Query("album_id") String albumId,
             @Query("p") int p
     );

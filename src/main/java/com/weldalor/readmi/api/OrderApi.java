@@ -6,7 +6,7 @@ import com.weldalor.readmi.api.model.FeeInfo;
 import com.weldalor.readmi.model.Balance;
 import com.weldalor.readmi.model.IncomeSummary;
 import com.weldalor.readmi.model.OrderSummary;
-import com.weldalor.readmi.model.PayResponse2;
+import com.weldalor.readmi.model.PayParamsResponse;
 import com.weldalor.readmi.model.TipsInfo;
 import com.weldalor.readmi.model.WithdrawConfig;
 import com.weldalor.readmi.model.WithdrawRecords;
@@ -74,5 +74,5 @@ public interface OrderApi {
      * 小费支付
      */
     @POST("api/order/readmi/tips_payment")
-    Call<ApiResult<PayResponse2>> payTips(@Body AlbumFee albumFee);
+    Call<ApiResult<PayParamsResponse>> payTips(@Body AlbumFee albumFee);
 }

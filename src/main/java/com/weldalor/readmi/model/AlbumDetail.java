@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable; every nested type (AuthorInfo, AudioTrack, ShareInfo, Photo2, AlbumTemplate,
+ * Serializable; every nested type (AuthorInfo, AudioTrack, ShareInfo, AlbumPhoto, AlbumTemplate,
  * EditHistory) is Serializable as well.
  */
 public class AlbumDetail implements Serializable {
@@ -41,7 +41,7 @@ public class AlbumDetail implements Serializable {
     @SerializedName("landscape_ids")
     public List<Integer> landscapeIds;
     @SerializedName("photo_list")
-    public List<Photo2> photoList;
+    public List<AlbumPhoto> photoList;
     @SerializedName("like_amount")
     public int likeAmount;
     @SerializedName("is_author")

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Serializable and non-final; WithdrawConfig, Photo2, Order and Note embed it.
+ * Serializable and non-final; WithdrawConfig, AlbumPhoto, Order and Note embed it.
  */
 public class UserProfile implements Serializable {
     @SerializedName("nickname")

@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.ui.base.BaseActivity;
 import com.weldalor.readmi.ui.album2.EditPhotoAdapter;
 import com.weldalor.readmi.h.toast.ToastUtils;
@@ -35,13 +35,13 @@ public class AddSubtitleActivity extends BaseActivity {
 
     private boolean needsInit;
     private String albumTitle;
-    private List<Photo2> onlinePhotos;
+    private List<AlbumPhoto> onlinePhotos;
 
     /**
      * The photos must be an ArrayList so they can travel as a Serializable extra. The caller
      * receives the result under request code 6.
      */
-    public static void start(Activity activity, String albumTitle, ArrayList<Photo2> onlinePhotos) {
+    public static void start(Activity activity, String albumTitle, ArrayList<AlbumPhoto> onlinePhotos) {
         Intent intent = new Intent(activity, AddSubtitleActivity.class);
         intent.putExtra("photo_album_title", albumTitle);
         intent.putExtra("online_photos", onlinePhotos);
@@ -76,7 +76,7 @@ public class AddSubtitleActivity extends BaseActivity {
         }
 
         albumTitle = intent.getStringExtra("photo_album_title");
-        onlinePhotos = (List<Photo2>) intent.getSerializableExtra("online_photos");
+        onlinePhotos = (List<AlbumPhoto>) intent.getSerializableExtra("online_photos");
         if (albumTitle == null || onlinePhotos == null) {
             showErrorAndFinish();
         }
@@ -168,7 +168,7 @@ public class AddSubtitleActivity extends BaseActivity {
                 }
 
                 if (onlinePhotos != null) {
-                    intent.putExtra("online_photos", (ArrayList<Photo2>) onlinePhotos);
+                    intent.putExtra("online_photos", (ArrayList<AlbumPhoto>) onlinePhotos);
                 }
 
                 // The result is always 13 on commit, even when nothing was changed.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.state.list.ListConfig;
 import com.weldalor.readmi.ui.base.BaseActivity;
 import com.weldalor.readmi.ui.album2.PhotoAdapter;
@@ -26,13 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the Photo2 list passed in the intent in a four-column grid; nothing is fetched.
+ * Shows the AlbumPhoto list passed in the intent in a four-column grid; nothing is fetched.
  */
 public class PhotoActivity extends BaseActivity {
     private PhotoAdapter photoFragment;
     private TextView totalCountView;
 
-    private List<Photo2> photos;
+    private List<AlbumPhoto> photos;
     private String title;
     private boolean showTotalCount;
     private boolean canPreview;
@@ -43,7 +43,7 @@ public class PhotoActivity extends BaseActivity {
      * Always turns on the total count and preview. An empty or null title is replaced in onResume
      * by the default "下载照片".
      */
-    public static void start(final Context context, ArrayList<Photo2> photos, String title) {
+    public static void start(final Context context, ArrayList<AlbumPhoto> photos, String title) {
         Intent intent = new Intent(context, PhotoActivity.class);
         intent.putExtra("online_photos", photos);
         intent.putExtra("title", title);
@@ -128,7 +128,7 @@ public class PhotoActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            photos = (List<Photo2>) intent.getSerializableExtra("online_photos");
+            photos = (List<AlbumPhoto>) intent.getSerializableExtra("online_photos");
             title = intent.getStringExtra("title");
             showTotalCount = intent.getBooleanExtra("is_show_photo_total_count", true);
             canPreview = intent.getBooleanExtra("can_preview_photo", true);

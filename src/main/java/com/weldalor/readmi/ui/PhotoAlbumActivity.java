@@ -32,7 +32,7 @@ import com.weldalor.readmi.helper.UserSession;
 import com.weldalor.readmi.model.AlbumDetail;
 import com.weldalor.readmi.model.Audio;
 import com.weldalor.readmi.model.FaceInfo;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.model.ShareInfo;
 import com.weldalor.readmi.model.Template;
 import com.weldalor.readmi.model.UserInfo;
@@ -103,7 +103,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     private Audio music;
     private Template template;
     private UserInfo creator;
-    List<Photo2> onlinePhotos;
+    List<AlbumPhoto> onlinePhotos;
     private String title;
     private boolean pendingSubmit;
     private List<Integer> photoIdList;
@@ -267,7 +267,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         context.startActivity(intent);
     }
 
-    public static void startWithOnlinePhotos(Context context, Template template, ArrayList<Photo2> photos) {
+    public static void startWithOnlinePhotos(Context context, Template template, ArrayList<AlbumPhoto> photos) {
         Intent intent = new Intent(context, PhotoAlbumActivity.class);
         intent.putExtra("mode", 4);
         intent.putExtra("template", template);
@@ -422,12 +422,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      * {"12":"hello","15":"hi"}. Photos with null or empty content are skipped. Returns null when
      * no photo has content, so the caller skips the request.
      */
-    private static String buildPhotoJson(List<Photo2> photos) {
+    private static String buildPhotoJson(List<AlbumPhoto> photos) {
         if (photos == null || photos.size() == 0) {
             return null;
         }
         JSONObject json = null;
-        for (Photo2 photo : photos) {
+        for (AlbumPhoto photo : photos) {
             if (photo == null || TextUtils.isEmpty(photo.content)) {
                 continue;
             }
@@ -449,12 +449,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      * Joins the ids with commas, for example ids 3, 7 and 9 give "3,7,9". The substring drops the
      * trailing comma. Returns null for a null or empty list, or when every element is null.
      */
-    private static String joinPhotoIds(List<Photo2> photos) {
+    private static String joinPhotoIds(List<AlbumPhoto> photos) {
         if (photos == null || photos.size() == 0) {
             return null;
         }
         StringBuilder builder = null;
-        for (Photo2 photo : photos) {
+        for (AlbumPhoto photo : photos) {
             if (photo == null) {
                 continue;
             }
@@ -483,7 +483,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openPhotoList() {
-        PhotoActivity.start(this, (ArrayList<Photo2>) onlinePhotos, albumInfo == null ? null : albumInfo.title);
+        PhotoActivity.start(this, (ArrayList<AlbumPhoto>) onlinePhotos, albumInfo == null ? null : albumInfo.title);
     }
 
     /**
@@ -821,7 +821,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         // reloads only after updatePhoto succeeds.
         if (requestCode == 6 && resultCode == 13) {
             title = data.getStringExtra("photo_album_title");
-            onlinePhotos = (List<Photo2>) data.getSerializableExtra("online_photos");
+            onlinePhotos = (List<AlbumPhoto>) data.getSerializableExtra("online_photos");
             pendingSubmit = true;
             submitPhotoAlbum();
             String photoJson = buildPhotoJson(onlinePhotos);
@@ -863,7 +863,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         mode = data.getIntExtra("mode", -1);
         albumId = data.getIntExtra("photo_album_id", -1);
         template = (Template) data.getSerializableExtra("template");
-        onlinePhotos = (List<Photo2>) data.getSerializableExtra("online_photos");
+        onlinePhotos = (List<AlbumPhoto>) data.getSerializableExtra("online_photos");
 
         if (mode == -1) {
             finishWithError();
@@ -1081,7 +1081,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 if (albumInfo == null) {
                     break;
                 }
-                AddSubtitleActivity.start(this, albumInfo.title, (ArrayList<Photo2>) albumInfo.photoList);
+                AddSubtitleActivity.start(this, albumInfo.title, (ArrayList<AlbumPhoto>) albumInfo.photoList);
                 break;
             case R.id.activity_photo_album_preview_container:
                 setMode(3);

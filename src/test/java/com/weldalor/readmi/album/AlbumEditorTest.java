@@ -35,7 +35,7 @@ import com.google.gson.JsonParser;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.model.AlbumTemplate;
 import com.weldalor.readmi.model.AuthSession;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.photo.PhotoAlbumPrefs;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
@@ -184,7 +184,7 @@ public class AlbumEditorTest {
         assertFalse(preview.isFinishing());
 
         // Picked on the create tab (photos handed over): the failure closes the page.
-        Photo2 photo = new Photo2();
+        AlbumPhoto photo = new AlbumPhoto();
         photo.imgUrl = image("d.png", Color.CYAN).getPath();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoAlbumActivity.start(host, 1, new ArrayList<>(List.of(photo)));

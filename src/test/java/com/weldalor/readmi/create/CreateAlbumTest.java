@@ -25,7 +25,7 @@ import com.weldalor.readmi.common.AppExecutor;
 import com.weldalor.readmi.model.AlbumDetail;
 import com.weldalor.readmi.model.AlbumTemplate;
 import com.weldalor.readmi.model.AuthSession;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.photo.PhotoAlbumPrefs;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
@@ -171,7 +171,7 @@ public class CreateAlbumTest {
         draft.isAuthor = true;
         draft.title = "春游";
         draft.htmlUrl = System.getProperty("readmi.api.base") + "h5/album.html";
-        Photo2 photo = new Photo2();
+        AlbumPhoto photo = new AlbumPhoto();
         photo.imgUrl = "http://127.0.0.1/static/seed-1.png";
         draft.photoList = new ArrayList<>(List.of(photo));
         PreferenceStore.getInstance(main).putString2("photo_album_draft", new Gson().toJson(draft));

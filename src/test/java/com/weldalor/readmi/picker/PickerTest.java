@@ -27,7 +27,7 @@ import com.brilanex.mediaselector.ui.activity.SelectMediaActivity;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.common.AppExecutor;
 import com.weldalor.readmi.model.AuthSession;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
 import com.weldalor.readmi.ui.activity.MainActivity;
@@ -161,7 +161,7 @@ public class PickerTest {
         assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
         List<String> paths = new ArrayList<>();
         for (Object photo : (List<?>) album.getSerializableExtra("online_photos")) {
-            paths.add(((Photo2) photo).imgUrl);
+            paths.add(((AlbumPhoto) photo).imgUrl);
         }
         return paths;
     }

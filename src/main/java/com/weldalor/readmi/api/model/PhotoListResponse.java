@@ -1,6 +1,6 @@
 package com.weldalor.readmi.api.model;
 
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
@@ -11,5 +11,5 @@ public final class PhotoListResponse
      * Null when "photo_list" is missing.
      */
     @SerializedName("photo_list")
-    public List<Photo2> photoList;
+    public List<AlbumPhoto> photoList;
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.app.hubert.guide.b.b_2
 import com.app.hubert.guide.b.c_2
 import com.weldalor.readmi.R
-import com.weldalor.readmi.common.ImageLoader2
+import com.weldalor.readmi.common.GlideImageLoader
 import com.weldalor.readmi.widget.BubbleLayout
 import com.weldalor.readmi.widget.ShadowLayout
 
@@ -74,35 +74,35 @@ object PhotoAlbumGuide {
     private object CreateAlbumImage1Binder : c_2 {
         override fun a(view: View) {
             val image = view.findViewById<ImageView>(R.id.feature_guidance_create_photo_album_image)
-            ImageLoader2.loadImage(view.context, image, imageUrls[0])
+            GlideImageLoader.loadImage(view.context, image, imageUrls[0])
         }
     }
 
     private object CreateAlbumImage2Binder : c_2 {
         override fun a(view: View) {
             val image = view.findViewById<ImageView>(R.id.feature_guidance_create_photo_album_image)
-            ImageLoader2.loadImage(view.context, image, imageUrls[1])
+            GlideImageLoader.loadImage(view.context, image, imageUrls[1])
         }
     }
 
     private object CreateAlbumImage3Binder : c_2 {
         override fun a(view: View) {
             val image = view.findViewById<ImageView>(R.id.feature_guidance_create_photo_album_image)
-            ImageLoader2.loadImage(view.context, image, imageUrls[2])
+            GlideImageLoader.loadImage(view.context, image, imageUrls[2])
         }
     }
 
     private object CreateAlbumImage4Binder : c_2 {
         override fun a(view: View) {
             val image = view.findViewById<ImageView>(R.id.feature_guidance_create_photo_album_image)
-            ImageLoader2.loadImage(view.context, image, imageUrls[3])
+            GlideImageLoader.loadImage(view.context, image, imageUrls[3])
         }
     }
 
     private object CreateAlbumImage5Binder : c_2 {
         override fun a(view: View) {
             val image = view.findViewById<ImageView>(R.id.feature_guidance_create_photo_album_image)
-            ImageLoader2.loadImage(view.context, image, imageUrls[4])
+            GlideImageLoader.loadImage(view.context, image, imageUrls[4])
         }
     }
 

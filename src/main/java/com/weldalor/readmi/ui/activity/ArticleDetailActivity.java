@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ArticleApi;
 import com.weldalor.readmi.api.UserApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.constant.StringTable;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AlbumSummary;
@@ -358,7 +358,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
             titleView.setText(article.title);
         }
         if (avatarView != null) {
-            ImageLoader2.loadImageWithPlaceholder(this, avatarView, article.avatarUrl, 0);
+            GlideImageLoader.loadImageWithPlaceholder(this, avatarView, article.avatarUrl, 0);
         }
         if (nicknameView != null) {
             nicknameView.setText(article.nickname);

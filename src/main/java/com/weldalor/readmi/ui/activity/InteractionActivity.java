@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
 import com.weldalor.readmi.api.model.AlbumContent;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
 import com.weldalor.readmi.ui.fragment.InteractionFragment;
@@ -142,7 +142,7 @@ public class InteractionActivity extends BaseActivity {
         // The adapter holds this same list, so it only needs to be told that the list changed.
         pagerAdapter.notifyDataSetChanged();
 
-        ImageLoader2.loadImageWithPlaceholder(this, coverView, this.coverUrl, 0);
+        GlideImageLoader.loadImageWithPlaceholder(this, coverView, this.coverUrl, 0);
         titleView.setText(title);
         commentView.setText(getResources().getString(R.string.activity_interaction_comment, NumberFormatter.formatCount(commentCount)));
         supportView.setText(getResources().getString(R.string.activity_interaction_support, NumberFormatter.formatCount(supportCount)));

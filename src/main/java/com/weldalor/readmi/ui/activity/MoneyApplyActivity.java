@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.OrderApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.WithdrawConfig;
 import com.weldalor.readmi.api.model.ApiResult;
@@ -258,7 +258,7 @@ public class MoneyApplyActivity extends BaseActivity {
                 if (response.body() != null && response.body().code == 0) {
                     withdrawInfo = response.body().data;
                     if (withdrawInfo != null) {
-                        ImageLoader2.loadImageWithPlaceholder(
+                        GlideImageLoader.loadImageWithPlaceholder(
                                 MoneyApplyActivity.this,
                                 iconView,
                                 withdrawInfo.user.avatarUrl,

@@ -19,7 +19,7 @@ import androidx.core.view.ViewCompat;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.UserApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.listener.ListenerRegistry;
 import com.weldalor.readmi.model.AlbumBase;
@@ -293,9 +293,9 @@ public class MyHomeActivity extends BaseActivity implements AppBarLayout.OnOffse
                             homeInfo = response.body().data;
 
                             toolbarTitle.setText(homeInfo.nickname);
-                            ImageLoader2.loadImageWithPlaceholder(MyHomeActivity.this, toolbarIcon, homeInfo.avatarUrl, 0);
-                            ImageLoader2.loadImageWithPlaceholder(MyHomeActivity.this, headerImage, homeInfo.bigAvatarUrl, 0);
-                            ImageLoader2.loadImageWithPlaceholder(MyHomeActivity.this, avatarImage, homeInfo.avatarUrl, 0);
+                            GlideImageLoader.loadImageWithPlaceholder(MyHomeActivity.this, toolbarIcon, homeInfo.avatarUrl, 0);
+                            GlideImageLoader.loadImageWithPlaceholder(MyHomeActivity.this, headerImage, homeInfo.bigAvatarUrl, 0);
+                            GlideImageLoader.loadImageWithPlaceholder(MyHomeActivity.this, avatarImage, homeInfo.avatarUrl, 0);
                             // createTime is in seconds. The L suffix keeps the product in long:
                             // int math would wrap past 2,147,483 seconds. Example: 86,400 becomes
                             // 86,400,000 ms.

@@ -20,7 +20,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListParams;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.ui.activity.base.BaseActivity;
@@ -162,11 +162,11 @@ public class PhotoActivity extends BaseActivity {
     private void loadPhotos(RefreshLayout refreshLayout, Context context, String albumId, int page) {
         ApiClient.create(context, ContentApi.class)
             .getAlbumPhotoList(albumId, page)
-            .enqueue(new Callback<ApiResult<PageResult<Photo2>>>() {
+            .enqueue(new Callback<ApiResult<PageResult<AlbumPhoto>>>() {
 
                 @Override
-                public void onResponse(Call<ApiResult<PageResult<Photo2>>> call, Response<ApiResult<PageResult<Photo2>>> response) {
-                    ApiResult<PageResult<Photo2>> apiResult = response.body();
+                public void onResponse(Call<ApiResult<PageResult<AlbumPhoto>>> call, Response<ApiResult<PageResult<AlbumPhoto>>> response) {
+                    ApiResult<PageResult<AlbumPhoto>> apiResult = response.body();
                     // A response without body or data, or one that arrives while the adapter is
                     // still null, is dropped and handled like a failure.
                     if (apiResult == null || apiResult.data == null || photoAdapter == null) {
@@ -177,7 +177,7 @@ public class PhotoActivity extends BaseActivity {
                         hideLoading();
                         return;
                     }
-                    List<Photo2> photoList = apiResult.data.rows;
+                    List<AlbumPhoto> photoList = apiResult.data.rows;
                     if (refreshLayout != null) {
                         refreshLayout.finishLoadMore();
                     }
@@ -211,7 +211,7 @@ public class PhotoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call<ApiResult<PageResult<Photo2>>> call, Throwable t) {
+                public void onFailure(Call<ApiResult<PageResult<AlbumPhoto>>> call, Throwable t) {
                     // Failures hide the loading view and end a load-more, stepping the page counter
                     // back so the next load-more asks for the same page. No message is shown and
                     // the request is not retried.

@@ -45,13 +45,13 @@ import com.brilanex.mediaselector.model.MediaItem;
 import com.brilanex.mediaselector.model.base.BaseMediaItem;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AlbumDetail;
 import com.weldalor.readmi.model.AlbumTemplate;
 import com.weldalor.readmi.model.AudioTrack;
 import com.weldalor.readmi.model.FaceInfo;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.model.ShareInfo;
 import com.weldalor.readmi.model.ToggleState;
 import com.weldalor.readmi.api.model.AlbumDetailResponse;
@@ -79,7 +79,7 @@ import com.weldalor.readmi.ui.fragment.ChoosePhotoBottomSheetFragment;
 import com.weldalor.readmi.ui.fragment.MoreOperationFragment;
 import com.weldalor.readmi.ui.fragment.MusicSelectFragment;
 import com.weldalor.readmi.ui.fragment.TemplateSelectFragment;
-import com.weldalor.readmi.ui.list.PhotoAlbumListFragment2;
+import com.weldalor.readmi.ui.list.AlbumSquareListFragment;
 import com.weldalor.readmi.util.GalleryUtils;
 import com.weldalor.readmi.util.NumberFormatter;
 import com.weldalor.readmi.util.PreferenceStore;
@@ -488,7 +488,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     /**
      * Mode 4 uploads the given photos on the first resume and creates an album from them.
      */
-    public static void start(Context context, int type, ArrayList<Photo2> photos) {
+    public static void start(Context context, int type, ArrayList<AlbumPhoto> photos) {
         Intent intent = new Intent(context, PhotoAlbumActivity.class);
         intent.putExtra(PHOTO_ALBUM_TYPE_EXTRA, type);
         intent.putExtra(MODE_EXTRA, 4);
@@ -526,7 +526,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         mode = intent.getIntExtra(MODE_EXTRA, -1);
         final String id = intent.getStringExtra(PHOTO_ALBUM_ID_EXTRA);
         final AlbumTemplate template = (AlbumTemplate) intent.getSerializableExtra(PHOTO_ALBUM_TEMPLATE_EXTRA);
-        final List<Photo2> photos = (List<Photo2>) intent.getSerializableExtra(PHOTO_ALBUM_PHOTOS_EXTRA);
+        final List<AlbumPhoto> photos = (List<AlbumPhoto>) intent.getSerializableExtra(PHOTO_ALBUM_PHOTOS_EXTRA);
         position = intent.getIntExtra(POSITION_EXTRA, 1);
         // A missing mode extra reads as -1 and closes the page.
         if (-1 == mode) {
@@ -1137,8 +1137,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 AdEventTracker.logError();
                 return;
             }
-            List<Photo2> mediaItems = new ArrayList<>();
-            Photo2 photo = new Photo2();
+            List<AlbumPhoto> mediaItems = new ArrayList<>();
+            AlbumPhoto photo = new AlbumPhoto();
             photo.imgUrl = captureFile.getAbsolutePath(); // 图片文件的绝对路径
             photo.uploader = true;
             mediaItems.add(photo);
@@ -1285,10 +1285,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             }
             // These paths are local, so uploader is true on each photo. uploadAlbumPhotos later
             // sends every imgUrl that is not http to the upload step.
-            List<Photo2> photos = new ArrayList<>();
+            List<AlbumPhoto> photos = new ArrayList<>();
             for (BaseMediaItem item : mediaItems) {
                 if (null != item) {
-                    Photo2 photo = new Photo2();
+                    AlbumPhoto photo = new AlbumPhoto();
                     photo.imgUrl = item.path;
                     photo.uploader = true;
                     photos.add(photo);
@@ -1418,11 +1418,11 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 messageRequest.audioId = albumData.audio.audioId;
             }
             if (editRecord.tipShown) {
-                List<Photo2> photoList = albumData.photoList;
+                List<AlbumPhoto> photoList = albumData.photoList;
                 String photoIds = null;
                 if (null != photoList && photoList.size() != 0) {
                     StringBuilder builder = null;
-                    for (Photo2 photo : photoList) {
+                    for (AlbumPhoto photo : photoList) {
                         if (null != photo) {
                             if (null == builder) {
                                 builder = new StringBuilder();
@@ -1752,14 +1752,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 ? uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : uiOptions);
         if (null != albumData.author) {
             if (null != userAvatar) {
-                ImageLoader2.loadImageWithPlaceholder(this, userAvatar, albumData.author.avatarUrl, 0);
+                GlideImageLoader.loadImageWithPlaceholder(this, userAvatar, albumData.author.avatarUrl, 0);
             }
             if (null != userNickname) {
                 userNickname.setText(getResources().getString(R.string.activity_photo_album_creator, albumData.author.nickname));
             }
         }
         if (null != refreshLayout && null != recommendContainer) {
-            PhotoAlbumListFragment2 listFragment = new PhotoAlbumListFragment2(false, false);
+            AlbumSquareListFragment listFragment = new AlbumSquareListFragment(false, false);
             listFragment.attach2(getSupportFragmentManager(), recommendContainer);
             refreshLayout.setEnableRefresh(false);
             refreshLayout.setRefreshFooter(new ClassicsFooter(this));
@@ -2346,10 +2346,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         } else {
             showCreateProgress();
         }
-        List<Photo2> photos = albumData.photoList;
+        List<AlbumPhoto> photos = albumData.photoList;
         List<String> paths = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        for (Photo2 p : photos) {
+        for (AlbumPhoto p : photos) {
             if (null == p) {
                 continue;
             }
@@ -2478,18 +2478,18 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         AlbumDetailResponse.class);
                 if (null != r2 && r2.code == 0) {
                     // 用上传后的照片替换本地照片，并保留照片简介
-                    List<Photo2> newPhotos = r2.data.photoList;
-                    List<Photo2> oldPhotos = albumData.photoList;
-                    List<Photo2> newAlbumPhotos = new ArrayList<>();
+                    List<AlbumPhoto> newPhotos = r2.data.photoList;
+                    List<AlbumPhoto> oldPhotos = albumData.photoList;
+                    List<AlbumPhoto> newAlbumPhotos = new ArrayList<>();
                     // Local photos are swapped, in list order, for the uploaded results, and each
                     // keeps its description. Remote photos are kept by matching their URL.
                     // Example: [local A, remote B, local C] becomes [uploaded[0] with A's text, B,
                     // uploaded[1] with C's text]. This relies on r2.data.photoList listing the
                     // uploads in the same order as the paths that were sent.
-                    for (Photo2 p : oldPhotos) {
+                    for (AlbumPhoto p : oldPhotos) {
                         if (null != p) {
                             if (!p.imgUrl.startsWith("http") && !p.imgUrl.startsWith("https")) {
-                                Photo2 photo = newPhotos.get(i);
+                                AlbumPhoto photo = newPhotos.get(i);
                                 photo.content = descs.get(i);
                                 newAlbumPhotos.add(photo);
                                 i++;
@@ -2558,14 +2558,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     /**
      * 生成照片 ID 到照片简介的 JSON
      */
-    private static String buildPhotoJson(List<Photo2> photos) {
+    private static String buildPhotoJson(List<AlbumPhoto> photos) {
         // Builds a JSON object that maps photo id to description, for example {"12":"beach"}.
         // Photos with empty text are skipped, and the result is null when none remain.
         if (null == photos || photos.size() == 0) {
             return null;
         }
         JSONObject obj = null;
-        for (Photo2 photo : photos) {
+        for (AlbumPhoto photo : photos) {
             if (null != photo && !TextUtils.isEmpty(photo.content)) {
                 if (null == obj) {
                     obj = new JSONObject();
@@ -2808,7 +2808,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     /**
      * 用新照片替换相册内容并重新创建相册
      */
-    private void replaceAlbumPhotos(List<Photo2> photos) {
+    private void replaceAlbumPhotos(List<AlbumPhoto> photos) {
         // Clearing the id makes updateAlbum create a new album rather than update one.
         // hasPendingUpload lets the template go with it, and the tipShown flag makes the new photo
         // ids go along too.
@@ -2831,7 +2831,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      * Landscape albums hold a single photo, so new photos replace the list. Other types append. The
      * photo flag is set on the current edit record.
      */
-    private void appendAlbumPhotos(List<Photo2> photos) {
+    private void appendAlbumPhotos(List<AlbumPhoto> photos) {
         if (photos.size() == 0) {
             return;
         }
@@ -3183,9 +3183,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private static Photo2 findPhotoByUrl(List<Photo2> photos, String url) {
+    private static AlbumPhoto findPhotoByUrl(List<AlbumPhoto> photos, String url) {
         if (null != photos && photos.size() != 0 && !TextUtils.isEmpty(url)) {
-            for (Photo2 photo : photos) {
+            for (AlbumPhoto photo : photos) {
                 if (null != photo && photo.imgUrl.equals(url)) {
                     return photo;
                 }

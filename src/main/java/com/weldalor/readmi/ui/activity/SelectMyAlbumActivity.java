@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
 import com.weldalor.readmi.model.AlbumTemplate;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.api.model.AlbumDetailResponse;
@@ -173,7 +173,7 @@ public class SelectMyAlbumActivity extends BaseActivity implements CountListener
                         // than code 0 is dropped silently.
                         AlbumDetailResponse response = new Gson().fromJson(serverResponse.a(), AlbumDetailResponse.class);
                         if (response != null && response.code == 0) {
-                            ArrayList<Photo2> photos = new ArrayList<>(response.data.photoList);
+                            ArrayList<AlbumPhoto> photos = new ArrayList<>(response.data.photoList);
                             // Without any templates, the uploaded photos are not opened anywhere.
                             if (albums != null && albums.size() != 0) {
                                 boolean hasOtherType = false;

@@ -25,7 +25,7 @@ import com.weldalor.readmi.api.model.BaseResponse;
 import com.weldalor.readmi.api.model.ItemFavouriteInfo;
 import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.api.model.ResourceResponse;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.constant.StringTable;
 import com.weldalor.readmi.tracking.AdEventTracker;
@@ -337,7 +337,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
                 videoPlayer.setData(data);
                 videoPlayer.setUp(new JZDataSource(data.url), 0);
 
-                ImageLoader2.loadImageWithPlaceholder(this,
+                GlideImageLoader.loadImageWithPlaceholder(this,
                         videoPlayer.thumbImageView,
                         data.coverImg, 0);
 
@@ -357,7 +357,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
             }
 
             if (avatarImage != null) {
-                ImageLoader2.loadImageWithPlaceholder(this, avatarImage, data.avatarUrl, 0);
+                GlideImageLoader.loadImageWithPlaceholder(this, avatarImage, data.avatarUrl, 0);
             }
 
             if (nicknameText != null) {

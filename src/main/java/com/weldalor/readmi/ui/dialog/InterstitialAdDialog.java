@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.ui.activity.AdActivity;
 import com.weldalor.readmi.util.ViewUtils;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -77,7 +77,7 @@ public final class InterstitialAdDialog extends DialogFragment {
         final View view = inflater.inflate(R.layout.dialog_interstitial, container);
         final NiceImageView imageView = view.findViewById(R.id.dialog_interstitial_image);
         imageView.setOnClickListener(this::openAd);
-        ImageLoader2.loadImageWithPlaceholder(
+        GlideImageLoader.loadImageWithPlaceholder(
                 getContext(),
                 imageView,
                 imageUrl,

@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.tracking.AdEventTracker;
 import com.weldalor.readmi.model.AlbumDetail;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.model.ToggleState;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
@@ -62,7 +62,7 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
     }
 
     // 显示图片
-    public final void setPhotos(final List<Photo2> photos) {
+    public final void setPhotos(final List<AlbumPhoto> photos) {
         // The grid is created 200 ms after the view is built, so photos passed before then are
         // ignored.
         if (photoGrid == null) return;

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilanex.mediaselector.util.ViewUtils;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.OrderApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.MoneyOption;
 import com.weldalor.readmi.model.TipsInfo;
@@ -203,7 +203,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
         @Override
         public void onBindViewHolder(@NonNull final IconViewHolder holder, final int position) {
             final String url = this.urls.get(position);
-            ImageLoader2.loadImageWithPlaceholder(getContext(), holder.icon, url, 0);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), holder.icon, url, 0);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -361,7 +361,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
                         rewardInfo = response.body().data;
                         if (rewardInfo != null) {
                             if (avatarView != null)
-                                ImageLoader2.loadImageWithPlaceholder(getContext(), avatarView,
+                                GlideImageLoader.loadImageWithPlaceholder(getContext(), avatarView,
                                     rewardInfo.author.avatarUrl, 0);
                             if (nameView != null)
                                 nameView.setText(rewardInfo.author.nickname);

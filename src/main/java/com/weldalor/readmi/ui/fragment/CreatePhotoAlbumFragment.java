@@ -28,7 +28,7 @@ import com.brilanex.mediaselector.model.MediaItem;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.AdApi;
 import com.weldalor.readmi.api.UserApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.constant.StringTable;
 import com.weldalor.readmi.host.base.ViewStyle;
@@ -36,7 +36,7 @@ import com.weldalor.readmi.host.exception.ExceptionParams;
 import com.weldalor.readmi.host.list.ListParams;
 import com.weldalor.readmi.model.AlbumBase;
 import com.weldalor.readmi.model.AlbumDetail;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.model.TemplateItem;
 import com.weldalor.readmi.model.UserProfile;
 import com.weldalor.readmi.api.model.AdLoadConfig;
@@ -287,9 +287,9 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
             // The draft is re-offered only if the panel was inflated earlier and is not already
             // showing. A fragment that never had its create button tapped shows nothing here.
             if (draftContainer != null && !draftShown && albumDetail != null) {
-                List<Photo2> photoList = albumDetail.photoList;
+                List<AlbumPhoto> photoList = albumDetail.photoList;
                 if (photoList != null && photoList.size() > 0) {
-                    ImageLoader2.loadImageWithPlaceholder(context, draftCover,
+                    GlideImageLoader.loadImageWithPlaceholder(context, draftCover,
                             photoList.get(0).imgUrl, 0);
                 }
                 ViewUtils.show(draftCoverContainer);
@@ -314,13 +314,13 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
             }
             // Stays null when every item is null, which leads to the failure toast below rather
             // than an empty album.
-            ArrayList<Photo2> photoList = null;
+            ArrayList<AlbumPhoto> photoList = null;
             for (MediaItem mediaItem : mediaItems) {
                 if (mediaItem != null) {
                     if (photoList == null) {
                         photoList = new ArrayList<>();
                     }
-                    Photo2 photo2 = new Photo2();
+                    AlbumPhoto photo2 = new AlbumPhoto();
                     // The album uses the parent item's path for each photo.
                     photo2.imgUrl = mediaItem.parentItem.path;
                     photoList.add(photo2);
@@ -398,7 +398,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                     // The first returned album supplies the tip's cover image.
                     AlbumBase albumBase = rows.get(0);
                     ViewUtils.show(myAlbumTipContainer);
-                    ImageLoader2.loadImageWithPlaceholder(getContext(), myAlbumIcon,
+                    GlideImageLoader.loadImageWithPlaceholder(getContext(), myAlbumIcon,
                             albumBase.coverImgUrl, 0);
                 } else {
                     ViewUtils.hide(myAlbumTipContainer);
@@ -469,9 +469,9 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 draftCover.setOnClickListener(this);
                 AlbumDetail albumDetail = PhotoAlbumPrefs.getPhotoAlbumDraft(view.getContext());
                 if (albumDetail != null) {
-                    List<Photo2> photoList = albumDetail.photoList;
+                    List<AlbumPhoto> photoList = albumDetail.photoList;
                     if (photoList != null && photoList.size() > 0) {
-                        ImageLoader2.loadImageWithPlaceholder(getContext(), draftCover,
+                        GlideImageLoader.loadImageWithPlaceholder(getContext(), draftCover,
                                 photoList.get(0).imgUrl, 0);
                     }
                 }
@@ -693,9 +693,9 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
         } else {
             ViewUtils.show(draftCoverContainer);
             ViewUtils.show(editDraftCopyWriting);
-            List<Photo2> photoList = albumDetail.photoList;
+            List<AlbumPhoto> photoList = albumDetail.photoList;
             if (photoList != null && photoList.size() > 0) {
-                ImageLoader2.loadImageWithPlaceholder(context, draftCover, photoList.get(0).imgUrl,
+                GlideImageLoader.loadImageWithPlaceholder(context, draftCover, photoList.get(0).imgUrl,
                         0);
             }
         }
@@ -785,7 +785,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 if (recommendedMiniProgram == null) {
                     return;
                 }
-                ImageLoader2.loadImageWithPlaceholder(context, recommendedMiniProgramImage,
+                GlideImageLoader.loadImageWithPlaceholder(context, recommendedMiniProgramImage,
                         recommendedMiniProgram.imgUrl, R.mipmap.common_corn_logo_placeholder);
                 // The fade-in runs only while the image is GONE. Reloads from refreshTemplateLists
                 // swap the picture without replaying it. The image appears at the start of the 500

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilanex.mediaselector.util.ViewUtils;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.UserApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AlbumBrief;
 import com.weldalor.readmi.model.DatedAlbumList;
@@ -549,10 +549,10 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
             });
 
 
-            ImageLoader2.loadImageWithPlaceholder(getContext(), itemHolder.coverImage, album.coverImgUrl, 0);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), itemHolder.coverImage, album.coverImgUrl, 0);
             itemHolder.titleText.setText(album.title);
 
-            ImageLoader2.loadImageWithPlaceholder(getContext(), itemHolder.avatarImage, album.avatarUrl, 0);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), itemHolder.avatarImage, album.avatarUrl, 0);
             itemHolder.nicknameText.setText(album.nickname);
         }
 

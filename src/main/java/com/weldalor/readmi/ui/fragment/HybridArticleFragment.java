@@ -22,7 +22,7 @@ import a.a.a.a.d_2;
 import com.brilanex.mediaselector.util.ViewUtils;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.UserApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AlbumBrief;
 import com.weldalor.readmi.model.DatedAlbumList;
@@ -439,9 +439,9 @@ public final class HybridArticleFragment extends BaseFragment
                 }
             });
 
-            ImageLoader2.loadImageWithPlaceholder(getContext(), item.coverImage, itemData.coverImgUrl, 0);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), item.coverImage, itemData.coverImgUrl, 0);
             item.title.setText(itemData.title);
-            ImageLoader2.loadImageWithPlaceholder(getContext(), item.avatarImage, itemData.avatarUrl, 0);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), item.avatarImage, itemData.avatarUrl, 0);
             item.nicknameText.setText(itemData.nickname);
 
         }

@@ -20,7 +20,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.UserApi;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AlbumBrief;
 import com.weldalor.readmi.model.DatedAlbumList;
@@ -440,9 +440,9 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
                 }
             });
 
-            ImageLoader2.loadImageWithPlaceholder(getContext(), holder.coverImage, video.coverImgUrl, 0);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), holder.coverImage, video.coverImgUrl, 0);
             holder.titleText.setText(video.title);
-            ImageLoader2.loadImageWithPlaceholder(getContext(), holder.avatarImage, video.avatarUrl, 0);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), holder.avatarImage, video.avatarUrl, 0);
             holder.nicknameText.setText(video.nickname);
         }
 

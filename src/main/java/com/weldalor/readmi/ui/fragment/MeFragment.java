@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.UserApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.constant.StringTable;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.model.AlbumBase;
@@ -528,7 +528,7 @@ public final class MeFragment extends BaseFragment {
                                     tipLayout.startAnimation(inAnim);
                                 }
                                 AlbumBase album = list.get(0);
-                                ImageLoader2.loadImageWithPlaceholder(getContext(), albumIcon, album.coverImgUrl, 0);
+                                GlideImageLoader.loadImageWithPlaceholder(getContext(), albumIcon, album.coverImgUrl, 0);
                             }
                         }
                     }
@@ -654,7 +654,7 @@ public final class MeFragment extends BaseFragment {
                 return;
             }
 
-            ImageLoader2.loadImageWithPlaceholder(getContext(), avatarImage, userProfile.avatarUrl, 0);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), avatarImage, userProfile.avatarUrl, 0);
 
             if (nicknameText != null) {
                 nicknameText.setText(userProfile.nickname);

@@ -2,7 +2,7 @@ package com.weldalor.readmi.ui.fragment;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.model.PayParams;
-import com.weldalor.readmi.model.PayResponse2;
+import com.weldalor.readmi.model.PayParamsResponse;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.toast.ToastHelper;
 import com.tencent.mm.opensdk.wrapper.WeChatSdk;
@@ -17,7 +17,7 @@ import retrofit2.Response;
  * Turns the server's order into a WeChat pay call; the result arrives later in
  * BottomPariseFragment.onPayResponse.
  */
-final class PayCallback implements Callback<ApiResult<PayResponse2>> {
+final class PayCallback implements Callback<ApiResult<PayParamsResponse>> {
     final BottomPariseFragment fragment;
 
     PayCallback(final BottomPariseFragment bottomSheetFragment) {
@@ -25,7 +25,7 @@ final class PayCallback implements Callback<ApiResult<PayResponse2>> {
     }
 
     @Override
-    public void onResponse(final Call<ApiResult<PayResponse2>> call, final Response<ApiResult<PayResponse2>> response) {
+    public void onResponse(final Call<ApiResult<PayParamsResponse>> call, final Response<ApiResult<PayParamsResponse>> response) {
         if (response.body() != null && response.body().code == 0) {
             final PayParams params = response.body().data.payParams;
             // Registered before the pay call so the response can reach the fragment; it stays
@@ -52,7 +52,7 @@ final class PayCallback implements Callback<ApiResult<PayResponse2>> {
     }
 
     @Override
-    public void onFailure(final Call<ApiResult<PayResponse2>> call, final Throwable t) {
+    public void onFailure(final Call<ApiResult<PayParamsResponse>> call, final Throwable t) {
         ToastHelper.showWithIcon(fragment.getActivity(), R.mipmap.toast_fail, "打赏失败");
     }
 }

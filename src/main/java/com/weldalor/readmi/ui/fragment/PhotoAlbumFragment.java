@@ -42,7 +42,7 @@ import com.weldalor.readmi.ui.activity.SubmissionAlbumActivity;
 import com.weldalor.readmi.ui.dialog.InterstitialAdDialog;
 import com.weldalor.readmi.ui.dialog.OpenNotificationGuidanceDialog;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
-import com.weldalor.readmi.ui.list.PhotoAlbumListFragment2;
+import com.weldalor.readmi.ui.list.AlbumSquareListFragment;
 import com.weldalor.readmi.util.DateUtils;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.util.PreferenceStore;
@@ -70,7 +70,7 @@ import retrofit2.Response;
  */
 public final class PhotoAlbumFragment extends BaseFragment
 {
-    private PhotoAlbumListFragment2 albumListController;
+    private AlbumSquareListFragment albumListController;
     private GuidanceReceiver             guidanceReceiver;
     private boolean                      labelVisible  = true;
     ImageView                            createGuidanceImage;
@@ -102,7 +102,7 @@ public final class PhotoAlbumFragment extends BaseFragment
         final ConstraintLayout container1          = view.findViewById(R.id.fragment_photo_album_list_container);
         // The controller is both the header and the footer listener, so pull-to-refresh and
         // load-more both go through it.
-        this.albumListController = new PhotoAlbumListFragment2(true, true);
+        this.albumListController = new AlbumSquareListFragment(true, true);
         this.albumListController.attach(this.getChildFragmentManager(), container1);
         final ListParams.ListParamsBuilder listParamsBuilder = new ListParams.ListParamsBuilder();
         listParamsBuilder.refreshEnabled = true;

@@ -13,9 +13,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.host.list.ListHost;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.model.ToggleState;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.toast.ToastHelper;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 编辑相册适配器
  */
-public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHolder> {
+public final class EditPhotoAdapter extends ListHost<AlbumPhoto, RecyclerView.ViewHolder> {
     /**
      * 照片描述最多字数
      */
@@ -48,7 +48,7 @@ public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHo
         this.editRecord = editRecord;
     }
 
-    public final void replaceItems(List<Photo2> photos) {
+    public final void replaceItems(List<AlbumPhoto> photos) {
         clearItems();
         addItems(photos, true);
     }
@@ -56,10 +56,10 @@ public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHo
     @Override
     public final void bindViewHolder(int intent, RecyclerView.ViewHolder viewHolder, final int position, int layoutRes) {
         EditPhotoViewHolder holder = (EditPhotoViewHolder) viewHolder;
-        final Photo2 photo = (Photo2) items.get(position);
+        final AlbumPhoto photo = (AlbumPhoto) items.get(position);
 
         // Bind photo to cover
-        ImageLoader2.loadImageWithPlaceholder(context, holder.coverView,
+        GlideImageLoader.loadImageWithPlaceholder(context, holder.coverView,
                 photo.imgUrl, R.mipmap.common_corn_logo_placeholder);
 
         // Bind photo order
@@ -81,7 +81,7 @@ public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHo
             ViewUtils.show(holder.avatarView);
             ViewUtils.show(holder.nicknameView);
             // Bind photo user avatar
-            ImageLoader2.loadImageWithPlaceholder(context, holder.avatarView,
+            GlideImageLoader.loadImageWithPlaceholder(context, holder.avatarView,
                     photo.user.avatarUrl, 0);
 
             // Bind photo user nickname
@@ -163,7 +163,7 @@ public final class EditPhotoAdapter extends ListHost<Photo2, RecyclerView.ViewHo
      * At least one photo must remain. With size 1 the delete is refused with a toast and nothing
      * is tracked. With any other size the event is tracked even if removal throws.
      */
-    private void deletePhoto(Photo2 photo, View v) {
+    private void deletePhoto(AlbumPhoto photo, View v) {
         int size = getItemSize();
         if (size == 1) {
             ToastHelper.showToast(v.getContext(), "至少要保留一张照片哦");

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.model.ToggleState;
 import com.weldalor.readmi.tracking.AdEventTracker;
 
@@ -17,9 +17,9 @@ import com.weldalor.readmi.tracking.AdEventTracker;
 final class EditPhotoDescriptionWatcher implements TextWatcher {
     final EditPhotoAdapter owner;
     final EditPhotoAdapter.EditPhotoViewHolder viewHolder;
-    final Photo2 photo;
+    final AlbumPhoto photo;
 
-    EditPhotoDescriptionWatcher(EditPhotoAdapter owner, EditPhotoAdapter.EditPhotoViewHolder viewHolder, Photo2 photo) {
+    EditPhotoDescriptionWatcher(EditPhotoAdapter owner, EditPhotoAdapter.EditPhotoViewHolder viewHolder, AlbumPhoto photo) {
         this.owner = owner;
         this.viewHolder = viewHolder;
         this.photo = photo;

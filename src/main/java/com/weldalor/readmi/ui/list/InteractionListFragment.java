@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
 import com.weldalor.readmi.model.Note;
@@ -102,7 +102,7 @@ public final class InteractionListFragment extends ListHost<Note, RecyclerView.V
 
 
        //  加载头像
-        ImageLoader2.loadImageWithPlaceholder(
+        GlideImageLoader.loadImageWithPlaceholder(
                 context,
                 holder.avatarView,
                 note.user.avatarUrl,

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.OrderApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
 import com.weldalor.readmi.model.IncomeSummary;
@@ -123,7 +123,7 @@ public final class MoneyRecordListPage extends ListHost implements OnLoadMoreLis
         // createTime is in seconds. The 1000L makes the product long, so a value above 2147483
         // does not overflow int when it is converted to milliseconds.
         moneyRecordViewHolder.dateView.setText(DateUtils.formatDate(order.createTime * 1000L, "yyyy-MM-dd HH:mm"));
-        ImageLoader2.loadImageWithPlaceholder(context,
+        GlideImageLoader.loadImageWithPlaceholder(context,
                 moneyRecordViewHolder.avatarView, order.user.avatarUrl, 0);
         // Withdrawal rows (type 1) get no avatar link. Other types open the order user's home
         // page.

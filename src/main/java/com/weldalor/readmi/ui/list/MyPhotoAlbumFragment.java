@@ -18,7 +18,7 @@ import com.weldalor.readmi.api.model.AlbumDescription;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.BaseResponse;
 import com.weldalor.readmi.api.model.PageResult;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.constant.StringTable;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
@@ -224,7 +224,7 @@ public final class MyPhotoAlbumFragment extends ListHost<AlbumBase, RecyclerView
             }
         });
 
-        ImageLoader2.loadImageWithPlaceholder(context,vh.coverImage,album.coverImgUrl,0);
+        GlideImageLoader.loadImageWithPlaceholder(context,vh.coverImage,album.coverImgUrl,0);
 
         // The tag view is always hidden in this list.
         ViewUtils.hide(vh.tagText);

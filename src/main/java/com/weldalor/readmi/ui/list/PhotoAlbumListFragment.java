@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.UserApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.constant.StringTable;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
@@ -143,7 +143,7 @@ public final class PhotoAlbumListFragment extends ListHost<AlbumBase, RecyclerVi
         });
 
 
-        ImageLoader2.loadImageWithPlaceholder(
+        GlideImageLoader.loadImageWithPlaceholder(
                 context,
                 holder.coverView,
                 album.coverImgUrl,

@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.host.list.ListHost;
-import com.weldalor.readmi.model.Photo2;
+import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.model.PreviewItem;
 import com.weldalor.readmi.photo.PreviewImageLoader;
 import com.weldalor.readmi.ui.activity.DownloadPhotoActivity;
@@ -26,7 +26,7 @@ import java.util.List;
  * Photo list; tapping a photo opens a full-screen preview of all photos, starting at the tapped
  * one.
  */
-public final class PhotoListAdapter extends ListHost<Photo2, RecyclerView.ViewHolder> {
+public final class PhotoListAdapter extends ListHost<AlbumPhoto, RecyclerView.ViewHolder> {
   /**
    * When false, bind attaches no click listener.
    */
@@ -39,20 +39,20 @@ public final class PhotoListAdapter extends ListHost<Photo2, RecyclerView.ViewHo
   @Override
   public final void bindViewHolder(int viewType, RecyclerView.ViewHolder holder, int position, int offsetInGroup) {
     PhotoViewHolder vHolder = (PhotoViewHolder) holder;
-    final Photo2 photo = items.get(position);
-    ImageLoader2.loadImageWithPlaceholder(context, vHolder.photo, photo.imgUrl, 0);
+    final AlbumPhoto photo = items.get(position);
+    GlideImageLoader.loadImageWithPlaceholder(context, vHolder.photo, photo.imgUrl, 0);
     if (clickable) {
       vHolder.photo.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
           NBSActionInstrumentation.onClickEventEnter(view, this);
-          List<Photo2> items = PhotoListAdapter.this.items;
-          Photo2 clickedPhoto = photo;
+          List<AlbumPhoto> items = PhotoListAdapter.this.items;
+          AlbumPhoto clickedPhoto = photo;
           List<String> imgUrls = null;
           // URLs are gathered in list order. Null photos and empty URLs are skipped.
           if (items != null && items.size() != 0) {
             imgUrls = new ArrayList<>();
-            for (Photo2 p : items) {
+            for (AlbumPhoto p : items) {
               if (p != null && !TextUtils.isEmpty(p.imgUrl)) {
                 imgUrls.add(p.imgUrl);
               }

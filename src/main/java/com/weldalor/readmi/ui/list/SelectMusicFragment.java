@@ -21,7 +21,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PageResult;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
 import com.weldalor.readmi.model.AudioTrack;
@@ -306,14 +306,14 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
         // or preselected rows.
         if (track.selected || track.cached) {
             if (track.favourite) {
-                ImageLoader2.loadImageResource(context, vh.coverImage,
+                GlideImageLoader.loadImageResource(context, vh.coverImage,
                         R.mipmap.select_music_list_item_focus_status_pause);
             } else {
-                ImageLoader2.loadImageResource(context, vh.coverImage,
+                GlideImageLoader.loadImageResource(context, vh.coverImage,
                         R.mipmap.select_music_list_item_focus_status_play);
             }
         } else {
-            ImageLoader2.loadImageResource(context, vh.coverImage,
+            GlideImageLoader.loadImageResource(context, vh.coverImage,
                     R.mipmap.select_music_list_item_normal_status_play);
         }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
 import com.weldalor.readmi.listener.ResultCallback;
@@ -178,7 +178,7 @@ public final class SelectTemplateAdapter extends ListHost<AlbumTemplate, Recycle
                 setSelected(template);
             }
         });
-        ImageLoader2.loadImageWithPlaceholder(context, viewHolder.coverImage, template.coverImgUrl, 0);
+        GlideImageLoader.loadImageWithPlaceholder(context, viewHolder.coverImage, template.coverImgUrl, 0);
         if (template.selected) {
             ViewUtils.show(viewHolder.selectedMask);
         } else {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.constant.StringTable;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
@@ -107,7 +107,7 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost<ReviewedAlbum, R
                 }
             }
         });
-        ImageLoader2.loadImageWithPlaceholder(context, viewHolder.coverImage, album.coverImgUrl, 0);
+        GlideImageLoader.loadImageWithPlaceholder(context, viewHolder.coverImage, album.coverImgUrl, 0);
         ViewUtils.hide(viewHolder.tagText);
         // The timestamp is multiplied by 1000 before formatting. The L suffix makes the product a
         // long, so an int value cannot overflow: 3,000,000 × 1000 = 3,000,000,000, which is past

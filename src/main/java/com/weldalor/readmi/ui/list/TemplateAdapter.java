@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
 import com.weldalor.readmi.model.AlbumTemplate;
@@ -120,7 +120,7 @@ public final class TemplateAdapter extends ListHost<AlbumTemplate, RecyclerView.
                 PhotoAlbumActivity.start(context, template.templateType, template, 1);
             }
         });
-        ImageLoader2.loadImageWithPlaceholder(context, viewHolder.coverImage, template.coverImgUrl, 0);
+        GlideImageLoader.loadImageWithPlaceholder(context, viewHolder.coverImage, template.coverImgUrl, 0);
         // 相册模板标签
         String tagName = template.tagName;
         // Holders are recycled, so the no-tag branch must undo the padding and background that a

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.model.AlbumSummary;
 import com.weldalor.readmi.model.AlbumWithPv;
 import com.weldalor.readmi.model.AuthSession;
@@ -585,7 +585,7 @@ public abstract class BaseDetailActivity<RS extends AlbumSummary, RSD extends Al
                 }
             });
 
-            ImageLoader2.loadImageWithPlaceholder(BaseDetailActivity.this, vh.coverImage, item.coverImg, 0);
+            GlideImageLoader.loadImageWithPlaceholder(BaseDetailActivity.this, vh.coverImage, item.coverImg, 0);
 
             // These are reset on every bind because holders are recycled. Video rows turn them
             // back on below.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.model.AlbumSummary;
 import com.weldalor.readmi.model.AlbumWithPv;
 import com.weldalor.readmi.model.VideoItem;
@@ -153,7 +153,7 @@ public abstract class BaseListFragment<T extends AlbumSummary> extends Fragment 
         public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
             T item = items.get(position);
             holder.itemView.setOnClickListener(new ItemClickListener(holder, item));
-            ImageLoader2.loadImageWithPlaceholder(holder.itemView.getContext(), holder.coverImage, item.coverImg, 0);
+            GlideImageLoader.loadImageWithPlaceholder(holder.itemView.getContext(), holder.coverImage, item.coverImg, 0);
             holder.titleText.setText(item.title);
             holder.supportCountText.setText(item.formatLikeNum);
             boolean video = item instanceof VideoItem;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.ContentApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.constant.StringTable;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.listener.ListenerRegistry;
@@ -317,7 +317,7 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
-            ImageLoader2.loadImageWithPlaceholder(getContext(), itemViewHolder.coverImage, item.coverImgUrl, 0);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), itemViewHolder.coverImage, item.coverImgUrl, 0);
             itemViewHolder.titleView.setText(item.title);
             itemViewHolder.playCountView.setText(NumberFormatter.formatCount(item.pv));
             itemViewHolder.shareCountView.setText(NumberFormatter.formatCount(item.shareAmount));

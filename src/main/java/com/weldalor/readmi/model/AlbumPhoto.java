@@ -6,7 +6,7 @@ import java.io.Serializable;
 /**
  * Serializable, as AlbumDetail's photoList holds it; nested UserProfile is serializable too.
  */
-public final class Photo2 implements Serializable {
+public final class AlbumPhoto implements Serializable {
     @SerializedName("content")
     public String content;
     @SerializedName("img_url")

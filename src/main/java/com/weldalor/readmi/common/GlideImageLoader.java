@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-public final class ImageLoader2 {
+public final class GlideImageLoader {
 
     /**
      * A null context, a null view or an empty url make this a no-op. placeholderImage 0 means no
@@ -51,7 +51,7 @@ public final class ImageLoader2 {
      */
     public static void loadImage(Context context, ImageView view, String url) {
         // Passing 0 selects the branch without a placeholder.
-        ImageLoader2.loadImageWithPlaceholder(context, view, url, 0);
+        GlideImageLoader.loadImageWithPlaceholder(context, view, url, 0);
     }
 
     public static void loadImageResource(Context context, ImageView view, int resource_id) {

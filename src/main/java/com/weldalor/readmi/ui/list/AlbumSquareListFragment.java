@@ -20,7 +20,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.api.AdApi;
 import com.weldalor.readmi.api.ContentApi;
 import com.weldalor.readmi.api.UserApi;
-import com.weldalor.readmi.common.ImageLoader2;
+import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.connectivity.ApiClient;
 import com.weldalor.readmi.host.list.ListHost;
 import com.weldalor.readmi.model.AlbumBase;
@@ -60,7 +60,7 @@ import java.util.List;
  * Album feed whose position 0 is a banner row (view type 0) when hasBanner is set; every other row
  * is an album card (view type 1).
  */
-public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerView.ViewHolder>
+public final class AlbumSquareListFragment extends ListHost<AlbumBase, RecyclerView.ViewHolder>
   implements OnLoadMoreListener, OnRefreshListener {
   /**
    * Page size sent with every album request.
@@ -86,7 +86,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
   private boolean hasBanner;
   private boolean singleColumn;
 
-  public PhotoAlbumListFragment2(boolean hasBanner, boolean singleColumn) {
+  public AlbumSquareListFragment(boolean hasBanner, boolean singleColumn) {
     this.hasBanner = hasBanner;
     this.singleColumn = singleColumn;
   }
@@ -160,7 +160,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
       // Network images load only when offset is 0. Any other offset shows the placeholder and
       // clears both mask layers.
       if (offset == 0) {
-        ImageLoader2.loadImageWithPlaceholder(context, vHolder.coverImage,
+        GlideImageLoader.loadImageWithPlaceholder(context, vHolder.coverImage,
           item.coverImgUrl, R.mipmap.common_corn_logo_placeholder);
         vHolder.topMask.setImageResource(R.mipmap.common_top_mask_layer);
         vHolder.bottomMask.setImageResource(R.mipmap.common_bottom_mask_layer);
@@ -174,7 +174,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
       vHolder.supportCount.setText(NumberFormatter.formatCount(item.likeAmount));
       vHolder.photoCount.setText(String.valueOf(item.photoNum));
       if (offset == 0) {
-        ImageLoader2.loadImageWithPlaceholder(context, vHolder.avatar,
+        GlideImageLoader.loadImageWithPlaceholder(context, vHolder.avatar,
           item.author.avatarUrl, R.mipmap.photo_album_list_item_user_avatar_image_placeholder);
       } else {
         vHolder.avatar.setImageResource(R.mipmap.photo_album_list_item_user_avatar_image_placeholder);
@@ -319,7 +319,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
       @Override
       public final void onResponse(Call<ApiResult<PageResult<AlbumBase>>> call, Response<ApiResult<PageResult<AlbumBase>>> response) {
         if (response.body() != null && response.body().code == 0) {
-          PhotoAlbumListFragment2.this.page = page;
+          AlbumSquareListFragment.this.page = page;
           List<AlbumBase> items = response.body().data.rows;
           if (isRefresh) {
             if (refreshLayout != null) refreshLayout.finishRefresh();
@@ -480,7 +480,7 @@ public final class PhotoAlbumListFragment2 extends ListHost<AlbumBase, RecyclerV
         // A new banner fetch happens only when nothing is cached yet.
         if (banners == null || banners.size() == 0) {
           // Uses the fragment's context, not the receiver's.
-          loadBanner(PhotoAlbumListFragment2.this.context);
+          loadBanner(AlbumSquareListFragment.this.context);
         }
       }
     }

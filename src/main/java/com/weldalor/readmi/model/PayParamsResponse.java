@@ -2,7 +2,7 @@ package com.weldalor.readmi.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public final class PayResponse2 {
+public final class PayParamsResponse {
     /**
      * payParams is null when the pay_params key is missing.
      */
