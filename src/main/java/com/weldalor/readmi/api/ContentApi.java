@@ -55,15 +55,11 @@ public interface ContentApi {
             @Query("p") int page,
             @Query("page_size") int pageSize);
 
-    /**
-     * The parameter is named audioId but is sent under the key audio_category_id; the server sees
-     * only the key.
-     */
     @GET("api/audio/readmi/audio_list")
     Call<ApiResult<PageResult<AudioTrack>>> getAudioList(
             @Query("p") int p,
             @Query("page_size") int pageSize,
-            @Query("audio_category_id") int audioId
+            @Query("audio_category_id") int audioCategoryId
     );
 
     /**

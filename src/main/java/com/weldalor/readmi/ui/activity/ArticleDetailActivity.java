@@ -229,7 +229,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         this.collectButton = findViewById(R.id.activity_article_detail_collect_button);
         collectButton.setOnClickListener(this::onCollectClick);
         this.shareContainer = findViewById(R.id.activity_article_detail_share_shadow_container);
-        findViewById(R.id.activity_article_detail_share).setOnClickListener(this::showPopupMenu);
+        findViewById(R.id.activity_article_detail_share).setOnClickListener(this::shareToMiniProgram);
         this.loadingView = findViewById(R.id.activity_article_detail_loading);
         m circleIndeterminateDrawable = new m();
         circleIndeterminateDrawable.a(Color.parseColor("#FFE116"));
@@ -322,7 +322,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
      * Does nothing when no article is loaded. The share analytics event is still logged either
      * way.
      */
-    private void showPopupMenu(View container) {
+    private void shareToMiniProgram(View container) {
         if (article != null) {
             String id = article.itemId;
             String title = article.title;

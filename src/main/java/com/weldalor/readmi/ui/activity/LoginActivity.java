@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
         textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         textView.getPaint().setAntiAlias(true);//抗锯齿
         textView.setOnClickListener(v -> {
-            showPopupMenu(v);
+            onPrivacyAgreementClick(v);
         });
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements OnWeChatSdkResponseLi
 
     }
 
-    private void showPopupMenu(View referenceView) {
+    private void onPrivacyAgreementClick(View referenceView) {
         try {
             UserAgreementActivity.start(
                 referenceView.getContext(),

@@ -111,16 +111,16 @@ public class MyMoneyActivity extends BaseActivity {
             }
         });
 
-        cash.setOnClickListener((view) -> showPopupMenu(view));
+        cash.setOnClickListener((view) -> openWithdrawForm(view));
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
     /**
-     * Opens MoneyApplyActivity with the current balance as EXTRA_AMOUNT; no menu is involved. With
+     * Opens MoneyApplyActivity with the current balance as EXTRA_AMOUNT. With
      * no balance loaded yet it shows an error toast and stops, so the form never opens without an
      * amount.
      */
-    private void showPopupMenu(View view) {
+    private void openWithdrawForm(View view) {
         if (wallet == null) {
             ToastHelper.showError(this, R.string.common_operation_failed);
             return;

@@ -1008,7 +1008,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 // 返回浏览模式
                 setViewMode(3);
                 finishEditAnimation(null);
-                resetPhotoPanel();
+                stopMusicPreview();
                 Analytics.logEvent(this, "templatePageSaveClicked");
                 break;
 
@@ -2860,11 +2860,11 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         templateFragment.updateTemplate(template);
     }
 
-    private void resetPhotoPanel() {
+    private void stopMusicPreview() {
         if (null == musicFragment) {
             return;
         }
-        musicFragment.openAlbum();
+        musicFragment.stopPlayback();
     }
 
     private void applyMusic(AudioTrack music) {
@@ -3319,7 +3319,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                             // The data is pushed to the page only after the panel has slid out. If
                             // the panel was not shown, this listener does not run.
                             bindDataToWeb();
-                            resetPhotoPanel();
+                            stopMusicPreview();
                             applyMusic(albumData.audio);
                         }
                         @Override

@@ -130,7 +130,7 @@ public class SettingsActivity extends BaseActivity {
             }
         }
 
-        logoutButton.setOnClickListener(this::showPopupMenu);
+        logoutButton.setOnClickListener(this::logout);
         // Notification state is fetched only when login info is stored. Without it, the switch
         // keeps its layout state.
         if (SessionManager.getInstance(this).getLoginInfo() != null) {
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity {
      * has code 0. A null resp.body() ends silently and a failed call shows a toast; both leave the
      * session as it is.
      */
-    private void showPopupMenu(View anchor) {
+    private void logout(View anchor) {
 
         if (SessionManager.getInstance(this).getLoginInfo() != null) {
             ApiClient.create(this, UserApi.class)

@@ -198,7 +198,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
         collectButton.setOnClickListener(this::onCollectClick);
         shareContainer = findViewById(R.id.activity_video_detail_share_shadow_container);
         ConstraintLayout shareButton = findViewById(R.id.activity_video_detail_share);
-        shareButton.setOnClickListener(this::showPopupMenu);
+        shareButton.setOnClickListener(this::shareToMiniProgram);
 
         loadingBar = findViewById(R.id.activity_video_detail_loading);
         m doubleBounce = new m();
@@ -271,7 +271,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
      * Shares the current video as a mini program; does nothing except tracking when details have
      * not loaded.
      */
-    private void showPopupMenu(View view) {
+    private void shareToMiniProgram(View view) {
         AlbumSummary info = videoInfo;
         if (info != null) {
             String id = info.itemId;

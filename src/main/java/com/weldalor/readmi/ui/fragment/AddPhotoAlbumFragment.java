@@ -185,7 +185,7 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
         } else {
             btnMyAlbum.setText(R.string.fragment_add_photo_add_photo);
         }
-        btnMyAlbum.setOnClickListener((this::onMyAlbumClick));
+        btnMyAlbum.setOnClickListener((this::onAddPhotoClick));
     }
 
     /**
@@ -269,7 +269,7 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
     /**
      * 点击添加照片 或者 更改照片按钮 监听
      */
-    private void onMyAlbumClick(final View v) {
+    private void onAddPhotoClick(final View v) {
         final Intent intent = new Intent("android.intent.action.ADD_PHOTO");
         LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
         Analytics.onEvent(getContext(), "templatePageBottomAddPhotoClicked");

@@ -188,7 +188,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
         }
         // Logged-in users get a fresh album tip and sync banner. Logged-out users see neither.
         if (SessionManager.getInstance(context).isLoggedIn()) {
-            openAlbum();
+            refreshNewAlbumTip();
             if (SessionManager.getInstance(context).needsDataSync()) {
                 loadSyncStatus(context);
             } else {
@@ -239,7 +239,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
 
         recommendedMiniProgramImage = view.findViewById(
                 R.id.fragment_create_photo_album_recommended_mini_programs);
-        recommendedMiniProgramImage.setOnClickListener(this::onMyAlbumClick);
+        recommendedMiniProgramImage.setOnClickListener(this::onRecommendedMiniProgramClick);
     }
 
     @Override
@@ -273,7 +273,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
                 return;
             }
             if (SessionManager.getInstance(context).isLoggedIn()) {
-                openAlbum();
+                refreshNewAlbumTip();
                 if (SessionManager.getInstance(context).needsDataSync()) {
                     loadSyncStatus(context);
                 } else {
@@ -376,7 +376,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
         }
     }
 
-    private void openAlbum() {
+    private void refreshNewAlbumTip() {
         // Without a new album recorded in prefs, the tip is hidden and no request is made.
         if (!PhotoAlbumPrefs.hasNewPhotoAlbum(getContext())) {
             ViewUtils.hide(myAlbumTipContainer);
@@ -515,7 +515,7 @@ public final class CreatePhotoAlbumFragment extends BaseFragment implements View
      * Launches the recommended mini program. Before loadRecommendedMiniProgram has filled
      * recommendedMiniProgram, a tap only shows a failure toast.
      */
-    private void onMyAlbumClick(View view) {
+    private void onRecommendedMiniProgramClick(View view) {
         if (recommendedMiniProgram == null) {
             ToastHelper.show(view.getContext(), R.string.common_operation_failed);
             return;

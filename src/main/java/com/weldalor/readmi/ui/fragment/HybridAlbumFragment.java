@@ -181,13 +181,13 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                 public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       Response<ApiResult<PageResult<DatedAlbumList>>> response) {
                     // A null body or a non-zero code only ends the load-more footer.
-                    openAlbum();
+                    finishLoadMore();
                     if (response.body() != null && response.body().code == 0) {
                         // data is assumed non-null whenever code is 0.
                         List<DatedAlbumList> datedAlbumLists = response.body().data.rows;
                         if (datedAlbumLists != null && datedAlbumLists.size() != 0) {
-                            // openAlbum runs on both the data path and the empty path.
-                            openAlbum();
+                            // finishLoadMore runs on both the data path and the empty path.
+                            finishLoadMore();
 
                             // increase page number
                             HybridAlbumFragment.this.page++;
@@ -214,7 +214,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                             if (loadMore) {
                                 ToastHelper.showToast(getContext(), "无更多数据");
                             }
-                            openAlbum();
+                            finishLoadMore();
                             if (!loadMore) {
                                 ViewUtils.showView(noDataContainer);
                                 ViewUtils.hideView(refreshLayout);
@@ -259,7 +259,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
 
                 @Override
                 public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
-                    openAlbum();
+                    finishLoadMore();
                     if (!loadMore) {
                         ViewUtils.showView(exceptionContainer);
                         ViewUtils.hideView(refreshLayout);
@@ -281,11 +281,11 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                 @Override
                 public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       Response<ApiResult<PageResult<DatedAlbumList>>> response) {
-                    openAlbum();
+                    finishLoadMore();
                     if (response.body() != null && response.body().code == 0) {
                         List<DatedAlbumList> datedAlbumLists = response.body().data.rows;
                         if (datedAlbumLists != null && datedAlbumLists.size() != 0) {
-                            openAlbum();
+                            finishLoadMore();
 
                             // increase page number
                             HybridAlbumFragment.this.page++;
@@ -307,7 +307,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                             if (loadMore) {
                                 ToastHelper.showToast(getContext(), "无更多数据");
                             }
-                            openAlbum();
+                            finishLoadMore();
                             if (!loadMore) {
                                 ViewUtils.showView(noDataContainer);
                                 ViewUtils.hideView(refreshLayout);
@@ -350,7 +350,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
 
                 @Override
                 public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
-                    openAlbum();
+                    finishLoadMore();
                     if (!loadMore) {
                         ViewUtils.showView(exceptionContainer);
                         ViewUtils.hideView(refreshLayout);
@@ -372,11 +372,11 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                 @Override
                 public void onResponse(Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       Response<ApiResult<PageResult<DatedAlbumList>>> response) {
-                    openAlbum();
+                    finishLoadMore();
                     if (response.body() != null && response.body().code == 0) {
                         List<DatedAlbumList> datedAlbumLists = response.body().data.rows;
                         if (datedAlbumLists != null && datedAlbumLists.size() != 0) {
-                            openAlbum();
+                            finishLoadMore();
 
                             // increase page number
                             HybridAlbumFragment.this.page++;
@@ -399,7 +399,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
                                 ToastHelper.showToast(getContext(), "无更多数据");
                             }
 
-                            openAlbum();
+                            finishLoadMore();
                             if (!loadMore) {
                                 ViewUtils.showView(noDataContainer);
                                 ViewUtils.hideView(refreshLayout);
@@ -442,7 +442,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
 
                 @Override
                 public void onFailure(Call<ApiResult<PageResult<DatedAlbumList>>> call, Throwable t) {
-                    openAlbum();
+                    finishLoadMore();
                     if (!loadMore) {
                         ViewUtils.showView(exceptionContainer);
                         ViewUtils.hideView(refreshLayout);
@@ -461,7 +461,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
         // When offline, page is not advanced, so a later attempt asks for the same page.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastHelper.showRes(getContext(), R.string.common_network_unavailable);
-            openAlbum();
+            finishLoadMore();
             return;
         }
 
@@ -471,7 +471,7 @@ public final class HybridAlbumFragment extends BaseFragment implements OnLoadMor
     /**
      * Does nothing while refreshLayout is unset, which is the case before onCreateView assigns it.
      */
-    private void openAlbum() {
+    private void finishLoadMore() {
         if (refreshLayout != null) {
             refreshLayout.finishLoadMore();
         }

@@ -164,9 +164,9 @@ public final class HybridArticleFragment extends BaseFragment
                                     if(isRefresh){
                                         ToastHelper.show(getContext(), "无更多数据");
                                     }
-                                    // openAlbum runs on every response, empty or not, and on
+                                    // finishLoadMore runs on every response, empty or not, and on
                                     // failed calls.
-                                    openAlbum();
+                                    finishLoadMore();
 
                                     // Only an empty first page shows the blank placeholder. An
                                     // empty load-more page keeps the list visible and only shows
@@ -197,7 +197,7 @@ public final class HybridArticleFragment extends BaseFragment
                                         }
                                     }
                                 }else {
-                                    openAlbum();
+                                    finishLoadMore();
                                     // The field, not the pageIndex parameter, is advanced, and
                                     // only after a page with rows. An empty or rejected page is
                                     // asked for again on the next load-more. Example: pages 1 and
@@ -217,7 +217,7 @@ public final class HybridArticleFragment extends BaseFragment
                                 }
 
                             } else {
-                                openAlbum();
+                                finishLoadMore();
                             }
 
                         }
@@ -226,7 +226,7 @@ public final class HybridArticleFragment extends BaseFragment
                         @Override
                         public void onFailure(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Throwable t) {
-                            openAlbum();
+                            finishLoadMore();
                         }
                     });
         }
@@ -248,7 +248,7 @@ public final class HybridArticleFragment extends BaseFragment
                                     if(isRefresh){
                                         ToastHelper.show(getContext(), "无更多数据");
                                     }
-                                    openAlbum();
+                                    finishLoadMore();
 
                                     if(!isRefresh){
                                         ViewUtils.show(noDataContainer);
@@ -274,7 +274,7 @@ public final class HybridArticleFragment extends BaseFragment
                                     }
 
                                 }else {
-                                    openAlbum();
+                                    finishLoadMore();
                                     HybridArticleFragment.this.pageIndex++;
                                     if (data == null || data.size() == 0) return;
                                     if (adapter != null) {
@@ -286,7 +286,7 @@ public final class HybridArticleFragment extends BaseFragment
                                 }
 
                             } else {
-                                openAlbum();
+                                finishLoadMore();
                             }
 
                         }
@@ -294,7 +294,7 @@ public final class HybridArticleFragment extends BaseFragment
                         @Override
                         public void onFailure(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Throwable t) {
-                            openAlbum();
+                            finishLoadMore();
                         }
                     });
         }
@@ -316,7 +316,7 @@ public final class HybridArticleFragment extends BaseFragment
                                     if(isRefresh){
                                         ToastHelper.show(getContext(), "无更多数据");
                                     }
-                                    openAlbum();
+                                    finishLoadMore();
 
                                     if(!isRefresh){
                                         ViewUtils.show(noDataContainer);
@@ -341,7 +341,7 @@ public final class HybridArticleFragment extends BaseFragment
                                         }
                                     }
                                 }else {
-                                    openAlbum();
+                                    finishLoadMore();
                                     HybridArticleFragment.this.pageIndex++;
                                     if (data == null || data.size() == 0) return;
                                     if (adapter != null) {
@@ -352,14 +352,14 @@ public final class HybridArticleFragment extends BaseFragment
                                     }
                                 }
                             } else {
-                                openAlbum();
+                                finishLoadMore();
                             }
                         }
 
                         @Override
                         public void onFailure(@NonNull Call<ApiResult<PageResult<DatedAlbumList>>> call,
                                       @NonNull Throwable t) {
-                            openAlbum();
+                            finishLoadMore();
                         }
                     });
         }
@@ -367,11 +367,11 @@ public final class HybridArticleFragment extends BaseFragment
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        // An offline load-more still calls openAlbum. pageIndex is left as is, so the same page is
+        // An offline load-more still calls finishLoadMore. pageIndex is left as is, so the same page is
         // asked for next time.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastHelper.showToast(getContext(), R.string.common_network_unavailable);
-            openAlbum();
+            finishLoadMore();
             return;
         }
 
@@ -380,7 +380,7 @@ public final class HybridArticleFragment extends BaseFragment
         loadData(getContext(), pageIndex, true);
     }
 
-    private void openAlbum() {
+    private void finishLoadMore() {
 		if (refreshLayout != null) {
 			refreshLayout.finishLoadMore();
 		}

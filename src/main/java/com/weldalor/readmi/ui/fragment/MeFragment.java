@@ -499,7 +499,7 @@ public final class MeFragment extends BaseFragment {
      * When tips are disabled and the tip view exists, the card is hidden and no request is made.
      * If tipLayout is null, the request still runs, and the callback checks tipLayout again.
      */
-    private void openAlbum() {
+    private void refreshNewAlbumTip() {
         if (!PhotoAlbumPrefs.hasNewPhotoAlbum(getContext()) && tipLayout != null) {
             tipLayout.clearAnimation();
             ViewUtils.setGone(tipLayout);
@@ -573,7 +573,7 @@ public final class MeFragment extends BaseFragment {
             // Profile fields are not bound here. They update when the fetch returns, and until
             // then the previous values stay on screen.
             syncMiniProgramData(getContext());
-            openAlbum();
+            refreshNewAlbumTip();
         } else {
             // Passing null while logged out resets the avatar, nickname and counts to
             // placeholders.

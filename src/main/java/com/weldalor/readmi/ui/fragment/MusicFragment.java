@@ -40,7 +40,7 @@ public final class MusicFragment extends BaseFragment {
     /**
      * Stops presenter playback, and is a no-op before the presenter exists.
      */
-    public final void openAlbum() {
+    public final void stopPlayback() {
         if (this.presenter == null) return;
         this.presenter.stopPlayback();
     }

@@ -82,14 +82,14 @@ public final class MusicSelectFragment extends BaseFragment {
      * Acts on the page on screen only. Like updateMusic, it does nothing until the view and at
      * least one page exist.
      */
-    public void openAlbum() {
+    public void stopPlayback() {
         if (viewPager == null || fragments == null || fragments.size() == 0) {
             return;
         }
         int position = viewPager.getCurrentItem();
         Fragment fragment = fragments.get(position);
         if (fragment instanceof MusicFragment) {
-            ((MusicFragment) fragment).openAlbum();
+            ((MusicFragment) fragment).stopPlayback();
         }
     }
 

@@ -252,9 +252,9 @@ public final class PhotoAlbumFragment extends BaseFragment
                 // first and the ad is requested only from its click listener, and not at all if
                 // the dialog was already shown today.
                 if (NotificationHelper.isNotificationEnabled(view.getContext())) {
-                    this.openAlbum();
+                    this.showIndexPopupAd();
                 } else {
-                    this.showDailyGuidance(view.getContext(), v -> PhotoAlbumFragment.this.onMyAlbumClick(v));
+                    this.showDailyGuidance(view.getContext(), v -> PhotoAlbumFragment.this.onGuidanceDialogClick(v));
                 }
             }
             else
@@ -277,8 +277,8 @@ public final class PhotoAlbumFragment extends BaseFragment
     }
 
 
-    private void onMyAlbumClick(final View view) {
-        this.openAlbum();
+    private void onGuidanceDialogClick(final View view) {
+        this.showIndexPopupAd();
     }
 
     /**
@@ -342,7 +342,7 @@ public final class PhotoAlbumFragment extends BaseFragment
      * This requests the index_popup ad configuration, then shows the ad now or after the
      * configured delay.
      */
-    private void openAlbum() {
+    private void showIndexPopupAd() {
         requestPopupAd(this.getContext(), "index_popup", new Callback <ApiResult<AdLoadConfig<TemplateItem>>>() {
             @Override
             public final void onResponse(final Call<ApiResult<AdLoadConfig<TemplateItem>>> call, final Response<ApiResult<AdLoadConfig<TemplateItem>>> response) {

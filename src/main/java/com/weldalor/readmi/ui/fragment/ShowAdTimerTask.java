@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 /**
- * Delayed ad display scheduled by openAlbum. It runs on the Timer thread and shows the ad only if
+ * Delayed ad display scheduled by showIndexPopupAd. It runs on the Timer thread and shows the ad only if
  * the content tab is still current when it fires.
  */
 final class ShowAdTimerTask extends TimerTask
