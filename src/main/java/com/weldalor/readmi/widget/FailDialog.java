@@ -1,5 +1,6 @@
 package com.weldalor.readmi.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public final class FailDialog extends DialogFragment {
         getDialog().getWindow().setWindowAnimations(R.style.animate_dialog);
         // A colour value of 0 is fully transparent. Only the inflated layout's own background is
         // drawn, not the default dialog frame.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // With a non-null container the two-argument inflate attaches to it and returns the
         // container. In a dialog the container is normally null, so the layout root comes back.
         rootView = inflater.inflate(R.layout.dialog_fail, container);

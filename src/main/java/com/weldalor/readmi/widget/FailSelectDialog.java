@@ -1,5 +1,6 @@
 package com.weldalor.readmi.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -64,7 +65,7 @@ public final class FailSelectDialog extends DialogFragment {
         getDialog().getWindow().setWindowAnimations(R.style.animate_dialog);
         // Fully transparent, so the layout's own rounded or shaped background is the only visible
         // frame.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This layout keeps the same text and close ids as the single-button one. Only the button
         // ids differ.
         rootView = inflater.inflate(R.layout.dialog_fail_select, container);

@@ -1,5 +1,6 @@
 package com.weldalor.readmi.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public final class FirstTimeCreatePhotoAlbumPromptDialog extends DialogFragment 
         // but the content still inflates.
         if (window != null) {
             window.setWindowAnimations(R.style.animate_dialog);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Sizing and dim are applied here, before the dialog is shown, so onStart does not
             // repeat them.
             WindowManager.LayoutParams layoutParams = window.getAttributes();

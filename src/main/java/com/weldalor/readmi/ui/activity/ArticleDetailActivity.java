@@ -113,8 +113,8 @@ public class ArticleDetailActivity extends BaseDetailActivity {
      */
     public static Intent createIntent(Context context, String resource_id) {
         Intent intent = new Intent(context, ArticleDetailActivity.class);
-        intent.putExtra("resource_id", resource_id);
-        intent.putExtra("push_type", 2);
+        intent.putExtra(EXTRA_RESOURCE_ID, resource_id);
+        intent.putExtra(EXTRA_PUSH_TYPE, 2);
         return intent;
     }
 
@@ -129,7 +129,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
      */
     @Override
     public final int getResourceType() {
-        return 2;
+        return RESOURCE_TYPE_ARTICLE;
     }
 
     @Override
@@ -308,14 +308,14 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         boolean favourite = !this.article.favourite;
         ItemFavouriteInfo info = new ItemFavouriteInfo();
         info.itemId = itemId;
-        info.type = 2;
+        info.type = RESOURCE_TYPE_ARTICLE;
         info.favourite = favourite;
         ApiClient.create(this, UserApi.class).updateFavorite(info).enqueue(new ArticleFavouriteCallback(this, favourite, button));
     }
 
     /** Tells other screens the favourite state once the server has saved it (ArticleFavouriteCallback). */
     void onFavouriteSaved(boolean favourite) {
-        sendUpdateBroadcast(this, 2, article.itemId, favourite);
+        sendUpdateBroadcast(this, RESOURCE_TYPE_ARTICLE, article.itemId, favourite);
     }
 
     /**
@@ -404,7 +404,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
                         return;
                     }
                     onDetailLoaded(article);
-                    SessionManager.getInstance(ArticleDetailActivity.this).submitRecord(article.itemId, 2);
+                    SessionManager.getInstance(ArticleDetailActivity.this).submitRecord(article.itemId, RESOURCE_TYPE_ARTICLE);
                 } else {
                     resetView();
                 }
@@ -464,7 +464,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         // Nothing is sent until both the button and the article exist.
         if (supportButton != null && article != null) {
             setAwaitingLogin(true);
-            SessionManager.getInstance(this).submitRecordWithCallback(article.itemId, 2, article.like ? 2 : 1, new Callback<ApiResult<BaseResponse>>() {
+            SessionManager.getInstance(this).submitRecordWithCallback(article.itemId, RESOURCE_TYPE_ARTICLE, article.like ? 2 : 1, new Callback<ApiResult<BaseResponse>>() {
                 @Override
                 public final void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
                     if (response.body() != null && response.body().code == 0) {
@@ -500,7 +500,7 @@ public class ArticleDetailActivity extends BaseDetailActivity {
         // Only code 0 counts as a successful share. Any other code is ignored with no toast and no
         // record.
         if (resp.getCode() == 0 && article != null) {
-            SessionManager.getInstance(this).submitRecordWithListener(article.itemId, 2, null);
+            SessionManager.getInstance(this).submitRecordWithListener(article.itemId, RESOURCE_TYPE_ARTICLE, null);
             ToastHelper.show(this, R.string.common_share_successfully);
         }
     }

@@ -95,9 +95,9 @@ public class VideoDetailActivity extends BaseDetailActivity {
 
     public static Intent createIntent(Context context, String id) {
         Intent intent = new Intent(context, VideoDetailActivity.class);
-        intent.putExtra("resource_id", id);
+        intent.putExtra(EXTRA_RESOURCE_ID, id);
         // Intents built here always carry push_type 1.
-        intent.putExtra("push_type", 1);
+        intent.putExtra(EXTRA_PUSH_TYPE, 1);
         return intent;
     }
 
@@ -179,7 +179,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
                 // The play record is only submitted once details have loaded; before that
                 // videoInfo is null and playback goes unrecorded.
                 if (videoInfo != null)
-                    SessionManager.getInstance(VideoDetailActivity.this).submitRecord(videoInfo.itemId, 1);
+                    SessionManager.getInstance(VideoDetailActivity.this).submitRecord(videoInfo.itemId, RESOURCE_TYPE_VIDEO);
             }
         });
         avatarImage = findViewById(R.id.activity_video_detail_user_avatar_image);
@@ -231,7 +231,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
 
         ItemFavouriteInfo itemFavouriteInfo = new ItemFavouriteInfo();
         itemFavouriteInfo.itemId = id;
-        itemFavouriteInfo.type = 1;
+        itemFavouriteInfo.type = RESOURCE_TYPE_VIDEO;
         itemFavouriteInfo.favourite = favorite;
         Call<ApiResult<BaseResponse>> call =
                 ApiClient.create(this, UserApi.class).updateFavorite(itemFavouriteInfo);
@@ -256,7 +256,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
                     ToastHelper.show(VideoDetailActivity.this, "已取消收藏");
                 }
                 // Other screens are told only after the server reports code 0.
-                sendUpdateBroadcast(view.getContext(), 1, id, favorite);
+                sendUpdateBroadcast(view.getContext(), RESOURCE_TYPE_VIDEO, id, favorite);
             }
 
             @Override
@@ -344,7 +344,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
                 int networkType = NetworkUtils.getNetworkType(this);
                 // Autoplay after a 1000 ms delay happens only for network types 1 and 2; any other
                 // type shows the mobile-network tip and leaves playback to the user.
-                if (networkType == 1 || networkType == 2) {
+                if (networkType == NetworkUtils.TYPE_WIFI || networkType == NetworkUtils.TYPE_ETHERNET) {
                     videoPlayer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -379,7 +379,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
     @Override
     public final int getResourceType() {
         // Matches the type value 1 used in the favourite and record calls in this class.
-        return 1;
+        return RESOURCE_TYPE_VIDEO;
     }
 
     @Override
@@ -457,7 +457,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
         // toast shown.
         if (response.getCode() != 0 || videoInfo == null) return;
 
-        SessionManager.getInstance(this).submitRecordWithListener(videoInfo.itemId, 1, null);
+        SessionManager.getInstance(this).submitRecordWithListener(videoInfo.itemId, RESOURCE_TYPE_VIDEO, null);
 
         ToastHelper.show(this, R.string.common_share_successfully);
     }

@@ -269,7 +269,7 @@ public final class BottomPariseFragment extends BottomSheetDialogFragment implem
         this.iconAdapter = new IconAdapter(this.iconUrls);
         final LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.getActivity());
         // 0 is horizontal, so the avatar row scrolls sideways.
-        layoutManager2.setOrientation(0);
+        layoutManager2.setOrientation(RecyclerView.HORIZONTAL);
         this.iconList.setLayoutManager(layoutManager2);
         this.iconList.setAdapter(this.iconAdapter);
 

@@ -31,6 +31,7 @@ import com.weldalor.readmi.api.model.PageResult;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.ui.activity.ArticleDetailActivity;
+import com.weldalor.readmi.ui.activity.base.BaseDetailActivity;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.toast.ToastHelper;
@@ -426,7 +427,7 @@ public final class HybridArticleFragment extends BaseFragment
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
-                    intent.putExtra("resource_id", itemData.itemId);
+                    intent.putExtra(BaseDetailActivity.EXTRA_RESOURCE_ID, itemData.itemId);
                     getActivity().startActivity(intent);
                     // Any type other than SUPPORT_TYPE, collected included, is logged as the
                     // viewed-list event.

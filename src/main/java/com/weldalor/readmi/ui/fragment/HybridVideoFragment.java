@@ -27,6 +27,7 @@ import com.weldalor.readmi.model.DatedAlbumList;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.ui.activity.VideoDetailActivity;
+import com.weldalor.readmi.ui.activity.base.BaseDetailActivity;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.toast.ToastHelper;
@@ -429,7 +430,7 @@ public final class HybridVideoFragment extends BaseFragment implements com.scwan
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
                     // The detail screen receives only itemId, under "resource_id".
-                    intent.putExtra("resource_id", video.itemId);
+                    intent.putExtra(BaseDetailActivity.EXTRA_RESOURCE_ID, video.itemId);
                     getActivity().startActivity(intent);
                     if (resourceType == 0) {
                         Analytics.trackEvent(getActivity(), "me_support_list_item");

@@ -1,6 +1,7 @@
 package com.weldalor.readmi.ui.fragment;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +120,7 @@ public final class PhotoAlbumFragment extends BaseFragment
                 PhotoAlbumFragment.this.scrollState = newState;
                 // State 0 is idle. The labelVisible check stops the slide-back from running again
                 // while the button is already back.
-                if (newState == 0 && PhotoAlbumFragment.this.toSquareButton != null && !PhotoAlbumFragment.this.labelVisible) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && PhotoAlbumFragment.this.toSquareButton != null && !PhotoAlbumFragment.this.labelVisible) {
                     final TextView button = PhotoAlbumFragment.this.toSquareButton;
                     // The slide runs from the button's width back to 0 over 600 ms.
                     final Animator                   objectAnimator         = AnimUtils.createTranslationAnimator(button, 600L, 0L, 0, new float[] { button.getWidth(), 0.0f });
@@ -133,7 +134,7 @@ public final class PhotoAlbumFragment extends BaseFragment
                 super.onScrolled(recyclerView, dx, dy);
                 // Any movement during a drag or fling passes, and upward movement passes even when
                 // idle. A downward step reported while idle is ignored.
-                if (PhotoAlbumFragment.this.scrollState != 0 || dy <= 0) {
+                if (PhotoAlbumFragment.this.scrollState != RecyclerView.SCROLL_STATE_IDLE || dy <= 0) {
                     // Only steps larger than 20 px hide the button, so slow scrolling leaves it in
                     // place.
                     if (Math.abs(dy) > 20 && PhotoAlbumFragment.this.toSquareButton != null && PhotoAlbumFragment.this.labelVisible) {
@@ -313,7 +314,7 @@ public final class PhotoAlbumFragment extends BaseFragment
     public final void onActivityResult( final int requestCode, final int resultCode, final Intent data) {
         // resultCode -1 is Activity.RESULT_OK, and request code 1 is the login started from
         // onToSquareClicked. Everything else goes to super.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (this.getContext() == null) {
                 return;
             }

@@ -7,6 +7,7 @@ import com.weldalor.readmi.model.AlbumSummary;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.ui.activity.ArticleDetailActivity;
 import com.weldalor.readmi.ui.activity.VideoDetailActivity;
+import com.weldalor.readmi.ui.activity.base.BaseDetailActivity;
 import com.weldalor.readmi.util.NetworkUtils;
 import com.weldalor.readmi.toast.ToastHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -44,13 +45,13 @@ final class ItemClickListener implements View.OnClickListener {
             if (1 == holder.fragment.getType()) {
                 // 观看视频
                 Intent intent = new Intent(holder.fragment.getActivity(), VideoDetailActivity.class);
-                intent.putExtra("resource_id", item.itemId);
+                intent.putExtra(BaseDetailActivity.EXTRA_RESOURCE_ID, item.itemId);
                 holder.fragment.getActivity().startActivity(intent);
                 Analytics.trackEvent(holder.fragment.getActivity(), "video_list_item");
             } else {
                 // 查看文章
                 Intent intent = new Intent(holder.fragment.getActivity(), ArticleDetailActivity.class);
-                intent.putExtra("resource_id", item.itemId);
+                intent.putExtra(BaseDetailActivity.EXTRA_RESOURCE_ID, item.itemId);
                 holder.fragment.getActivity().startActivity(intent);
                 Analytics.trackEvent(holder.fragment.getActivity(), "article_list_item");
             }
