@@ -18,7 +18,6 @@ public final class ExpressAdLoadListener implements TTAdNative.NativeExpressAdLi
   }
 
   @Override public final void onError(int code, String message) {
-    new StringBuilder("加载失败：code: ").append(code).append("  message: ").append(message);
     AdEventTracker.trackError();
   }
 
@@ -40,12 +39,10 @@ public final class ExpressAdLoadListener implements TTAdNative.NativeExpressAdLi
       }
 
       @Override public void onRenderFail(View view, String msg, int code) {
-        new StringBuilder("ExpressView渲染fail:").append(msg).append(" code:").append(code);
         AdEventTracker.trackError();
       }
 
       @Override public void onRenderSuccess(View view, float width, float height) {
-        new StringBuilder("ExpressView渲染suc:width:").append(width).append("height:").append(height);
         AdEventTracker.trackEvent();
         // The ad is shown only after rendering succeeds, on the activity given at construction.
         expressAd.showInteractionExpressAd(activity);

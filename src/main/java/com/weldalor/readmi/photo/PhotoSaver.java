@@ -24,29 +24,22 @@ public final class PhotoSaver {
        if (context != null) {
            if (url != null) {
                try {
-                   final boolean showToast = true;
                    // Two requests on the same url. The first result only decides isGif; the second
                    // yields the File whose path is copied into the gallery.
                    Glide.with(context).asDrawable().load(url).into(new SimpleTarget<Drawable>() {
                        @Override
                        public final void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                           final Drawable drawable = resource;
                            // Download the original file, then copy it into the gallery
                            Glide.with(context).asFile().load(url).into(new SimpleTarget<File>() {
                                @Override
                                public final void onResourceReady(@NonNull File downloaded, @Nullable Transition<? super File> fileTransition) {
-                                   File file = downloaded;
                                    // isGif is true only when the first result is a GifDrawable.
-                                   boolean isGif = drawable instanceof GifDrawable;
-                                   boolean saved = GalleryUtils.saveFileToGallery(context, file.getPath(), isGif);
-                                   // showToast is always true, so every finished save shows either
-                                   // the success or the failed message.
-                                   if (showToast) {
-                                       if (saved) {
-                                           ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_successfully);
-                                       } else {
-                                           ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_failed);
-                                       }
+                                   boolean isGif = resource instanceof GifDrawable;
+                                   boolean saved = GalleryUtils.saveFileToGallery(context, downloaded.getPath(), isGif);
+                                   if (saved) {
+                                       ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_successfully);
+                                   } else {
+                                       ToastHelper.show(context, R.string.photo_saver_save_photo_to_album_failed);
                                    }
 
                                }

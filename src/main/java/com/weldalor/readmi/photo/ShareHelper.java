@@ -43,7 +43,6 @@ public final class ShareHelper {
                 // Only when both sides exceed 100 is the icon scaled, to exactly 100x100; e.g.
                 // 300x200 becomes 100x100, while 80x150 is kept as it is.
                 if(resource.getHeight() > 100) {
-                    thumb = resource;
                     if(resource.getWidth() > 100) {
                         thumb = Bitmap.createScaledBitmap(resource, 100, 100, true);
                     }

@@ -26,8 +26,7 @@ public final class GalleryUtils {
 
 		// Named by the current time in milliseconds, so two calls in the same millisecond get the
 		// same file.
-		File file = new File(dir, System.currentTimeMillis() + (isGif ? ".gif" : ".png"));
-		return file;
+		return new File(dir, System.currentTimeMillis() + (isGif ? ".gif" : ".png"));
 	}
 
 	public static boolean saveToGallery(Context context, byte[] bytes, boolean isGif) {

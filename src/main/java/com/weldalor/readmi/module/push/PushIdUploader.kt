@@ -17,15 +17,12 @@ object PushIdUploader {
      * @param request
      */
     fun uploadPushId(context: Context, request: PushTokenRequest) {
-        // The upload is asynchronous and nothing waits on it. Here the response body is only read
-        // and failures are dropped, so a lost upload is not retried.
+        // The upload is asynchronous and nothing waits on it. Here the response is ignored and
+        // failures are dropped, so a lost upload is not retried.
         val api = ApiClient.create(context, PushApi::class.java)
         val call: Call<ApiResult<BaseResponse>> = api.reportPushToken(request)
         call.enqueue(object : Callback<ApiResult<BaseResponse>> {
             override fun onResponse(call: Call<ApiResult<BaseResponse>>, response: Response<ApiResult<BaseResponse>>) {
-                if (response.body() != null) {
-                    val result = response.body()!!
-                }
             }
 
             override fun onFailure(call: Call<ApiResult<BaseResponse>>, t: Throwable) {

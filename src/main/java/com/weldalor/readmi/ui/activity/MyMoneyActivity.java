@@ -75,13 +75,10 @@ public class MyMoneyActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view, this);
-                long start = System.currentTimeMillis();
                 Analytics.onEvent(MyMoneyActivity.this, "myWalletPageWithdrawRecordItemClicked");
                 Intent intent = new Intent(MyMoneyActivity.this, MoneyWithdrawActivity.class);
                 startActivity(intent);
 
-                long end = System.currentTimeMillis();
-                end -= start;
                 AdEventTracker.log();
                 NBSActionInstrumentation.onClickEventExit();
             }

@@ -1932,7 +1932,6 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      * @param version H5 版本号
      */
     private static void logH5Version(String version) {
-        (new Object[1])[0] = version;
         AdEventTracker.logInfo();
     }
 

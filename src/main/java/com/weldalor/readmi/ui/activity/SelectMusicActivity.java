@@ -117,8 +117,7 @@ public class SelectMusicActivity extends BaseActivity implements ResultCallback 
 
     @Override
     public final TabBarPage createPageManager() {
-        AlbumListPresenter presenter = new AlbumListPresenter();
-        return presenter;
+        return new AlbumListPresenter();
     }
 
     @Override

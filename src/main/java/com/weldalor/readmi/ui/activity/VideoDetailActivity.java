@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -123,7 +122,6 @@ public class VideoDetailActivity extends BaseDetailActivity {
         try {
             Jzvd.goOnPlayOnResume();
         } catch (Exception e) {
-            Object[] args = {Log.getStackTraceString(e)};
             AdEventTracker.reportError();
         }
         NBSAppInstrumentation.activityResumeEndIns();
@@ -135,7 +133,6 @@ public class VideoDetailActivity extends BaseDetailActivity {
         try {
             Jzvd.goOnPlayOnPause();
         } catch (Exception e) {
-            Object[] args = {Log.getStackTraceString(e)};
             AdEventTracker.reportError();
         }
     }
@@ -146,7 +143,6 @@ public class VideoDetailActivity extends BaseDetailActivity {
         try {
             Jzvd.releaseAllVideos();
         } catch (Exception e) {
-            Object[] args = {Log.getStackTraceString(e)};
             AdEventTracker.reportError();
         }
     }

@@ -45,11 +45,11 @@ final class WeChatLoginCallback implements Callback<ApiResult<AuthSession>> {
         activity.finish();
     }
 
-    private void saveUserAndRefresh(Context context, Response response) {
+    private void saveUserAndRefresh(Context context, Response<ApiResult<AuthSession>> response) {
         //
         // 保存登录信息;
         //
-        SessionManager.getInstance(context).saveLoginInfo(((ApiResult<AuthSession>) response.body()).data);
+        SessionManager.getInstance(context).saveLoginInfo(response.body().data);
 
         //
         // 获取用户信息;

@@ -222,7 +222,6 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
             }
         }
         if (albumEdit != null) {
-            (new Object[1])[0] = Boolean.TRUE;
             AdEventTracker.track();
             // Once set, closed is never reset here.
             if (!albumEdit.closed) {

@@ -31,10 +31,7 @@ final class ShowAdTimerTask extends TimerTask
     @Override
     public final void run() {
         if (this.fragment.isContentFragmentShown()) {
-            final PhotoAlbumFragment targetFragment = this.fragment;
-            final int adPlatform = this.platform;
-            final List adModels = this.models;
-            targetFragment.showAd(adPlatform, (adModels == null || adModels.size() == 0) ? null : ((TemplateItem) this.models.get(0)));
+            this.fragment.showAd(this.platform, (this.models == null || this.models.size() == 0) ? null : ((TemplateItem) this.models.get(0)));
             // nextReqTime is in seconds, so a value of 600 allows the next ad 600000 ms from now.
             PhotoAlbumPrefs.setNextShowInterstitialAdTime(this.context, System.currentTimeMillis() + this.nextReqTime * 1000L);
         }

@@ -50,7 +50,6 @@ final class EditPhotoDescriptionWatcher implements TextWatcher {
                 viewHolder.limitedCountView);
         photo.content = text;
         ToggleState editRecord = owner.editRecord;
-        (new Object[1])[0] = Boolean.TRUE;
         AdEventTracker.log();
         if (!editRecord.resultSeen) {
             editRecord.resultSeen = true;

@@ -160,9 +160,6 @@ public final class SubmissionPhotoAlbumAdapter extends ListHost<ReviewedAlbum, R
     @Override
     public final void attach(FragmentManager fm, ViewGroup listContainer) {
         super.attach(fm, listContainer);
-        if (page != this.page) {
-            page = this.page;
-        }
         // Passes a null refresh layout, so every refreshLayout call in this load is skipped.
         loadPhotoAlbums(null, page, this.pageSize, true);
     }

@@ -588,8 +588,6 @@ public abstract class BaseUserListFragment<T extends AlbumStats> extends Fragmen
         // With needEscape set, the list scrolls back to the first row after the update.
         if (needEscape)
             scrollToTop();
-        if (isUserLoadMore)
-            getContext();
         hideNoData();
         showContent();
     }
