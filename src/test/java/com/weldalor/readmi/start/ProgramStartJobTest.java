@@ -186,7 +186,7 @@ public class ProgramStartJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ContentTabFragment).count());
         main.findViewById(R.id.menu_activity_main_bottom_navigation_bar_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.settle();
         assertShown(main, MeFragment.class);
 
         main.onBackPressed();

@@ -649,6 +649,10 @@ public final class MeFragment extends BaseFragment {
      * profile changes nothing.
      */
     private void bindUserInfo(UserProfile userProfile) {
+        // A profile that arrives after the fragment left its activity has no views to bind.
+        if (!isAdded()) {
+            return;
+        }
         if (SessionManager.getInstance(getContext()).isLoggedIn()) {
             if (userProfile == null) {
                 return;
