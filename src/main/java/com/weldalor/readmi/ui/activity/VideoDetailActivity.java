@@ -429,7 +429,7 @@ public class VideoDetailActivity extends BaseDetailActivity {
         setAwaitingLogin(true);
         SessionManager.getInstance(this)
                 .submitRecordWithCallback(videoInfo.itemId,
-                        1,
+                        RESOURCE_TYPE_VIDEO,
                         videoInfo.like ? 2 : 1,
                         new Callback<ApiResult<BaseResponse>>() {
                             @Override
