@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import com.weldalor.readmi.model.AlbumDetail;
-import com.weldalor.readmi.model.ToggleState;
+import com.weldalor.readmi.model.AlbumEditRecord;
 import com.weldalor.readmi.util.PreferenceStore;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -41,9 +41,9 @@ public final class PhotoAlbumPrefs {
       return NBSGsonInstrumentation.fromJson(new Gson(), json, AlbumDetail.class);
    }
 
-   public static ToggleState getPhotoAlbumDraftEditRecord(Context context) {
+   public static AlbumEditRecord getPhotoAlbumDraftEditRecord(Context context) {
       String json = PreferenceStore.getInstance(context).getString("photo_album_draft_edit_record");
-      return NBSGsonInstrumentation.fromJson(new Gson(), json, ToggleState.class);
+      return NBSGsonInstrumentation.fromJson(new Gson(), json, AlbumEditRecord.class);
    }
 
    public static void setPushIndexTabSelect(Context context, int index) {

@@ -53,7 +53,7 @@ import com.weldalor.readmi.model.AudioTrack;
 import com.weldalor.readmi.model.FaceInfo;
 import com.weldalor.readmi.model.AlbumPhoto;
 import com.weldalor.readmi.model.ShareInfo;
-import com.weldalor.readmi.model.ToggleState;
+import com.weldalor.readmi.model.AlbumEditRecord;
 import com.weldalor.readmi.api.model.AlbumDetailResponse;
 import com.weldalor.readmi.api.model.AlbumDetailWrapper;
 import com.weldalor.readmi.api.model.AlbumIdRequest;
@@ -247,7 +247,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     /**
      * 相册的编辑记录
      */
-    ToggleState editRecord;
+    AlbumEditRecord editRecord;
 
     /**
      * 是否还有待上传的数据
@@ -568,7 +568,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 albumData = PhotoAlbumPrefs.getPhotoAlbumDraft(this);
                 editRecord = PhotoAlbumPrefs.getPhotoAlbumDraftEditRecord(this);
                 if (null == editRecord) {
-                    editRecord = new ToggleState();
+                    editRecord = new AlbumEditRecord();
                 }
                 break;
             default:
@@ -726,8 +726,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
                 case 4:
                     // 上传选好的照片
-                    editRecord = new ToggleState();
-                    editRecord.markTipShown();
+                    editRecord = new AlbumEditRecord();
+                    editRecord.markPhotosChanged();
                     uploadAlbumPhotos(true, -1);
                     break;
 
@@ -919,15 +919,15 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         albumData.template = template;
                         applyTemplate(template);
                         // The template's title replaces the album title only if the user has not
-                        // set a title in this edit (initialized) and the stored edit history has
+                        // set a title in this edit (titleEdited) and the stored edit history has
                         // not set one either.
-                        if (!editRecord.initialized && null != albumData.editHistory && !albumData.editHistory.title) {
+                        if (!editRecord.titleEdited && null != albumData.editHistory && !albumData.editHistory.title) {
                             albumData.title = template.defaultTitle;
                         }
                         // The template's music replaces the album music only if no music was
-                        // chosen in this edit (dialogShown) and the history has no warned mark,
+                        // chosen in this edit (musicChanged) and the history has no music mark,
                         // and only if the template has a music URL.
-                        if (!editRecord.dialogShown && null != albumData.editHistory && !albumData.editHistory.audio
+                        if (!editRecord.musicChanged && null != albumData.editHistory && !albumData.editHistory.audio
                                 && null != template.audio && !TextUtils.isEmpty(template.audio.audioUrl)) {
                             albumData.audio = template.audio;
                             applyMusic(template.audio);
@@ -946,7 +946,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         bindDataToWeb();
                         // Marking the template as changed makes updateAlbum send the template id
                         // on the next save.
-                        editRecord.markWarned();
+                        editRecord.markTemplateChanged();
                     }
                 }
                 Analytics.logEvent(this, "templatePageChangeTemplateClicked");
@@ -1398,15 +1398,15 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     private void updateAlbum(int landscapePhotoId) {
         ContentApi contentApi = ApiClient.create(this, ContentApi.class);
         AlbumSaveRequest messageRequest = new AlbumSaveRequest();
-        // Only fields whose edit flag is set go into the request. initialized sends the title,
-        // warned sends the template (for 3D albums only the isTemplateChanged marker), dialogShown
-        // sends the music, tipShown sends the photo ids, and closed sends isPublic. Fields left
-        // unset stay null in the request.
+        // Only fields whose edit flag is set go into the request. titleEdited sends the title,
+        // templateChanged sends the template (for 3D albums only the isTemplateChanged marker),
+        // musicChanged sends the music, photosChanged sends the photo ids, and visibilityChanged
+        // sends isPublic. Fields left unset stay null in the request.
         if (null != editRecord) {
-            if (editRecord.initialized) {
+            if (editRecord.titleEdited) {
                 messageRequest.title = albumData.title;
             }
-            if (editRecord.warned) {
+            if (editRecord.templateChanged) {
                 if ((albumType == 1 || albumType == 2) && null != albumData.template) {
                     messageRequest.templateId = albumData.template.templateId;
                 }
@@ -1414,10 +1414,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     messageRequest.is3dTempChange = Boolean.TRUE;
                 }
             }
-            if (editRecord.dialogShown && null != albumData.audio) {
+            if (editRecord.musicChanged && null != albumData.audio) {
                 messageRequest.audioId = albumData.audio.audioId;
             }
-            if (editRecord.tipShown) {
+            if (editRecord.photosChanged) {
                 List<AlbumPhoto> photoList = albumData.photoList;
                 String photoIds = null;
                 if (null != photoList && photoList.size() != 0) {
@@ -1440,7 +1440,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 }
                 messageRequest.photoIds = photoIds;
             }
-            if (editRecord.closed) {
+            if (editRecord.visibilityChanged) {
                 messageRequest.isPublic = albumData.isPublic;
             }
         }
@@ -1448,12 +1448,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             messageRequest.is3d = Boolean.TRUE;
         }
         // An empty id means this request creates the album. On creation the template is added here
-        // only if the warned branch above has not already set it, and only while freshly chosen
-        // photos are pending. Landscape albums (type 2) also carry the face photo id and the
+        // only if the templateChanged branch above has not already set it, and only while freshly
+        // chosen photos are pending. Landscape albums (type 2) also carry the face photo id and the
         // landscape ids. A non-empty id turns the request into an update of that album.
         if (TextUtils.isEmpty(albumData.albumId)) {
             // 首次创建相册时带上模板
-            if (null != editRecord && !editRecord.warned && hasPendingUpload && null != albumData.template) {
+            if (null != editRecord && !editRecord.templateChanged && hasPendingUpload && null != albumData.template) {
                 messageRequest.templateId = albumData.template.templateId;
             }
             if (albumData.type == 2) {
@@ -1782,9 +1782,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     public void onChange3dPhotoAlbumTemplate() {
         // A template change in a 3D album is saved immediately, with isTemplateChanged set.
         if (null == editRecord) {
-            editRecord = new ToggleState();
+            editRecord = new AlbumEditRecord();
         }
-        editRecord.markWarned();
+        editRecord.markTemplateChanged();
         updateAlbum(-1);
     }
 
@@ -1996,12 +1996,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      * Any one set flag counts as an unsaved change. A null record means there is nothing to save.
      */
     private boolean hasUnsavedChanges() {
-        return editRecord != null && (editRecord.initialized ||
-                editRecord.warned ||
-                editRecord.dialogShown ||
-                editRecord.tipShown ||
-                editRecord.resultSeen ||
-                editRecord.closed);
+        return editRecord != null && (editRecord.titleEdited ||
+                editRecord.templateChanged ||
+                editRecord.musicChanged ||
+                editRecord.photosChanged ||
+                editRecord.descriptionsEdited ||
+                editRecord.visibilityChanged);
     }
 
     /**
@@ -2193,7 +2193,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         initEditModeViews();
         setViewMode(5);
         if (null == editRecord) {
-            editRecord = new ToggleState();
+            editRecord = new AlbumEditRecord();
         }
         postTask(() -> initPanels());
         // While the first-time edit flag is still set, the guidance is hidden and no panel opens.
@@ -2365,10 +2365,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         // chain plays it and clears the flag, and onResume skips playMusic while the flag is set.
         playMusicAfterUpload = true;
         // When there is nothing local to upload, the save goes straight to updateAlbum.
-        // Descriptions are saved first only if they were edited (resultSeen).
+        // Descriptions are saved first only if they were edited (descriptionsEdited).
         if (paths.size() == 0) {
             // 相册更新前，更新图片简介描述
-            if (null != editRecord && editRecord.resultSeen) {
+            if (null != editRecord && editRecord.descriptionsEdited) {
                 saveTemplateInfoFromPhotos(new Callback<ApiResult<BaseResponse>>() {
                     @Override
                     public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
@@ -2498,7 +2498,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     albumData.photoList = newAlbumPhotos;
-                    if (null != editRecord && editRecord.resultSeen) {
+                    if (null != editRecord && editRecord.descriptionsEdited) {
                         saveTemplateInfoFromPhotos(new Callback<ApiResult<BaseResponse>>() {
                             @Override
                             public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
@@ -2809,15 +2809,15 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      */
     private void replaceAlbumPhotos(List<AlbumPhoto> photos) {
         // Clearing the id makes updateAlbum create a new album rather than update one.
-        // hasPendingUpload lets the template go with it, and the tipShown flag makes the new photo
-        // ids go along too.
+        // hasPendingUpload lets the template go with it, and the photosChanged flag makes the new
+        // photo ids go along too.
         hasPendingUpload = true;
         if (null != albumData.photoList) {
             albumData.photoList.clear();
         }
         albumData.photoList = photos;
-        editRecord = new ToggleState();
-        editRecord.markTipShown();
+        editRecord = new AlbumEditRecord();
+        editRecord.markPhotosChanged();
         albumData.albumId = null;
         if (albumType == 1 || albumType == 2) {
             initViewModeViews();
@@ -2840,9 +2840,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             albumData.photoList.addAll(photos);
         }
         if (null == editRecord) {
-            editRecord = new ToggleState();
+            editRecord = new AlbumEditRecord();
         }
-        editRecord.markTipShown();
+        editRecord.markPhotosChanged();
         if (null != albumFragment) {
             albumFragment.setPhotos(albumData.photoList);
         }
@@ -3343,10 +3343,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     }
                     playMusicAfterUpload = true;
                     albumData.template = template;
-                    if (null != editRecord && !editRecord.initialized && null != albumData.editHistory && !albumData.editHistory.title) {
+                    if (null != editRecord && !editRecord.titleEdited && null != albumData.editHistory && !albumData.editHistory.title) {
                         albumData.title = template.defaultTitle;
                     }
-                    if (null != editRecord && !editRecord.dialogShown && null != albumData.editHistory && !albumData.editHistory.audio
+                    if (null != editRecord && !editRecord.musicChanged && null != albumData.editHistory && !albumData.editHistory.audio
                             && null != template.audio && !TextUtils.isEmpty(template.audio.audioUrl)) {
                         albumData.audio = template.audio;
                         applyMusic(template.audio);
@@ -3355,7 +3355,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     // is pushed, then the template is marked changed so that save sends it.
                     skipNextBind = true;
                     bindDataToWeb();
-                    editRecord.markWarned();
+                    editRecord.markTemplateChanged();
                     finishEditAnimation(null);
                     applyTemplate(template);
                     return;
@@ -3370,10 +3370,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     playMusicAfterUpload = true;
                     albumData.audio = music;
                     bindDataToWeb();
-                    // Setting dialogShown makes updateAlbum send the chosen music id on the next
+                    // Setting musicChanged makes updateAlbum send the chosen music id on the next
                     // save.
-                    if (!editRecord.dialogShown) {
-                        editRecord.dialogShown = true;
+                    if (!editRecord.musicChanged) {
+                        editRecord.musicChanged = true;
                     }
                     finishEditAnimation(null);
                     showMusicButton();

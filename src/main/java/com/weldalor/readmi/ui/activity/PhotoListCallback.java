@@ -1,7 +1,7 @@
 package com.weldalor.readmi.ui.activity;
 
 import com.weldalor.readmi.R;
-import com.weldalor.readmi.model.ToggleState;
+import com.weldalor.readmi.model.AlbumEditRecord;
 import com.weldalor.readmi.api.model.ApiResult;
 import com.weldalor.readmi.api.model.PhotoListResponse;
 import com.weldalor.readmi.toast.ToastHelper;
@@ -25,10 +25,10 @@ final class PhotoListCallback implements Callback<ApiResult<PhotoListResponse>> 
             PhotoListResponse photoListResponse = response.body.data;
             activity.albumData.photoList = photoListResponse.photoList;
             // 初始化编辑标识
-            activity.editRecord = new ToggleState();
-            // Each successful load starts a fresh edit record, with the tip already marked as
-            // shown.
-            activity.editRecord.markTipShown();
+            activity.editRecord = new AlbumEditRecord();
+            // Each successful load starts a fresh edit record, with the photos already marked as
+            // changed.
+            activity.editRecord.markPhotosChanged();
             // Mode 2 keeps the current photos; every other mode clears them before reloading.
             if (mode != 2) {
                 activity.albumData.photoList = null;

@@ -19,7 +19,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.tracking.AdEventTracker;
 import com.weldalor.readmi.model.AlbumDetail;
 import com.weldalor.readmi.model.AlbumPhoto;
-import com.weldalor.readmi.model.ToggleState;
+import com.weldalor.readmi.model.AlbumEditRecord;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.ui.fragment.userlist.BaseFragment;
 import com.weldalor.readmi.ui.list.EditPhotoAdapter;
@@ -39,7 +39,7 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
 
     public EditPhotoAdapter photoGrid;
 
-    public ToggleState albumEdit;
+    public AlbumEditRecord albumEdit;
 
     /**
      * Public no-arg constructor lets the framework recreate the fragment. On that path album and
@@ -48,16 +48,16 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
     public AddPhotoAlbumFragment() {
     }
 
-    private AddPhotoAlbumFragment(final AlbumDetail album, final ToggleState albumEdit) {
+    private AddPhotoAlbumFragment(final AlbumDetail album, final AlbumEditRecord albumEdit) {
         this.album = album;
         this.albumEdit = albumEdit;
         // Through newInstance, albumEdit is never null.
         if (this.albumEdit == null) {
-            this.albumEdit = new ToggleState();
+            this.albumEdit = new AlbumEditRecord();
         }
     }
 
-    public static AddPhotoAlbumFragment newInstance(final AlbumDetail album, final ToggleState albumEdit) {
+    public static AddPhotoAlbumFragment newInstance(final AlbumDetail album, final AlbumEditRecord albumEdit) {
         return new AddPhotoAlbumFragment(album, albumEdit);
     }
 
@@ -84,9 +84,9 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
         final TextView limitedCharacterCount = view.findViewById(R.id.fragment_add_photo_input_photo_album_name_limited_character_count);
 
         // 相册标题
-        if (albumEdit != null && albumEdit.initialized) {
-            // Pre-fill the title only when this edit state or the album's own edit history is
-            // marked initialized.
+        if (albumEdit != null && albumEdit.titleEdited) {
+            // Pre-fill the title only when this edit record or the album's own edit history marks
+            // the title as edited.
             albumNameInput.setText(album.title);
         } else if (album != null && album.editHistory != null && album.editHistory.title) {
             albumNameInput.setText(album.title);
@@ -123,10 +123,10 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
                 if (album != null) {
                     album.title = string;
                 }
-                // The first edit marks the state initialized, so the title is pre-filled from
+                // The first edit marks the title as edited, so the title is pre-filled from
                 // album.title next time.
-                if (albumEdit != null && !albumEdit.initialized) {
-                    albumEdit.initialized = true;
+                if (albumEdit != null && !albumEdit.titleEdited) {
+                    albumEdit.titleEdited = true;
                 }
             }
         });
@@ -223,9 +223,9 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
         }
         if (albumEdit != null) {
             AdEventTracker.track();
-            // Once set, closed is never reset here.
-            if (!albumEdit.closed) {
-                albumEdit.closed = true;
+            // Once set, visibilityChanged is never reset here.
+            if (!albumEdit.visibilityChanged) {
+                albumEdit.visibilityChanged = true;
             }
         }
         // The event is logged even when album is null and nothing changed.
@@ -248,13 +248,13 @@ public final class AddPhotoAlbumFragment extends BaseFragment {
      */
     private void setupPhotoGrid(final ConstraintLayout container) {
         // If the adapter rejects albumEdit with IllegalArgumentException, a null albumEdit is
-        // replaced by a new ToggleState and creation is tried once more. A second failure
+        // replaced by a new AlbumEditRecord and creation is tried once more. A second failure
         // propagates.
         try {
             photoGrid = new EditPhotoAdapter(albumEdit);
         } catch (IllegalArgumentException e) {
             if (albumEdit == null) {
-                albumEdit = new ToggleState();
+                albumEdit = new AlbumEditRecord();
             }
             photoGrid = new EditPhotoAdapter(albumEdit);
         }

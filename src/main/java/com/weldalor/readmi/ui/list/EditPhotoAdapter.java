@@ -16,7 +16,7 @@ import com.weldalor.readmi.R;
 import com.weldalor.readmi.common.GlideImageLoader;
 import com.weldalor.readmi.host.list.ListHost;
 import com.weldalor.readmi.model.AlbumPhoto;
-import com.weldalor.readmi.model.ToggleState;
+import com.weldalor.readmi.model.AlbumEditRecord;
 import com.weldalor.readmi.module.analytics.Analytics;
 import com.weldalor.readmi.toast.ToastHelper;
 import com.weldalor.readmi.util.ViewUtils;
@@ -39,9 +39,9 @@ public final class EditPhotoAdapter extends ListHost<AlbumPhoto, RecyclerView.Vi
      * Set once in the constructor, which rejects null. The watcher and edit actions use it without
      * checks.
      */
-    public ToggleState editRecord;
+    public AlbumEditRecord editRecord;
 
-    public EditPhotoAdapter(ToggleState editRecord) throws IllegalArgumentException {
+    public EditPhotoAdapter(AlbumEditRecord editRecord) throws IllegalArgumentException {
         if (editRecord == null) {
             throw new IllegalArgumentException("EditRecord must not be null");
         }
@@ -173,7 +173,7 @@ public final class EditPhotoAdapter extends ListHost<AlbumPhoto, RecyclerView.Vi
             removeItem(photo);
             // Rebinds the rows after the removed one so their order numbers move up too.
             notifyDataChanged();
-            editRecord.markTipShown();
+            editRecord.markPhotosChanged();
 
             // 通知更新
             Intent intent = new Intent("android.intent.action.UPDATE_PHOTOS");
@@ -197,7 +197,7 @@ public final class EditPhotoAdapter extends ListHost<AlbumPhoto, RecyclerView.Vi
                 adapter.notifyItemMoved(position - 1, position);
                 adapter.notifyItemRangeChanged(position - 1, 2);
             }
-            editRecord.markTipShown();
+            editRecord.markPhotosChanged();
 
             // 通知更新
             Intent intent = new Intent("android.intent.action.UPDATE_PHOTOS");
@@ -222,7 +222,7 @@ public final class EditPhotoAdapter extends ListHost<AlbumPhoto, RecyclerView.Vi
                 adapter.notifyItemMoved(position, position + 1);
                 adapter.notifyItemRangeChanged(position, 2);
             }
-            editRecord.markTipShown();
+            editRecord.markPhotosChanged();
 
             // 通知更新
             Intent intent = new Intent("android.intent.action.UPDATE_PHOTOS");

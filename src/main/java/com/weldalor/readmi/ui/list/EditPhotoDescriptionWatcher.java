@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.weldalor.readmi.model.AlbumPhoto;
-import com.weldalor.readmi.model.ToggleState;
+import com.weldalor.readmi.model.AlbumEditRecord;
 import com.weldalor.readmi.tracking.AdEventTracker;
 
 /**
@@ -49,10 +49,10 @@ final class EditPhotoDescriptionWatcher implements TextWatcher {
         owner.updateCharacterCount(count, viewHolder.characterCountView,
                 viewHolder.limitedCountView);
         photo.content = text;
-        ToggleState editRecord = owner.editRecord;
+        AlbumEditRecord editRecord = owner.editRecord;
         AdEventTracker.log();
-        if (!editRecord.resultSeen) {
-            editRecord.resultSeen = true;
+        if (!editRecord.descriptionsEdited) {
+            editRecord.descriptionsEdited = true;
         }
 
         // 通知更新

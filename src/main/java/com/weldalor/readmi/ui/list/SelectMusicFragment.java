@@ -38,9 +38,10 @@ import retrofit2.Response;
 
 /**
  * List of audio tracks for picking background music, with preview playback inside each row. Row
- * state lives in four AudioTrack flags. selected shows the confirm button. favourite chooses the
- * pause icon, meaning playback is running. cached marks the preselected track. muted records that
- * the user has toggled that track, so binding no longer forces it to play.
+ * state lives in four AudioTrack flags. selected shows the confirm button. playing chooses the
+ * pause icon, meaning playback is running. preselected marks the track that matches
+ * selectedMusic. userToggled records that the user has toggled that track, so binding no longer
+ * forces it to play.
  */
 public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView.ViewHolder> implements OnLoadMoreListener {
 
@@ -95,9 +96,9 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
 
         if (playingMusic != null) {
             playingMusic.selected = false;
-            playingMusic.favourite = false;
-            playingMusic.muted = false;
-            playingMusic.cached = false;
+            playingMusic.playing = false;
+            playingMusic.userToggled = false;
+            playingMusic.preselected = false;
         }
         autoPlay = true;
         notifyDataChanged();
@@ -207,13 +208,13 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
         final AudioTrack track = items.get(position);
 
         // Binding marks the preselected track as playing (pause icon) until the user toggles it
-        // (muted) or autoPlay is cleared. This is how the list shows playback that was started
-        // elsewhere.
+        // (userToggled) or autoPlay is cleared. This is how the list shows playback that was
+        // started elsewhere.
         if (selectedMusic != null
-                && selectedMusic.audioId == track.audioId && !track.muted
+                && selectedMusic.audioId == track.audioId && !track.userToggled
                 && autoPlay) {
-            track.cached = true;
-            track.favourite = true;
+            track.preselected = true;
+            track.playing = true;
             playingMusic = track;
         }
 
@@ -232,14 +233,14 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
             // Clicking the current track toggles play and pause. The preselected track is driven
             // by broadcasts while autoPlay holds; any other track is driven by the local player.
             if (samePlayingMusic || sameSelectedMusic) {
-                if (!track.favourite) {
+                if (!track.playing) {
                     if (sameSelectedMusic) {
                         Intent intent = new Intent("android.intent.action.PLAY_MUSIC");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else if (mediaPlayer != null) {
                         mediaPlayer.start();
                     }
-                    track.favourite = true;
+                    track.playing = true;
                 } else {
                     if (sameSelectedMusic) {
                         Intent intent = new Intent("android.intent.action.PAUSE_MUSIC");
@@ -249,11 +250,11 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
                             mediaPlayer.pause();
                         }
                     }
-                    track.favourite = false;
+                    track.playing = false;
                 }
                 // Marks the track as toggled by the user, so the next bind does not force
-                // favourite back to true.
-                track.muted = true;
+                // playing back to true.
+                track.userToggled = true;
             } else {
                 // A different track: pause broadcast-driven playback, then clear the previous
                 // track's flags and stop the local player before loading the new source.
@@ -262,9 +263,9 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
 
                 if (playingMusic != null) {
                     playingMusic.selected = false;
-                    playingMusic.favourite = false;
-                    playingMusic.muted = false;
-                    playingMusic.cached = false;
+                    playingMusic.playing = false;
+                    playingMusic.userToggled = false;
+                    playingMusic.preselected = false;
                     stopPlayback();
                 }
 
@@ -281,17 +282,17 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
                     e.printStackTrace();
                 }
 
-                track.favourite = true;
+                track.playing = true;
                 track.selected = true;
                 playingMusic = track;
 
                 // The preselected track loses its highlight once a different track is chosen.
                 if (selectedMusic != null
                         && selectedMusic.audioId != track.audioId) {
-                    selectedMusic.favourite = false;
+                    selectedMusic.playing = false;
                     selectedMusic.selected = false;
-                    selectedMusic.cached = false;
-                    selectedMusic.muted = false;
+                    selectedMusic.preselected = false;
+                    selectedMusic.userToggled = false;
                 }
                 // From here on the preselected track is handled like any other, through the local
                 // player.
@@ -302,10 +303,10 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
             notifyDataChanged();
         });
 
-        // Pause icon when favourite, play icon otherwise. The focus variants are used for selected
+        // Pause icon when playing, play icon otherwise. The focus variants are used for selected
         // or preselected rows.
-        if (track.selected || track.cached) {
-            if (track.favourite) {
+        if (track.selected || track.preselected) {
+            if (track.playing) {
                 GlideImageLoader.loadImageResource(context, vh.coverImage,
                         R.mipmap.select_music_list_item_focus_status_pause);
             } else {
@@ -317,7 +318,7 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
                     R.mipmap.select_music_list_item_normal_status_play);
         }
 
-        if (track.selected || track.cached) {
+        if (track.selected || track.preselected) {
             vh.nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else {
             vh.nameText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -408,9 +409,10 @@ public final class SelectMusicFragment extends ListHost<AudioTrack, RecyclerView
             }
             stopPlayback();
 
-            // Only favourite and selected are cleared here. cached and muted keep their values.
+            // Only playing and selected are cleared here. preselected and userToggled keep their
+            // values.
             if (playingMusic != null) {
-                playingMusic.favourite = false;
+                playingMusic.playing = false;
                 playingMusic.selected = false;
             }
             notifyDataChanged();
