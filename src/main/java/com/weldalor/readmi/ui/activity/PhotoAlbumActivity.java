@@ -2380,10 +2380,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         // If saving descriptions fails, the save stops and the progress is hidden.
                         hideProgress();
                         hideLoading();
-                        if (playMusicAfterUpload) {
-                            playMusic();
-                            playMusicAfterUpload = false;
-                        }
+                        resumeMusicAfterUpload();
                     }
                 });
                 return;
