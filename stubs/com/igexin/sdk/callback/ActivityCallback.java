@@ -5,11 +5,14 @@ package com.igexin.sdk.callback;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 
 public interface ActivityCallback {
     void onActivityConfigurationChanged(Activity activity, Configuration newConfig);
+
+    void onActivityCreate(Activity activity, Bundle savedInstanceState);
 
     boolean onActivityCreateOptionsMenu(Activity activity, Menu menu);
 

@@ -37,6 +37,9 @@ public class PushActivity extends Activity {
     	// whole creation.
     	NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
+        if (ActivityCallbackManager.getInstance().getCallback() != null) {
+            ActivityCallbackManager.getInstance().getCallback().onActivityCreate(this, savedInstanceState);
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
