@@ -55,16 +55,17 @@ public class TrackedResponseBody extends ResponseBody {
 
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {
-                long bytesRead = super.read(sink, byteCount);
-                // The -1 end-of-stream marker is not added to the count.
-                totalBytesRead += bytesRead != -1 ? bytesRead : 0;
-                // The first read, even one that returns -1, takes the transaction off the pending
-                // set, and does so only once.
-                if (!completed && transactionState != null) {
-                    TaskDispatcher.pendingTransactions.remove(transactionState);
-                    completed = true;
-                }
                 try {
+                    // A read that fails midway is recorded by the catch below.
+                    long bytesRead = super.read(sink, byteCount);
+                    // The -1 end-of-stream marker is not added to the count.
+                    totalBytesRead += bytesRead != -1 ? bytesRead : 0;
+                    // The first read, even one that returns -1, takes the transaction off the
+                    // pending set, and does so only once.
+                    if (!completed && transactionState != null) {
+                        TaskDispatcher.pendingTransactions.remove(transactionState);
+                        completed = true;
+                    }
                     // Any one signal ends the body: end of stream, the count reaching the declared
                     // length, or the delegate being exhausted. An unknown length of -1 never
                     // matches, since the count starts at 0.
