@@ -57,7 +57,7 @@ public class CornPhotoAlbumApplicationLike extends BaseApplicationLike {
 
   /**
    * Runs in every process of the app. SDK setup happens only in the main process, but the launch
-   * event is tracked in all of them.
+   * event (onApplicationCreated, from super.onCreate) is tracked in all of them.
    */
   @Override
   public void onCreate() {
@@ -113,8 +113,6 @@ public class CornPhotoAlbumApplicationLike extends BaseApplicationLike {
         AdFlags.initialized = true;
       }
     }
-    // This also runs in non-main processes. onApplicationCreated tracks the same event name.
-    Analytics.track(getApplication(), "app_launch_action");
   }
 
   @Override
