@@ -254,8 +254,8 @@ public class VideoDetailActivity extends BaseActivity2 {
             public void a(b_2<BaseResponse<ActionResult>> call, r<BaseResponse<ActionResult>> response) {
                 if (response.b_4 != null && response.b_4.code == 0) {
                     refreshSupport(video, true);
-                    showProgress(false);
                 }
+                showProgress(false);
             }
 
             @Override
