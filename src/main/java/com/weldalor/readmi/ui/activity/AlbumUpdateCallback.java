@@ -15,13 +15,13 @@ final class AlbumUpdateCallback implements Callback<ApiResult<BaseResponse>> {
 
     @Override
     public void onResponse(Call<ApiResult<BaseResponse>> call, Response<ApiResult<BaseResponse>> response) {
-        // Only on code 0: photos are saved, the support state is set, and then the supporting flag
-        // is cleared, in that order.
+        // Only on code 0 are the photos saved and the support state set; the supporting flag is
+        // cleared after them on every answer.
         if (response.body != null && response.body.code == 0) {
             activity.savePhotosToDiskForRelease(activity.albumData.photoList, true, false);
             activity.updateSupportState(true);
-            activity.setSupportingFlag(false);
         }
+        activity.setSupportingFlag(false);
     }
 
     @Override
