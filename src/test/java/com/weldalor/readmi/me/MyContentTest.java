@@ -24,11 +24,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.model.AuthSession;
+import com.weldalor.readmi.photo.PhotoAlbumPrefs;
 import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
 import com.weldalor.readmi.ui.activity.MainActivity;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -49,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.ReplacementServer;
 
@@ -166,6 +170,48 @@ public class MyContentTest {
         selectTab(collected, 2);
         TestServer.waitFor("the collected video", () -> hasText(collected, "手机拍星空"));
         assertFalse(hasText(collected, "点赞过的相册"));
+    }
+
+    @Test
+    public void tappingHomeAndLeavingBeforeTheMeTabsAnswersArriveIsToldNotCrashed() {
+        signIn();
+        createAlbum("新相册", uploadPhotos(1));
+        PhotoAlbumPrefs.setNewPhotoAlbum(RuntimeEnvironment.getApplication(), true);
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shell.get();
+        TestServer.whileAnswersWait(() -> {
+            main.findViewById(R.id.menu_activity_main_bottom_navigation_bar_me).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // no profile is cached yet: the home page can't be named
+            main.findViewById(R.id.fragment_me_home).performClick();
+            FragmentActivity home = startNext(main);
+            assertTrue(home.isFinishing());
+            assertEquals("当前用户主页不可访问", ShadowToast.getTextOfLatestToast());
+            shell.pause().stop().destroy();
+        });
+        // the profile and the new album's tip answer a Me tab that has left
+        TestServer.settle();
+    }
+
+    @Test
+    public void myPhotosThatCannotLoadShowTheExceptionView() throws IOException {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_activity_main_bottom_navigation_bar_me).performClick();
+        TestServer.settle();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String base = System.getProperty("readmi.api.base");
+        System.setProperty("readmi.api.base", "http://127.0.0.1:" + closedPort + "/");
+        try {
+            FragmentActivity myPhotos = open(main, R.id.card_photo);
+            TestServer.waitFor("the exception view",
+                    () -> myPhotos.findViewById(R.id.common_exception_container).isShown());
+        } finally {
+            System.setProperty("readmi.api.base", base);
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -69,6 +69,24 @@ public final class TestServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Runs the steps while the replacement back end answers nothing (it serves one call at a time):
+     * the app's requests wait, and their answers reach the app only after the steps.
+     */
+    public static void whileAnswersWait(Runnable steps) {
+        Object backend;
+        try {
+            java.lang.reflect.Field field = ReplacementServer.class.getDeclaredField("backend");
+            field.setAccessible(true);
+            backend = field.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        synchronized (backend) {
+            steps.run();
+        }
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -97,8 +97,11 @@ public class MyPhotoActivity extends BaseActivity implements OnLoadMoreListener 
         request.enqueue(new Callback<ApiResult<PageResult<PhotoDayList>>>() {
             @Override
             public final void onResponse(Call<ApiResult<PageResult<PhotoDayList>>> call, Response<ApiResult<PageResult<PhotoDayList>>> response) {
-                // A missing body or a non-zero code is ignored entirely, leaving the views, the
-                // list and page unchanged.
+                // A missing body or a non-zero code is handled as a failed request.
+                if (response.body() == null || response.body().code != 0) {
+                    onFailure(call, null);
+                    return;
+                }
                 if (response.body() != null && response.body().code == 0) {
                     ApiResult<PageResult<PhotoDayList>> messageEnvelope = response.body();
                     List<PhotoDayList> photoLists = messageEnvelope.data.rows;
@@ -147,7 +150,14 @@ public class MyPhotoActivity extends BaseActivity implements OnLoadMoreListener 
 
             @Override
             public final void onFailure(Call<ApiResult<PageResult<PhotoDayList>>> call, Throwable t) {
-
+                // The list and page stay as they were. A failed first load shows the exception
+                // view, as an offline start does.
+                refreshComplete();
+                if (!isLoadMore) {
+                    ViewUtils.show(exceptionContainer);
+                    ViewUtils.hide(refreshLayout);
+                    ViewUtils.hide(noDataContainer);
+                }
             }
         });
     }

@@ -229,7 +229,9 @@ public final class MeFragment extends BaseFragment {
             if (getActivity() != null) {
                 Intent intent = new Intent(getActivity(), MyHomeActivity.class);
                 // The user id comes from the cached session profile, not from the displayed views.
-                intent.putExtra(MyHomeActivity.USER_ID_EXTRA, SessionManager.getInstance(getActivity()).getUserInfo().userId);
+                // Before the profile is cached there is no id, and MyHomeActivity says so.
+                UserProfile userInfo = SessionManager.getInstance(getActivity()).getUserInfo();
+                intent.putExtra(MyHomeActivity.USER_ID_EXTRA, userInfo == null ? null : userInfo.userId);
                 getActivity().startActivity(intent);
             }
         } else {
@@ -523,7 +525,7 @@ public final class MeFragment extends BaseFragment {
                                     ViewUtils.setVisible(tipLayout);
                                     // The entrance animation restarts on every refresh that finds
                                     // an album.
-                                    Animation inAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.dialog_tip);
+                                    Animation inAnim = AnimationUtils.loadAnimation(tipLayout.getContext(), R.anim.dialog_tip);
                                     inAnim.setInterpolator(new DialogInterpolator());
                                     tipLayout.startAnimation(inAnim);
                                 }
