@@ -72,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,25 @@ public class AlbumEditorTest {
         assertTrue(bound, bound.startsWith("javascript:temindex.bindData(")
                 && bound.contains("\\\"album_id\\\":\\\"" + album.get("album_id").getAsString() + "\\\""));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_photo_album_edit).getVisibility());
+    }
+
+    /** The upload sheet, shown while the screen is recreated (a rotation), is shown again. */
+    @Test
+    public void theUploadSheetOutlivesARecreationOfTheScreen() throws Exception {
+        signIn("album-editor-recreate");
+        AlbumTemplate template = template(1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoAlbumActivity.start(host, template.templateType, template, 1);
+        ActivityController<PhotoAlbumActivity> shell =
+                Robolectric.buildActivity(PhotoAlbumActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        shell.get().findViewById(R.id.activity_photo_album_upload_photo).performClick();
+        idle();
+        shell.recreate();
+        TestServer.settle();
+        DialogFragment sheet = (DialogFragment) shell.get().getSupportFragmentManager()
+                .findFragmentByTag(ChoosePhotoBottomSheetFragment.class.getSimpleName());
+        assertTrue(sheet.getDialog().isShowing());
+        shell.pause().stop().destroy(); // its broadcast receiver goes with it
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -31,6 +32,7 @@ import com.weldalor.readmi.photo.SessionManager;
 import com.weldalor.readmi.testing.TestServer;
 import com.weldalor.readmi.ui.activity.ArticleDetailActivity;
 import com.weldalor.readmi.ui.activity.VideoDetailActivity;
+import com.weldalor.readmi.ui.fragment.ShareImageBottomSheetFragment;
 import com.weldalor.readmi.widget.CustomReadingVideoPlayer;
 
 import java.time.Duration;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The article and video detail screens against the replacement back end. */
@@ -137,6 +140,31 @@ public class DetailTest {
             shown.add(((PreviewItem) item).a());
         }
         assertEquals(images, shown);
+    }
+
+    /** A long press on an image offers to save it; the sheet outlives a recreation of the screen. */
+    @Test
+    public void longPressingAnImageOffersASheetThatStillSavesItAfterARecreation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String content = get(null, "api/article/readmi/resource_detail?resource_id=art-1").getAsJsonObject("resource").get("content").getAsString();
+        String image = Jsoup.parse(content).getElementsByTag("img").get(0).attr("src");
+        ActivityController<ArticleDetailActivity> shell = Robolectric.buildActivity(ArticleDetailActivity.class,
+                new Intent(app, ArticleDetailActivity.class).putExtra("resource_id", "art-1")).setup();
+        TextView title = shell.get().findViewById(R.id.activity_article_detail_title);
+        TestServer.waitFor("the article", () -> title.getText().length() > 0);
+
+        WebView body = shell.get().findViewById(R.id.activity_article_detail_web_view);
+        shadowOf(body).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        // WebView hands its own long press to its engine, which raises the view's listener
+        assertTrue(shadowOf(body).getOnLongClickListener().onLongClick(body));
+        shadowOf(Looper.getMainLooper()).idle();
+        shell.recreate();
+        TestServer.settle();
+        DialogFragment sheet = (DialogFragment) shell.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShareImageBottomSheetFragment).findFirst().orElseThrow();
+        sheet.requireView().findViewById(R.id.fragment_bottom_sheet_save_image).performClick();
+        String saved = app.getString(R.string.photo_saver_save_photo_to_album_successfully);
+        TestServer.waitFor("the saved image", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

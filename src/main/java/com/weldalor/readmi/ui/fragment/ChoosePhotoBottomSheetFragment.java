@@ -28,6 +28,12 @@ public class ChoosePhotoBottomSheetFragment extends BottomSheetDialogFragment {
     private ChoosePhotoListener listener;
 
     /**
+     * The system recreates a shown sheet through this one; the listener is then null.
+     */
+    public ChoosePhotoBottomSheetFragment() {
+    }
+
+    /**
      * The listener is stored as given and no null check is made.
      */
     public ChoosePhotoBottomSheetFragment(ChoosePhotoListener listener) {

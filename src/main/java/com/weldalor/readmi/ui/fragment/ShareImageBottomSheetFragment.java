@@ -28,10 +28,13 @@ import com.tencent.mm.opensdk.wrapper.model.share.Photo;
 public final class ShareImageBottomSheetFragment extends BottomSheetDialogFragment {
 
     /**
-     * Set once in the constructor and never null afterwards. Both the save and the share actions
-     * read it.
+     * Set once in the constructor, or restored in onCreate when the system recreates the sheet,
+     * and never null afterwards. Both the save and the share actions read it.
      */
     private String imageUrl;
+
+    public ShareImageBottomSheetFragment() {
+    }
 
     public ShareImageBottomSheetFragment(@NonNull String imageUrl) {
         if (imageUrl == null) throw new IllegalArgumentException("ImageUrl must not be null");
@@ -45,10 +48,19 @@ public final class ShareImageBottomSheetFragment extends BottomSheetDialogFragme
         // measured span includes the superclass work.
         NBSTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString("imageUrl");
+        }
         // setStyle only takes effect if it is called before the dialog is created, which happens
         // after onCreate.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog);
         NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUrl", imageUrl);
     }
 
     @Nullable
