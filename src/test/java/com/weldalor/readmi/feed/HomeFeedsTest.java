@@ -41,7 +41,6 @@ import com.weldalor.readmi.util.PreferenceStore;
 import com.youth.banner.Banner;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
@@ -247,18 +246,8 @@ public class HomeFeedsTest {
 
     /** No back end at all: the square list stays empty, the video and article tabs show the exception view. */
     @Test
-    public void failedRequestsShowTheExceptionView() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        String base = System.getProperty("readmi.api.base");
-        System.setProperty("readmi.api.base", "http://127.0.0.1:" + closedPort + "/");
-        try {
-            assertStates(R.id.common_exception_container, () -> true);
-        } finally {
-            System.setProperty("readmi.api.base", base);
-        }
+    public void failedRequestsShowTheExceptionView() {
+        TestServer.whileUnreachable(() -> assertStates(R.id.common_exception_container, () -> true));
     }
 
     private void assertStates(int stateView, BooleanSupplier answered) {

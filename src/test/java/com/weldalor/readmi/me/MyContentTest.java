@@ -30,7 +30,6 @@ import com.weldalor.readmi.testing.TestServer;
 import com.weldalor.readmi.ui.activity.MainActivity;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -194,24 +193,16 @@ public class MyContentTest {
     }
 
     @Test
-    public void myPhotosThatCannotLoadShowTheExceptionView() throws IOException {
+    public void myPhotosThatCannotLoadShowTheExceptionView() {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu_activity_main_bottom_navigation_bar_me).performClick();
         TestServer.settle();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        String base = System.getProperty("readmi.api.base");
-        System.setProperty("readmi.api.base", "http://127.0.0.1:" + closedPort + "/");
-        try {
+        TestServer.whileUnreachable(() -> {
             FragmentActivity myPhotos = open(main, R.id.card_photo);
             TestServer.waitFor("the exception view",
                     () -> myPhotos.findViewById(R.id.common_exception_container).isShown());
-        } finally {
-            System.setProperty("readmi.api.base", base);
-        }
+        });
     }
 
     // ------------------------------------------------------------------ helpers

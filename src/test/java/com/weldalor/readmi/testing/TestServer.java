@@ -87,6 +87,23 @@ public final class TestServer {
         }
     }
 
+    /** Runs the steps with the app's base URL on a closed port: every API call fails to connect. */
+    public static void whileUnreachable(Runnable steps) {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        String base = System.getProperty("readmi.api.base");
+        System.setProperty("readmi.api.base", "http://127.0.0.1:" + closedPort + "/");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("readmi.api.base", base);
+        }
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -40,7 +40,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,15 +175,9 @@ public class WalletTest {
 
     /** With no back end the withdraw index never answers: a tap on 提现 does nothing. */
     @Test
-    public void submitDoesNothingBeforeTheWithdrawIndexAnswers() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+    public void submitDoesNothingBeforeTheWithdrawIndexAnswers() {
         TestServer.settle();
-        String base = System.getProperty("readmi.api.base");
-        System.setProperty("readmi.api.base", "http://127.0.0.1:" + closedPort + "/");
-        try {
+        TestServer.whileUnreachable(() -> {
             int toasts = ShadowToast.shownToastCount();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoneyApplyActivity.class)
                     .putExtra(MoneyApplyActivity.EXTRA_AMOUNT, 3000);
@@ -194,9 +187,7 @@ public class WalletTest {
             tap(apply.findViewById(R.id.activity_money_cash_submit_container));
             assertNull(apply.getSupportFragmentManager().findFragmentByTag(WithdrawDialog.getDialogKey()));
             assertFalse(apply.isFinishing());
-        } finally {
-            System.setProperty("readmi.api.base", base);
-        }
+        });
     }
 
     /** An HTTP error answer to withdraw_index (no body) is told in a toast. */
