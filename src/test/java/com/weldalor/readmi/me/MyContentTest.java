@@ -22,6 +22,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.weldalor.readmi.R;
 import com.weldalor.readmi.model.AuthSession;
 import com.weldalor.readmi.photo.PhotoAlbumPrefs;
@@ -203,6 +205,29 @@ public class MyContentTest {
             TestServer.waitFor("the exception view",
                     () -> myPhotos.findViewById(R.id.common_exception_container).isShown());
         });
+    }
+
+    @Test
+    public void aLoadMoreOfMyPhotosThatTheServerRefusesStopsLoading() {
+        signIn();
+        uploadPhotos(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_activity_main_bottom_navigation_bar_me).performClick();
+        FragmentActivity myPhotos = open(main, R.id.card_photo);
+        androidx.recyclerview.widget.RecyclerView grid = myPhotos.findViewById(R.id.activity_photo_recyclerview);
+        TestServer.waitFor("my photos", () -> grid.getAdapter().getItemCount() == 2);
+
+        // signed out elsewhere: the next page is answered with a non-zero code
+        call("POST", "api/auth/mobile/logout", "{}");
+        SmartRefreshLayout layout = myPhotos.findViewById(R.id.activity_photo_list_swipe_refresh);
+        int before = server.requests.size();
+        layout.autoLoadMore(0);
+        TestServer.waitFor("the load-more to end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return layout.getState() == RefreshState.None
+                    && server.requests.subList(before, server.requests.size()).contains("GET /api/user/readmi/photo_list");
+        });
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 
     // ------------------------------------------------------------------ helpers
